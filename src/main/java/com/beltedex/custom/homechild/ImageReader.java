@@ -1,0 +1,49 @@
+package com.beltedex.custom.homechild;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+
+import com.beltedex.custom.R;
+import com.beltedex.custom.control.AppGlobal;
+import com.beltedex.custom.loopj.image.SmartImageView;
+import com.beltedex.custom.loopj.image.WebImage;
+
+/*
+ * 查看图片界面
+ */
+public class ImageReader extends Activity {
+	SmartImageView mv;
+	Bitmap bm;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imagereader);
+		mv = (SmartImageView) findViewById(R.id.imgView);
+		mv.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		// A bitmap cached in AppGlobal takes priority. Otherwise the "url" extra must be present.
+		if (AppGlobal.chacheBitMap != null) {
+			bm = AppGlobal.chacheBitMap;
+		}else{
+			String url = getIntent().getExtras().getString("url");
+	        WebImage wi = new WebImage(url);
+	        bm = wi.getBitmap(this);
+		}
+		mv.setImageBitmap(bm);
+	}
+	@Override
+	protected void onDestroy() {
+		mv.setImageBitmap(null);
+		// Clearing the shared cache makes the next viewer load from its url unless a bitmap is
+		// cached again.
+		AppGlobal.chacheBitMap = null;
+		super.onDestroy();
+	}
+}

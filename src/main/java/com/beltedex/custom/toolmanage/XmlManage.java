@@ -1,0 +1,4 @@
+package com.beltedex.custom.toolmanage;
+
+public class XmlManage {
+}
