@@ -30,10 +30,10 @@ import org.json.JSONObject;
  */
 public class AppGlobal {
 	//服务器地址
-	public static final String SERVER_IP="http://203.0.113.10/";
-	public static final String SERVER_URL="http://203.0.113.10/index.php?route=";
+	public static final String SERVER_IP=System.getProperty("server", "http://203.0.113.10/");
+	public static final String SERVER_URL=SERVER_IP+"index.php?route=";
 	//支付宝
-	public static final String ALIPAY = "http://203.0.113.10/f/payment/alipay/doReturn";
+	public static final String ALIPAY = SERVER_IP+"f/payment/alipay/doReturn";
 	//服务器错误信息常量
 	public static final int ERROR = 10010;
 	//判断是否是今日股币买

@@ -75,7 +75,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 						String img_url=jb.getString("img_url");
 						// Entry i of the response list maps to imgViews index i, which is filled
 						// in page order below, so the list can hold at most three entries.
-						imgViews.get(i).setImageUrl("http://203.0.113.10/"+img_url);
+						imgViews.get(i).setImageUrl(AppGlobal.SERVER_IP +img_url);
 						imgViews.get(i).setOnClickListener(new View.OnClickListener() {
 							
 							@Override

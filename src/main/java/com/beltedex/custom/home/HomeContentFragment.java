@@ -208,7 +208,7 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 						String design_id = jss.getString("design_id");//作品id
 						HomeItem hi = new HomeItem();
 						// 获得图片
-						WebImage wi = new WebImage("http://203.0.113.10/"+ url);
+						WebImage wi = new WebImage(AppGlobal.SERVER_IP + url);
 						// The thumbnail is fetched here on the background thread, so onPostExecute
 						// only binds bitmaps that are already loaded.
 						hi.setBitmap(wi.getBitmap(getActivity()));

@@ -24,9 +24,9 @@ import com.beltedex.custom.control.AppGlobal;
 import com.beltedex.custom.control.CusAppliction;
 import com.beltedex.custom.control.RoundImageView;
 import com.beltedex.custom.homechild.FeedbackActivity;
-import com.beltedex.custom.httptoll.AsyncHttpClient;
-import com.beltedex.custom.httptoll.AsyncHttpResponseHandler;
-import com.beltedex.custom.httptoll.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.beltedex.custom.mechild.Me_MyAddressActivity;
 import com.beltedex.custom.mechild.Me_MyBank;
 import com.beltedex.custom.mechild.Me_MyConsume;
@@ -40,7 +40,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Screen for the "me" tab. It shows the avatar and opens one screen per row; results from some of
@@ -105,7 +105,7 @@ public class OfMeContentFragment extends Fragment implements
 			// 60 * 1000 = 60000 ms, one minute.
 			http.setTimeout(60 * 1000);
 
-			http.get("http://203.0.113.10/" + AppGlobal.HeadImageUrl,
+			http.get(AppGlobal.SERVER_IP + AppGlobal.HeadImageUrl,
 					new AsyncHttpResponseHandler() {
 
 						// A failed download leaves the current image in place and writes nothing
@@ -282,7 +282,7 @@ public class OfMeContentFragment extends Fragment implements
 				e.printStackTrace();
 			}
 			ahc.post(
-					"http://203.0.113.10/index.php?route=account/customer/avatar_save",
+					AppGlobal.SERVER_URL + "account/customer/avatar_save",
 					rp, new AsyncHttpResponseHandler() {
 
 						@Override

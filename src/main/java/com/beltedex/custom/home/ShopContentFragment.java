@@ -528,7 +528,7 @@ public class ShopContentFragment extends Fragment
 							String good = jb.getString("good");
 							SmartImageView im = (SmartImageView) nview
 									.findViewById(R.id.imgbt1);
-							im.setImageUrl("http://203.0.113.10/" + url);
+							im.setImageUrl(AppGlobal.SERVER_IP + url);
 
 							((TextView) nview.findViewById(R.id.moeny1))
 									.setText("￥" + price);
@@ -569,7 +569,7 @@ public class ShopContentFragment extends Fragment
 										.setText(good);
 								SmartImageView im1 = (SmartImageView) nview
 										.findViewById(R.id.imgbt2);
-								im1.setImageUrl("http://203.0.113.10/" + url);
+								im1.setImageUrl(AppGlobal.SERVER_IP + url);
 								((TextView) nview.findViewById(R.id.moeny2))
 										.setText("￥" + price);
 								View spview2 = (View) nview.findViewById(R.id.shop2);
@@ -630,7 +630,7 @@ public class ShopContentFragment extends Fragment
 						String img_url=jb.getString("img_url");
 						// Each banner click opens AdActivity with that entry's img_id, which the
 						// final local captures per iteration.
-						imgViews.get(i).setImageUrl("http://203.0.113.10/" + img_url);
+						imgViews.get(i).setImageUrl(AppGlobal.SERVER_IP + img_url);
 						imgViews.get(i).setOnClickListener(new View.OnClickListener()
 						{
 							@Override

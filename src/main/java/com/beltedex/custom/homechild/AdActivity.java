@@ -16,6 +16,7 @@ import com.beltedex.custom.toolmanage.InterManage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.beltedex.custom.control.AppGlobal;
 
 /**
  * 
@@ -148,7 +149,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 	    dissDialog();
 	    title.setText(reTitle);
 	    // img_url is relative and is appended to the fixed host prefix.
-	    image.setImageUrl("http://203.0.113.10/" + reImgUrl);
+	    image.setImageUrl(AppGlobal.SERVER_IP + reImgUrl);
 	    content.setText(reContent);
 	}
     }

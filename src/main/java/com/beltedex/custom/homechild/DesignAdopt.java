@@ -217,7 +217,7 @@ public class DesignAdopt extends Activity {
 							View vitem = lyf.inflate(R.layout.design_adoptitem, null);
 							((TextView) vitem.findViewById(R.id.sptime)).setText(buy_num);
 							SmartImageView sm = ((SmartImageView) vitem.findViewById(R.id.adopt_item_layout_product_img));
-							sm.setImageUrl("http://203.0.113.10/" + img_url_thumb);
+							sm.setImageUrl(AppGlobal.SERVER_IP + img_url_thumb);
 							vitem.findViewById(R.id.splook).setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									Intent intent = new Intent(DesignAdopt.this, ShopCowryInfo.class);

@@ -43,9 +43,9 @@ import com.beltedex.custom.entity.Phone;
 import com.beltedex.custom.entity.PhoneListModle;
 import com.beltedex.custom.entity.Photo;
 import com.beltedex.custom.entity.PhotoListModle;
-import com.beltedex.custom.httptoll.AsyncHttpClient;
-import com.beltedex.custom.httptoll.AsyncHttpResponseHandler;
-import com.beltedex.custom.httptoll.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.beltedex.custom.mechild.Me_MyStrategy;
 import com.beltedex.custom.toolmanage.InterManage;
 
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class IDemandDesignActivity extends Activity {
 	private ArrayList<Category> cupCategory;// 杯子二级类型
 	private ArrayList<Category> phoneCategory;// 手机二级类型
 	private ArrayList<Category> photoCategory;// 相册二级类型
-	private String urlip = "http://203.0.113.10/index.php?route=product/publish/save";
+	private String urlip = AppGlobal.SERVER_URL + "product/publish/save";
 	private File img_file;
 	private EditText design_name, design_note;
 	private String name, note, customer_id, design_id;

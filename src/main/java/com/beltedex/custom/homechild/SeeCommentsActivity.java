@@ -142,7 +142,7 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 						item.setNickName(user);
 						item.setDate(create_time);
 						// user_pic is appended to a fixed host to build the avatar URL.
-						item.setImgUrl("http://203.0.113.10/"+user_pic);
+						item.setImgUrl(AppGlobal.SERVER_IP +user_pic);
 						commentList.add(item);
 					}
 					// A page shorter than PAGESIZE clears isFlash. For example, 25 items clears it

@@ -375,7 +375,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 							juhuasuan.setNewPrice(special);
 							juhuasuan.setOldPrice(price);
 							juhuasuan.setState(state);
-							juhuasuan.setImgUrl("http://203.0.113.10/"+imgUrl);
+							juhuasuan.setImgUrl(AppGlobal.SERVER_IP +imgUrl);
 							juhuasuan.setTime(week);
 							juhuasuan.setTitle(title);
 							juhuasuan.setDesigner(designer);
@@ -402,7 +402,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 								juhuasuans.setNewPrice(specials);
 								juhuasuans.setOldPrice(prices);
 								juhuasuans.setState(states);
-								juhuasuans.setImgUrl("http://203.0.113.10/"+imgUrls);
+								juhuasuans.setImgUrl(AppGlobal.SERVER_IP +imgUrls);
 								// List rows store their index as the day. dateSwitch maps "0" to
 								// "6" onto 周日 to 周六 and returns an empty string for index 7 or
 								// more.

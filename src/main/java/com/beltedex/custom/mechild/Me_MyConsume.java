@@ -208,7 +208,7 @@ public class Me_MyConsume extends Activity {
 						((TextView) vitem.findViewById(R.id.time)).setText(create_time);
 						((TextView) vitem.findViewById(R.id.money)).setText(all_price);
 						SmartImageView sm=(SmartImageView)vitem.findViewById(R.id.cart_item_layout_product_img);
-						sm.setImageUrl("http://203.0.113.10/"+img_url_thumb);
+						sm.setImageUrl(AppGlobal.SERVER_IP +img_url_thumb);
 						listvs.add(vitem);
 					}
 					// The footer is taken out before new rows are shown so it always sits last.

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.beltedex.custom.R;
+import com.beltedex.custom.control.AppGlobal;
 
 public class Me_MyTerrace extends Activity{
 	@Override
@@ -17,7 +18,7 @@ public class Me_MyTerrace extends Activity{
 		setContentView(R.layout.custom_phone_details);
 		WebView wv=(WebView)findViewById(R.id.scview);
 		((TextView)findViewById(R.id.title)).setText("我的平台");
-		wv.loadUrl("http://203.0.113.10/catalog/view/image/html/pintaihtml.html");
+		wv.loadUrl(AppGlobal.SERVER_IP + "catalog/view/image/html/pintaihtml.html");
 	}
 	public void back(View view) {
 		this.finish();

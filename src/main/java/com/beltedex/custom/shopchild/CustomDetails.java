@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.beltedex.custom.R;
+import com.beltedex.custom.control.AppGlobal;
 
 public class CustomDetails extends Activity {
 	int imagcount=0;
@@ -26,18 +27,18 @@ public class CustomDetails extends Activity {
 		case "1":// 手机壳
 			tv.setText("手机壳详情");
 			imagcount = 20;
-			wv.loadUrl("http://203.0.113.10/catalog/view/image/html/phonehtml.html");
+			wv.loadUrl(AppGlobal.SERVER_IP + "catalog/view/image/html/phonehtml.html");
 			break;
 
 		case "2":// 照片
 			imagcount=13;
 			tv.setText("相册详情");
-			wv.loadUrl("http://203.0.113.10/catalog/view/image/html/album.html");
+			wv.loadUrl(AppGlobal.SERVER_IP + "catalog/view/image/html/album.html");
 			break;
 		case "3":// 水杯
 			tv.setText("水杯详情");
 			imagcount = 17;
-			wv.loadUrl("http://203.0.113.10/catalog/view/image/html/cuphtml.html");
+			wv.loadUrl(AppGlobal.SERVER_IP + "catalog/view/image/html/cuphtml.html");
 			break;
 		}
 

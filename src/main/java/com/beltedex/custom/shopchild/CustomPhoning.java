@@ -36,9 +36,9 @@ import com.beltedex.custom.alipay.AlipayTools;
 import com.beltedex.custom.control.AppGlobal;
 import com.beltedex.custom.control.CusAppliction;
 import com.beltedex.custom.home.HomeActivity;
-import com.beltedex.custom.httptoll.AsyncHttpClient;
-import com.beltedex.custom.httptoll.AsyncHttpResponseHandler;
-import com.beltedex.custom.httptoll.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.beltedex.custom.mechild.Me_MyAddressActivity;
 import com.beltedex.custom.mechild.Me_MyConsume;
 import com.beltedex.custom.toolmanage.InterManage;
@@ -50,7 +50,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1101,7 +1101,7 @@ public class CustomPhoning extends Activity {
 			e.printStackTrace();
 		}
 
-		ahc.post("http://203.0.113.10/index.php?route=custom/checkout/create", rp,
+		ahc.post(AppGlobal.SERVER_URL + "custom/checkout/create", rp,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -1,0 +1,13 @@
+package com.beltedex.custom.entity;
+
+/** 一条公告 */
+public class AnnouncementItem {
+    private String title, content, time;
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public String getTime() { return time; }
+    public void setTime(String time) { this.time = time; }
+}
