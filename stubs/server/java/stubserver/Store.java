@@ -1,5 +1,5 @@
 // Stand-in backend server for tests and local runs: all its state, in memory, loaded from the seed.
-// Every top-level array of the seed file becomes a table: a list of rows, each a mutable map.
+// Every top-level array of the seed files becomes a table: a list of rows, each a mutable map.
 // Tables used so far: users, designs, design_categories, banners, ledger.
 package stubserver;
 
@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -43,13 +44,19 @@ public class Store {
         sessions.clear();
         codes.clear();
         uploads.clear();
-        try {
-            Object root = Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) root).entrySet()) {
-                if (!(e.getValue() instanceof List)) continue;
-                List<Map<String, Object>> rows = new ArrayList<>();
-                for (Object o : (List<?>) e.getValue()) rows.add(new LinkedHashMap<>(asMap(o)));
-                tables.put((String) e.getKey(), rows);
+        // seed.json, then each seed-<part>.json beside it (one part per area of the app)
+        List<Path> files = new ArrayList<>();
+        files.add(seed);
+        try (DirectoryStream<Path> parts = Files.newDirectoryStream(seed.toAbsolutePath().getParent(), "seed-*.json")) {
+            for (Path p : parts) files.add(p);
+            files.subList(1, files.size()).sort(null);
+            for (Path f : files) {
+                Object root = Json.parse(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) root).entrySet()) {
+                    if (!(e.getValue() instanceof List)) continue;
+                    List<Map<String, Object>> rows = tables.computeIfAbsent((String) e.getKey(), k -> new ArrayList<>());
+                    for (Object o : (List<?>) e.getValue()) rows.add(new LinkedHashMap<>(asMap(o)));
+                }
             }
         } catch (IOException ex) {
             throw new IllegalStateException("stub: cannot read seed " + seed.toAbsolutePath(), ex);

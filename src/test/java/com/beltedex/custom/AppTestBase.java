@@ -1,17 +1,25 @@
 package com.beltedex.custom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.beltedex.custom.control.AppGlobal;
+import com.beltedex.custom.home.HomeActivity;
+import com.beltedex.custom.main.MainActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -33,6 +41,10 @@ public abstract class AppTestBase {
 		AppGlobal.isDrawGb = false;
 	}
 
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	/** Idles the main looper until the condition holds: the app's network work runs on its own threads. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -46,5 +58,22 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** Waits for the app to start its next screen, checks which one it is and opens it as the system would. */
+	protected static <T extends Activity> T open(Class<T> screen) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher after its first launch, with this stored account (null: none, the guest). */
+	protected static HomeActivity startApp(String user, String password) {
+		app().getSharedPreferences("oneLoad", 0).edit().putString("firstLoad", "1").commit();
+		if (user != null)
+			app().getSharedPreferences("userInfo", 0).edit().putString("uname", user).putString("pwd", password).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		return open(HomeActivity.class);
 	}
 }
