@@ -2,6 +2,7 @@
 # Builds the app's resources with Debian's aapt into the resource apk that Robolectric loads:
 # merges src/main/res with the cropper AAR's res, pins every resource to its id in R.java
 # (generated values/public.xml), writes the cropper's R, and the Robolectric test config.
+# The cropper's classes are unpacked into the class output folder.
 # usage: build/aapt.sh [framework-res.apk] [output dir, default target]
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
@@ -13,6 +14,7 @@ mkdir -p $t/aar/cropper $t/aar/monitor $t/res $t/gen $t/generated-sources/croppe
   $t/robolectric-config/com/android/tools $t/assets
 (cd $t/aar/cropper && jar xf $aar/cropper.aar)
 (cd $t/aar/monitor && jar xf $aar/monitor.aar classes.jar)
+mkdir -p $t/classes && (cd $t/classes && jar xf "$(cd ../aar/cropper && pwd)/classes.jar" com)
 cp -r $t/aar/cropper/res/. $t/res/
 for d in $t/res/values*; do [ -f "$d/values.xml" ] && mv "$d/values.xml" "$d/cropper_values.xml"; done
 cp -r src/main/res/. $t/res/
