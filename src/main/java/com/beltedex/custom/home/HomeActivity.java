@@ -162,7 +162,7 @@ public class HomeActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	/** "我的"页面已建好时显示昵称和G币 */
+	/** "我的"页面已建好时显示昵称、G币和头像 */
 	private void showMe() {
 		TextView nick = (TextView) findViewById(R.id.mine_user_nick_name_tv);
 		TextView coin = (TextView) findViewById(R.id.mine_user_coin_tv);
@@ -173,9 +173,12 @@ public class HomeActivity extends FragmentActivity {
 		if (coin != null && app.getGb() != null) {
 			coin.setText(app.getGb());
 		}
+		if (tabs[3] != null && tabs[3].getView() != null && AppGlobal.HeadImageUrl != null && !AppGlobal.HeadImageUrl.equals("")) {
+			((OfMeContentFragment) tabs[3]).setHead();
+		}
 	}
 
-	/** 获取用户昵称和G币，存入 CusAppliction */
+	/** 获取用户昵称和G币，存入 CusAppliction；头像地址存入 AppGlobal.HeadImageUrl */
 	private void loadMe(final String uid) {
 		new Thread() {
 			public void run() {
@@ -188,6 +191,7 @@ public class HomeActivity extends FragmentActivity {
 						CusAppliction app = (CusAppliction) getApplication();
 						app.setNickName(jb.getString("nickname"));
 						app.setGb(jb.getString("gold"));
+						AppGlobal.HeadImageUrl = jb.getString("avatar");
 						handler.sendEmptyMessage(1);
 					}
 				} catch (JSONException e) {

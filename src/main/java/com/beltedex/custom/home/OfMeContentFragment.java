@@ -121,12 +121,11 @@ public class OfMeContentFragment extends Fragment implements
 								byte[] responseBody) {
 							Bitmap bt = BitmapFactory.decodeByteArray(responseBody, 0,
 									responseBody.length);
+							// Saved before createBlackBackground (which recycles it), so the cache
+							// holds the plain image, as after a crop.
+							saveImageToSdcard(bt, path);
 							bt = createBlackBackground(bt);
 							iv_tou.setImageBitmap(bt);
-							// The bitmap saved here is the one returned by createBlackBackground,
-							// so it already carries the overlay. The downloaded bitmap was
-							// recycled inside that call.
-							saveImageToSdcard(bt, path);
 						}
 					});
 		}

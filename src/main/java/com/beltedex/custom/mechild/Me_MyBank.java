@@ -197,21 +197,20 @@ public class Me_MyBank extends Activity {
 											try {
 												if(jb.getString("status").equals("1")){
 													// A non-"0" gold_get updates the stored GB balance.
-													// Only the plain success branch calls setResult,
-													// passing the bank name and card number shown on
-													// screen.
+													// Either way the result carries the bank name and card
+													// number shown on screen.
+													bank = ((TextView) findViewById(R.id.me_bank_bankName)).getText().toString();
+													num = ((TextView) findViewById(R.id.me_bank_banknum)).getText().toString();
+													Intent intent = new Intent();
+													intent.putExtra("bank", bank);
+													intent.putExtra("num", num);
+													setResult(1, intent);
 													if(jb.getString("status").equals("1")&&!jb.getString("gold_get").equals("0")){//提示有gb赠送
 														msg.getData().putString("msg","保存成功，你获得了"+jb.getString("gold_get")+"个GB奖励");
 														((CusAppliction) getApplicationContext()).setGb(jb.getString("gold"));
 														handle.sendMessage(msg);
 													}else{
 														msg.getData().putString("msg","保存成功");
-														bank = ((TextView) findViewById(R.id.me_bank_bankName)).getText().toString();
-														num = ((TextView) findViewById(R.id.me_bank_banknum)).getText().toString();
-														Intent intent = new Intent();
-														intent.putExtra("bank", bank);
-														intent.putExtra("num", num);
-														setResult(1, intent);
 														handle.sendMessage(msg);
 													}
 												}else{
