@@ -267,10 +267,8 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals("13800000001", text(again, R.id.me_address_tel));
 	}
 
-	@Test
-	public void myBankCardIsSavedShownAgainAndGivenBackToTheWithdrawal() {
-		HomeActivity home = meTab();
-		Me_MyBank bank = tap(home, R.id.mine_view03, Me_MyBank.class);
+	/** Fills in a card on the loaded screen and saves it: the first complete card earns 5 G coins. */
+	static void saveACard(Me_MyBank bank) {
 		waitLoaded();
 		bank.findViewById(R.id.me_bank_changeBank).performClick();
 		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.phone_listview), "招商银行");
@@ -282,9 +280,13 @@ public class MeJobsTest extends AppTestBase {
 		type(bank, R.id.me_bank_bankNumbersure, "6225880012345678");
 		tapText(bank, "保存");
 		waitToast("保存成功，你获得了5个GB奖励");
-		assertEquals(1, shadowOf(bank).getResultCode());
-		assertEquals("招商银行", shadowOf(bank).getResultIntent().getStringExtra("bank"));
-		assertEquals("6225880012345678", shadowOf(bank).getResultIntent().getStringExtra("num"));
+	}
+
+	@Test
+	public void myBankCardIsSavedAndShownAgain() {
+		HomeActivity home = meTab();
+		Me_MyBank bank = tap(home, R.id.mine_view03, Me_MyBank.class);
+		saveACard(bank);
 
 		Me_MyBank again = tap(home, R.id.mine_view03, Me_MyBank.class);
 		waitLoaded();
