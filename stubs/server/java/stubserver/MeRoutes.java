@@ -2,7 +2,7 @@
 // bank card, districts, orders, feedback). Tables: profiles, addresses, banks, districts, orders,
 // feedback. Each profile item filled for the first time earns 5 G coins once (the app's help text:
 // "每完善一项信息可获得5个G币（修改资料不重复累计）"); a complete address and a complete bank card
-// count as one item each. The items already rewarded are kept in the profile row ("rewarded").
+// count as one item each ("addresses", "banks"). The items already rewarded are kept in the profile row ("rewarded").
 package stubserver;
 
 import static stubserver.Json.obj;
@@ -81,55 +81,23 @@ public class MeRoutes {
         });
 
         // customer_id -> ship_name, province, city, dist (names), address, postcode, phone; all "" when none.
-        s.route("account/customer/address", r -> {
-            Map<String, Object> a = r.store().find("addresses", "customer_id", uid(r));
-            Map<String, Object> out = obj("status", "1");
-            for (String k : new String[] {"ship_name", "province", "city", "dist", "address", "postcode", "phone"}) {
-                out.put(k, a == null ? "" : str(a.get(k)));
-            }
-            return out;
-        });
+        s.route("account/customer/address", r -> shown(r, "addresses", "ship_name", "province", "city", "dist", "address", "postcode", "phone"));
 
         // ship_name, province_id, city_id, dist_id, address, postcode, phone -> "1" with gold_get and
         // gold; "0" when a region is not under the one above it. A region id -1 (picker not opened)
         // keeps the saved one, -2 (level not chosen) clears it.
-        s.route("account/customer/address_save", r -> {
-            Store st = r.store();
-            String uid = uid(r);
-            if (st.user(uid) == null) return obj("status", "0", "msg", "用户不存在");
-            Map<String, Object> a = row(st, "addresses", uid);
-            Map<String, Object> next = obj();
-            if (!regions(st, r, a, next, "province", "city", "dist")) return obj("status", "0", "msg", "地区错误");
-            a.putAll(next);
-            for (String k : new String[] {"ship_name", "address", "postcode", "phone"}) a.put(k, r.param(k, "").trim());
-            boolean done = filled(a, "ship_name", "province", "city", "address", "phone");
-            return reward(st, uid, profile(st, uid), done ? List.of("address") : List.of());
-        });
+        s.route("account/customer/address_save", r -> save(r, "addresses", new String[] {"province", "city", "dist"},
+                new String[] {"ship_name", "address", "postcode", "phone"}, "ship_name", "province", "city", "address", "phone"));
 
         // customer_id -> real_name, bank_name, bank_code, branch_name, province, city (names); "" when none.
-        s.route("account/customer/bank", r -> {
-            Map<String, Object> b = r.store().find("banks", "customer_id", uid(r));
-            Map<String, Object> out = obj("status", "1");
-            for (String k : new String[] {"real_name", "bank_name", "bank_code", "branch_name", "province", "city"}) {
-                out.put(k, b == null ? "" : str(b.get(k)));
-            }
-            return out;
-        });
+        s.route("account/customer/bank", r -> shown(r, "banks", "real_name", "bank_name", "bank_code", "branch_name", "province", "city"));
 
         // real_name, bank_name, bank_code (16-19 digits), province_id, city_id, branch_name -> "1"
         // with gold_get and gold; "0" on a card number or region the bank would not take.
         s.route("account/customer/bank_save", r -> {
-            Store st = r.store();
-            String uid = uid(r);
-            if (st.user(uid) == null) return obj("status", "0", "msg", "用户不存在");
             if (!r.param("bank_code", "").matches("\\d{16,19}")) return obj("status", "0", "msg", "卡号错误");
-            Map<String, Object> b = row(st, "banks", uid);
-            Map<String, Object> next = obj();
-            if (!regions(st, r, b, next, "province", "city")) return obj("status", "0", "msg", "地区错误");
-            b.putAll(next);
-            for (String k : new String[] {"real_name", "bank_name", "bank_code", "branch_name"}) b.put(k, r.param(k, "").trim());
-            boolean done = filled(b, "real_name", "bank_name", "bank_code", "branch_name", "province", "city");
-            return reward(st, uid, profile(st, uid), done ? List.of("bank") : List.of());
+            String[] fields = {"real_name", "bank_name", "bank_code", "branch_name"};
+            return save(r, "banks", new String[] {"province", "city"}, fields, "real_name", "bank_name", "bank_code", "branch_name", "province", "city");
         });
 
         // customer_id -> total: what the paid orders of the last three months came to.
@@ -193,9 +161,28 @@ public class MeRoutes {
 
     static Map<String, Object> profile(Store st, String uid) { return row(st, "profiles", uid); }
 
-    static boolean filled(Map<String, Object> row, String... keys) {
-        for (String k : keys) if (str(row.get(k)).isEmpty()) return false;
-        return true;
+    /** The user's row of the table as a screen reads it: these keys as strings, all "" when there is none. */
+    static Map<String, Object> shown(Request r, String table, String... keys) {
+        Map<String, Object> row = r.store().find(table, "customer_id", uid(r));
+        Map<String, Object> out = obj("status", "1");
+        for (String k : keys) out.put(k, row == null ? "" : str(row.get(k)));
+        return out;
+    }
+
+    /**
+     * Saves the region levels (see regions) and the fields into the user's row of the table. A row
+     * with all the required keys filled is one profile item (the table's name) for the reward.
+     */
+    static Map<String, Object> save(Request r, String table, String[] levels, String[] fields, String... required) {
+        Store st = r.store();
+        String uid = uid(r);
+        if (st.user(uid) == null) return obj("status", "0", "msg", "用户不存在");
+        Map<String, Object> row = row(st, table, uid), next = obj();
+        if (!regions(st, r, row, next, levels)) return obj("status", "0", "msg", "地区错误");
+        row.putAll(next);
+        for (String k : fields) row.put(k, r.param(k, "").trim());
+        for (String k : required) if (str(row.get(k)).isEmpty()) return reward(st, uid, profile(st, uid), List.of());
+        return reward(st, uid, profile(st, uid), List.of(table));
     }
 
     /**

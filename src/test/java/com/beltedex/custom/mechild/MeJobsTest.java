@@ -260,16 +260,12 @@ public class MeJobsTest extends AppTestBase {
 
 		Me_MyAddressActivity again = tap(home, R.id.my_address, Me_MyAddressActivity.class);
 		waitLoaded();
-		assertEquals("广东省 - 广州市 - 天河区", text(again, R.id.me_selectCity));
-		assertEquals("张三", text(again, R.id.me_address_realname));
-		assertEquals("体育西路100号", text(again, R.id.me_address_home));
-		assertEquals("510000", text(again, R.id.me_address_mail));
-		assertEquals("13800000001", text(again, R.id.me_address_tel));
+		shows(again, new int[] { R.id.me_selectCity, R.id.me_address_realname, R.id.me_address_home, R.id.me_address_mail,
+				R.id.me_address_tel }, "广东省 - 广州市 - 天河区", "张三", "体育西路100号", "510000", "13800000001");
 	}
 
-	/** Fills in a card on the loaded screen and saves it: the first complete card earns 5 G coins. */
-	static void saveACard(Me_MyBank bank) {
-		waitLoaded();
+	/** Fills in a card (with this number typed again) and taps save. */
+	static void fillCard(Me_MyBank bank, String numberAgain) {
 		bank.findViewById(R.id.me_bank_changeBank).performClick();
 		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.phone_listview), "招商银行");
 		bank.findViewById(R.id.me_bank_changeCity).performClick();
@@ -277,9 +273,20 @@ public class MeJobsTest extends AppTestBase {
 		type(bank, R.id.me_bank_branch_name, "西湖支行");
 		type(bank, R.id.me_bank_realname, "张三");
 		type(bank, R.id.me_bank_banknum, "6225880012345678");
-		type(bank, R.id.me_bank_bankNumbersure, "6225880012345678");
+		type(bank, R.id.me_bank_bankNumbersure, numberAgain);
 		tapText(bank, "保存");
+	}
+
+	/** Saves a card on the loaded screen: the first complete card earns 5 G coins. */
+	static void saveACard(Me_MyBank bank) {
+		waitLoaded();
+		fillCard(bank, "6225880012345678");
 		waitToast("保存成功，你获得了5个GB奖励");
+	}
+
+	/** Checks the texts the views show. */
+	static void shows(Activity a, int[] ids, String... texts) {
+		for (int i = 0; i < ids.length; i++) assertEquals(texts[i], text(a, ids[i]));
 	}
 
 	@Test
@@ -290,11 +297,8 @@ public class MeJobsTest extends AppTestBase {
 
 		Me_MyBank again = tap(home, R.id.mine_view03, Me_MyBank.class);
 		waitLoaded();
-		assertEquals("招商银行", text(again, R.id.me_bank_bankName));
-		assertEquals("浙江省 - 杭州市", text(again, R.id.me_bank_bankCity));
-		assertEquals("西湖支行", text(again, R.id.me_bank_branch_name));
-		assertEquals("张三", text(again, R.id.me_bank_realname));
-		assertEquals("6225880012345678", text(again, R.id.me_bank_banknum));
+		shows(again, new int[] { R.id.me_bank_bankName, R.id.me_bank_bankCity, R.id.me_bank_branch_name, R.id.me_bank_realname,
+				R.id.me_bank_banknum }, "招商银行", "浙江省 - 杭州市", "西湖支行", "张三", "6225880012345678");
 	}
 
 	/** The order names the list shows, in order (the "正在加载..." footer as such). */

@@ -115,13 +115,7 @@ public class MeRulesTest extends AppTestBase {
 		MeJobsTest.pick((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.phone_listview), "中国银行");
 		tapText(bank, "保存");
 		waitToast("请选择开户城市!");
-		bank.findViewById(R.id.me_bank_changeCity).performClick();
-		pickRegions(new int[] { R.id.Provinces, R.id.Cities }, "广东省", "深圳市");
-		type(bank, R.id.me_bank_branch_name, "南山支行");
-		type(bank, R.id.me_bank_realname, "张三");
-		type(bank, R.id.me_bank_banknum, "6225880012345678");
-		type(bank, R.id.me_bank_bankNumbersure, "6225880012345679");
-		tapText(bank, "保存");
+		MeJobsTest.fillCard(bank, "6225880012345679");
 		waitToast("您未输入或输入有误.请检查两次输入的卡号是否一致!");
 		assertEquals(0, shadowOf(bank).getResultCode());
 	}
