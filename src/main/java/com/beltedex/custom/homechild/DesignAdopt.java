@@ -52,9 +52,7 @@ public class DesignAdopt extends Activity {
 		// The non-null tag marks this view as the footer, which getView relies on. This code never
 		// sets a tag on item views.
 		loadingtxt.setTag("1");
-		// The first list request uses status "2", while pages loaded from the footer use status
-		// "1".
-		setMycon(((CusAppliction) getApplication()).getUid(), "2", "1");
+		setMycon(((CusAppliction) getApplication()).getUid(), "1", "1");
 		ListView lv = (ListView) findViewById(R.id.list);
 		lv.setFocusable(false);
 		lv.setOnItemClickListener(null);

@@ -124,6 +124,7 @@ public class IDemandDesignActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.idemand_design);
 		mImageCache = new HashMap<Integer, SoftReference<Bitmap>>();
+		AppGlobal.imgUri = null;// 上次发布的设计图不带到这次
 		initData();// 配置基本模板
 	}
 
@@ -256,7 +257,7 @@ public class IDemandDesignActivity extends Activity {
 				Log.i("zhangsan", "uri:" + AppGlobal.imgUri);
 				imgFile = new File(
 						bmpToFile(finalBitmap, "finalBitmap"));
-				img_source1File = new File(AppGlobal.imgUri);
+				img_source1File = AppGlobal.imgUri == null ? null : new File(AppGlobal.imgUri);
 				Log.i("zhangsan", "2 " + AppGlobal.imgCode
 						+ "  AppGlobal.imgUri" + AppGlobal.imgUri);
 

@@ -1,0 +1,249 @@
+package com.beltedex.custom.homechild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Json.obj;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltedex.custom.AppTestBase;
+import com.beltedex.custom.R;
+import com.beltedex.custom.home.HomeActivity;
+import com.beltedex.custom.shopchild.ShopCowryInfo;
+import com.galvedor.localphoto.AlbumActivity;
+import com.galvedor.localphoto.CropActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The designer: publish a design, see the published designs by status, the adopted designs and the earnings. */
+public class DesignerTest extends AppTestBase {
+	private static final String NOTE = "清晨的海边，浪花一层一层地涌上沙滩，把这份安静留在手机壳上，每天都能看到。";
+
+	/**
+	 * TEMPORARY: the template routes custom/index/getImg and custom/index/category belong to the
+	 * customise area; until they exist on this branch, this registers the least the publish screen
+	 * needs (one phone model, no templates). Drop once the customise routes land.
+	 */
+	@Before
+	public void templateRoutes() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "index.php?route=custom/index/category").openConnection();
+		if (c.getResponseCode() != 404) return;
+		SERVER.route("custom/index/getImg", r -> obj("status", "1", "list", List.of()));
+		SERVER.route("custom/index/category", r -> obj("status", "1", "list",
+				"1".equals(r.param("parent_id")) ? List.of(obj("category_id", "5", "name", "三星S4")) : List.of()));
+	}
+
+	@Test
+	public void publishADesignShowsTheDesignerLevelAndListsItUnderReview() {
+		IDemandDesignActivity design = openPublish();
+		choosePhoneModel(design);
+		assertEquals("三星S4", text(design, R.id.txt_sheji_stylename));
+		cropPhoto(design, R.id.txt_tupian_01);
+		cropPhoto(design, R.id.txt_tupian_02);
+
+		design.findViewById(R.id.img_dsign_phone_img).performClick();
+		ImageReader reader = open(ImageReader.class);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) reader.findViewById(R.id.imgView)).getDrawable()).getBitmap();
+		assertEquals(400, shown.getWidth());
+		reader.findViewById(R.id.imgView).performClick();
+		assertTrue(reader.isFinishing());
+
+		((EditText) design.findViewById(R.id.design_name)).setText("海边清晨");
+		((EditText) design.findViewById(R.id.design_note)).setText(NOTE);
+		design.findViewById(R.id.money_btn_fabu).performClick();
+		DesignResults results = open(DesignResults.class);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		// 小林 has sold 468 pieces: 中级设计师 from 200, 高级设计师 from 500
+		assertEquals("当前等级：中级设计师", text(results, R.id.current_design_lelve));
+		assertEquals("下一等级：高级设计师", text(results, R.id.next_design_lelve));
+		assertEquals("再卖出32件即可升级", text(results, R.id.money_sum));
+
+		results.findViewById(R.id.but_isseed).performClick();
+		DesignIssueedActivity issued = open(DesignIssueedActivity.class);
+		waitFor(() -> rows(issued).getCount() == 3);
+		assertEquals("海边清晨", text(row(issued, 0), R.id.name));
+		assertEquals("已售0件", text(row(issued, 0), R.id.count));
+	}
+
+	@Test
+	public void publishedDesignsAreListedByStatusTenAPage() {
+		IDemandDesignActivity design = openPublish();
+		design.findViewById(R.id.money_issued).performClick();
+		DesignIssueedActivity issued = open(DesignIssueedActivity.class);
+		waitFor(() -> rows(issued).getCount() == 2);
+		assertEquals("童年纸飞机", text(row(issued, 0), R.id.name));
+		assertEquals(View.GONE, row(issued, 0).findViewById(R.id.edit).getVisibility());
+
+		issued.findViewById(R.id.iss_item3).performClick();
+		waitFor(() -> rows(issued).getCount() == 1);
+		assertEquals("模糊的自拍", text(row(issued, 0), R.id.name));
+		assertEquals("重新发布", text(row(issued, 0), R.id.edit));
+
+		issued.findViewById(R.id.iss_item2).performClick();
+		ListView list = issued.findViewById(R.id.list);
+		waitFor(() -> rows(issued).getCount() == 10 && list.getFooterViewsCount() == 1);
+		assertEquals("双人晚餐", text(row(issued, 0), R.id.name));
+		TextView more = (TextView) list.getAdapter().getView(10, null, list);
+		more.performClick();
+		waitFor(() -> rows(issued).getCount() == 12);
+		assertEquals(0, list.getFooterViewsCount());
+		row(issued, 11).findViewById(R.id.edit).performClick();
+		assertEquals("8", open(ShopCowryInfo.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void adoptedDesignsShowSalesFromOrdersCommissionAndOpenInTheShop() {
+		// a paid order, as the checkout keeps it: 2 of design 201 (39.00)
+		SERVER.store().table("orders").add(obj("order_id", "9001", "customer_id", "1001", "status", "2", "design_list", "201@1@2"));
+		IDemandDesignActivity design = openPublish();
+		design.findViewById(R.id.designadopt).performClick();
+		DesignAdopt adopt = open(DesignAdopt.class);
+		waitFor(() -> text(adopt, R.id.txt_allbuynum).equals("470"));
+		// (19226 + 625 + 78) yuan of sales at 中级's 12%
+		assertEquals("2391.48", text(adopt, R.id.txt_allcommission));
+		assertEquals("0.00", text(adopt, R.id.txt_rmbtake));
+		assertEquals("126.50", text(adopt, R.id.txt_rmb));
+
+		ListView list = adopt.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		assertEquals("150", text(list.getAdapter().getView(0, null, list), R.id.sptime));
+		list.getAdapter().getView(10, null, list); // the footer shown asks for page 2
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		View last = list.getAdapter().getView(11, null, list);
+		assertEquals("0", text(last, R.id.sptime));
+		last.findViewById(R.id.splook).performClick();
+		assertEquals("206", open(ShopCowryInfo.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void publishIsRefusedWithoutAPhotoANameOrALongEnoughNote() {
+		IDemandDesignActivity design = openPublish();
+		choosePhoneModel(design);
+		EditText name = design.findViewById(R.id.design_name), note = design.findViewById(R.id.design_note);
+		name.setText("海边清晨");
+		note.setText(NOTE);
+		View publish = design.findViewById(R.id.money_btn_fabu);
+		publish.performClick();
+		assertEquals("亲，您还没有设计图片哦！", ShadowToast.getTextOfLatestToast());
+
+		cropPhoto(design, R.id.txt_tupian_02); // a background only: no content photo to send
+		publish.performClick();
+		assertEquals("亲，您还没有选择设计图片！", ShadowToast.getTextOfLatestToast());
+
+		cropPhoto(design, R.id.txt_tupian_01);
+		name.setText("");
+		publish.performClick();
+		assertEquals("请输入您的设计名称", ShadowToast.getTextOfLatestToast());
+		name.setText("海边清晨");
+		note.setText(NOTE.substring(0, 29));
+		publish.performClick();
+		assertEquals("亲，为了让别人更好的欣赏您的作品，设计师语录必须大于30个字！", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(app()).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void theServerRefusesAnApprovedNameAShortTrimmedNoteAndAnEndedSession() {
+		IDemandDesignActivity design = openPublish();
+		choosePhoneModel(design);
+		cropPhoto(design, R.id.txt_tupian_01);
+		EditText name = design.findViewById(R.id.design_name), note = design.findViewById(R.id.design_note);
+		name.setText("星空小猫"); // 小林's, on sale
+		note.setText(NOTE);
+		publishAndWaitFor(design, "该产品不允许修改");
+		name.setText("海边清晨");
+		note.setText("          " + NOTE.substring(0, 25)); // 35 characters, 25 without the spaces
+		publishAndWaitFor(design, "发布失败");
+		SERVER.reset(); // the server forgets the session
+		note.setText(NOTE);
+		publishAndWaitFor(design, "登陆超时");
+		assertTrue(shadowOf(app()).getNextStartedActivity() == null);
+	}
+
+	private static void publishAndWaitFor(Activity design, String toast) {
+		design.findViewById(R.id.money_btn_fabu).performClick();
+		Dialog uploading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !uploading.isShowing());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** From the app's start as 小林 (designer), the Home tab's "publish a design", loaded. */
+	private static IDemandDesignActivity openPublish() {
+		HomeActivity home = startApp("designer", "654321");
+		waitFor(() -> home.findViewById(R.id.fabusheji) != null);
+		home.findViewById(R.id.fabusheji).performClick();
+		IDemandDesignActivity design = open(IDemandDesignActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		return design;
+	}
+
+	private static void choosePhoneModel(IDemandDesignActivity design) {
+		pick(design, R.id.Linear_dingzhi_case, 0); // 手机
+		pick(design, R.id.Linear_dingzhi_style, 0);
+	}
+
+	private static void pick(Activity a, int row, int position) {
+		a.findViewById(row).performClick();
+		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.cup_listview);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	/** Taps the button, then in the album crops a photo and saves it, as a user picking one does. */
+	private static void cropPhoto(Activity design, int button) {
+		design.findViewById(button).performClick();
+		AlbumActivity album = open(AlbumActivity.class);
+		File photo = new File(app().getFilesDir(), "photo.png");
+		try {
+			BufferedImage img = new BufferedImage(300, 240, BufferedImage.TYPE_INT_RGB);
+			img.getGraphics().fillRect(40, 40, 200, 150);
+			ImageIO.write(img, "png", photo);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+				new Intent(app(), CropActivity.class).putExtra("data", photo.getPath())).setup().get();
+		crop.findViewById(R.id.crop_save).performClick();
+		shadowOf(album).callOnActivityResult(1, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		shadowOf(design).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+	}
+
+	private static ListAdapter rows(DesignIssueedActivity issued) {
+		ListView lv = issued.findViewById(R.id.list);
+		return ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(DesignIssueedActivity issued, int position) {
+		return rows(issued).getView(position, null, issued.findViewById(R.id.list));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
