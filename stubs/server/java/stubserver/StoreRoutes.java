@@ -1,10 +1,11 @@
 // Stand-in backend server for tests and local runs: shop routes (the design list of the Home and
-// Shop tabs).
+// Shop tabs, a design's detail, likes, comments, the cart and its checkout into "orders").
 package stubserver;
 
 import static stubserver.Json.obj;
 import static stubserver.Store.str;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -43,6 +44,198 @@ public class StoreRoutes {
             }
             return obj("status", "1", "total", found.size(), "page", page, "list", list, "sub", sub);
         });
+
+        // design_id -> the design: name, category_name, designer, good, price, images[], url (its
+        // details page), style[] (the materials/colours of its category, each priced design price
+        // + extra, with its price_id) and related[] (other designs of the category, most liked first).
+        s.route("store/view", r -> {
+            Store st = r.store();
+            Map<String, Object> d = st.design(r.param("design_id"));
+            if (d == null) return obj("status", "0", "msg", "作品不存在");
+            Map<String, Object> it = item(st, d);
+            List<Object> images = new ArrayList<>();
+            for (String k : new String[] {"img_url", "img_url_thumb"}) {
+                if (!str(d.get(k)).isEmpty() && !images.contains(str(d.get(k)))) images.add(str(d.get(k)));
+            }
+            List<Object> style = new ArrayList<>();
+            for (Map<String, Object> p : st.table("store_prices")) {
+                if (str(p.get("category_id")).equals(str(d.get("category_id")))) style.add(style(d, p));
+            }
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> o : st.table("designs")) {
+                if (o != d && str(o.get("category_id")).equals(str(d.get("category_id")))) others.add(o);
+            }
+            others.sort(Comparator.comparingInt((Map<String, Object> o) -> Store.num(o.get("good"))).reversed());
+            List<Object> related = new ArrayList<>();
+            for (Map<String, Object> o : others.subList(0, Math.min(4, others.size()))) {
+                related.add(obj("design_id", str(o.get("design_id")), "img_url_thumb", str(o.get("img_url_thumb")),
+                        "price", Store.money(o.get("price")).toPlainString()));
+            }
+            it.put("status", "1");
+            it.put("good", String.valueOf(it.get("good")));
+            it.put("images", images);
+            it.put("url", "catalog/view/image/html/design.html?design_id=" + str(d.get("design_id")));
+            it.put("style", style);
+            it.put("related", related);
+            return it;
+        });
+
+        // design_id (the liker is the session's user) -> "1" and the new like count; "0" when this
+        // user liked it already.
+        s.route("store/view/good", r -> {
+            Store st = r.store();
+            Map<String, Object> d = st.design(r.param("design_id"));
+            String uid = r.sessionUid();
+            if (d == null || uid == null) return obj("status", "0", "msg", "点赞失败");
+            for (Map<String, Object> l : st.table("design_likes")) {
+                if (str(l.get("design_id")).equals(str(d.get("design_id"))) && str(l.get("customer_id")).equals(uid)) {
+                    return obj("status", "0", "msg", "已经赞过了", "good", str(d.get("good")));
+                }
+            }
+            st.table("design_likes").add(obj("design_id", str(d.get("design_id")), "customer_id", uid, "create_time", st.now()));
+            d.put("good", Store.num(d.get("good")) + 1);
+            return obj("status", "1", "good", str(d.get("good")));
+        });
+
+        // design_id, page, page_size -> total and one page of list[] {user, content, create_time,
+        // user_pic}, newest first.
+        s.route("store/view/getWords", r -> {
+            Store st = r.store();
+            String id = r.param("design_id", "");
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> c : st.table("comments")) if (str(c.get("design_id")).equals(id)) found.add(c);
+            found.sort(Comparator.comparing((Map<String, Object> c) -> str(c.get("create_time")))
+                    .thenComparingInt(c -> Store.num(c.get("comment_id"))).reversed());
+            int page = Math.max(1, r.intParam("page", 1)), size = Math.max(1, r.intParam("page_size", 10));
+            List<Object> list = new ArrayList<>();
+            for (int k = (page - 1) * size; k < found.size() && k < page * size; k++) {
+                Map<String, Object> c = found.get(k), u = st.user(str(c.get("customer_id")));
+                list.add(obj("user", u == null ? "" : str(u.get("nickname")), "content", str(c.get("content")),
+                        "create_time", str(c.get("create_time")),
+                        "user_pic", u == null ? AccountRoutes.DEFAULT_AVATAR : str(u.getOrDefault("avatar", AccountRoutes.DEFAULT_AVATAR))));
+            }
+            return obj("status", "1", "total", String.valueOf(found.size()), "list", list);
+        });
+
+        // customer_id, content (5..60 characters once trimmed), design_id -> "1" kept; "0" refused.
+        s.route("store/view/createWords", r -> {
+            Store st = r.store();
+            String uid = r.param("customer_id", r.sessionUid()), text = r.param("content", "").trim();
+            if (st.user(uid) == null || uid.startsWith("-")) return obj("status", "0", "msg", "请先登录");
+            if (st.design(r.param("design_id")) == null) return obj("status", "0", "msg", "作品不存在");
+            if (text.length() < 5 || text.length() > 60) return obj("status", "0", "msg", "评价字数为5到60个字");
+            st.table("comments").add(obj("comment_id", st.nextId("comments", "comment_id"), "design_id", r.param("design_id"),
+                    "customer_id", uid, "content", text, "create_time", st.now()));
+            return obj("status", "1");
+        });
+
+        // customer_id -> the shipping address (ship_name, phone, address: province city dist
+        // address; all "" when none is saved) and the cash balance rmb.
+        s.route("store/cart/address", r -> {
+            Store st = r.store();
+            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            if (u == null) return obj("status", "0", "msg", "用户不存在");
+            Map<String, Object> a = st.find("addresses", "customer_id", u.get("customer_id"));
+            String full = a == null ? "" : (str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address"))).trim();
+            return obj("status", "1", "ship_name", a == null ? "" : str(a.get("ship_name")), "phone", a == null ? "" : str(a.get("phone")),
+                    "address", full, "rmb", Store.rmb(u).toPlainString());
+        });
+
+        // customer_id, design_list ("design_id@price_id@quantity,...") -> list[] of the lines:
+        // design_id, name, img_url_thumb, price (one piece), stuff, color, price_id, quantity. The
+        // list is kept as the user's cart.
+        s.route("store/cart/design", r -> {
+            Store st = r.store();
+            String uid = r.param("customer_id", r.sessionUid()), lines = r.param("design_list", "");
+            if (st.user(uid) != null) {
+                st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
+                st.table("carts").add(obj("customer_id", uid, "design_list", lines, "update_time", st.now()));
+            }
+            List<Object> list = new ArrayList<>();
+            for (Object[] l : lines(st, lines)) {
+                Map<String, Object> d = (Map<String, Object>) l[0], p = (Map<String, Object>) l[1];
+                list.add(obj("design_id", str(d.get("design_id")), "name", str(d.get("name")), "img_url_thumb", str(d.get("img_url_thumb")),
+                        "price", l[3].toString(), "stuff", str(p.get("stuff_name")), "color", str(p.get("color_name")),
+                        "price_id", str(p.get("price_id")), "quantity", String.valueOf(l[2])));
+            }
+            return obj("status", "1", "list", list);
+        });
+
+        // customer_id, design_list ("design_id@price_id@quantity,..."), payment_method ("1" balance,
+        // "2" Alipay, "1,2" both), coupon_code -> order_id, pay_price (what is left to pay),
+        // payment_method. The total is priced from the price ids; a valid coupon comes off it.
+        // Balance: an order paid at once (status "2", pay_price "0.00") or, when the balance is
+        // short, no order and the shortfall. Alipay: an unpaid order (status "1") for the total,
+        // less the balance with "1,2".
+        s.route("store/checkout/create", r -> {
+            // TODO(lead): a request with cultivate_id goes to TodayRoutes.cultivateOrder(r) once that exists.
+            Store st = r.store();
+            String uid = r.param("customer_id", r.sessionUid()), way = r.param("payment_method", "2");
+            Map<String, Object> u = st.user(uid);
+            List<Object[]> lines = lines(st, r.param("design_list", ""));
+            if (u == null || uid.startsWith("-") || lines.isEmpty()) {
+                return obj("status", "0", "msg", "订单无效", "order_id", "", "pay_price", "0.00", "payment_method", way);
+            }
+            BigDecimal all = BigDecimal.ZERO;
+            for (Object[] l : lines) all = all.add(((BigDecimal) l[3]).multiply(BigDecimal.valueOf((Integer) l[2])));
+            Map<String, Object> coupon = coupon(st, uid, r.param("coupon_code", ""));
+            BigDecimal due = all.subtract(coupon == null ? BigDecimal.ZERO : Store.money(coupon.get("discount"))).max(BigDecimal.ZERO);
+            BigDecimal fromBalance = way.contains("1") ? Store.rmb(u).min(due) : BigDecimal.ZERO;
+            BigDecimal left = due.subtract(fromBalance);
+            if (way.equals("1") && left.signum() > 0) {
+                return obj("status", "0", "msg", "余额不足", "order_id", "", "pay_price", left.toPlainString(), "payment_method", way);
+            }
+            boolean paid = left.signum() == 0;
+            if (paid && fromBalance.signum() > 0) st.credit(uid, "rmb", fromBalance.negate(), "商城购物");
+            if (coupon != null) coupon.put("state", "1");
+            Map<String, Object> first = (Map<String, Object>) lines.get(0)[0];
+            String orderId = st.nextId("orders", "order_id");
+            StringBuilder list = new StringBuilder();
+            for (Object[] l : lines) {
+                Map<String, Object> d = (Map<String, Object>) l[0];
+                list.append(list.length() == 0 ? "" : ",").append(d.get("design_id")).append('@').append(((Map<?, ?>) l[1]).get("price_id")).append('@').append(l[2]);
+                if (paid) d.put("buy_num", Store.num(d.get("buy_num")) + (Integer) l[2]);
+            }
+            st.table("orders").add(obj("order_id", orderId, "customer_id", uid, "name", str(first.get("name")),
+                    "all_price", all.toPlainString(), "pay_price", left.toPlainString(), "payment_method", way,
+                    "status", paid ? "2" : "1", "create_time", st.now(), "img_url_thumb", str(first.get("img_url_thumb")),
+                    "design_list", list.toString(), "coupon_code", coupon == null ? "" : str(coupon.get("code"))));
+            if (paid) st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
+            return obj("status", "1", "order_id", orderId, "all_price", all.toPlainString(),
+                    "pay_price", left.toPlainString(), "payment_method", way);
+        });
+    }
+
+    /** A price row of store_prices as a design's style[] row: the design's price plus the row's extra. */
+    static Map<String, Object> style(Map<String, Object> d, Map<String, Object> p) {
+        return obj("stuff_id", str(p.get("stuff_id")), "stuff_name", str(p.get("stuff_name")), "color_id", str(p.get("color_id")),
+                "color_name", str(p.get("color_name")), "price", Store.money(d.get("price")).add(Store.money(p.get("extra"))).toPlainString(),
+                "price_id", str(p.get("price_id")));
+    }
+
+    /**
+     * The lines of a "design_id@price_id@quantity,..." list that name a design and a price id of its
+     * category, with a quantity of 1..1000: each {design, price row, quantity, piece price}.
+     */
+    static List<Object[]> lines(Store st, String list) {
+        List<Object[]> out = new ArrayList<>();
+        for (String line : list.split(",")) {
+            String[] f = line.trim().split("@");
+            if (f.length < 3) continue;
+            Map<String, Object> d = st.design(f[0]), p = st.find("store_prices", "price_id", f[1]);
+            int qty = Store.num(f[2]);
+            if (d == null || p == null || !str(p.get("category_id")).equals(str(d.get("category_id"))) || qty < 1 || qty > 1000) continue;
+            out.add(new Object[] {d, p, qty, new BigDecimal(str(style(d, p).get("price")))});
+        }
+        return out;
+    }
+
+    /** The user's coupon of that code when it is unused ("state" "0") and not past its expiry date, or null. */
+    private static Map<String, Object> coupon(Store st, String uid, String code) {
+        Map<String, Object> c = st.find("coupons", "code", code);
+        boolean ok = c != null && str(c.get("customer_id")).equals(uid) && str(c.get("state")).equals("0")
+                && str(c.get("expiry")).compareTo(st.today().toString()) >= 0;
+        return ok ? c : null;
     }
 
     /** A design as list rows show it. */

@@ -86,10 +86,6 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 				 * 提交评论的异步任务
 				 * */
 				new CommitTask().execute();
-				// The result code and finish() run right after the task starts, so the caller
-				// receives RESULTCODE whether or not the submission later succeeds.
-				setResult(RESULTCODE); // 页面关闭时返回RESULTCODE
-				finish();
 			}
 		} else {
 			AppGlobal.showToast(getApplicationContext(), "您还没有输入反馈意见", 0);
@@ -127,6 +123,9 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 			AppGlobal.dissmissLoadDialog();
 			if (result) {
 				AppGlobal.showToast(CommitCommentsActivity.this, "评论发表成功！", 0);
+				// Returned once the comment is kept, so the list the caller reloads holds it.
+				setResult(RESULTCODE); // 页面关闭时返回RESULTCODE
+				finish();
 			} else {
 				// Any false result, including a server-side rejection, shows this network failure
 				// message.

@@ -184,6 +184,9 @@ public class ShopCartActivity extends FragmentActivity {
 				SharedPreferences sp = getSharedPreferences("shop_car", 0);
 				sp.edit().clear().commit();
 				AppGlobal.shopCarList.clear();
+				((LinearLayout) findViewById(R.id.shop_item)).removeAllViews();
+				listTxt.clear();
+				getSum();
 				showSucceed();
 				break;
 			// 点击后校验定制券结果的msg
@@ -467,7 +470,9 @@ public class ShopCartActivity extends FragmentActivity {
 	}
 
 	public void gotejia(View view) {
-
+		// ShopOdds leads back to a new cart screen, so this one closes.
+		startActivity(new Intent(this, ShopOdds.class));
+		finish();
 	}
 
 	public void goaddress(View view) {
