@@ -749,6 +749,9 @@ public class ShopCartActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				((TextView) findViewById(R.id.dzq_showtxt)).setText("");
+				// The coupon is no longer sent, so it no longer comes off the total either.
+				dingzhiquan = 0;
+				getSum();
 				dzqDialog.dismiss();
 				selectDzqImg("0");
 			}
