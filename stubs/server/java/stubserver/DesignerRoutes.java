@@ -2,8 +2,8 @@
 // designs by review status, the designs adopted with their sales and the designer's commission and
 // level). Published designs are rows of the designs table with a publish "status": "0" under review,
 // "1" approved (adopted, on sale; rows without a status are approved), "2" rejected. A design's sales
-// are its buy_num plus the counts of the paid orders (orders rows of status "2") whose design_list
-// ("design_id@price_id@count,...") names it. Levels come from the designer_levels table.
+// are its buy_num, which the checkout (StoreRoutes) raises by the pieces of each paid order. Levels
+// come from the designer_levels table.
 package stubserver;
 
 import static stubserver.Json.obj;
@@ -70,7 +70,7 @@ public class DesignerRoutes {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> d : page(r, found)) {
                 list.add(obj("design_id", str(d.get("design_id")), "name", str(d.get("name")), "img_url_thumb", str(d.get("img_url_thumb")),
-                        "create_time", str(d.get("create_time")), "buy_num", String.valueOf(sold(st, d))));
+                        "create_time", str(d.get("create_time")), "buy_num", String.valueOf(Store.num(d.get("buy_num")))));
             }
             return obj("status", "1", "list", list);
         });
@@ -86,7 +86,7 @@ public class DesignerRoutes {
             Map<String, Object> lv = level(st, uid);
             BigDecimal rate = new BigDecimal(str(((Map<?, ?>) lv.get("current")).get("rate")));
             BigDecimal sales = BigDecimal.ZERO, taken = Store.money(0);
-            for (Map<String, Object> d : designs(st, uid, "1")) sales = sales.add(Store.money(d.get("price")).multiply(BigDecimal.valueOf(sold(st, d))));
+            for (Map<String, Object> d : designs(st, uid, "1")) sales = sales.add(Store.money(d.get("price")).multiply(BigDecimal.valueOf(Store.num(d.get("buy_num")))));
             for (Map<String, Object> l : st.ledger(uid, "rmb")) if (str(l.get("category_name")).equals("作品销售")) taken = taken.add(Store.money(l.get("rmb")));
             return obj("status", "1", "all_buy_num", String.valueOf(lv.get("sold")),
                     "all_commission", sales.multiply(rate).setScale(2, RoundingMode.HALF_UP).toPlainString(),
@@ -98,12 +98,12 @@ public class DesignerRoutes {
         s.route("product/publish/takeList", r -> {
             Store st = r.store();
             List<Map<String, Object>> found = designs(st, r.param("customer_id", ""), r.param("status", "1"));
-            found.sort(Comparator.comparingInt((Map<String, Object> d) -> sold(st, d)).reversed()
+            found.sort(Comparator.comparingInt((Map<String, Object> d) -> Store.num(d.get("buy_num"))).reversed()
                     .thenComparingInt(d -> Store.num(d.get("design_id"))));
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> d : page(r, found)) {
                 list.add(obj("design_id", str(d.get("design_id")), "name", str(d.get("name")), "img_url_thumb", str(d.get("img_url_thumb")),
-                        "buy_num", String.valueOf(sold(st, d)), "price", Store.money(d.get("price")).toPlainString()));
+                        "buy_num", String.valueOf(Store.num(d.get("buy_num"))), "price", Store.money(d.get("price")).toPlainString()));
             }
             return obj("status", "1", "list", list);
         });
@@ -119,7 +119,7 @@ public class DesignerRoutes {
                 if (model.isEmpty() || !status(d).equals("1") || !(parent.equals("0") || str(d.get("category_id")).equals(parent))) continue;
                 int[] n = byModel.computeIfAbsent(model, k -> new int[2]);
                 n[0]++;
-                n[1] += sold(st, d);
+                n[1] += Store.num(d.get("buy_num"));
             }
             List<Object> list = new ArrayList<>();
             byModel.forEach((m, n) -> list.add(obj("category_id", m, "custom_exist", String.valueOf(n[0]), "custom_sales", String.valueOf(n[1]))));
@@ -142,19 +142,6 @@ public class DesignerRoutes {
         return out;
     }
 
-    /** Pieces sold: the design's buy_num plus its counts in paid orders. */
-    static int sold(Store st, Map<String, Object> d) {
-        int n = Store.num(d.get("buy_num"));
-        for (Map<String, Object> o : st.table("orders")) {
-            if (!str(o.get("status")).equals("2")) continue;
-            for (String e : str(o.get("design_list")).split(",")) {
-                String[] f = e.split("@");
-                if (f.length >= 3 && f[0].equals(str(d.get("design_id")))) n += Store.num(f[2]);
-            }
-        }
-        return n;
-    }
-
     /**
      * The designer's level by the pieces sold of all the user's designs: sold, current and next
      * (designer_levels rows {name, min_sales, rate}; next is current at the top) and left (sales
@@ -162,7 +149,7 @@ public class DesignerRoutes {
      */
     static Map<String, Object> level(Store st, String uid) {
         int sold = 0;
-        for (Map<String, Object> d : designs(st, uid, null)) sold += sold(st, d);
+        for (Map<String, Object> d : designs(st, uid, null)) sold += Store.num(d.get("buy_num"));
         List<Map<String, Object>> levels = new ArrayList<>(st.table("designer_levels"));
         levels.sort(Comparator.comparingInt(l -> Store.num(l.get("min_sales"))));
         Map<String, Object> current = levels.get(0), next = null;

@@ -115,15 +115,13 @@ public class DesignerTest extends AppTestBase {
 	}
 
 	@Test
-	public void adoptedDesignsShowSalesFromOrdersCommissionAndOpenInTheShop() {
-		// a paid order, as the checkout keeps it: 2 of design 201 (39.00)
-		SERVER.store().table("orders").add(obj("order_id", "9001", "customer_id", "1001", "status", "2", "design_list", "201@1@2"));
+	public void adoptedDesignsShowSalesCommissionAndOpenInTheShop() {
 		IDemandDesignActivity design = openPublish();
 		design.findViewById(R.id.designadopt).performClick();
 		DesignAdopt adopt = open(DesignAdopt.class);
-		waitFor(() -> text(adopt, R.id.txt_allbuynum).equals("470"));
-		// (19226 + 625 + 78) yuan of sales at 中级's 12%
-		assertEquals("2391.48", text(adopt, R.id.txt_allcommission));
+		waitFor(() -> text(adopt, R.id.txt_allbuynum).equals("468"));
+		// 19851 yuan of sales at 中级's 12%
+		assertEquals("2382.12", text(adopt, R.id.txt_allcommission));
 		assertEquals("0.00", text(adopt, R.id.txt_rmbtake));
 		assertEquals("126.50", text(adopt, R.id.txt_rmb));
 
