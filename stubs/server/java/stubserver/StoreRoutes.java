@@ -29,6 +29,7 @@ public class StoreRoutes {
             if (!"ASC".equalsIgnoreCase(r.param("order", "DESC"))) cmp = cmp.reversed();
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> d : st.table("designs")) {
+                if (!DesignerRoutes.status(d).equals("1")) continue; // on sale once approved
                 if (cid.equals("0") || str(d.get("category_id")).equals(cid) || str(d.get("sub_category_id")).equals(cid)) found.add(d);
             }
             found.sort(cmp);
@@ -63,7 +64,7 @@ public class StoreRoutes {
             }
             List<Map<String, Object>> others = new ArrayList<>();
             for (Map<String, Object> o : st.table("designs")) {
-                if (o != d && str(o.get("category_id")).equals(str(d.get("category_id")))) others.add(o);
+                if (o != d && DesignerRoutes.status(o).equals("1") && str(o.get("category_id")).equals(str(d.get("category_id")))) others.add(o);
             }
             others.sort(Comparator.comparingInt((Map<String, Object> o) -> Store.num(o.get("good"))).reversed());
             List<Object> related = new ArrayList<>();

@@ -76,10 +76,10 @@ public class DesignerTest extends AppTestBase {
 		design.findViewById(R.id.money_btn_fabu).performClick();
 		DesignResults results = open(DesignResults.class);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		// 小林 has sold 468 pieces: 中级设计师 from 200, 高级设计师 from 500
+		// 小林 has sold 453 pieces: 中级设计师 from 200, 高级设计师 from 500
 		assertEquals("当前等级：中级设计师", text(results, R.id.current_design_lelve));
 		assertEquals("下一等级：高级设计师", text(results, R.id.next_design_lelve));
-		assertEquals("再卖出32件即可升级", text(results, R.id.money_sum));
+		assertEquals("再卖出47件即可升级", text(results, R.id.money_sum));
 
 		results.findViewById(R.id.but_isseed).performClick();
 		DesignIssueedActivity issued = open(DesignIssueedActivity.class);
@@ -90,6 +90,7 @@ public class DesignerTest extends AppTestBase {
 
 	@Test
 	public void publishedDesignsAreListedByStatusTenAPage() {
+		sixMoreApproved();
 		IDemandDesignActivity design = openPublish();
 		design.findViewById(R.id.money_issued).performClick();
 		DesignIssueedActivity issued = open(DesignIssueedActivity.class);
@@ -105,7 +106,7 @@ public class DesignerTest extends AppTestBase {
 		issued.findViewById(R.id.iss_item2).performClick();
 		ListView list = issued.findViewById(R.id.list);
 		waitFor(() -> rows(issued).getCount() == 10 && list.getFooterViewsCount() == 1);
-		assertEquals("双人晚餐", text(row(issued, 0), R.id.name));
+		assertEquals("樱花飘落", text(row(issued, 0), R.id.name));
 		TextView more = (TextView) list.getAdapter().getView(10, null, list);
 		more.performClick();
 		waitFor(() -> rows(issued).getCount() == 12);
@@ -116,6 +117,7 @@ public class DesignerTest extends AppTestBase {
 
 	@Test
 	public void adoptedDesignsShowSalesCommissionAndOpenInTheShop() {
+		sixMoreApproved();
 		IDemandDesignActivity design = openPublish();
 		design.findViewById(R.id.designadopt).performClick();
 		DesignAdopt adopt = open(DesignAdopt.class);
@@ -178,6 +180,17 @@ public class DesignerTest extends AppTestBase {
 		note.setText(NOTE);
 		publishAndWaitFor(design, "登陆超时");
 		assertTrue(shadowOf(app()).getNextStartedActivity() == null);
+	}
+
+	/** A reviewer approved six more of 小林's designs: twelve on sale, 468 pieces sold in all. */
+	private static void sixMoreApproved() {
+		String[][] more = { { "201", "樱花飘落", "39.00", "5" }, { "202", "城市夜景", "45.00", "4" }, { "203", "元气满满", "35.00", "3" },
+				{ "204", "毕业合影", "58.00", "2" }, { "205", "午后红茶", "29.00", "1" }, { "206", "双人晚餐", "49.00", "0" } };
+		for (String[] d : more) {
+			SERVER.store().table("designs").add(obj("design_id", d[0], "name", d[1], "category_id", "1", "customer_id", "1002",
+					"designer", "小林", "price", d[2], "good", 0, "buy_num", Integer.parseInt(d[3]), "status", "1",
+					"create_time", "2015-03-2" + d[3] + " 10:00:00", "img_url_thumb", "image/design/" + d[0] + ".png"));
+		}
 	}
 
 	private static void publishAndWaitFor(Activity design, String toast) {
