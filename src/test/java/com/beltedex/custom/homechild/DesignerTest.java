@@ -91,9 +91,7 @@ public class DesignerTest extends AppTestBase {
 	@Test
 	public void publishedDesignsAreListedByStatusTenAPage() {
 		sixMoreApproved();
-		IDemandDesignActivity design = openPublish();
-		design.findViewById(R.id.money_issued).performClick();
-		DesignIssueedActivity issued = open(DesignIssueedActivity.class);
+		DesignIssueedActivity issued = fromPublish(R.id.money_issued, DesignIssueedActivity.class);
 		waitFor(() -> rows(issued).getCount() == 2);
 		assertEquals("童年纸飞机", text(row(issued, 0), R.id.name));
 		assertEquals(View.GONE, row(issued, 0).findViewById(R.id.edit).getVisibility());
@@ -118,9 +116,7 @@ public class DesignerTest extends AppTestBase {
 	@Test
 	public void adoptedDesignsShowSalesCommissionAndOpenInTheShop() {
 		sixMoreApproved();
-		IDemandDesignActivity design = openPublish();
-		design.findViewById(R.id.designadopt).performClick();
-		DesignAdopt adopt = open(DesignAdopt.class);
+		DesignAdopt adopt = fromPublish(R.id.designadopt, DesignAdopt.class);
 		waitFor(() -> text(adopt, R.id.txt_allbuynum).equals("468"));
 		// 19851 yuan of sales at 中级's 12%
 		assertEquals("2382.12", text(adopt, R.id.txt_allcommission));
@@ -209,6 +205,11 @@ public class DesignerTest extends AppTestBase {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		return design;
+	}
+
+	private static <T extends Activity> T fromPublish(int button, Class<T> screen) {
+		openPublish().findViewById(button).performClick();
+		return open(screen);
 	}
 
 	private static void choosePhoneModel(IDemandDesignActivity design) {
