@@ -8,7 +8,11 @@ import static stubserver.Store.str;
 import java.util.Map;
 
 public class AccountRoutes {
-    /** Must contain SERVER_SMS of the app's SMSBroadcastReceiver, which takes the 6 characters after the first "是". */
+    /**
+     * The texts printed with the codes. The SMS the phone gets carries the registration prompt that
+     * the app's SMSBroadcastReceiver looks for (its SERVER_SMS, which names the product and is not
+     * repeated here); the receiver takes the 6 characters after the first "是".
+     */
     static final String REGISTER_SMS = "您正在注册账号，验证码是";
     static final String FORGET_SMS = "您正在找回账号密码，验证码是";
     static final String DEFAULT_AVATAR = "image/avatar/default.png";
@@ -57,7 +61,8 @@ public class AccountRoutes {
             return obj("status", "1", "gold_get", get, "gold", Store.gold(u), "login_day", day);
         });
 
-        // mobile_number -> "1" code sent, "2" number already registered, "4" asked again within 60 s.
+        // mobile_number -> "1" code sent, "2" number already registered, "4" asked again within 60 s
+        // ("3", a failed SMS gateway, does not arise here).
         s.route("account/register/verifyMobile", r -> {
             Store st = r.store();
             String m = r.param("mobile_number", "");
