@@ -246,9 +246,7 @@ public class IDemandConvert extends Activity {
 							@Override
 							public void onClick(View v) {
 								
-								// hh is the 12-hour clock with no AM/PM marker, so 14:05 shows as
-								// 02:05.
-								String time=DateFormat.format("yyyy-MM-dd hh:mm",new Date()).toString();
+								String time=DateFormat.format("yyyy-MM-dd HH:mm",new Date()).toString();
 								ExchangeHistory item =new ExchangeHistory(time,"-"+submit, "￥"+rmb);
 								adapter.addFirst(item);
 								adapter.notifyDataSetChanged();

@@ -38,10 +38,10 @@ public class MoneyAtivity extends Activity {
 			it = new Intent(MoneyAtivity.this, Share.class);
 			break;
 		case R.id.money_btn_tixian:
-			it = new Intent(MoneyAtivity.this, MoneyTreasure.class);
+			it = new Intent(MoneyAtivity.this, IDemandDrawings.class);
 			break;
 		case R.id.money_btn_duihuan:
-			it = new Intent(MoneyAtivity.this, IDemandDrawings.class);
+			it = new Intent(MoneyAtivity.this, IDemandConvert.class);
 			break;
 		case R.id.money_btn_lingjiang:
 			it = new Intent(MoneyAtivity.this, MoneyTreasure.class);
