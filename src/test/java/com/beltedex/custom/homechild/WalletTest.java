@@ -150,13 +150,19 @@ public class WalletTest extends AppTestBase {
 		assertEquals("2015-03-01 08:00:00 20元订制券 未使用", ledgerRow(coupons, 10));
 	}
 
+	/** Opens the exchange screen from the wallet's G-coin tab and waits for the balance. */
+	private static IDemandConvert openExchange(MoneyTreasure wallet, String balance) {
+		wallet.findViewById(R.id.idemandconvert).performClick();
+		IDemandConvert convert = open(IDemandConvert.class);
+		waitFor(() -> text(convert, R.id.txt_havemoneynow).equals(balance));
+		return convert;
+	}
+
 	@Test
 	public void exchangingGCoinsMovesThemToCash() {
 		MoneyTreasure wallet = openWallet("tester", "123456");
 		tab(wallet, R.id.but_money_gb, "共获得 1500 G币");
-		wallet.findViewById(R.id.idemandconvert).performClick();
-		IDemandConvert convert = open(IDemandConvert.class);
-		waitFor(() -> text(convert, R.id.txt_havemoneynow).equals("1500"));
+		IDemandConvert convert = openExchange(wallet, "1500");
 		assertEquals("0", text(convert, R.id.txt_historyduihuan));
 
 		((EditText) convert.findViewById(R.id.duihuan_edit_money)).setText("1000");
@@ -171,9 +177,7 @@ public class WalletTest extends AppTestBase {
 		assertTrue(historyRow(history, 0).endsWith(" -1000 ￥1"));
 
 		// The server kept it: the screen opened again and the cash ledger show the exchange.
-		wallet.findViewById(R.id.idemandconvert).performClick();
-		IDemandConvert again = open(IDemandConvert.class);
-		waitFor(() -> text(again, R.id.txt_havemoneynow).equals("500"));
+		IDemandConvert again = openExchange(wallet, "500");
 		assertEquals("1000", text(again, R.id.txt_historyduihuan));
 		ListView kept = (ListView) again.findViewById(R.id.idemand_listview);
 		assertEquals(1, kept.getAdapter().getCount());
@@ -186,9 +190,7 @@ public class WalletTest extends AppTestBase {
 	public void anExchangeNotAMultipleOf1000OrOverTheBalanceIsRefused() {
 		MoneyTreasure wallet = openWallet("tester", "123456");
 		tab(wallet, R.id.but_money_gb, "共获得 1500 G币");
-		wallet.findViewById(R.id.idemandconvert).performClick();
-		IDemandConvert convert = open(IDemandConvert.class);
-		waitFor(() -> text(convert, R.id.txt_havemoneynow).equals("1500"));
+		IDemandConvert convert = openExchange(wallet, "1500");
 		EditText amount = (EditText) convert.findViewById(R.id.duihuan_edit_money);
 		amount.setText("1500");
 		convert.findViewById(R.id.btn_duihuan).performClick();
