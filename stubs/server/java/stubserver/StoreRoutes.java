@@ -232,10 +232,7 @@ public class StoreRoutes {
 
     /** The user's coupon of that code when it is unused ("state" "0") and not past its expiry date, or null. */
     private static Map<String, Object> coupon(Store st, String uid, String code) {
-        Map<String, Object> c = st.find("coupons", "code", code);
-        boolean ok = c != null && str(c.get("customer_id")).equals(uid) && str(c.get("state")).equals("0")
-                && str(c.get("expiry")).compareTo(st.today().toString()) >= 0;
-        return ok ? c : null;
+        return WalletRoutes.usableCoupon(st, code, str(uid));
     }
 
     /** A design as list rows show it. */

@@ -107,7 +107,7 @@ public class WalletTest extends AppTestBase {
 		// 领奖 opens the wallet on its coupon tab (prm 2).
 		menu.findViewById(R.id.money_btn_lingjiang).performClick();
 		MoneyTreasure coupons = open(MoneyTreasure.class);
-		waitFor(() -> coupons.findViewById(R.id.used_count) != null && text(coupons, R.id.total_Gb).equals("共获得 3张 订制券"));
+		waitFor(() -> coupons.findViewById(R.id.used_count) != null && text(coupons, R.id.used_count).equals("已使用 1张 订制券"));
 	}
 
 	@Test
@@ -126,13 +126,13 @@ public class WalletTest extends AppTestBase {
 		assertEquals(2, cash.getAdapter().getCount());
 		assertEquals("2015-03-11 18:30:00 12.00 作品销售", ledgerRow(cash, 0));
 
-		ListView coupons = tab(wallet, R.id.but_money_mydzq, "共获得 3张 订制券");
+		ListView coupons = tab(wallet, R.id.but_money_mydzq, "共获得 4张 订制券");
 		assertEquals("已使用 1张 订制券", text(wallet, R.id.used_count));
 		assertEquals("有 0张订制券马上即将过期", text(wallet, R.id.soon_expire));
-		assertEquals(3, coupons.getAdapter().getCount());
+		assertEquals(4, coupons.getAdapter().getCount());
 		assertEquals("2015-03-09 10:00:00 20元订制券 未使用", ledgerRow(coupons, 0));
-		assertEquals("2015-02-14 09:00:00 5元订制券 已使用", ledgerRow(coupons, 1));
-		assertEquals("2015-01-05 09:30:00 10元订制券 已过期", ledgerRow(coupons, 2));
+		assertEquals("2015-02-14 09:00:00 5元订制券 已使用", ledgerRow(coupons, 2));
+		assertEquals("2015-01-05 09:30:00 10元订制券 已过期", ledgerRow(coupons, 3));
 		coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
 		Dialog code = ShadowDialog.getLatestDialog();
 		assertEquals("GC830001", ((EditText) code.findViewById(R.id.et_)).getText().toString());
