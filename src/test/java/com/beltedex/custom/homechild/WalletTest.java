@@ -281,6 +281,5 @@ public class WalletTest extends AppTestBase {
 		assertNotEquals("已发送", text(draw, R.id.getphonecode));
 		few.findViewById(R.id.overInfo).performClick();
 		assertEquals(Owe.class.getName(), nextStarted());
-
 	}
 }
