@@ -33,6 +33,7 @@ public class StubServer {
         SystemRoutes.register(this);
         StoreRoutes.register(this);
         DesignerRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
