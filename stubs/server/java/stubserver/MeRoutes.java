@@ -178,7 +178,7 @@ public class MeRoutes {
         String uid = uid(r);
         if (st.user(uid) == null) return obj("status", "0", "msg", "用户不存在");
         Map<String, Object> row = row(st, table, uid), next = obj();
-        if (!regions(st, r, row, next, levels)) return obj("status", "0", "msg", "地区错误");
+        if (!regions(st, r, next, levels)) return obj("status", "0", "msg", "地区错误");
         row.putAll(next);
         for (String k : fields) row.put(k, r.param(k, "").trim());
         for (String k : required) if (str(row.get(k)).isEmpty()) return reward(st, uid, profile(st, uid), List.of());
@@ -186,22 +186,20 @@ public class MeRoutes {
     }
 
     /**
-     * Reads the region ids levels[i]+"_id" of the request into next (ids and names): -1 keeps the
-     * saved level, -2 or 0 clears it. False when a chosen region is not a child of the level above.
+     * Reads the region ids levels[i]+"_id" of the request into next (ids and names). Ids -1 (the
+     * picker was not opened) change nothing; -2 or 0 clears a level. False when a chosen region is
+     * not a child of the level above.
      */
-    static boolean regions(Store st, Request r, Map<String, Object> saved, Map<String, Object> next, String... levels) {
+    static boolean regions(Store st, Request r, Map<String, Object> next, String... levels) {
         String parent = "0";
         for (String level : levels) {
             int id = r.intParam(level + "_id", -1);
-            String sid = id == -1 ? str(saved.get(level + "_id")) : id > 0 ? String.valueOf(id) : "";
-            Map<String, Object> d = sid.isEmpty() ? null : st.find("districts", "district_id", sid);
-            if (!sid.isEmpty() && (d == null || !str(d.get("parent_id")).equals(parent))) {
-                if (id == -1) d = null; // a saved level no longer under the new one above is dropped
-                else return false;
-            }
-            next.put(level + "_id", d == null ? "" : sid);
+            if (id == -1) return true;
+            Map<String, Object> d = id > 0 ? st.find("districts", "district_id", id) : null;
+            if (id > 0 && (d == null || !str(d.get("parent_id")).equals(parent))) return false;
+            next.put(level + "_id", d == null ? "" : String.valueOf(id));
             next.put(level, d == null ? "" : str(d.get("name")));
-            parent = d == null ? "none" : sid;
+            parent = d == null ? "none" : String.valueOf(id);
         }
         return true;
     }

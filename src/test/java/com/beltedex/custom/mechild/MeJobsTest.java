@@ -57,7 +57,11 @@ public class MeJobsTest extends AppTestBase {
 
 	/** Starts the app as tester and opens the Me tab. */
 	static HomeActivity meTab() {
-		HomeActivity home = startApp("tester", "123456");
+		return meTab("tester", "123456");
+	}
+
+	static HomeActivity meTab(String user, String password) {
+		HomeActivity home = startApp(user, password);
 		home.findViewById(R.id.me).performClick();
 		waitFor(() -> home.findViewById(R.id.mine_view01) != null);
 		return home;
@@ -247,7 +251,8 @@ public class MeJobsTest extends AppTestBase {
 		HomeActivity home = meTab();
 		Me_MyAddressActivity address = tap(home, R.id.my_address, Me_MyAddressActivity.class);
 		waitLoaded();
-		assertEquals("", text(address, R.id.me_address_realname));
+		assertEquals("北京市 - 北京市 - 海淀区", text(address, R.id.me_selectCity)); // tester's saved address
+		assertEquals("张测试", text(address, R.id.me_address_realname));
 		type(address, R.id.me_address_realname, "张三");
 		address.findViewById(R.id.me_selectCity).performClick();
 		pickRegions(ADDRESS_LISTS, "广东省", "广州市", "天河区");

@@ -59,13 +59,12 @@ public class MeRulesTest extends AppTestBase {
 	@Test
 	public void anAddressOpenedFromACheckoutReturns1001OnceCompleteAnd1000IfNot() {
 		meTab();
-		Me_MyAddressActivity empty = addressFromACheckout();
-		tapText(empty, "返回");
-		assertEquals(1000, shadowOf(empty).getResultCode());
+		Me_MyAddressActivity incomplete = addressFromACheckout();
+		type(incomplete, R.id.me_address_realname, "");
+		tapText(incomplete, "返回");
+		assertEquals(1000, shadowOf(incomplete).getResultCode());
 
 		Me_MyAddressActivity address = addressFromACheckout();
-		type(address, R.id.me_address_realname, "张三");
-		type(address, R.id.me_address_home, "体育西路100号");
 		type(address, R.id.me_address_tel, "1380000000");
 		tapText(address, "保存");
 		waitToast("请确认您的电话号码是否有误!,确保您能尽快收到货物!");
@@ -81,7 +80,7 @@ public class MeRulesTest extends AppTestBase {
 		Me_MyAddressActivity address = tap(home, R.id.my_address, Me_MyAddressActivity.class);
 		waitLoaded();
 		address.findViewById(R.id.me_selectCity).performClick();
-		pickRegions(ADDRESS_LISTS, "北京市", "北京市", "海淀区");
+		pickRegions(ADDRESS_LISTS, "浙江省", "宁波市", "海曙区");
 		tapText(address, "保存");
 		waitLoaded();
 
@@ -92,7 +91,7 @@ public class MeRulesTest extends AppTestBase {
 		waitLoaded();
 		Me_MyAddressActivity kept = tap(home, R.id.my_address, Me_MyAddressActivity.class);
 		waitLoaded();
-		assertEquals("北京市 - 北京市 - 海淀区", text(kept, R.id.me_selectCity));
+		assertEquals("浙江省 - 宁波市 - 海曙区", text(kept, R.id.me_selectCity));
 		assertEquals("张三", text(kept, R.id.me_address_realname));
 
 		kept.findViewById(R.id.me_selectCity).performClick();
@@ -107,7 +106,7 @@ public class MeRulesTest extends AppTestBase {
 
 	@Test
 	public void theBankCardScreenTellsWhatItRefuses() {
-		Me_MyBank bank = tap(meTab(), R.id.mine_view03, Me_MyBank.class);
+		Me_MyBank bank = tap(meTab("qing", "abc123"), R.id.mine_view03, Me_MyBank.class); // no card yet
 		waitLoaded();
 		tapText(bank, "保存");
 		waitToast("您未输入或输入有误.请重新选择您的银行卡所在银行!");
