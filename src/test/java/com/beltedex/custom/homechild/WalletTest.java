@@ -42,7 +42,7 @@ public class WalletTest extends AppTestBase {
 		return wallet;
 	}
 
-	private static View withText(View v, String text) {
+	public static View withText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
 		if (v instanceof ViewGroup) {
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {

@@ -34,6 +34,7 @@ import com.beltedex.custom.AppTestBase;
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
 import com.beltedex.custom.homechild.FeedbackActivity;
+import com.beltedex.custom.homechild.WalletTest;
 import com.beltedex.custom.home.HomeActivity;
 import com.galvedor.localphoto.AlbumActivity;
 import com.galvedor.localphoto.CropActivity;
@@ -108,17 +109,6 @@ public class MeJobsTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < names.length; i++) pick((ListView) d.findViewById(lists[i]), names[i]);
 		waitFor(() -> !d.isShowing());
-	}
-
-	static View byText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The phone's pictures: one photo. */
@@ -199,7 +189,7 @@ public class MeJobsTest extends AppTestBase {
 
 	/** Taps the view showing this text. */
 	static void tapText(Activity a, String text) {
-		byText(a.getWindow().getDecorView(), text).performClick();
+		WalletTest.withText(a.getWindow().getDecorView(), text).performClick();
 	}
 
 	@Test
@@ -382,7 +372,7 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals("当前版本1.0", text(version, R.id.txt));
 		tapText(version, "检查更新");
 		waitToast("没有更新");
-		assertTrue(byText(version.getWindow().getDecorView(), "已经是最新版本") != null);
+		assertTrue(WalletTest.withText(version.getWindow().getDecorView(), "已经是最新版本") != null);
 		version.findViewById(R.id.design).performClick();
 		shadowOf(home).receiveResult(new Intent(home, Me_MyVersion.class), shadowOf(version).getResultCode(), null);
 		assertEquals(2, home.homeId);
