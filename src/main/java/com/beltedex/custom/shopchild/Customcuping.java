@@ -661,7 +661,7 @@ public class Customcuping extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String p = price.substring(1, price.length());
+				String p = price;
 				p = p.trim();
 				JSONObject carDzq = InterManage.getCarDzq(
 						((CusAppliction) getApplicationContext()).getUid(), p
@@ -726,7 +726,7 @@ public class Customcuping extends Activity {
 						new Thread() {
 							@Override
 							public void run() {
-								String p = price.substring(1, price.length());
+								String p = price;
 								p = p.trim();
 								JSONObject jb = InterManage.selectDzq(ed_dzq, p
 										+ "");
@@ -745,6 +745,8 @@ public class Customcuping extends Activity {
 					public void onClick(View v) {
 						((TextView) dialog.findViewById(R.id.dzq_showtxt))
 								.setText("");
+						dzq = "";
+						jGood.setText("您需要支付" + price);
 						dzqDialog.dismiss();
 						
 						selectDzqImg("0");//更新 样子
@@ -769,7 +771,7 @@ public class Customcuping extends Activity {
 						String total = jbt.getString("discount");// 额度
 						dingzhiquan = Float.parseFloat(total);
 						System.out.println("price:" + price);
-						String p = price.substring(1, price.length());
+						String p = price;
 						p = p.trim();
 						jGood.setText("您需要支付"
 								+ (Float.parseFloat(p) - dingzhiquan));

@@ -711,6 +711,8 @@ public class Customphotoing extends Activity {
 					public void onClick(View v) {
 						((TextView) dialog.findViewById(R.id.dzq_showtxt))
 								.setText("");
+						dzq = "";
+						jGood.setText("您需要支付￥" + price);
 						dzqDialog.dismiss();
 						selectDzqImg("0");
 					}

@@ -1,0 +1,272 @@
+package com.beltedex.custom.shopchild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.beltedex.custom.AppTestBase;
+import com.beltedex.custom.R;
+import com.beltedex.custom.home.HomeActivity;
+import com.beltedex.custom.mechild.Me_MyAddressActivity;
+import com.galvedor.localphoto.AlbumActivity;
+import com.galvedor.localphoto.CropActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The customise jobs: catalogues, a photo picked and cropped, a phone case, a frame and a cup designed and ordered. */
+public class CustomiseTest extends AppTestBase {
+	/** The device's pictures as the album reads them: one photo. */
+	public static class Pictures extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() { return true; }
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		public String getType(Uri uri) { return null; }
+
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void aPhotoOnTheDevice() throws Exception {
+		File f = new File(app().getFilesDir(), "DCIM/Camera/photo.png");
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB), "png", f);
+		Pictures.path = f.getPath();
+		Robolectric.buildContentProvider(Pictures.class).create("media");
+		PayTask.setPaidForTest(false);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void tapText(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	private static void tapItem(AdapterView<?> list, int position) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static Dialog waitForDialog(int id) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Hands the finished screen's result to the screen that started it for result. */
+	private static void giveBack(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** From the customise tab, opens a catalogue entry and taps its first template. */
+	private static <T extends Activity> T design(int entry, Class<? extends Activity> catalogue, Class<T> designer) {
+		HomeActivity home = startApp("tester", "123456");
+		click(home, R.id.design);
+		waitFor(() -> home.findViewById(entry) != null);
+		click(home, entry);
+		Activity list = open(catalogue);
+		tapItem((AdapterView<?>) list.findViewById(catalogueGrid(catalogue)), 0);
+		return open(designer);
+	}
+
+	private static int catalogueGrid(Class<?> catalogue) {
+		return catalogue == CustomPhoneKe.class ? R.id.phone_gridview_id
+				: catalogue == CustomCupKe.class ? R.id.cup_gridview_id : R.id.photo_gridview_id;
+	}
+
+	/**
+	 * The album lists the device's photo; the crop screen (abandoned once if asked, which leaves
+	 * the album open) rotates it and saves; the crop goes back to the designer.
+	 */
+	private static void cropAPhoto(Activity designer, boolean abandonFirst) {
+		AlbumActivity album = open(AlbumActivity.class);
+		tapItem((AdapterView<?>) album.findViewById(R.id.lv_photofolder), 0);
+		AdapterView<?> photos = (AdapterView<?>) album.findViewById(R.id.gv_photos);
+		tapItem(photos, 0);
+		CropActivity crop = open(CropActivity.class);
+		if (abandonFirst) {
+			click(crop, R.id.crop_abandon);
+			giveBack(album, crop);
+			assertTrue(!album.isFinishing());
+			tapItem(photos, 0);
+			crop = open(CropActivity.class);
+		}
+		click(crop, R.id.crop_roate);
+		shadowOf(Looper.getMainLooper()).idle(); // the cropper lays out the turned photo
+		click(crop, R.id.crop_save);
+		giveBack(album, crop);
+		giveBack(designer, album);
+	}
+
+	/** Taps a pay button: the first time the address screen opens (type 1) and returns complete, then the order is made. */
+	private static void payWithAddress(Activity designer, Dialog payment, int button) {
+		payment.findViewById(button).performClick();
+		waitForToast("请完善您的收货信息！");
+		Me_MyAddressActivity address = open(Me_MyAddressActivity.class);
+		assertEquals(1, address.getIntent().getIntExtra("type", 0));
+		shadowOf(designer).receiveResult(address.getIntent(), 1001, null);
+		payment.findViewById(button).performClick();
+	}
+
+	private static void useCoupon(Dialog payment, int position) {
+		payment.findViewById(R.id.dzq_click).performClick();
+		Dialog coupons = waitForDialog(R.id.dzq_listview);
+		tapItem((AdapterView<?>) coupons.findViewById(R.id.dzq_listview), position);
+		coupons.findViewById(R.id.dzq_btn).performClick();
+		waitFor(() -> !coupons.isShowing());
+	}
+
+	@Test
+	public void aPhoneCaseIsOrderedFromACroppedPhotoWithACouponAndPaidFromTheBalance() {
+		CustomPhoning phoning = design(R.id.phone, CustomPhoneKe.class, CustomPhoning.class);
+		click(phoning, R.id.s1);
+		cropAPhoto(phoning, false);
+		click(phoning, R.id.custom_style);
+		CustomStylePhone style = open(CustomStylePhone.class);
+		waitFor(() -> text(style.getWindow().getDecorView(), R.id.style_price).equals("￥ 39.00"));
+		tapText(style.getWindow().getDecorView(), "确定");
+		giveBack(phoning, style);
+		assertEquals("￥ 39.00", text(phoning.getWindow().getDecorView(), R.id.pGood));
+
+		Dialog payment = waitForDialog(R.id.yue);
+		assertEquals("您当前余额￥30.00", text(payment.getWindow().getDecorView(), R.id.title2));
+		useCoupon(payment, 0);
+		assertEquals("您需要支付19.0", text(payment.getWindow().getDecorView(), R.id.title));
+		payWithAddress(phoning, payment, R.id.yue);
+		waitForDialog(R.id.goShop);
+
+		// the coupon is used up: the same code is refused on the next order
+		tapText(phoning.getWindow().getDecorView(), "下一步");
+		Dialog again = waitForDialog(R.id.yue);
+		again.findViewById(R.id.dzq_click).performClick();
+		Dialog coupons = waitForDialog(R.id.dzq_listview);
+		((EditText) coupons.findViewById(R.id.et_)).setText("DZ-TEST-20");
+		coupons.findViewById(R.id.dzq_btn).performClick();
+		waitForToast("该订制券已经使用过了");
+	}
+
+	@Test
+	public void aCupIsPaidFromTheBalanceAndTheNextOneFindsItTooLow() {
+		Customcuping cuping = design(R.id.cup, CustomCupKe.class, Customcuping.class);
+		click(cuping, R.id.contentImg);
+		cropAPhoto(cuping, false);
+		click(cuping, R.id.custom_style);
+		CustomStyleCup style = open(CustomStyleCup.class);
+		tapItem((AdapterView<?>) style.findViewById(R.id.style_cup_style_gridview), 0);
+		assertEquals("￥ 25.0", text(style.getWindow().getDecorView(), R.id.style_cup_price));
+		click(style, R.id.custom_style_cup_sure);
+		giveBack(cuping, style);
+
+		Dialog payment = waitForDialog(R.id.yue);
+		useCoupon(payment, 1); // 5元订制券: the coupons are priced against the cup's 25.0
+		assertEquals("您需要支付20.0", text(payment.getWindow().getDecorView(), R.id.title));
+		payWithAddress(cuping, payment, R.id.yue);
+		waitForDialog(R.id.goShop);
+
+		// 10.00 left: without the coupon (cancelled) the next cup is too dear for the balance
+		tapText(cuping.getWindow().getDecorView(), "下一步");
+		Dialog again = waitForDialog(R.id.yue);
+		again.findViewById(R.id.dzq_click).performClick();
+		waitForDialog(R.id.dzq_canclebtn).findViewById(R.id.dzq_canclebtn).performClick();
+		assertEquals("您需要支付25.0", text(again.getWindow().getDecorView(), R.id.title));
+		again.findViewById(R.id.yue).performClick();
+		waitForToast("您的余额不足！请选择支付宝支付！");
+	}
+
+	@Test
+	public void aFramePaidOnlineStaysUnpaidWhenThePaymentIsNotMade() {
+		Customphotoing photoing = design(R.id.photo, CustomphotoKe.class, Customphotoing.class);
+		click(photoing, R.id.img_content);
+		cropAPhoto(photoing, true);
+		click(photoing, R.id.custom_style);
+		CustomStylePhoto style = open(CustomStylePhoto.class);
+		tapItem((AdapterView<?>) style.findViewById(R.id.style_photo_style_gridview), 0);
+		click(style, R.id.custom_style_photo_sure);
+		giveBack(photoing, style);
+		assertEquals("￥ 58.0", text(photoing.getWindow().getDecorView(), R.id.price_photo));
+
+		Dialog payment = waitForDialog(R.id.apay);
+		payWithAddress(photoing, payment, R.id.apay);
+		waitForToast("支付未完成");
+		assertTrue(PayTask.getLastOrder().contains("total_fee=\"58.00\""));
+	}
+
+	@Test
+	public void theCustomiseTabSlidesItsBannerOpensItsAdAndTheCataloguesFilter() {
+		HomeActivity home = startApp("tester", "123456");
+		click(home, R.id.design);
+		waitFor(() -> home.findViewById(R.id.custom_viewpager) != null
+				&& ((android.support.v4.view.ViewPager) home.findViewById(R.id.custom_viewpager)).getCurrentItem() == 1);
+		click(home, R.id.item_image2);
+		assertEquals("5", open(com.beltedex.custom.homechild.AdActivity.class).getIntent().getStringExtra("img_id"));
+		click(home, R.id.phone);
+		open(CustomPhoneKe.class);
+		click(home, R.id.photo);
+		open(CustomphotoKe.class);
+		click(home, R.id.cup);
+		CustomCupKe cups = open(CustomCupKe.class);
+		AdapterView<?> grid = (AdapterView<?>) cups.findViewById(R.id.cup_gridview_id);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+		click(cups, R.id.Linear_dzcup_moneyxilei); // price: local, no new request
+		tapItem((AdapterView<?>) waitForDialog(R.id.phone_listview).findViewById(R.id.phone_listview), 1);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("陶瓷马克杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
+
+		click(cups, R.id.Linear_dzcup_xilei); // category: fetched again, the price range kept
+		tapItem((AdapterView<?>) waitForDialog(R.id.cup_listview).findViewById(R.id.cup_listview), 2);
+		assertEquals("情侣杯", text(cups.getWindow().getDecorView(), R.id.txt_dzcup_xilei));
+		click(cups, R.id.Linear_dzcup_moneyxilei);
+		tapItem((AdapterView<?>) waitForDialog(R.id.phone_listview).findViewById(R.id.phone_listview), 0);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("陶瓷情侣杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
+	}
+}

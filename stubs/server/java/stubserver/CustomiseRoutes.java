@@ -1,0 +1,165 @@
+// Stand-in backend server for tests and local runs: customise routes (the phone-case, photo-frame
+// and cup templates, their categories, materials/colours and prices), coupons at checkout and the
+// customised order. Tables: custom_categories, custom_prices, custom_templates (seed-customise.json),
+// coupons (state "未使用" / "已使用", expiry "yyyy-MM-dd"), addresses, orders.
+package stubserver;
+
+import static stubserver.Json.obj;
+import static stubserver.Store.str;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class CustomiseRoutes {
+    static final String UNUSED = "未使用", USED = "已使用";
+
+    static void register(StubServer s) {
+        // parent_id (1 phone, 2 photo frame, 3 cup) -> list of {category_id, name}.
+        s.route("custom/index/category", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> c : r.store().table("custom_categories")) {
+                if (str(c.get("parent_id")).equals(r.param("parent_id", ""))) {
+                    list.add(obj("category_id", str(c.get("category_id")), "name", str(c.get("name"))));
+                }
+            }
+            return obj("status", "1", "list", list);
+        });
+
+        // category_id ("0" all), parent_id -> list of templates, each with its price row's ids and price.
+        s.route("custom/index/getImg", r -> {
+            Store st = r.store();
+            String cid = r.param("category_id", "0");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> t : st.table("custom_templates")) {
+                Map<String, Object> p = st.find("custom_prices", "price_id", t.get("price_id"));
+                Map<String, Object> c = p == null ? null : st.find("custom_categories", "category_id", p.get("category_id"));
+                if (c == null || !str(c.get("parent_id")).equals(r.param("parent_id", ""))) continue;
+                if (!cid.equals("0") && !cid.equals(str(c.get("category_id")))) continue;
+                list.add(obj("price_id", str(p.get("price_id")), "category_id", str(c.get("category_id")),
+                        "stuff_id", str(p.get("stuff_id")), "color_id", str(p.get("color_id")),
+                        "price", Store.money(p.get("price")).toPlainString(), "img_url", str(t.get("img_url")),
+                        "img_title", str(t.get("img_title")), "category_name", str(c.get("name"))));
+            }
+            return obj("status", "1", "list", list);
+        });
+
+        // customer_id, category_id -> rmb (the balance, a string) and style: the materials and
+        // colours this model comes in, each with its price and price_id.
+        s.route("custom/index/getStyle", r -> {
+            Store st = r.store();
+            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            List<Object> style = new ArrayList<>();
+            for (Map<String, Object> p : st.table("custom_prices")) {
+                if (!str(p.get("category_id")).equals(r.param("category_id", ""))) continue;
+                style.add(obj("color_id", str(p.get("color_id")), "color_name", str(p.get("color_name")),
+                        "price", Store.money(p.get("price")).toPlainString(), "price_id", str(p.get("price_id")),
+                        "stuff_id", str(p.get("stuff_id")), "stuff_name", str(p.get("stuff_name"))));
+            }
+            return obj("status", "1", "rmb", u == null ? "0.00" : Store.rmb(u).toPlainString(), "style", style);
+        });
+
+        // customer_id, order_price -> coupons: the user's coupons usable on an order of that total.
+        s.route("store/cart/coupon", r -> {
+            Store st = r.store();
+            String uid = r.param("customer_id", r.sessionUid());
+            BigDecimal total = Store.money(r.param("order_price"));
+            List<Object> coupons = new ArrayList<>();
+            for (Map<String, Object> c : st.table("coupons")) {
+                if (str(c.get("customer_id")).equals(uid) && couponError(st, c, total) == null) {
+                    coupons.add(obj("code", str(c.get("code")), "discount", Store.money(c.get("discount")).toPlainString()));
+                }
+            }
+            return obj("status", "1", "coupons", coupons);
+        });
+
+        // code, total (the session's user) -> status "1" + discount, or "0" + error.
+        s.route("system/coupon/check", r -> checkCoupon(r.store(), r.sessionUid(), r.param("code", ""),
+                Store.money(r.param("total"))));
+
+        // Multipart: customer_id, payment_method ("1" balance, "2" online, "1,2" both), price_id,
+        // coupon_code, img_finish and img_source1..N (files) -> status "1" + order_id, pay_price
+        // ("0" when paid), payment_method; "0" + error.
+        s.route("custom/checkout/create", r -> {
+            Store st = r.store();
+            String uid = r.sessionUid();
+            Map<String, Object> p = st.find("custom_prices", "price_id", r.param("price_id"));
+            if (uid == null || !uid.equals(r.param("customer_id"))) return obj("status", "0", "error", "请先登录");
+            if (p == null) return obj("status", "0", "error", "请先选择样式");
+            if (r.file("img_finish") == null) return obj("status", "0", "error", "缺少定制图片");
+            Map<String, Object> c = st.find("custom_categories", "category_id", p.get("category_id"));
+            Map<String, Object> parent = c == null ? null : st.find("custom_categories", "category_id", c.get("parent_id"));
+            List<Object> sources = new ArrayList<>();
+            for (int k = 1; r.file("img_source" + k) != null; k++) sources.add(st.saveUpload(r.file("img_source" + k), "jpg"));
+            Map<String, Object> fields = obj("price_id", str(p.get("price_id")), "img_source", sources,
+                    "img_url_thumb", st.saveUpload(r.file("img_finish"), "jpg"));
+            return makeOrder(st, uid,
+                    (c == null ? "" : str(c.get("name")) + " ") + str(p.get("stuff_name")) + (parent == null ? "" : str(parent.get("name"))),
+                    Store.money(p.get("price")), r.param("coupon_code", ""), r.param("payment_method", "2"), fields);
+        });
+    }
+
+    /** Why the coupon row can't be used on an order of this total, or null when it can. */
+    static String couponError(Store st, Map<String, Object> c, BigDecimal total) {
+        if (!UNUSED.equals(str(c.get("state")))) return "该订制券已经使用过了";
+        String expiry = str(c.get("expiry"));
+        if (!expiry.isEmpty() && st.today().toString().compareTo(expiry) > 0) return "该订制券已过期";
+        if (total.compareTo(Store.money(c.get("discount"))) <= 0) return "订单金额需大于订制券金额";
+        return null;
+    }
+
+    /**
+     * Prices a coupon of the user against an order total: {status "1", discount "20.00"} when it
+     * may be used, else {status "0", error}. Changes nothing.
+     */
+    public static Map<String, Object> checkCoupon(Store st, String uid, String code, BigDecimal total) {
+        Map<String, Object> c = st.find("coupons", "code", code);
+        if (c == null || uid == null || !str(c.get("customer_id")).equals(uid)) return obj("status", "0", "error", "订制券不存在");
+        String error = couponError(st, c, total);
+        if (error != null) return obj("status", "0", "error", error);
+        return obj("status", "1", "discount", Store.money(c.get("discount")).toPlainString());
+    }
+
+    /**
+     * Makes an order of the user for total (before the coupon; couponCode "" for none), shipped to
+     * the user's address. paymentMethod "1" pays from the balance (Store.credit): if the balance
+     * is too low nothing is made and pay_price is what is due; "2" leaves the order unpaid (status
+     * "1") for online payment; "1,2" pays from the balance when it covers the order, else leaves
+     * it unpaid with pay_price the part the balance does not cover. The coupon is used once the
+     * order exists. fields are extra order columns (price_id or design_list, img_url_thumb...),
+     * kept in the row. Returns {status "1", order_id ("" when none made), pay_price ("0" when
+     * paid), payment_method} or {status "0", error}.
+     */
+    public static Map<String, Object> makeOrder(Store st, String uid, String name, BigDecimal total,
+            String couponCode, String paymentMethod, Map<String, Object> fields) {
+        Map<String, Object> u = st.user(uid);
+        Map<String, Object> a = st.find("addresses", "customer_id", uid);
+        if (u == null) return obj("status", "0", "error", "请先登录");
+        if (a == null) return obj("status", "0", "error", "请先填写收货地址");
+        BigDecimal due = total;
+        Map<String, Object> coupon = null;
+        if (couponCode != null && !couponCode.isEmpty()) {
+            Map<String, Object> check = checkCoupon(st, uid, couponCode, total);
+            if (!"1".equals(check.get("status"))) return check;
+            coupon = st.find("coupons", "code", couponCode);
+            due = total.subtract(Store.money(check.get("discount"))).max(BigDecimal.ZERO);
+        }
+        boolean byBalance = paymentMethod.contains("1"), covered = Store.rmb(u).compareTo(due) >= 0;
+        if (paymentMethod.equals("1") && !covered) {
+            return obj("status", "1", "order_id", "", "pay_price", due.toPlainString(), "payment_method", paymentMethod);
+        }
+        String orderId = st.nextId("orders", "order_id");
+        boolean paid = byBalance && covered && st.credit(uid, "rmb", due.negate(), "订单支付 " + orderId);
+        String online = paid ? "0" : byBalance ? due.subtract(Store.rmb(u)).toPlainString() : due.toPlainString();
+        Map<String, Object> order = obj("order_id", orderId, "customer_id", uid, "name", name,
+                "all_price", total.toPlainString(), "pay_price", due.toPlainString(), "payment_method", paymentMethod,
+                "status", paid ? "2" : "1", "create_time", st.now(), "coupon_code", coupon == null ? "" : couponCode,
+                "ship_name", str(a.get("ship_name")), "phone", str(a.get("phone")),
+                "address", str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address")));
+        order.putAll(fields);
+        st.table("orders").add(order);
+        if (coupon != null) coupon.put("state", USED);
+        return obj("status", "1", "order_id", orderId, "pay_price", online, "payment_method", paymentMethod);
+    }
+}
