@@ -353,7 +353,7 @@ public class Customphotoing extends Activity {
 											Customphotoing.this);
 									at.isShowDialog = 1;
 									// 调用支付 宝接口生成调用
-									at.toAlipay(pice, order_id, "水杯..");
+									at.toAlipay(pice, order_id, "相框");
 								}
 							} else
 								AppGlobal.showToast(getApplicationContext(),

@@ -117,6 +117,15 @@ public class CustomiseTest extends AppTestBase {
 		return open(designer);
 	}
 
+	/** Opens the designer from its catalogue and crops the device's photo into the given slot. */
+	private static <T extends Activity> T designFromAPhoto(int entry, Class<? extends Activity> catalogue, Class<T> designer,
+			int slot, boolean abandonFirst) {
+		T d = design(entry, catalogue, designer);
+		click(d, slot);
+		cropAPhoto(d, abandonFirst);
+		return d;
+	}
+
 	private static int catalogueGrid(Class<?> catalogue) {
 		return catalogue == CustomPhoneKe.class ? R.id.phone_gridview_id
 				: catalogue == CustomCupKe.class ? R.id.cup_gridview_id : R.id.photo_gridview_id;
@@ -146,6 +155,15 @@ public class CustomiseTest extends AppTestBase {
 		giveBack(designer, album);
 	}
 
+	/** Opens the designer's style screen, taps its first material, confirms and hands the choice back. */
+	private static void pickTheFirstMaterial(Activity designer, Class<? extends Activity> screen, int grid, int sure) {
+		click(designer, R.id.custom_style);
+		Activity style = open(screen);
+		tapItem((AdapterView<?>) style.findViewById(grid), 0);
+		click(style, sure);
+		giveBack(designer, style);
+	}
+
 	/** Taps a pay button: the first time the address screen opens (type 1) and returns complete, then the order is made. */
 	private static void payWithAddress(Activity designer, Dialog payment, int button) {
 		payment.findViewById(button).performClick();
@@ -166,9 +184,7 @@ public class CustomiseTest extends AppTestBase {
 
 	@Test
 	public void aPhoneCaseIsOrderedFromACroppedPhotoWithACouponAndPaidFromTheBalance() {
-		CustomPhoning phoning = design(R.id.phone, CustomPhoneKe.class, CustomPhoning.class);
-		click(phoning, R.id.s1);
-		cropAPhoto(phoning, false);
+		CustomPhoning phoning = designFromAPhoto(R.id.phone, CustomPhoneKe.class, CustomPhoning.class, R.id.s1, false);
 		click(phoning, R.id.custom_style);
 		CustomStylePhone style = open(CustomStylePhone.class);
 		waitFor(() -> text(style.getWindow().getDecorView(), R.id.style_price).equals("￥ 39.00"));
@@ -195,15 +211,9 @@ public class CustomiseTest extends AppTestBase {
 
 	@Test
 	public void aCupIsPaidFromTheBalanceAndTheNextOneFindsItTooLow() {
-		Customcuping cuping = design(R.id.cup, CustomCupKe.class, Customcuping.class);
-		click(cuping, R.id.contentImg);
-		cropAPhoto(cuping, false);
-		click(cuping, R.id.custom_style);
-		CustomStyleCup style = open(CustomStyleCup.class);
-		tapItem((AdapterView<?>) style.findViewById(R.id.style_cup_style_gridview), 0);
-		assertEquals("￥ 25.0", text(style.getWindow().getDecorView(), R.id.style_cup_price));
-		click(style, R.id.custom_style_cup_sure);
-		giveBack(cuping, style);
+		Customcuping cuping = designFromAPhoto(R.id.cup, CustomCupKe.class, Customcuping.class, R.id.contentImg, false);
+		pickTheFirstMaterial(cuping, CustomStyleCup.class, R.id.style_cup_style_gridview, R.id.custom_style_cup_sure);
+		assertEquals("￥25.0", text(cuping.getWindow().getDecorView(), R.id.pGood));
 
 		Dialog payment = waitForDialog(R.id.yue);
 		useCoupon(payment, 1); // 5元订制券: the coupons are priced against the cup's 25.0
@@ -223,20 +233,14 @@ public class CustomiseTest extends AppTestBase {
 
 	@Test
 	public void aFramePaidOnlineStaysUnpaidWhenThePaymentIsNotMade() {
-		Customphotoing photoing = design(R.id.photo, CustomphotoKe.class, Customphotoing.class);
-		click(photoing, R.id.img_content);
-		cropAPhoto(photoing, true);
-		click(photoing, R.id.custom_style);
-		CustomStylePhoto style = open(CustomStylePhoto.class);
-		tapItem((AdapterView<?>) style.findViewById(R.id.style_photo_style_gridview), 0);
-		click(style, R.id.custom_style_photo_sure);
-		giveBack(photoing, style);
+		Customphotoing photoing = designFromAPhoto(R.id.photo, CustomphotoKe.class, Customphotoing.class, R.id.img_content, true);
+		pickTheFirstMaterial(photoing, CustomStylePhoto.class, R.id.style_photo_style_gridview, R.id.custom_style_photo_sure);
 		assertEquals("￥ 58.0", text(photoing.getWindow().getDecorView(), R.id.price_photo));
 
 		Dialog payment = waitForDialog(R.id.apay);
 		payWithAddress(photoing, payment, R.id.apay);
 		waitForToast("支付未完成");
-		assertTrue(PayTask.getLastOrder().contains("total_fee=\"58.00\""));
+		assertTrue(PayTask.getLastOrder().contains("subject=\"相框\"&total_fee=\"58.00\""));
 	}
 
 	@Test
@@ -268,5 +272,24 @@ public class CustomiseTest extends AppTestBase {
 		tapItem((AdapterView<?>) waitForDialog(R.id.phone_listview).findViewById(R.id.phone_listview), 0);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("陶瓷情侣杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
+	}
+
+	@Test
+	public void eachDesignerAsksForAPhotoThenAStyleBeforeThePayment() {
+		Object[][] designers = { { R.id.phone, CustomPhoneKe.class, CustomPhoning.class, R.id.s1, "手机" },
+				{ R.id.cup, CustomCupKe.class, Customcuping.class, R.id.contentImg, "水杯" },
+				{ R.id.photo, CustomphotoKe.class, Customphotoing.class, R.id.img_content, "相框" } };
+		for (Object[] d : designers) {
+			@SuppressWarnings("unchecked")
+			Activity designer = design((Integer) d[0], (Class<? extends Activity>) d[1], (Class<? extends Activity>) d[2]);
+			tapText(designer.getWindow().getDecorView(), "下一步");
+			waitForToast("亲，你还没有选择" + d[4] + "图片！");
+			click(designer, (Integer) d[3]);
+			cropAPhoto(designer, false);
+			tapText(designer.getWindow().getDecorView(), "下一步");
+			Dialog free = waitForDialog(R.id.caina_look);
+			assertTrue(text(free.getWindow().getDecorView(), R.id.text).contains("样式"));
+			free.findViewById(R.id.caina_look).performClick();
+		}
 	}
 }
