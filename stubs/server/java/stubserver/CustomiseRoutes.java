@@ -1,7 +1,7 @@
 // Stand-in backend server for tests and local runs: customise routes (the phone-case, photo-frame
 // and cup templates, their categories, materials/colours and prices), coupons at checkout and the
 // customised order. Tables: custom_categories, custom_prices, custom_templates (seed-customise.json),
-// coupons (state "未使用" / "已使用", expiry "yyyy-MM-dd"), addresses, orders.
+// coupons (WalletRoutes: state "0" unused / "1" used), addresses, orders.
 package stubserver;
 
 import static stubserver.Json.obj;
@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 public class CustomiseRoutes {
-    static final String UNUSED = "未使用", USED = "已使用";
-
     static void register(StubServer s) {
         // parent_id (1 phone, 2 photo frame, 3 cup) -> list of {category_id, name}.
         s.route("custom/index/category", r -> {
@@ -102,9 +100,8 @@ public class CustomiseRoutes {
 
     /** Why the coupon row can't be used on an order of this total, or null when it can. */
     static String couponError(Store st, Map<String, Object> c, BigDecimal total) {
-        if (!UNUSED.equals(str(c.get("state")))) return "该订制券已经使用过了";
-        String expiry = str(c.get("expiry"));
-        if (!expiry.isEmpty() && st.today().toString().compareTo(expiry) > 0) return "该订制券已过期";
+        if (WalletRoutes.isUsed(c)) return "该订制券已经使用过了";
+        if (WalletRoutes.isExpired(st, c)) return "该订制券已过期";
         if (total.compareTo(Store.money(c.get("discount"))) <= 0) return "订单金额需大于订制券金额";
         return null;
     }
@@ -123,12 +120,12 @@ public class CustomiseRoutes {
 
     /**
      * Makes an order of the user for total (before the coupon; couponCode "" for none), shipped to
-     * the user's address. paymentMethod "1" pays from the balance (Store.credit): if the balance
-     * is too low nothing is made and pay_price is what is due; "2" leaves the order unpaid (status
-     * "1") for online payment; "1,2" pays from the balance when it covers the order, else leaves
-     * it unpaid with pay_price the part the balance does not cover. The coupon is used once the
-     * order exists. fields are extra order columns (price_id or design_list, img_url_thumb...),
-     * kept in the row. Returns {status "1", order_id ("" when none made), pay_price ("0" when
+     * the user's address. paymentMethod "1" pays from the balance (Store.credit), and when the
+     * balance is short nothing is made and pay_price is the shortfall; "2" leaves an unpaid order
+     * (status "1") for online payment; "1,2" is paid from the balance when it covers the order,
+     * else left unpaid with pay_price the part the balance does not cover. The coupon is used
+     * once the order exists. fields are extra order columns (price_id or design_list,
+     * img_url_thumb...). Returns {status "1", order_id ("" when none made), pay_price ("0" when
      * paid), payment_method} or {status "0", error}.
      */
     public static Map<String, Object> makeOrder(Store st, String uid, String name, BigDecimal total,
@@ -138,28 +135,27 @@ public class CustomiseRoutes {
         if (u == null) return obj("status", "0", "error", "请先登录");
         if (a == null) return obj("status", "0", "error", "请先填写收货地址");
         BigDecimal due = total;
-        Map<String, Object> coupon = null;
-        if (couponCode != null && !couponCode.isEmpty()) {
+        if (!couponCode.isEmpty()) {
             Map<String, Object> check = checkCoupon(st, uid, couponCode, total);
             if (!"1".equals(check.get("status"))) return check;
-            coupon = st.find("coupons", "code", couponCode);
-            due = total.subtract(Store.money(check.get("discount"))).max(BigDecimal.ZERO);
+            due = total.subtract(Store.money(check.get("discount")));
         }
-        boolean byBalance = paymentMethod.contains("1"), covered = Store.rmb(u).compareTo(due) >= 0;
-        if (paymentMethod.equals("1") && !covered) {
-            return obj("status", "1", "order_id", "", "pay_price", due.toPlainString(), "payment_method", paymentMethod);
+        BigDecimal fromBalance = paymentMethod.contains("1") ? Store.rmb(u).min(due) : BigDecimal.ZERO;
+        BigDecimal left = due.subtract(fromBalance);
+        if (paymentMethod.equals("1") && left.signum() > 0) {
+            return obj("status", "1", "order_id", "", "pay_price", left.toPlainString(), "payment_method", paymentMethod);
         }
         String orderId = st.nextId("orders", "order_id");
-        boolean paid = byBalance && covered && st.credit(uid, "rmb", due.negate(), "订单支付 " + orderId);
-        String online = paid ? "0" : byBalance ? due.subtract(Store.rmb(u)).toPlainString() : due.toPlainString();
+        boolean paid = left.signum() == 0;
+        if (paid && fromBalance.signum() > 0) st.credit(uid, "rmb", fromBalance.negate(), "定制订单");
+        if (!couponCode.isEmpty()) WalletRoutes.useCoupon(st, couponCode, uid);
         Map<String, Object> order = obj("order_id", orderId, "customer_id", uid, "name", name,
-                "all_price", total.toPlainString(), "pay_price", due.toPlainString(), "payment_method", paymentMethod,
-                "status", paid ? "2" : "1", "create_time", st.now(), "coupon_code", coupon == null ? "" : couponCode,
+                "all_price", total.toPlainString(), "pay_price", left.toPlainString(), "payment_method", paymentMethod,
+                "status", paid ? "2" : "1", "create_time", st.now(), "coupon_code", couponCode,
                 "ship_name", str(a.get("ship_name")), "phone", str(a.get("phone")),
                 "address", str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address")));
         order.putAll(fields);
         st.table("orders").add(order);
-        if (coupon != null) coupon.put("state", USED);
-        return obj("status", "1", "order_id", orderId, "pay_price", online, "payment_method", paymentMethod);
+        return obj("status", "1", "order_id", orderId, "pay_price", paid ? "0" : left.toPlainString(), "payment_method", paymentMethod);
     }
 }
