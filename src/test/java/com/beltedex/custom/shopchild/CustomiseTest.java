@@ -35,8 +35,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The customise jobs: catalogues, a photo picked and cropped, a phone case, a frame and a cup designed and ordered. */
 public class CustomiseTest extends AppTestBase {
@@ -88,16 +86,6 @@ public class CustomiseTest extends AppTestBase {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static Dialog waitForDialog(int id) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Hands the finished screen's result to the screen that started it for result. */
@@ -167,19 +155,33 @@ public class CustomiseTest extends AppTestBase {
 	/** Taps a pay button: the first time the address screen opens (type 1) and returns complete, then the order is made. */
 	private static void payWithAddress(Activity designer, Dialog payment, int button) {
 		payment.findViewById(button).performClick();
-		waitForToast("请完善您的收货信息！");
+		ShopTest.waitForToast("请完善您的收货信息！");
 		Me_MyAddressActivity address = open(Me_MyAddressActivity.class);
 		assertEquals(1, address.getIntent().getIntExtra("type", 0));
 		shadowOf(designer).receiveResult(address.getIntent(), 1001, null);
 		payment.findViewById(button).performClick();
 	}
 
-	private static void useCoupon(Dialog payment, int position) {
+	/** Picks the coupon of this code from the list of those the order may use, and applies it. */
+	private static void useCoupon(Dialog payment, String code) {
 		payment.findViewById(R.id.dzq_click).performClick();
-		Dialog coupons = waitForDialog(R.id.dzq_listview);
-		tapItem((AdapterView<?>) coupons.findViewById(R.id.dzq_listview), position);
+		Dialog coupons = ShopTest.waitForDialogWith(R.id.dzq_listview);
+		AdapterView<?> list = (AdapterView<?>) coupons.findViewById(R.id.dzq_listview);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		int k = 0;
+		while (!code.equals(list.getAdapter().getView(k, null, list).getTag())) k++;
+		tapItem(list, k);
+		assertEquals(code, ((EditText) coupons.findViewById(R.id.et_)).getText().toString());
 		coupons.findViewById(R.id.dzq_btn).performClick();
 		waitFor(() -> !coupons.isShowing());
+	}
+
+	/** After an order, taps 下一步 for the next one and opens its coupons: {payment dialog, coupon dialog}. */
+	private static Dialog[] nextOrderCoupons(Activity designer) {
+		tapText(designer.getWindow().getDecorView(), "下一步");
+		Dialog payment = ShopTest.waitForDialogWith(R.id.yue);
+		payment.findViewById(R.id.dzq_click).performClick();
+		return new Dialog[] { payment, ShopTest.waitForDialogWith(R.id.dzq_listview) };
 	}
 
 	@Test
@@ -192,43 +194,39 @@ public class CustomiseTest extends AppTestBase {
 		giveBack(phoning, style);
 		assertEquals("￥ 39.00", text(phoning.getWindow().getDecorView(), R.id.pGood));
 
-		Dialog payment = waitForDialog(R.id.yue);
+		Dialog payment = ShopTest.waitForDialogWith(R.id.yue);
 		assertEquals("您当前余额￥30.00", text(payment.getWindow().getDecorView(), R.id.title2));
-		useCoupon(payment, 0);
+		useCoupon(payment, "GC830001");
 		assertEquals("您需要支付19.0", text(payment.getWindow().getDecorView(), R.id.title));
 		payWithAddress(phoning, payment, R.id.yue);
-		waitForDialog(R.id.goShop);
+		ShopTest.waitForDialogWith(R.id.goShop);
 
 		// the coupon is used up: the same code is refused on the next order
-		tapText(phoning.getWindow().getDecorView(), "下一步");
-		Dialog again = waitForDialog(R.id.yue);
-		again.findViewById(R.id.dzq_click).performClick();
-		Dialog coupons = waitForDialog(R.id.dzq_listview);
-		((EditText) coupons.findViewById(R.id.et_)).setText("DZ-TEST-20");
+		Dialog coupons = nextOrderCoupons(phoning)[1];
+		((EditText) coupons.findViewById(R.id.et_)).setText("GC830001");
 		coupons.findViewById(R.id.dzq_btn).performClick();
-		waitForToast("该订制券已经使用过了");
+		ShopTest.waitForToast("该订制券已经使用过了");
 	}
 
 	@Test
 	public void aCupIsPaidFromTheBalanceAndTheNextOneFindsItTooLow() {
 		Customcuping cuping = designFromAPhoto(R.id.cup, CustomCupKe.class, Customcuping.class, R.id.contentImg, false);
 		pickTheFirstMaterial(cuping, CustomStyleCup.class, R.id.style_cup_style_gridview, R.id.custom_style_cup_sure);
-		assertEquals("￥25.0", text(cuping.getWindow().getDecorView(), R.id.pGood));
+		assertEquals("￥45.0", text(cuping.getWindow().getDecorView(), R.id.pGood));
 
-		Dialog payment = waitForDialog(R.id.yue);
-		useCoupon(payment, 1); // 5元订制券: the coupons are priced against the cup's 25.0
-		assertEquals("您需要支付20.0", text(payment.getWindow().getDecorView(), R.id.title));
+		Dialog payment = ShopTest.waitForDialogWith(R.id.yue);
+		useCoupon(payment, "GC830001"); // 20元订制券: the coupons are priced against the cup's 45.0
+		assertEquals("您需要支付25.0", text(payment.getWindow().getDecorView(), R.id.title));
 		payWithAddress(cuping, payment, R.id.yue);
-		waitForDialog(R.id.goShop);
+		ShopTest.waitForDialogWith(R.id.goShop);
 
-		// 10.00 left: without the coupon (cancelled) the next cup is too dear for the balance
-		tapText(cuping.getWindow().getDecorView(), "下一步");
-		Dialog again = waitForDialog(R.id.yue);
-		again.findViewById(R.id.dzq_click).performClick();
-		waitForDialog(R.id.dzq_canclebtn).findViewById(R.id.dzq_canclebtn).performClick();
-		assertEquals("您需要支付25.0", text(again.getWindow().getDecorView(), R.id.title));
+		// 5.00 left: without the coupon (cancelled) the next cup is too dear for the balance
+		Dialog[] next = nextOrderCoupons(cuping);
+		Dialog again = next[0];
+		next[1].findViewById(R.id.dzq_canclebtn).performClick();
+		assertEquals("您需要支付45.0", text(again.getWindow().getDecorView(), R.id.title));
 		again.findViewById(R.id.yue).performClick();
-		waitForToast("您的余额不足！请选择支付宝支付！");
+		ShopTest.waitForToast("您的余额不足！请选择支付宝支付！");
 	}
 
 	@Test
@@ -237,9 +235,9 @@ public class CustomiseTest extends AppTestBase {
 		pickTheFirstMaterial(photoing, CustomStylePhoto.class, R.id.style_photo_style_gridview, R.id.custom_style_photo_sure);
 		assertEquals("￥ 58.0", text(photoing.getWindow().getDecorView(), R.id.price_photo));
 
-		Dialog payment = waitForDialog(R.id.apay);
+		Dialog payment = ShopTest.waitForDialogWith(R.id.apay);
 		payWithAddress(photoing, payment, R.id.apay);
-		waitForToast("支付未完成");
+		ShopTest.waitForToast("支付未完成");
 		assertTrue(PayTask.getLastOrder().contains("subject=\"相框\"&total_fee=\"58.00\""));
 	}
 
@@ -261,17 +259,17 @@ public class CustomiseTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
 		click(cups, R.id.Linear_dzcup_moneyxilei); // price: local, no new request
-		tapItem((AdapterView<?>) waitForDialog(R.id.phone_listview).findViewById(R.id.phone_listview), 1);
-		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("陶瓷马克杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
-
-		click(cups, R.id.Linear_dzcup_xilei); // category: fetched again, the price range kept
-		tapItem((AdapterView<?>) waitForDialog(R.id.cup_listview).findViewById(R.id.cup_listview), 2);
-		assertEquals("情侣杯", text(cups.getWindow().getDecorView(), R.id.txt_dzcup_xilei));
-		click(cups, R.id.Linear_dzcup_moneyxilei);
-		tapItem((AdapterView<?>) waitForDialog(R.id.phone_listview).findViewById(R.id.phone_listview), 0);
+		tapItem((AdapterView<?>) ShopTest.waitForDialogWith(R.id.phone_listview).findViewById(R.id.phone_listview), 1);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("陶瓷情侣杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
+
+		click(cups, R.id.Linear_dzcup_xilei); // category: fetched again, the price range kept
+		tapItem((AdapterView<?>) ShopTest.waitForDialogWith(R.id.cup_listview).findViewById(R.id.cup_listview), 1);
+		assertEquals("马克杯", text(cups.getWindow().getDecorView(), R.id.txt_dzcup_xilei));
+		click(cups, R.id.Linear_dzcup_moneyxilei);
+		tapItem((AdapterView<?>) ShopTest.waitForDialogWith(R.id.phone_listview).findViewById(R.id.phone_listview), 0);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("陶瓷马克杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
 	}
 
 	@Test
@@ -283,11 +281,11 @@ public class CustomiseTest extends AppTestBase {
 			@SuppressWarnings("unchecked")
 			Activity designer = design((Integer) d[0], (Class<? extends Activity>) d[1], (Class<? extends Activity>) d[2]);
 			tapText(designer.getWindow().getDecorView(), "下一步");
-			waitForToast("亲，你还没有选择" + d[4] + "图片！");
+			ShopTest.waitForToast("亲，你还没有选择" + d[4] + "图片！");
 			click(designer, (Integer) d[3]);
 			cropAPhoto(designer, false);
 			tapText(designer.getWindow().getDecorView(), "下一步");
-			Dialog free = waitForDialog(R.id.caina_look);
+			Dialog free = ShopTest.waitForDialogWith(R.id.caina_look);
 			assertTrue(text(free.getWindow().getDecorView(), R.id.text).contains("样式"));
 			free.findViewById(R.id.caina_look).performClick();
 		}

@@ -74,11 +74,11 @@ public class ShopTest extends AppTestBase {
 		return cart;
 	}
 
-	private static void waitForToast(String expected) {
+	static void waitForToast(String expected) {
 		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static Dialog waitForDialogWith(int id) {
+	static Dialog waitForDialogWith(int id) {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
