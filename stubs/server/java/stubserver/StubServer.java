@@ -35,6 +35,7 @@ public class StubServer {
         DesignerRoutes.register(this);
         WalletRoutes.register(this);
         MeRoutes.register(this);
+        CustomiseRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */

@@ -353,7 +353,7 @@ public class Customphotoing extends Activity {
 											Customphotoing.this);
 									at.isShowDialog = 1;
 									// 调用支付 宝接口生成调用
-									at.toAlipay(pice, order_id, "水杯..");
+									at.toAlipay(pice, order_id, "相框");
 								}
 							} else
 								AppGlobal.showToast(getApplicationContext(),
@@ -711,6 +711,8 @@ public class Customphotoing extends Activity {
 					public void onClick(View v) {
 						((TextView) dialog.findViewById(R.id.dzq_showtxt))
 								.setText("");
+						dzq = "";
+						jGood.setText("您需要支付￥" + price);
 						dzqDialog.dismiss();
 						selectDzqImg("0");
 					}
