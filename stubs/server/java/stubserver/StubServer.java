@@ -32,6 +32,7 @@ public class StubServer {
         AccountRoutes.register(this);
         SystemRoutes.register(this);
         StoreRoutes.register(this);
+        TodayRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */

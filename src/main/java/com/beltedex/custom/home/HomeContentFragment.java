@@ -17,6 +17,7 @@ import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
 import com.beltedex.custom.control.CusAppliction;
 import com.beltedex.custom.entity.HomeItem;
+import com.beltedex.custom.homechild.AnnouncementListActivity;
 import com.beltedex.custom.homechild.ChestsActivity;
 import com.beltedex.custom.homechild.FreeAwardActivity;
 import com.beltedex.custom.homechild.IDemandDesignActivity;
@@ -92,8 +93,35 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 			listView = ((CusAppliction)getActivity().getApplication()).getHomeList();//获取首页列表
 		}
 		new HomeItemTask().execute();
+		showNotice((TextView) cuview.findViewWithTag("notice"));
 		
 		return cuview;
+	}
+	/**
+	 * 公告入口：显示最新公告的标题（system/notice），点击打开公告列表
+	 */
+	private void showNotice(final TextView notice) {
+		notice.setOnClickListener(this);
+		final String uid = ((CusAppliction) getActivity().getApplication()).getUid();
+		String version = "";
+		try {
+			version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		final String ver = version;
+		new Thread() {
+			public void run() {
+				final JSONObject jb = InterManage.getNotice("0", uid, ver);
+				if (jb != null && "1".equals(jb.optString("status"))) {
+					notice.post(new Runnable() {
+						public void run() {
+							notice.setText("公告：" + jb.optString("title"));
+						}
+					});
+				}
+			}
+		}.start();
 	}
 	/**
 	 * 点击事件
@@ -159,6 +187,9 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 				intent = new Intent(cuview.getContext(), TodayActivity.class);
 				startActivity(intent);
 			}
+			break;
+		case View.NO_ID:// 公告入口（布局里只有它没有id）
+			startActivity(new Intent(cuview.getContext(), AnnouncementListActivity.class));
 			break;
 		case R.id.wodegonglue:
 			if (AppGlobal.checkLoginAndNet(getActivity()) ) {//检查用户是否登录和网络是否连接

@@ -539,7 +539,8 @@ public class ChestsActivity extends Activity {
 					((Button) findViewById(R.id.ycbtn_03)).setText("收割");
 					break;
 				case 2:
-					((Button) findViewById(R.id.ycbtn_02)).setText("收割");
+					// The ripe design slot is bought, not harvested.
+					((Button) findViewById(R.id.ycbtn_02)).setText("购买");
 					break;
 				}
 				break;

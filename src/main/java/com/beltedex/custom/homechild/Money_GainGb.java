@@ -136,20 +136,20 @@ public class Money_GainGb extends Activity implements  QuMiNotifier{
 		YjfSDK yjfSDK = YjfSDK.getInstance(this, null);
 		yjfSDK.initInstance("YOUR_YJF_APP_ID", "YOUR_YJF_APP_SECRET", "YOUR_YJF_COOPERATOR_ID",
 				"sdk 4.0.0");
-		// 积分墙
-		ScoreWallSDK.getInstance(this).showScoreWall();
-
-		// 入口传入用户id,唯一
+		// 入口传入用户id,唯一（在打开积分墙之前，积分墙才带上用户id）
 		YjfSDK.getInstance(this, null).setCoopInfo(
 				((CusAppliction) getApplicationContext()).getUid());
+		// 积分墙
+		ScoreWallSDK.getInstance(this).showScoreWall();
 	}
 	//点乐
 	public void dianle(View v) {
 		Dianle.initGoogleContext(this,
 				"YOUR_DIANLE_APP_ID");
-		Dianle.showOffers(this);
+		// The user id is set before the wall opens, so the wall carries it.
 		Dianle.setCurrentUserID(this, ((CusAppliction) getApplicationContext())
 				.getUid());
+		Dianle.showOffers(this);
 	}
 	//可可
 	public void keke(View v) {

@@ -411,8 +411,10 @@ public class PkFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The choice follows the application's isHelp flag, not the saved preference; true
-				// saves 0 (hide help) and false saves 1.
+				// saves 0 (hide help) and false saves 1. Each tap flips the flag, so a second tap
+				// undoes the first.
 				boolean help = ((CusAppliction) getActivity().getApplication()).isHelp;
+				((CusAppliction) getActivity().getApplication()).isHelp = !help;
 				if (help) {
 					helpImage.setBackgroundDrawable(null);
 					helpImage.setBackgroundResource(R.drawable.recgg);
@@ -529,6 +531,11 @@ public class PkFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						if (!taskRun) {
+							// Back to today: datee follows again, so a claim goes to today.
+							String[] s = weekList[ii].split("-");
+							datee.year = s[0];
+							datee.month = s[1];
+							datee.day = s[2];
 							setInitBackgrount(ii);
 							startTask(weekList[ii], null, 1);
 						}

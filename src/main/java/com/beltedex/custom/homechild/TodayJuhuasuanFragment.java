@@ -145,11 +145,11 @@ public class TodayJuhuasuanFragment extends Fragment{
 	//获得折扣
 	private String getDiscount(String src){
 	if(!TextUtils.isEmpty(src)){
-		// Server sends the discount as a fraction. "0.85" gives 8.5, then Math.round(85) / 10 is
-		// integer division, so the label reads "8折". A non-numeric value throws
+		// Server sends the discount as a fraction. "0.85" gives 8.5, then Math.round(85) / 10f
+		// keeps the half, so the label reads "8.5折". A non-numeric value throws
 		// NumberFormatException.
 		float num=Float.parseFloat(src)*10;
-		return (Math.round(num*10)/10)+"折";
+		return (Math.round(num*10)/10f)+"折";
 	} else{
 		return "无信息";
 	}
