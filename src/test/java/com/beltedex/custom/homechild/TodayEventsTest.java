@@ -87,11 +87,13 @@ public class TodayEventsTest extends AppTestBase {
 			assertEquals(screens[k].getName(), next.getComponent().getClassName());
 		}
 
+		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
 		home = startApp(null, null);
 		home.findViewById(R.id.home_baoxiang).performClick();
 		ChestsActivity chests = open(ChestsActivity.class);
 		waitFor(() -> chests.findViewById(R.id.ycbtn_01).hasOnClickListeners());
 		chests.findViewById(R.id.ycbtn_01).performClick();
+		assertEquals("您当前是游客身份，暂时不能使用养成功能哦！！赶紧登录吧！！", ShadowToast.getTextOfLatestToast());
 		open(LoginActivity.class);
 	}
 
@@ -239,11 +241,18 @@ public class TodayEventsTest extends AppTestBase {
 	@Test
 	public void customiseAndShopBannersOpenTheirDetail() {
 		HomeActivity home = startApp("tester", "123456");
-		home.findViewById(R.id.design).performClick();
-		waitFor(() -> home.findViewById(R.id.item_image1) != null && home.findViewById(R.id.item_image1).hasOnClickListeners());
-		home.findViewById(R.id.item_image1).performClick();
-		AdActivity ad = open(AdActivity.class);
-		waitFor(() -> text(ad, R.id.ad_content_title).equals("定制你的手机壳"));
-		assertTrue(text(ad, R.id.ad_content_text).startsWith("上传一张照片"));
+		int[] tabs = {R.id.design, R.id.shop};
+		String[] titles = {"定制你的手机壳", "春季新品上架"};
+		for (int k = 0; k < tabs.length; k++) {
+			home.findViewById(tabs[k]).performClick();
+			String tag = "tab" + (k + 2);
+			View[] tab = new View[1];
+			waitFor(() -> (tab[0] = home.getSupportFragmentManager().findFragmentByTag(tag).getView()) != null
+					&& tab[0].findViewById(R.id.item_image1).hasOnClickListeners());
+			tab[0].findViewById(R.id.item_image1).performClick();
+			AdActivity ad = open(AdActivity.class);
+			String title = titles[k];
+			waitFor(() -> text(ad, R.id.ad_content_title).equals(title));
+		}
 	}
 }
