@@ -129,13 +129,21 @@ public class TodayEventsTest extends AppTestBase {
 		assertEquals(ids[w], open(ShopCowryInfo.class).getIntent().getStringExtra("id"));
 	}
 
-	/** The PK board's days: week is 1 (Monday) .. 7 (Sunday); image week is today, week-1 yesterday. */
-	@Test
-	public void pkBoardShowsEachDayAndClaimsATopThreeRewardOnce() {
-		startApp("tester", "123456").findViewById(R.id.jinrihuodong).performClick();
+	/** The PK board's day images: week is 1 (Monday) .. 7 (Sunday); image week is today, week-1 yesterday. */
+	static final int[] DAYS = {R.id.pk_img1, R.id.pk_img2, R.id.pk_img3, R.id.pk_img4, R.id.pk_img5, R.id.pk_img6, R.id.pk_img7, R.id.pk_img8};
+	static final int WEEK = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+
+	static TodayActivity openPk(String user, String pwd) {
+		startApp(user, pwd).findViewById(R.id.jinrihuodong).performClick();
 		TodayActivity today = open(TodayActivity.class);
 		today.findViewById(R.id.today_pk).performClick();
 		waitFor(() -> today.findViewById(R.id.pk_listview) != null);
+		return today;
+	}
+
+	@Test
+	public void pkBoardShowsEachDayAndClaimsATopThreeRewardOnce() {
+		TodayActivity today = openPk("tester", "123456");
 		Dialog help = ShadowDialog.getLatestDialog();
 		View agree = help.findViewById(R.id.pk_argee_lin);
 		agree.performClick();
@@ -153,9 +161,7 @@ public class TodayEventsTest extends AppTestBase {
 		mine.findViewById(R.id.pk_item_receive).performClick();
 		waitToast("亲，无法领取！");
 
-		int week = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-		int[] days = {R.id.pk_img1, R.id.pk_img2, R.id.pk_img3, R.id.pk_img4, R.id.pk_img5, R.id.pk_img6, R.id.pk_img7, R.id.pk_img8};
-		today.findViewById(days[week - 1]).performClick();
+		today.findViewById(DAYS[WEEK - 1]).performClick();
 		waitFor(() -> text(today, R.id.pk_personnum).equals("当天参与人数:4人"));
 		View yours = row(list, 1);
 		ImageView claim = (ImageView) yours.findViewById(R.id.pk_item_receive);
@@ -169,27 +175,22 @@ public class TodayEventsTest extends AppTestBase {
 		assertEquals("即将开始：亲，PK一触即发，做好夺取第一名的准备哟！", ShadowToast.getTextOfLatestToast());
 
 		// back to today: a claim is for today again
-		today.findViewById(days[week]).performClick();
+		today.findViewById(DAYS[WEEK]).performClick();
 		waitFor(() -> text(today, R.id.pk_personnum).equals("当天参与人数:3人"));
 		ShadowToast.reset();
 		row(list, 1).findViewById(R.id.pk_item_receive).performClick();
 		waitToast("亲，无法领取！");
-		if (week < 7) {
-			today.findViewById(days[week + 1]).performClick();
+		if (WEEK < 7) {
+			today.findViewById(DAYS[WEEK + 1]).performClick();
 			assertEquals("亲，PK未开始，不可以查看的！", ShadowToast.getTextOfLatestToast());
 		}
 	}
 
 	@Test
 	public void pkClaimOutsideTheTopThreeIsRefused() {
-		startApp("lan", "lan123").findViewById(R.id.jinrihuodong).performClick();
-		TodayActivity today = open(TodayActivity.class);
-		today.findViewById(R.id.today_pk).performClick();
-		waitFor(() -> today.findViewById(R.id.pk_listview) != null);
+		TodayActivity today = openPk("lan", "lan123");
 		ListView list = loadedList(today, R.id.pk_listview);
-		int week = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-		int[] days = {R.id.pk_img1, R.id.pk_img2, R.id.pk_img3, R.id.pk_img4, R.id.pk_img5, R.id.pk_img6, R.id.pk_img7, R.id.pk_img8};
-		today.findViewById(days[week - 1]).performClick();
+		today.findViewById(DAYS[WEEK - 1]).performClick();
 		waitFor(() -> text(today, R.id.pk_personnum).equals("当天参与人数:4人"));
 		View mine = row(list, 3);
 		assertEquals("4", text(mine, R.id.pk_item_no));

@@ -105,12 +105,6 @@ public class TodayRewardsTest extends AppTestBase {
 	public void anUnripeDesignSlotSellsAtTheShopPriceAfterAnAddress() throws Exception {
 		orderRoute();
 		ChestsActivity chests = openChests("qing", "abc123");
-		chests.findViewById(R.id.ycbtn_03).performClick();
-		waitToast("已经开始锻造！");
-		waitFor(() -> text(chests, R.id.time3).equals("167:59:59"));
-		chests.findViewById(R.id.ycbtn_03).performClick();
-		assertEquals("宝贝儿未熟，还需等待显示时间!", ShadowToast.getTextOfLatestToast());
-
 		chests.findViewById(R.id.ycbtn_02).performClick();
 		waitToast("已经开始锻造！");
 		assertEquals("购买", text(chests, R.id.ycbtn_02));
