@@ -21,6 +21,8 @@ import com.beltedex.custom.R;
 import com.beltedex.custom.mechild.Me_MyAddressActivity;
 
 import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +122,26 @@ public class TodayRewardsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.overInfo).performClick();
 		waitToast("支付未完成");
 		assertTrue(PayTask.getLastOrder().contains("total_fee=\"39.00\""));
+	}
+
+	@Test
+	public void forgingSlotsCountDownOnTheServersClockAndRipen() {
+		ChestsActivity chests = openChests("qing", "abc123");
+		chests.findViewById(R.id.ycbtn_01).performClick();
+		waitToast("已经开始锻造！");
+		ShadowToast.reset();
+		chests.findViewById(R.id.ycbtn_02).performClick();
+		waitToast("已经开始锻造！");
+		Clock real = SERVER.store().clock;
+		try {
+			SERVER.store().clock = Clock.offset(real, Duration.ofHours(72).minusSeconds(2));
+			ChestsActivity later = openChests("qing", "abc123");
+			waitFor(() -> text(later, R.id.time1).equals("G币熟了") && text(later, R.id.time2).equals("宝贝熟了"));
+			assertEquals("收割", text(later, R.id.ycbtn_01));
+			assertEquals("购买", text(later, R.id.ycbtn_02));
+		} finally {
+			SERVER.store().clock = real;
+		}
 	}
 
 	@Test
