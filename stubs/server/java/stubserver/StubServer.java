@@ -32,6 +32,8 @@ public class StubServer {
         AccountRoutes.register(this);
         SystemRoutes.register(this);
         StoreRoutes.register(this);
+        DesignerRoutes.register(this);
+        WalletRoutes.register(this);
         TodayRoutes.register(this);
     }
 
