@@ -169,7 +169,8 @@ public class StoreRoutes {
         // short, no order and the shortfall. Alipay: an unpaid order (status "1") for the total,
         // less the balance with "1,2".
         s.route("store/checkout/create", r -> {
-            // TODO(lead): a request with cultivate_id goes to TodayRoutes.cultivateOrder(r) once that exists.
+            // A chest's design slot (cultivate_id) is ordered by TodayRoutes.
+            if (r.param("cultivate_id") != null) return TodayRoutes.cultivateOrder(r);
             Store st = r.store();
             String uid = r.param("customer_id", r.sessionUid()), way = r.param("payment_method", "2");
             Map<String, Object> u = st.user(uid);

@@ -2,7 +2,7 @@
 // chests, lottery, share, thanks and referral figures, announcements). Seed: seed-today.json.
 // Tables: deals, pk_days (days_ago, customer_id, gold), pk_claims, cultivations, prizes,
 // lottery_draws, shares, news; it reads users, designs, ledger, addresses and adds to coupons
-// and orders.
+// (WalletRoutes.issueCoupon) and orders (as StoreRoutes' checkout writes them, status "1" unpaid).
 package stubserver;
 
 import static stubserver.Json.obj;
@@ -136,7 +136,7 @@ public class TodayRoutes {
             }
             String uid = str(c.get("customer_id"));
             if ("gold".equals(c.get("kind"))) st.credit(uid, "gold", HARVEST_GOLD, "养成收割");
-            else addCoupon(st, uid, "养成收割");
+            else WalletRoutes.issueCoupon(st, uid, "5.00", 365);
             c.put("active_time", "");
             return obj("status", "1");
         });
@@ -203,7 +203,7 @@ public class TodayRoutes {
                     : up != null && uid.equals(str(up.get("referrer"))) ? "6" : !str(u.get("referrer")).isEmpty() ? "0" : "1";
             if (!status.equals("1")) return obj("status", status);
             u.put("referrer", str(to.get("customer_id")));
-            addCoupon(st, uid, "感恩赠送");
+            WalletRoutes.issueCoupon(st, uid, "5.00", 365);
             st.credit(str(to.get("customer_id")), "rmb", new BigDecimal("1.00"), "邀请好友");
             if (up != null) st.credit(str(up.get("customer_id")), "rmb", new BigDecimal("0.50"), "邀请好友");
             return obj("status", "1");
@@ -264,11 +264,12 @@ public class TodayRoutes {
         Map<String, Object> d = st.design(str(c.get("design_id")));
         boolean ripe = !str(c.get("active_time")).isEmpty() && countdown(st, c) == 0;
         String pay = (ripe ? cultivatePrice(d) : Store.money(d.get("price"))).toPlainString();
-        String id = st.nextId("orders", "order_id");
-        st.table("orders").add(obj("order_id", id, "customer_id", str(c.get("customer_id")),
-                "design_list", r.param("design_list", ""), "payment_method", r.param("payment_method", "2"),
-                "cultivate_id", str(c.get("cultivate_id")), "pay_price", pay, "status", "0", "create_time", st.now()));
-        return obj("status", "1", "order_id", id, "pay_price", pay);
+        String id = st.nextId("orders", "order_id"), way = r.param("payment_method", "2");
+        st.table("orders").add(obj("order_id", id, "customer_id", str(c.get("customer_id")), "name", str(d.get("name")),
+                "all_price", pay, "pay_price", pay, "payment_method", way, "status", "1", "create_time", st.now(),
+                "img_url_thumb", str(d.get("img_url_thumb")), "design_list", r.param("design_list", ""), "coupon_code", "",
+                "cultivate_id", str(c.get("cultivate_id"))));
+        return obj("status", "1", "order_id", id, "all_price", pay, "pay_price", pay, "payment_method", way);
     }
 
     static String uid(Request r) { return r.param("customer_id", str(r.sessionUid())); }
@@ -377,12 +378,5 @@ public class TodayRoutes {
             if (str(d.get("customer_id")).equals(uid) && str(d.get("date")).equals(st.today().toString())) used++;
         }
         return Math.max(0, LOTTERY_TIMES - used);
-    }
-
-    /** A 5元 customisation coupon for the user, valid for a year. */
-    static void addCoupon(Store st, String uid, String source) {
-        st.table("coupons").add(obj("coupon_id", st.nextId("coupons", "coupon_id"), "customer_id", uid, "discount", "5.00",
-                "code", "YC" + uid + st.nextId("coupons", "coupon_id"), "state", "未使用", "source", source,
-                "create_time", st.now(), "expire_date", st.today().plusYears(1).toString()));
     }
 }

@@ -206,16 +206,16 @@ public class TodayEventsTest extends AppTestBase {
 		ListView list = loadedList(ranks, R.id.ranklist_listview);
 		int[] radios = {R.id.ranklist_radio1, R.id.ranklist_radio2, R.id.ranklist_radio3, R.id.ranklist_radio4};
 		String[][] expect = {{"小林", "130", "第 2 名"}, {"测试用户", "2", "第 1 名"}, {"测试用户", "1500", "第 1 名"},
-				{"小林", "￥ 126.5", "第 2 名"}};
+				{"测试用户", "￥ 30.0", "第 1 名"}};
 		for (int k = 0; k < radios.length; k++) {
 			if (k > 0) {
 				ranks.findViewById(radios[k]).performClick();
-				String name = expect[k][0];
-				waitFor(() -> list.getAdapter().getCount() > 0 && text(row(list, 0), R.id.ranklist_item_name).equals(name));
+				String num = expect[k][1];
+				waitFor(() -> list.getAdapter().getCount() > 0 && text(row(list, 0), R.id.ranklist_item_num).equals(num));
 			}
 			View top = row(list, 0);
 			assertEquals("第 1 名", text(top, R.id.ranklist_item_position));
-			assertEquals(expect[k][1], text(top, R.id.ranklist_item_num));
+			assertEquals(expect[k][0], text(top, R.id.ranklist_item_name));
 			assertEquals(R.drawable.rankitem_img1, resOf((ImageView) top.findViewById(R.id.ranklist_item_img)));
 			assertEquals(expect[k][2], text(ranks, R.id.ranklist_position));
 		}

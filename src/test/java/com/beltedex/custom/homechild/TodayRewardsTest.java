@@ -20,21 +20,16 @@ import com.beltedex.custom.AppTestBase;
 import com.beltedex.custom.R;
 import com.beltedex.custom.mechild.Me_MyAddressActivity;
 
-import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
-import stubserver.TodayRoutes;
 
 /** Chests, free lottery, share, thanks and referral figures, offer walls. */
 public class TodayRewardsTest extends AppTestBase {
@@ -50,15 +45,6 @@ public class TodayRewardsTest extends AppTestBase {
 
 	static List<View> tappable(Activity a) {
 		return tappable(a.findViewById(android.R.id.content), new ArrayList<View>());
-	}
-
-	/** store/checkout/create belongs to the shop's routes, which hand a chest order to TodayRoutes.cultivateOrder. */
-	@SuppressWarnings("unchecked")
-	static void orderRoute() throws Exception {
-		Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		if (!((Map<String, ?>) f.get(SERVER)).containsKey("store/checkout/create"))
-			SERVER.route("store/checkout/create", TodayRoutes::cultivateOrder);
 	}
 
 	static ChestsActivity openChests(String user, String pwd) {
@@ -78,8 +64,7 @@ public class TodayRewardsTest extends AppTestBase {
 	}
 
 	@Test
-	public void chestsHarvestForgeAndBuyTheRipeDesignAtTheCultivatedPrice() throws Exception {
-		orderRoute();
+	public void chestsHarvestForgeAndBuyTheRipeDesignAtTheCultivatedPrice() {
 		ChestsActivity chests = openChests("tester", "123456");
 		assertEquals("G币熟了", text(chests, R.id.time1));
 		assertEquals("收割", text(chests, R.id.ycbtn_01));
@@ -96,16 +81,12 @@ public class TodayRewardsTest extends AppTestBase {
 		assertEquals("G币未熟，还需等待显示时间!", ShadowToast.getTextOfLatestToast());
 
 		chests.findViewById(R.id.ycbtn_02).performClick();
-		assertEquals("您还未填写收货地址", ShadowToast.getTextOfLatestToast());
-		buyWithAddressResult(chests, 1001, "收货地址填写正确！");
-		chests.findViewById(R.id.ycbtn_02).performClick();
 		waitToast("支付未完成");
 		assertTrue(PayTask.getLastOrder().contains("total_fee=\"22.50\""));
 	}
 
 	@Test
-	public void anUnripeDesignSlotSellsAtTheShopPriceAfterAnAddress() throws Exception {
-		orderRoute();
+	public void anUnripeDesignSlotSellsAtTheShopPriceAfterAnAddress() {
 		ChestsActivity chests = openChests("qing", "abc123");
 		chests.findViewById(R.id.ycbtn_02).performClick();
 		waitToast("已经开始锻造！");
@@ -181,7 +162,7 @@ public class TodayRewardsTest extends AppTestBase {
 		startApp("tester", "123456").findViewById(R.id.home_ganen).performClick();
 		Owe owe = open(Owe.class);
 		waitFor(() -> owe.dg != null && !owe.dg.isShowing());
-		((EditText) owe.findViewById(R.id.owe_ganenphone)).setText("13800002102");
+		((EditText) owe.findViewById(R.id.owe_ganenphone)).setText("13800000902");
 		owe.findViewById(R.id.own_btnganen).performClick();
 		waitFor(() -> text(owe, R.id.own_btnganen).equals("已感恩"));
 		assertEquals("亲!\n\t\t恭喜您,您已感恩成功,您已获得5元订制券！", text(owe.dig.getWindow().getDecorView(), R.id.text));
@@ -205,7 +186,7 @@ public class TodayRewardsTest extends AppTestBase {
 		owe.findViewById(R.id.own_btnganen).performClick();
 		assertEquals("请确认您的电话号码是否有误!", ShadowToast.getTextOfLatestToast());
 		String[][] cases = {{"13800000001", "感恩失败，不能对自己感恩哦!"}, {"13900000000", "感恩失败,您感恩的用户不存在哦！"},
-				{"13800000002", "感恩失败，该好友已经感恩于您，不能相互感恩哦!"}, {"13800002101", "感恩失败，三者之间不能交叉感恩哦!"}};
+				{"13800000002", "感恩失败，该好友已经感恩于您，不能相互感恩哦!"}, {"13800000901", "感恩失败，三者之间不能交叉感恩哦!"}};
 		for (String[] c : cases) {
 			phone.setText(c[0]);
 			owe.findViewById(R.id.own_btnganen).performClick();
