@@ -34,6 +34,7 @@ public class StubServer {
         StoreRoutes.register(this);
         DesignerRoutes.register(this);
         WalletRoutes.register(this);
+        MeRoutes.register(this);
         TodayRoutes.register(this);
     }
 
