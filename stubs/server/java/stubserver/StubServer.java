@@ -36,6 +36,7 @@ public class StubServer {
         WalletRoutes.register(this);
         MeRoutes.register(this);
         CustomiseRoutes.register(this);
+        TodayRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
