@@ -60,6 +60,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void theSignInClaimChangesTheGCoinsOnTheMeTab() {
 		HomeActivity home = startApp("tester", "123456");
+		waitFor(() -> ((CusAppliction) app()).getNickName() != null);
 		Dialog signIn = ShadowDialog.getLatestDialog();
 		assertTrue(signIn.isShowing());
 		signIn.findViewById(R.id.drawGb).performClick();
