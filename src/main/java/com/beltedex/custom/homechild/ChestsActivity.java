@@ -339,7 +339,7 @@ public class ChestsActivity extends Activity {
 							money_sp = (TextView) findViewById(R.id.total_sp);
 							money_ysp = (TextView) findViewById(R.id.total_ysp);
 							sm = (SmartImageView) findViewById(R.id.yc_spimg);
-							String img_url = AppGlobal.SERVER_IP + ""
+							String img_url = AppGlobal.SERVER_IP
 									+ img_url_thumb;
 							String total_yuanjia = jb.getString("price");
 							// The original price is drawn struck through, and both prices are

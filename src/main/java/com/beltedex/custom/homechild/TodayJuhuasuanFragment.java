@@ -146,10 +146,10 @@ public class TodayJuhuasuanFragment extends Fragment{
 	private String getDiscount(String src){
 	if(!TextUtils.isEmpty(src)){
 		// Server sends the discount as a fraction. "0.85" gives 8.5, then Math.round(85) / 10f
-		// keeps the half, so the label reads "8.5折". A non-numeric value throws
-		// NumberFormatException.
+		// keeps the half, so the label reads "8.5折" ("0.8" reads "8折"). A non-numeric value
+		// throws NumberFormatException.
 		float num=Float.parseFloat(src)*10;
-		return (Math.round(num*10)/10f)+"折";
+		return new java.text.DecimalFormat("#.#").format(Math.round(num*10)/10f)+"折";
 	} else{
 		return "无信息";
 	}
