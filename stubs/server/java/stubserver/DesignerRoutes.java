@@ -49,8 +49,8 @@ public class DesignerRoutes {
                 d = obj("design_id", st.nextId("designs", "design_id"), "customer_id", uid, "price", "0.00", "good", 0, "buy_num", 0);
                 st.table("designs").add(d);
             }
-            // The kind (1 phone, 2 photo, 3 cup) is the parent of the model among the categories.
-            Map<String, Object> c = st.find("design_categories", "category_id", model);
+            // The kind (1 phone, 2 photo, 3 cup) is the parent of the model among the template models.
+            Map<String, Object> c = st.find("custom_categories", "category_id", model);
             String kind = c == null || str(c.get("parent_id")).equals("0") ? model : str(c.get("parent_id"));
             String img = st.saveUpload(r.file("img_file"), "jpg");
             d.putAll(obj("name", name, "note", note, "category_id", kind, "sub_category_id", "", "model_category_id", model,

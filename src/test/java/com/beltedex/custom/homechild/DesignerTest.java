@@ -26,13 +26,9 @@ import com.galvedor.localphoto.CropActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,20 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The designer: publish a design, see the published designs by status, the adopted designs and the earnings. */
 public class DesignerTest extends AppTestBase {
 	private static final String NOTE = "清晨的海边，浪花一层一层地涌上沙滩，把这份安静留在手机壳上，每天都能看到。";
-
-	/**
-	 * TEMPORARY: the template routes custom/index/getImg and custom/index/category belong to the
-	 * customise area; until they exist on this branch, this registers the least the publish screen
-	 * needs (one phone model, no templates). Drop once the customise routes land.
-	 */
-	@Before
-	public void templateRoutes() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "index.php?route=custom/index/category").openConnection();
-		if (c.getResponseCode() != 404) return;
-		SERVER.route("custom/index/getImg", r -> obj("status", "1", "list", List.of()));
-		SERVER.route("custom/index/category", r -> obj("status", "1", "list",
-				"1".equals(r.param("parent_id")) ? List.of(obj("category_id", "5", "name", "三星S4")) : List.of()));
-	}
 
 	@Test
 	public void publishADesignShowsTheDesignerLevelAndListsItUnderReview() {
