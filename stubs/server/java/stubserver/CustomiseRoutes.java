@@ -1,7 +1,7 @@
 // Stand-in backend server for tests and local runs: customise routes (the phone-case, photo-frame
 // and cup templates, their categories, materials/colours and prices), coupons at checkout and the
 // customised order. Tables: custom_categories, custom_prices, custom_templates (seed-customise.json),
-// coupons (WalletRoutes: state "0" unused / "1" used), addresses, orders.
+// coupons (WalletRoutes: state "0" unused / "1" used), addresses, orders (StoreRoutes.placeOrder).
 package stubserver;
 
 import static stubserver.Json.obj;
@@ -65,7 +65,7 @@ public class CustomiseRoutes {
             BigDecimal total = Store.money(r.param("order_price"));
             List<Object> coupons = new ArrayList<>();
             for (Map<String, Object> c : st.table("coupons")) {
-                if (str(c.get("customer_id")).equals(uid) && couponError(st, c, total) == null) {
+                if (str(c.get("customer_id")).equals(uid) && WalletRoutes.couponError(st, c, total) == null) {
                     coupons.add(obj("code", str(c.get("code")), "discount", Store.money(c.get("discount")).toPlainString()));
                 }
             }
@@ -73,7 +73,7 @@ public class CustomiseRoutes {
         });
 
         // code, total (the session's user) -> status "1" + discount, or "0" + error.
-        s.route("system/coupon/check", r -> checkCoupon(r.store(), r.sessionUid(), r.param("code", ""),
+        s.route("system/coupon/check", r -> WalletRoutes.checkCoupon(r.store(), r.sessionUid(), r.param("code", ""),
                 Store.money(r.param("total"))));
 
         // Multipart: customer_id, payment_method ("1" balance, "2" online, "1,2" both), price_id,
@@ -92,70 +92,10 @@ public class CustomiseRoutes {
             for (int k = 1; r.file("img_source" + k) != null; k++) sources.add(st.saveUpload(r.file("img_source" + k), "jpg"));
             Map<String, Object> fields = obj("price_id", str(p.get("price_id")), "img_source", sources,
                     "img_url_thumb", st.saveUpload(r.file("img_finish"), "jpg"));
-            return makeOrder(st, uid,
+            if (st.find("addresses", "customer_id", uid) == null) return obj("status", "0", "error", "请先填写收货地址");
+            return StoreRoutes.placeOrder(st, uid,
                     (c == null ? "" : str(c.get("name")) + " ") + str(p.get("stuff_name")) + (parent == null ? "" : str(parent.get("name"))),
-                    Store.money(p.get("price")), r.param("coupon_code", ""), r.param("payment_method", "2"), fields);
+                    Store.money(p.get("price")), r.param("coupon_code", ""), r.param("payment_method", "2"), "定制订单", fields);
         });
-    }
-
-    /** Why the coupon row can't be used on an order of this total, or null when it can. */
-    static String couponError(Store st, Map<String, Object> c, BigDecimal total) {
-        if (WalletRoutes.isUsed(c)) return "该订制券已经使用过了";
-        if (WalletRoutes.isExpired(st, c)) return "该订制券已过期";
-        if (total.compareTo(Store.money(c.get("discount"))) <= 0) return "订单金额需大于订制券金额";
-        return null;
-    }
-
-    /**
-     * Prices a coupon of the user against an order total: {status "1", discount "20.00"} when it
-     * may be used, else {status "0", error}. Changes nothing.
-     */
-    public static Map<String, Object> checkCoupon(Store st, String uid, String code, BigDecimal total) {
-        Map<String, Object> c = st.find("coupons", "code", code);
-        if (c == null || uid == null || !str(c.get("customer_id")).equals(uid)) return obj("status", "0", "error", "订制券不存在");
-        String error = couponError(st, c, total);
-        if (error != null) return obj("status", "0", "error", error);
-        return obj("status", "1", "discount", Store.money(c.get("discount")).toPlainString());
-    }
-
-    /**
-     * Makes an order of the user for total (before the coupon; couponCode "" for none), shipped to
-     * the user's address. paymentMethod "1" pays from the balance (Store.credit), and when the
-     * balance is short nothing is made and pay_price is the shortfall; "2" leaves an unpaid order
-     * (status "1") for online payment; "1,2" is paid from the balance when it covers the order,
-     * else left unpaid with pay_price the part the balance does not cover. The coupon is used
-     * once the order exists. fields are extra order columns (price_id or design_list,
-     * img_url_thumb...). Returns {status "1", order_id ("" when none made), pay_price ("0" when
-     * paid), payment_method} or {status "0", error}.
-     */
-    public static Map<String, Object> makeOrder(Store st, String uid, String name, BigDecimal total,
-            String couponCode, String paymentMethod, Map<String, Object> fields) {
-        Map<String, Object> u = st.user(uid);
-        Map<String, Object> a = st.find("addresses", "customer_id", uid);
-        if (u == null) return obj("status", "0", "error", "请先登录");
-        if (a == null) return obj("status", "0", "error", "请先填写收货地址");
-        BigDecimal due = total;
-        if (!couponCode.isEmpty()) {
-            Map<String, Object> check = checkCoupon(st, uid, couponCode, total);
-            if (!"1".equals(check.get("status"))) return check;
-            due = total.subtract(Store.money(check.get("discount")));
-        }
-        BigDecimal fromBalance = paymentMethod.contains("1") ? Store.rmb(u).min(due) : BigDecimal.ZERO;
-        BigDecimal left = due.subtract(fromBalance);
-        if (paymentMethod.equals("1") && left.signum() > 0) {
-            return obj("status", "1", "order_id", "", "pay_price", left.toPlainString(), "payment_method", paymentMethod);
-        }
-        String orderId = st.nextId("orders", "order_id");
-        boolean paid = left.signum() == 0;
-        if (paid && fromBalance.signum() > 0) st.credit(uid, "rmb", fromBalance.negate(), "定制订单");
-        if (!couponCode.isEmpty()) WalletRoutes.useCoupon(st, couponCode, uid);
-        Map<String, Object> order = obj("order_id", orderId, "customer_id", uid, "name", name,
-                "all_price", total.toPlainString(), "pay_price", left.toPlainString(), "payment_method", paymentMethod,
-                "status", paid ? "2" : "1", "create_time", st.now(), "coupon_code", couponCode,
-                "ship_name", str(a.get("ship_name")), "phone", str(a.get("phone")),
-                "address", str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address")));
-        order.putAll(fields);
-        st.table("orders").add(order);
-        return obj("status", "1", "order_id", orderId, "pay_price", paid ? "0" : left.toPlainString(), "payment_method", paymentMethod);
     }
 }

@@ -163,49 +163,81 @@ public class StoreRoutes {
         });
 
         // customer_id, design_list ("design_id@price_id@quantity,..."), payment_method ("1" balance,
-        // "2" Alipay, "1,2" both), coupon_code -> order_id, pay_price (what is left to pay),
-        // payment_method. The total is priced from the price ids; a valid coupon comes off it.
-        // Balance: an order paid at once (status "2", pay_price "0.00") or, when the balance is
-        // short, no order and the shortfall. Alipay: an unpaid order (status "1") for the total,
-        // less the balance with "1,2".
+        // "2" Alipay, "1,2" both), coupon_code -> placeOrder's reply for the total priced from the
+        // price ids; a paid order raises each design's buy_num and empties the cart.
         s.route("store/checkout/create", r -> {
             // A chest's design slot (cultivate_id) is ordered by TodayRoutes.
             if (r.param("cultivate_id") != null) return TodayRoutes.cultivateOrder(r);
             Store st = r.store();
             String uid = r.param("customer_id", r.sessionUid()), way = r.param("payment_method", "2");
-            Map<String, Object> u = st.user(uid);
             List<Object[]> lines = lines(st, r.param("design_list", ""));
-            if (u == null || uid.startsWith("-") || lines.isEmpty()) {
+            if (st.user(uid) == null || uid.startsWith("-") || lines.isEmpty()) {
                 return obj("status", "0", "msg", "订单无效", "order_id", "", "pay_price", "0.00", "payment_method", way);
             }
             BigDecimal all = BigDecimal.ZERO;
-            for (Object[] l : lines) all = all.add(((BigDecimal) l[3]).multiply(BigDecimal.valueOf((Integer) l[2])));
-            Map<String, Object> coupon = coupon(st, uid, r.param("coupon_code", ""));
-            BigDecimal due = all.subtract(coupon == null ? BigDecimal.ZERO : Store.money(coupon.get("discount"))).max(BigDecimal.ZERO);
-            BigDecimal fromBalance = way.contains("1") ? Store.rmb(u).min(due) : BigDecimal.ZERO;
-            BigDecimal left = due.subtract(fromBalance);
-            if (way.equals("1") && left.signum() > 0) {
-                return obj("status", "0", "msg", "余额不足", "order_id", "", "pay_price", left.toPlainString(), "payment_method", way);
-            }
-            boolean paid = left.signum() == 0;
-            if (paid && fromBalance.signum() > 0) st.credit(uid, "rmb", fromBalance.negate(), "商城购物");
-            if (coupon != null) coupon.put("state", "1");
-            Map<String, Object> first = (Map<String, Object>) lines.get(0)[0];
-            String orderId = st.nextId("orders", "order_id");
             StringBuilder list = new StringBuilder();
             for (Object[] l : lines) {
-                Map<String, Object> d = (Map<String, Object>) l[0];
-                list.append(list.length() == 0 ? "" : ",").append(d.get("design_id")).append('@').append(((Map<?, ?>) l[1]).get("price_id")).append('@').append(l[2]);
-                if (paid) d.put("buy_num", Store.num(d.get("buy_num")) + (Integer) l[2]);
+                all = all.add(((BigDecimal) l[3]).multiply(BigDecimal.valueOf((Integer) l[2])));
+                list.append(list.length() == 0 ? "" : ",").append(((Map<?, ?>) l[0]).get("design_id")).append('@')
+                        .append(((Map<?, ?>) l[1]).get("price_id")).append('@').append(l[2]);
             }
-            st.table("orders").add(obj("order_id", orderId, "customer_id", uid, "name", str(first.get("name")),
-                    "all_price", all.toPlainString(), "pay_price", left.toPlainString(), "payment_method", way,
-                    "status", paid ? "2" : "1", "create_time", st.now(), "img_url_thumb", str(first.get("img_url_thumb")),
-                    "design_list", list.toString(), "coupon_code", coupon == null ? "" : str(coupon.get("code"))));
-            if (paid) st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
-            return obj("status", "1", "order_id", orderId, "all_price", all.toPlainString(),
-                    "pay_price", left.toPlainString(), "payment_method", way);
+            // A coupon that can't be used on this total is left out; the order goes ahead without it.
+            String code = r.param("coupon_code", "");
+            if (!"1".equals(WalletRoutes.checkCoupon(st, uid, code, all).get("status"))) code = "";
+            Map<String, Object> first = (Map<String, Object>) lines.get(0)[0];
+            Map<String, Object> out = placeOrder(st, uid, str(first.get("name")), all, code, way, "商城购物",
+                    obj("img_url_thumb", str(first.get("img_url_thumb")), "design_list", list.toString()));
+            if ("0".equals(out.get("pay_price"))) {
+                for (Object[] l : lines) ((Map<String, Object>) l[0]).merge("buy_num", l[2], (n, q) -> Store.num(n) + (Integer) q);
+                st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
+            }
+            return out;
         });
+    }
+
+    /**
+     * Makes an order of the user (the cart's, a customised piece's, a chest's design) for total
+     * before the coupon (couponCode "" for none; one WalletRoutes.checkCoupon refuses refuses the
+     * order), shipped to the user's address when there is one. paymentMethod "1" pays from the
+     * balance (Store.credit under ledgerCategory), and when the balance is short nothing is made
+     * and pay_price is the shortfall; "2" leaves an unpaid order (status "1") for online payment;
+     * "1,2" is paid from the balance when it covers the order, else left unpaid with pay_price the
+     * part the balance does not cover. The coupon is used once the order exists. fields are extra
+     * order columns (design_list, price_id, img_url_thumb...). Returns {status "1", order_id (""
+     * when none made), all_price, pay_price ("0" when paid), payment_method} or {status "0", error}.
+     */
+    public static Map<String, Object> placeOrder(Store st, String uid, String name, BigDecimal total,
+            String couponCode, String paymentMethod, String ledgerCategory, Map<String, Object> fields) {
+        Map<String, Object> u = st.user(uid);
+        if (u == null) return obj("status", "0", "error", "请先登录");
+        BigDecimal due = total;
+        if (!couponCode.isEmpty()) {
+            Map<String, Object> check = WalletRoutes.checkCoupon(st, uid, couponCode, total);
+            if (!"1".equals(check.get("status"))) return check;
+            due = total.subtract(Store.money(check.get("discount")));
+        }
+        BigDecimal fromBalance = paymentMethod.contains("1") ? Store.rmb(u).min(due) : BigDecimal.ZERO;
+        BigDecimal left = due.subtract(fromBalance);
+        Map<String, Object> out = obj("status", "1", "order_id", "", "all_price", total.toPlainString(),
+                "pay_price", left.toPlainString(), "payment_method", paymentMethod);
+        if (paymentMethod.equals("1") && left.signum() > 0) {
+            out.put("msg", "余额不足");
+            return out;
+        }
+        String orderId = st.nextId("orders", "order_id");
+        boolean paid = left.signum() == 0;
+        if (paid && fromBalance.signum() > 0) st.credit(uid, "rmb", fromBalance.negate(), ledgerCategory);
+        if (!couponCode.isEmpty()) WalletRoutes.useCoupon(st, couponCode);
+        Map<String, Object> a = st.find("addresses", "customer_id", uid);
+        Map<String, Object> order = obj("order_id", orderId, "customer_id", uid, "name", name,
+                "all_price", total.toPlainString(), "pay_price", left.toPlainString(), "payment_method", paymentMethod,
+                "status", paid ? "2" : "1", "create_time", st.now(), "coupon_code", couponCode);
+        if (a != null) order.putAll(obj("ship_name", str(a.get("ship_name")), "phone", str(a.get("phone")),
+                "address", str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address"))));
+        order.putAll(fields);
+        st.table("orders").add(order);
+        out.putAll(obj("order_id", orderId, "pay_price", paid ? "0" : left.toPlainString()));
+        return out;
     }
 
     /** A price row of store_prices as a design's style[] row: the design's price plus the row's extra. */
@@ -230,11 +262,6 @@ public class StoreRoutes {
             out.add(new Object[] {d, p, qty, new BigDecimal(str(style(d, p).get("price")))});
         }
         return out;
-    }
-
-    /** The user's coupon of that code when it is unused ("state" "0") and not past its expiry date, or null. */
-    private static Map<String, Object> coupon(Store st, String uid, String code) {
-        return WalletRoutes.usableCoupon(st, code, str(uid));
     }
 
     /** A design as list rows show it. */

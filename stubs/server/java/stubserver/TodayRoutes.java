@@ -2,7 +2,7 @@
 // chests, lottery, share, thanks and referral figures, announcements). Seed: seed-today.json.
 // Tables: deals, pk_days (days_ago, customer_id, gold), pk_claims, cultivations, prizes,
 // lottery_draws, shares, news; it reads users, designs, ledger, addresses and adds to coupons
-// (WalletRoutes.issueCoupon) and orders (as StoreRoutes' checkout writes them, status "1" unpaid).
+// (WalletRoutes.issueCoupon) and orders (StoreRoutes.placeOrder, unpaid for online payment).
 package stubserver;
 
 import static stubserver.Json.obj;
@@ -255,7 +255,7 @@ public class TodayRoutes {
     /**
      * The order for a chest's design slot, called by store/checkout/create when the request has
      * cultivate_id: a ripe slot sells at the cultivation price, an unripe one at the shop price.
-     * Returns status "1", order_id, pay_price; "0" for a slot that is not the user's design slot.
+     * Returns placeOrder's reply; status "0" for a slot that is not the user's design slot.
      */
     public static Map<String, Object> cultivateOrder(Request r) {
         Store st = r.store();
@@ -263,13 +263,9 @@ public class TodayRoutes {
         if (c == null || !"design".equals(c.get("kind"))) return obj("status", "0", "msg", "订单生成失败");
         Map<String, Object> d = st.design(str(c.get("design_id")));
         boolean ripe = !str(c.get("active_time")).isEmpty() && countdown(st, c) == 0;
-        String pay = (ripe ? cultivatePrice(d) : Store.money(d.get("price"))).toPlainString();
-        String id = st.nextId("orders", "order_id"), way = r.param("payment_method", "2");
-        st.table("orders").add(obj("order_id", id, "customer_id", str(c.get("customer_id")), "name", str(d.get("name")),
-                "all_price", pay, "pay_price", pay, "payment_method", way, "status", "1", "create_time", st.now(),
-                "img_url_thumb", str(d.get("img_url_thumb")), "design_list", r.param("design_list", ""), "coupon_code", "",
-                "cultivate_id", str(c.get("cultivate_id"))));
-        return obj("status", "1", "order_id", id, "all_price", pay, "pay_price", pay, "payment_method", way);
+        return StoreRoutes.placeOrder(st, str(c.get("customer_id")), str(d.get("name")), ripe ? cultivatePrice(d) : Store.money(d.get("price")),
+                "", r.param("payment_method", "2"), "养成商品", obj("img_url_thumb", str(d.get("img_url_thumb")),
+                "design_list", r.param("design_list", ""), "cultivate_id", str(c.get("cultivate_id"))));
     }
 
     static String uid(Request r) { return r.param("customer_id", str(r.sessionUid())); }

@@ -154,20 +154,28 @@ public class WalletRoutes {
         return code;
     }
 
-    /** The coupon with this code if it is unused, not expired and (uid null or) the user's; else null. */
-    public static Map<String, Object> usableCoupon(Store st, String code, String uid) {
-        Map<String, Object> c = st.find("coupons", "code", code);
-        if (c == null || isUsed(c) || isExpired(st, c) || (uid != null && !uid.equals(str(c.get("customer_id"))))) return null;
-        return c;
+    /** Why the coupon row can't be used on an order of this total, or null when it can. */
+    static String couponError(Store st, Map<String, Object> c, BigDecimal total) {
+        if (isUsed(c)) return "该订制券已经使用过了";
+        if (isExpired(st, c)) return "该订制券已过期";
+        if (total.compareTo(Store.money(c.get("discount"))) <= 0) return "订单金额需大于订制券金额";
+        return null;
     }
 
-    /** Marks a usable coupon used and returns its discount, or null when it cannot be used. */
-    public static BigDecimal useCoupon(Store st, String code, String uid) {
-        Map<String, Object> c = usableCoupon(st, code, uid);
-        if (c == null) return null;
-        c.put("state", "1");
-        c.put("use_time", st.now());
-        return Store.money(c.get("discount"));
+    /**
+     * Prices a coupon of the user against an order total: {status "1", discount "20.00"} when it
+     * may be used, else {status "0", error}. Changes nothing.
+     */
+    public static Map<String, Object> checkCoupon(Store st, String uid, String code, BigDecimal total) {
+        Map<String, Object> c = st.find("coupons", "code", code);
+        if (c == null || uid == null || !str(c.get("customer_id")).equals(uid)) return obj("status", "0", "error", "订制券不存在");
+        String error = couponError(st, c, total);
+        return error != null ? obj("status", "0", "error", error) : obj("status", "1", "discount", Store.money(c.get("discount")).toPlainString());
+    }
+
+    /** Marks a coupon checkCoupon passed as used. */
+    static void useCoupon(Store st, String code) {
+        st.find("coupons", "code", code).putAll(obj("state", "1", "use_time", st.now()));
     }
 
     static boolean isUsed(Map<String, Object> c) { return "1".equals(str(c.get("state"))); }

@@ -50,7 +50,7 @@ public class TodayRewardsTest extends AppTestBase {
 	static ChestsActivity openChests(String user, String pwd) {
 		startApp(user, pwd).findViewById(R.id.home_baoxiang).performClick();
 		ChestsActivity chests = open(ChestsActivity.class);
-		waitFor(() -> chests.findViewById(R.id.ycbtn_01).hasOnClickListeners());
+		waitFor(() -> chests.findViewById(R.id.ycbtn_02).getTag() != null); // the slots are loaded (the layout's onClick is there before)
 		return chests;
 	}
 
