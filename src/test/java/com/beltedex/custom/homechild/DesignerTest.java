@@ -7,7 +7,6 @@ import static stubserver.Json.obj;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,16 +20,8 @@ import com.beltedex.custom.AppTestBase;
 import com.beltedex.custom.R;
 import com.beltedex.custom.home.HomeActivity;
 import com.beltedex.custom.shopchild.ShopCowryInfo;
-import com.galvedor.localphoto.AlbumActivity;
-import com.galvedor.localphoto.CropActivity;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +78,7 @@ public class DesignerTest extends AppTestBase {
 		ListView list = issued.findViewById(R.id.list);
 		waitFor(() -> rows(issued).getCount() == 10 && list.getFooterViewsCount() == 1);
 		assertEquals("樱花飘落", text(row(issued, 0), R.id.name));
-		TextView more = (TextView) list.getAdapter().getView(10, null, list);
+		TextView more = (TextView) row(list, 10);
 		more.performClick();
 		waitFor(() -> rows(issued).getCount() == 12);
 		assertEquals(0, list.getFooterViewsCount());
@@ -107,10 +98,10 @@ public class DesignerTest extends AppTestBase {
 
 		ListView list = adopt.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
-		assertEquals("150", text(list.getAdapter().getView(0, null, list), R.id.sptime));
-		list.getAdapter().getView(10, null, list); // the footer shown asks for page 2
+		assertEquals("150", text(row(list, 0), R.id.sptime));
+		row(list, 10); // the footer shown asks for page 2
 		waitFor(() -> list.getAdapter().getCount() == 12);
-		View last = list.getAdapter().getView(11, null, list);
+		View last = row(list, 11);
 		assertEquals("0", text(last, R.id.sptime));
 		last.findViewById(R.id.splook).performClick();
 		assertEquals("206", open(ShopCowryInfo.class).getIntent().getStringExtra("id"));
@@ -201,27 +192,13 @@ public class DesignerTest extends AppTestBase {
 
 	private static void pick(Activity a, int row, int position) {
 		a.findViewById(row).performClick();
-		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.cup_listview);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		tapItem(ShadowDialog.getLatestDialog().findViewById(R.id.cup_listview), position);
 	}
 
 	/** Taps the button, then in the album crops a photo and saves it, as a user picking one does. */
 	private static void cropPhoto(Activity design, int button) {
 		design.findViewById(button).performClick();
-		AlbumActivity album = open(AlbumActivity.class);
-		File photo = new File(app().getFilesDir(), "photo.png");
-		try {
-			BufferedImage img = new BufferedImage(300, 240, BufferedImage.TYPE_INT_RGB);
-			img.getGraphics().fillRect(40, 40, 200, 150);
-			ImageIO.write(img, "png", photo);
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-		CropActivity crop = Robolectric.buildActivity(CropActivity.class,
-				new Intent(app(), CropActivity.class).putExtra("data", photo.getPath())).setup().get();
-		crop.findViewById(R.id.crop_save).performClick();
-		shadowOf(album).callOnActivityResult(1, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		shadowOf(design).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		cropAPhoto(design, false, false);
 	}
 
 	private static ListAdapter rows(DesignIssueedActivity issued) {
@@ -231,13 +208,5 @@ public class DesignerTest extends AppTestBase {
 
 	private static View row(DesignIssueedActivity issued, int position) {
 		return rows(issued).getView(position, null, issued.findViewById(R.id.list));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -32,25 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The Home tab and today's events: designs strip, entries, group-buy, PK, rankings, announcements, banners. */
 public class TodayEventsTest extends AppTestBase {
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static int resOf(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The row the screen's list shows at a position. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static ListView loadedList(Activity a, int id) {
@@ -88,11 +71,7 @@ public class TodayEventsTest extends AppTestBase {
 		}
 
 		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
-		home = startApp(null, null);
-		home.findViewById(R.id.home_baoxiang).performClick();
-		ChestsActivity chests = open(ChestsActivity.class);
-		waitFor(() -> chests.findViewById(R.id.ycbtn_01).hasOnClickListeners());
-		chests.findViewById(R.id.ycbtn_01).performClick();
+		TodayRewardsTest.openChests(null, null).findViewById(R.id.ycbtn_01).performClick();
 		assertEquals("您当前是游客身份，暂时不能使用养成功能哦！！赶紧登录吧！！", ShadowToast.getTextOfLatestToast());
 		open(LoginActivity.class);
 	}

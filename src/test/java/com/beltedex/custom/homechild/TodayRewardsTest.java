@@ -1,7 +1,5 @@
 package com.beltedex.custom.homechild;
 
-import static com.beltedex.custom.homechild.TodayEventsTest.text;
-import static com.beltedex.custom.homechild.TodayEventsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

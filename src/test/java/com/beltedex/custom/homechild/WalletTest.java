@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,25 +40,6 @@ public class WalletTest extends AppTestBase {
 		return wallet;
 	}
 
-	public static View withText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-		if (v instanceof ViewGroup) {
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View found = withText(((ViewGroup) v).getChildAt(k), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a tab of the wallet and waits for its total. */
 	private static ListView tab(MoneyTreasure wallet, int button, String total) {
 		wallet.findViewById(button).performClick();
@@ -70,18 +49,14 @@ public class WalletTest extends AppTestBase {
 
 	/** A ledger row as shown: time, amount, source. */
 	private static String ledgerRow(ListView lv, int k) {
-		View row = lv.getAdapter().getView(k, null, lv);
+		View row = row(lv, k);
 		return text(row, R.id.money_time) + " " + text(row, R.id.money_money) + " " + text(row, R.id.money_source);
 	}
 
 	/** An exchange / withdrawal row as shown: time, number, money. */
 	private static String historyRow(ListView lv, int k) {
-		View row = lv.getAdapter().getView(k, null, lv);
+		View row = row(lv, k);
 		return text(row, R.id.duihuan_time) + " " + text(row, R.id.duihuan_number) + " " + text(row, R.id.duihuan_money);
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String nextStarted() {
@@ -194,10 +169,10 @@ public class WalletTest extends AppTestBase {
 		EditText amount = (EditText) convert.findViewById(R.id.duihuan_edit_money);
 		amount.setText("1500");
 		convert.findViewById(R.id.btn_duihuan).performClick();
-		waitForToast("请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！");
+		waitToast("请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！");
 		amount.setText("2000");
 		convert.findViewById(R.id.btn_duihuan).performClick();
-		waitForToast("您目前拥有的G币数量不够了,无法兑换!");
+		waitToast("您目前拥有的G币数量不够了,无法兑换!");
 		assertEquals("1500", text(convert, R.id.txt_havemoneynow));
 	}
 
@@ -248,11 +223,11 @@ public class WalletTest extends AppTestBase {
 		EditText code = (EditText) draw.findViewById(R.id.pcode);
 		code.setText(sms.equals("111111") ? "222222" : "111111");
 		draw.findViewById(R.id.btn_tx).performClick();
-		waitForToast("验证码错误");
+		waitToast("验证码错误");
 
 		code.setText(sms);
 		draw.findViewById(R.id.btn_tx).performClick();
-		waitForToast("提现操作成功！");
+		waitToast("提现操作成功！");
 		IDemandDrawed list = open(IDemandDrawed.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.Linear_zhuyi).getVisibility());
 		ListView rows = (ListView) list.findViewById(R.id.money_listview);
@@ -263,7 +238,7 @@ public class WalletTest extends AppTestBase {
 		list.finish();
 		ShadowToast.reset();
 		draw.findViewById(R.id.btn_tx).performClick();
-		waitForToast("您当前余额不足，操作失败！");
+		waitToast("您当前余额不足，操作失败！");
 	}
 
 	@Test
@@ -272,7 +247,7 @@ public class WalletTest extends AppTestBase {
 		pickAmount(draw, 1);
 		assertEquals("50", text(draw, R.id.number));
 		draw.findViewById(R.id.btn_tx).performClick();
-		waitForToast("您的当前余额不足！");
+		waitToast("您的当前余额不足！");
 
 		pickAmount(draw, 0);
 		draw.findViewById(R.id.getphonecode).performClick();

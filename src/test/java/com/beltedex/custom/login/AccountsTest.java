@@ -2,14 +2,12 @@ package com.beltedex.custom.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,38 +38,12 @@ public class AccountsTest extends AppTestBase {
 		return app().getSharedPreferences("userInfo", 0).getString(key, null);
 	}
 
-	/** The clickable view showing exactly this text (buttons named only by android:onClick have no id). */
-	private static View tap(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no button " + text, v);
-		v.performClick();
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void type(Dialog d, int id, String text) {
 		((EditText) d.findViewById(id)).setText(text);
-	}
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private HomeActivity home;
@@ -88,7 +60,7 @@ public class AccountsTest extends AppTestBase {
 		ShadowToast.reset();
 		type(login, R.id.loginUname, name);
 		type(login, R.id.loginPwd, pwd);
-		tap(root(login), "登录");
+		tapText(root(login), "登录");
 	}
 
 	private static HomeActivity logIn(LoginActivity login, String name, String pwd) {
@@ -130,7 +102,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	private RegisterActivity registerScreen() {
-		tap(root(loginScreen()), "注册新账号");
+		tapText(root(loginScreen()), "注册新账号");
 		return open(RegisterActivity.class);
 	}
 
@@ -170,7 +142,7 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> code[0].equals(((EditText) reg.findViewById(R.id.reg_pcode)).getText().toString()));
 		assertFalse(reg.findViewById(R.id.reg_pcode).isEnabled());
 
-		tap(root(reg), "注册");
+		tapText(root(reg), "注册");
 		waitToast("注册成功");
 		assertTrue(reg.isFinishing());
 
@@ -193,17 +165,17 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> SERVER.store().code("register", "13900000009") != null);
 		String code = SERVER.store().code("register", "13900000009");
 		type(reg, R.id.reg_pcode, code);
-		tap(root(reg), "注册");
+		tapText(root(reg), "注册");
 		waitToast("用户名重复，注册失败");
 		type(reg, R.id.reg_uname, "小明");
 		type(reg, R.id.reg_pcode, code.equals("000000") ? "111111" : "000000");
-		tap(root(reg), "注册");
+		tapText(root(reg), "注册");
 		waitToast("验证码错误");
 		assertFalse(reg.isFinishing());
 
 		// back to the login screen and to a new register screen, asking again within the minute
-		tap(root(reg), "已有账号？去登录");
-		tap(root(open(LoginActivity.class)), "注册新账号");
+		tapText(root(reg), "已有账号？去登录");
+		tapText(root(open(LoginActivity.class)), "注册新账号");
 		RegisterActivity again = open(RegisterActivity.class);
 		type(again, R.id.reg_phone, "13900000009");
 		again.findViewById(R.id.getphonecode).performClick();

@@ -1,7 +1,6 @@
 package com.beltedex.custom.mechild;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +8,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -34,10 +24,7 @@ import com.beltedex.custom.AppTestBase;
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
 import com.beltedex.custom.homechild.FeedbackActivity;
-import com.beltedex.custom.homechild.WalletTest;
 import com.beltedex.custom.home.HomeActivity;
-import com.galvedor.localphoto.AlbumActivity;
-import com.galvedor.localphoto.CropActivity;
 
 import java.io.File;
 import java.time.Clock;
@@ -46,12 +33,9 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab's jobs, each from the app's start: avatar, details, address, bank card, orders, help, version, feedback. */
 public class MeJobsTest extends AppTestBase {
@@ -74,21 +58,9 @@ public class MeJobsTest extends AppTestBase {
 		return open(screen);
 	}
 
-	static void waitToast(String text) {
-		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-	}
-
 	/** Waits until the screen's loading dialog is gone. */
 	static void waitLoaded() {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Waits for the list's rows and taps the one showing this text. */
@@ -111,37 +83,6 @@ public class MeJobsTest extends AppTestBase {
 		waitFor(() -> !d.isShowing());
 	}
 
-	/** The phone's pictures: one photo. */
-	public static class Photos extends ContentProvider {
-		static String path;
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
 	/** The avatar's pixel at (65, y) (the picture is 130x130; its lower strip carries "编辑"), or 0 when none is shown. */
 	static int avatarPixel(HomeActivity home, int y) {
 		Drawable d = ((ImageView) home.findViewById(R.id.mine_user_icon_iv)).getDrawable();
@@ -155,41 +96,17 @@ public class MeJobsTest extends AppTestBase {
 
 	@Test
 	public void aPickedAndCroppedAvatarIsShownUploadedAndShownAgainOnTheNextStart() throws Exception {
-		File photo = new File(app().getFilesDir(), "photo.png");
-		Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Photos.path = photo.getPath();
-		Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
 		HomeActivity home = meTab();
-		AlbumActivity album = tap(home, R.id.mine_user_icon_iv, AlbumActivity.class);
-		ListView folders = (ListView) album.findViewById(R.id.lv_photofolder);
-		waitFor(() -> folders.getAdapter().getCount() == 1);
-		folders.performItemClick(null, 0, 0);
-		AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.gv_photos);
-		grid.performItemClick(null, 0, 0);
-		Intent cropIntent = shadowOf(album).peekNextStartedActivity();
-		CropActivity crop = open(CropActivity.class);
-		crop.findViewById(R.id.crop_save).performClick();
-		assertEquals(5, shadowOf(crop).getResultCode());
-		shadowOf(album).receiveResult(cropIntent, 5, shadowOf(crop).getResultIntent());
-		assertTrue(album.isFinishing());
-		Intent albumIntent = new Intent(home, AlbumActivity.class);
-		shadowOf(home).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		home.findViewById(R.id.mine_user_icon_iv).performClick();
+		cropAPhoto(home, false, false);
 		waitToast("头像上传成功");
 		assertTrue(red(avatarPixel(home, 30)));
 
 		// the next start, on a phone without the cached picture: the avatar comes from the server
 		new File(app().getFilesDir(), "head1001.jpg").delete();
+		AppGlobal.restart(); // a new process: the avatar address of the last one is gone
 		HomeActivity next = meTab();
 		waitFor(() -> red(avatarPixel(next, 30)));
-	}
-
-	/** Taps the view showing this text. */
-	static void tapText(Activity a, String text) {
-		WalletTest.withText(a.getWindow().getDecorView(), text).performClick();
 	}
 
 	@Test
@@ -372,7 +289,7 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals("当前版本1.0", text(version, R.id.txt));
 		tapText(version, "检查更新");
 		waitToast("没有更新");
-		assertTrue(WalletTest.withText(version.getWindow().getDecorView(), "已经是最新版本") != null);
+		assertTrue(withText(version.getWindow().getDecorView(), "已经是最新版本") != null);
 		version.findViewById(R.id.design).performClick();
 		shadowOf(home).receiveResult(new Intent(home, Me_MyVersion.class), shadowOf(version).getResultCode(), null);
 		assertEquals(2, home.homeId);

@@ -6,92 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.beltedex.custom.AppTestBase;
 import com.beltedex.custom.R;
 import com.beltedex.custom.home.HomeActivity;
 import com.beltedex.custom.mechild.Me_MyAddressActivity;
-import com.galvedor.localphoto.AlbumActivity;
-import com.galvedor.localphoto.CropActivity;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The customise jobs: catalogues, a photo picked and cropped, a phone case, a frame and a cup designed and ordered. */
 public class CustomiseTest extends AppTestBase {
-	/** The device's pictures as the album reads them: one photo. */
-	public static class Pictures extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() { return true; }
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public String getType(Uri uri) { return null; }
-
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Before
-	public void aPhotoOnTheDevice() throws Exception {
-		File f = new File(app().getFilesDir(), "DCIM/Camera/photo.png");
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(400, 600, BufferedImage.TYPE_INT_RGB), "png", f);
-		Pictures.path = f.getPath();
-		Robolectric.buildContentProvider(Pictures.class).create("media");
+	public void unpaid() {
 		PayTask.setPaidForTest(false);
 	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static void tapText(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
-	private static void tapItem(AdapterView<?> list, int position) {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Hands the finished screen's result to the screen that started it for result. */
-	private static void giveBack(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
 	/** From the customise tab, opens a catalogue entry and taps its first template. */
@@ -110,37 +45,13 @@ public class CustomiseTest extends AppTestBase {
 			int slot, boolean abandonFirst) {
 		T d = design(entry, catalogue, designer);
 		click(d, slot);
-		cropAPhoto(d, abandonFirst);
+		cropAPhoto(d, abandonFirst, true);
 		return d;
 	}
 
 	private static int catalogueGrid(Class<?> catalogue) {
 		return catalogue == CustomPhoneKe.class ? R.id.phone_gridview_id
 				: catalogue == CustomCupKe.class ? R.id.cup_gridview_id : R.id.photo_gridview_id;
-	}
-
-	/**
-	 * The album lists the device's photo; the crop screen (abandoned once if asked, which leaves
-	 * the album open) rotates it and saves; the crop goes back to the designer.
-	 */
-	private static void cropAPhoto(Activity designer, boolean abandonFirst) {
-		AlbumActivity album = open(AlbumActivity.class);
-		tapItem((AdapterView<?>) album.findViewById(R.id.lv_photofolder), 0);
-		AdapterView<?> photos = (AdapterView<?>) album.findViewById(R.id.gv_photos);
-		tapItem(photos, 0);
-		CropActivity crop = open(CropActivity.class);
-		if (abandonFirst) {
-			click(crop, R.id.crop_abandon);
-			giveBack(album, crop);
-			assertTrue(!album.isFinishing());
-			tapItem(photos, 0);
-			crop = open(CropActivity.class);
-		}
-		click(crop, R.id.crop_roate);
-		shadowOf(Looper.getMainLooper()).idle(); // the cropper lays out the turned photo
-		click(crop, R.id.crop_save);
-		giveBack(album, crop);
-		giveBack(designer, album);
 	}
 
 	/** Opens the designer's style screen, taps its first material, confirms and hands the choice back. */
@@ -155,7 +66,7 @@ public class CustomiseTest extends AppTestBase {
 	/** Taps a pay button: the first time the address screen opens (type 1) and returns complete, then the order is made. */
 	private static void payWithAddress(Activity designer, Dialog payment, int button) {
 		payment.findViewById(button).performClick();
-		ShopTest.waitForToast("请完善您的收货信息！");
+		waitToast("请完善您的收货信息！");
 		Me_MyAddressActivity address = open(Me_MyAddressActivity.class);
 		assertEquals(1, address.getIntent().getIntExtra("type", 0));
 		shadowOf(designer).receiveResult(address.getIntent(), 1001, null);
@@ -165,7 +76,7 @@ public class CustomiseTest extends AppTestBase {
 	/** Picks the coupon of this code from the list of those the order may use, and applies it. */
 	private static void useCoupon(Dialog payment, String code) {
 		payment.findViewById(R.id.dzq_click).performClick();
-		Dialog coupons = ShopTest.waitForDialogWith(R.id.dzq_listview);
+		Dialog coupons = waitForDialogWith(R.id.dzq_listview);
 		AdapterView<?> list = (AdapterView<?>) coupons.findViewById(R.id.dzq_listview);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		int k = 0;
@@ -178,10 +89,10 @@ public class CustomiseTest extends AppTestBase {
 
 	/** After an order, taps 下一步 for the next one and opens its coupons: {payment dialog, coupon dialog}. */
 	private static Dialog[] nextOrderCoupons(Activity designer) {
-		tapText(designer.getWindow().getDecorView(), "下一步");
-		Dialog payment = ShopTest.waitForDialogWith(R.id.yue);
+		tapText(designer, "下一步");
+		Dialog payment = waitForDialogWith(R.id.yue);
 		payment.findViewById(R.id.dzq_click).performClick();
-		return new Dialog[] { payment, ShopTest.waitForDialogWith(R.id.dzq_listview) };
+		return new Dialog[] { payment, waitForDialogWith(R.id.dzq_listview) };
 	}
 
 	@Test
@@ -190,22 +101,22 @@ public class CustomiseTest extends AppTestBase {
 		click(phoning, R.id.custom_style);
 		CustomStylePhone style = open(CustomStylePhone.class);
 		waitFor(() -> text(style.getWindow().getDecorView(), R.id.style_price).equals("￥ 39.00"));
-		tapText(style.getWindow().getDecorView(), "确定");
+		tapText(style, "确定");
 		giveBack(phoning, style);
 		assertEquals("￥ 39.00", text(phoning.getWindow().getDecorView(), R.id.pGood));
 
-		Dialog payment = ShopTest.waitForDialogWith(R.id.yue);
+		Dialog payment = waitForDialogWith(R.id.yue);
 		assertEquals("您当前余额￥30.00", text(payment.getWindow().getDecorView(), R.id.title2));
 		useCoupon(payment, "GC830001");
 		assertEquals("您需要支付19.0", text(payment.getWindow().getDecorView(), R.id.title));
 		payWithAddress(phoning, payment, R.id.yue);
-		ShopTest.waitForDialogWith(R.id.goShop);
+		waitForDialogWith(R.id.goShop);
 
 		// the coupon is used up: the same code is refused on the next order
 		Dialog coupons = nextOrderCoupons(phoning)[1];
 		((EditText) coupons.findViewById(R.id.et_)).setText("GC830001");
 		coupons.findViewById(R.id.dzq_btn).performClick();
-		ShopTest.waitForToast("该订制券已经使用过了");
+		waitToast("该订制券已经使用过了");
 	}
 
 	@Test
@@ -214,11 +125,11 @@ public class CustomiseTest extends AppTestBase {
 		pickTheFirstMaterial(cuping, CustomStyleCup.class, R.id.style_cup_style_gridview, R.id.custom_style_cup_sure);
 		assertEquals("￥45.0", text(cuping.getWindow().getDecorView(), R.id.pGood));
 
-		Dialog payment = ShopTest.waitForDialogWith(R.id.yue);
+		Dialog payment = waitForDialogWith(R.id.yue);
 		useCoupon(payment, "GC830001"); // 20元订制券: the coupons are priced against the cup's 45.0
 		assertEquals("您需要支付25.0", text(payment.getWindow().getDecorView(), R.id.title));
 		payWithAddress(cuping, payment, R.id.yue);
-		ShopTest.waitForDialogWith(R.id.goShop);
+		waitForDialogWith(R.id.goShop);
 
 		// 5.00 left: without the coupon (cancelled) the next cup is too dear for the balance
 		Dialog[] next = nextOrderCoupons(cuping);
@@ -226,7 +137,7 @@ public class CustomiseTest extends AppTestBase {
 		next[1].findViewById(R.id.dzq_canclebtn).performClick();
 		assertEquals("您需要支付45.0", text(again.getWindow().getDecorView(), R.id.title));
 		again.findViewById(R.id.yue).performClick();
-		ShopTest.waitForToast("您的余额不足！请选择支付宝支付！");
+		waitToast("您的余额不足！请选择支付宝支付！");
 	}
 
 	@Test
@@ -235,9 +146,9 @@ public class CustomiseTest extends AppTestBase {
 		pickTheFirstMaterial(photoing, CustomStylePhoto.class, R.id.style_photo_style_gridview, R.id.custom_style_photo_sure);
 		assertEquals("￥ 58.0", text(photoing.getWindow().getDecorView(), R.id.price_photo));
 
-		Dialog payment = ShopTest.waitForDialogWith(R.id.apay);
+		Dialog payment = waitForDialogWith(R.id.apay);
 		payWithAddress(photoing, payment, R.id.apay);
-		ShopTest.waitForToast("支付未完成");
+		waitToast("支付未完成");
 		assertTrue(PayTask.getLastOrder().contains("subject=\"相框\"&total_fee=\"58.00\""));
 	}
 
@@ -259,15 +170,15 @@ public class CustomiseTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
 		click(cups, R.id.Linear_dzcup_moneyxilei); // price: local, no new request
-		tapItem((AdapterView<?>) ShopTest.waitForDialogWith(R.id.phone_listview).findViewById(R.id.phone_listview), 1);
+		tapItem((AdapterView<?>) waitForDialogWith(R.id.phone_listview).findViewById(R.id.phone_listview), 1);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("陶瓷情侣杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
 
 		click(cups, R.id.Linear_dzcup_xilei); // category: fetched again, the price range kept
-		tapItem((AdapterView<?>) ShopTest.waitForDialogWith(R.id.cup_listview).findViewById(R.id.cup_listview), 1);
+		tapItem((AdapterView<?>) waitForDialogWith(R.id.cup_listview).findViewById(R.id.cup_listview), 1);
 		assertEquals("马克杯", text(cups.getWindow().getDecorView(), R.id.txt_dzcup_xilei));
 		click(cups, R.id.Linear_dzcup_moneyxilei);
-		tapItem((AdapterView<?>) ShopTest.waitForDialogWith(R.id.phone_listview).findViewById(R.id.phone_listview), 0);
+		tapItem((AdapterView<?>) waitForDialogWith(R.id.phone_listview).findViewById(R.id.phone_listview), 0);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("陶瓷马克杯", ((com.beltedex.custom.entity.Cup) grid.getAdapter().getItem(0)).getStylename());
 	}
@@ -280,12 +191,12 @@ public class CustomiseTest extends AppTestBase {
 		for (Object[] d : designers) {
 			@SuppressWarnings("unchecked")
 			Activity designer = design((Integer) d[0], (Class<? extends Activity>) d[1], (Class<? extends Activity>) d[2]);
-			tapText(designer.getWindow().getDecorView(), "下一步");
-			ShopTest.waitForToast("亲，你还没有选择" + d[4] + "图片！");
+			tapText(designer, "下一步");
+			waitToast("亲，你还没有选择" + d[4] + "图片！");
 			click(designer, (Integer) d[3]);
-			cropAPhoto(designer, false);
-			tapText(designer.getWindow().getDecorView(), "下一步");
-			Dialog free = ShopTest.waitForDialogWith(R.id.caina_look);
+			cropAPhoto(designer, false, true);
+			tapText(designer, "下一步");
+			Dialog free = waitForDialogWith(R.id.caina_look);
 			assertTrue(text(free.getWindow().getDecorView(), R.id.text).contains("样式"));
 			free.findViewById(R.id.caina_look).performClick();
 		}

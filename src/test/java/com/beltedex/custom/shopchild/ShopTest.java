@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,20 +23,11 @@ import com.beltedex.custom.homechild.CommitCommentsActivity;
 import com.beltedex.custom.homechild.SeeCommentsActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shop tab, a design's detail, its comments, and the cart with its checkout. */
 public class ShopTest extends AppTestBase {
 	// The shop tab's grid, most liked first: rows [3,9] [5,13] [7,1] [11,2] [8,6], then [10,12] [14,4].
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	private static ListView shopTab(HomeActivity home) {
 		home.findViewById(R.id.shop).performClick();
@@ -45,11 +35,6 @@ public class ShopTest extends AppTestBase {
 		ListView lv = (ListView) home.findViewById(R.id.shop_listView);
 		waitFor(() -> lv.getAdapter().getCount() == 6);
 		return lv;
-	}
-
-	/** A design row of the grid (the adapter hands out the rows it built). */
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
 	}
 
 	/** Taps a cell (R.id.shop1 or shop2) of a grid row and opens the design it names. */
@@ -72,16 +57,6 @@ public class ShopTest extends AppTestBase {
 		ShopCartActivity cart = open(ShopCartActivity.class);
 		waitFor(() -> ((ViewGroup) cart.findViewById(R.id.shop_item)).getChildCount() > 0);
 		return cart;
-	}
-
-	static void waitForToast(String expected) {
-		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static Dialog waitForDialogWith(int id) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void select(ShopCartActivity cart, int row) {
@@ -253,7 +228,7 @@ public class ShopTest extends AppTestBase {
 		cart = cart();
 		select(cart, 0);
 		cart.findViewById(R.id.submit).performClick();
-		waitForToast("支付未完成");
+		waitToast("支付未完成");
 		assertTrue(PayTask.getLastOrder().contains("total_fee=\"58.00\""));
 		assertEquals(0, ((ViewGroup) cart.findViewById(R.id.shop_item)).getChildCount());
 	}
@@ -266,7 +241,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("您还未选择商品哦", ShadowToast.getTextOfLatestToast());
 		select(cart, 0);
 		cart.findViewById(R.id.submit).performClick();
-		waitForToast("您的余额不足，请选择支付宝支付");
+		waitToast("您的余额不足，请选择支付宝支付");
 		assertEquals("9@521@1", app().getSharedPreferences("shop_car", 0).getString("cids", ""));
 
 		AppGlobal.restart();
