@@ -35,7 +35,7 @@ public class AccountRoutes {
 
         // customer_id -> the user shown on the Me tab.
         s.route("account/customer", r -> {
-            Map<String, Object> u = r.store().user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             return obj("status", "1", "customer_id", str(u.get("customer_id")), "username", u.get("username"),
                     "nickname", u.get("nickname"), "gold", Store.gold(u), "rmb", Store.rmb(u).toPlainString(),
@@ -47,7 +47,7 @@ public class AccountRoutes {
         // below 0) get none.
         s.route("account/login/sign", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             int day = touchLogin(st, u);
             String uid = str(u.get("customer_id"));

@@ -37,7 +37,7 @@ public class CustomiseRoutes {
                 if (!cid.equals("0") && !cid.equals(str(c.get("category_id")))) continue;
                 list.add(obj("price_id", str(p.get("price_id")), "category_id", str(c.get("category_id")),
                         "stuff_id", str(p.get("stuff_id")), "color_id", str(p.get("color_id")),
-                        "price", Store.money(p.get("price")).toPlainString(), "img_url", str(t.get("img_url")),
+                        "price", Store.yuan(p.get("price")), "img_url", str(t.get("img_url")),
                         "img_title", str(t.get("img_title")), "category_name", str(c.get("name"))));
             }
             return obj("status", "1", "list", list);
@@ -47,12 +47,12 @@ public class CustomiseRoutes {
         // colours this model comes in, each with its price and price_id.
         s.route("custom/index/getStyle", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             List<Object> style = new ArrayList<>();
             for (Map<String, Object> p : st.table("custom_prices")) {
                 if (!str(p.get("category_id")).equals(r.param("category_id", ""))) continue;
                 style.add(obj("color_id", str(p.get("color_id")), "color_name", str(p.get("color_name")),
-                        "price", Store.money(p.get("price")).toPlainString(), "price_id", str(p.get("price_id")),
+                        "price", Store.yuan(p.get("price")), "price_id", str(p.get("price_id")),
                         "stuff_id", str(p.get("stuff_id")), "stuff_name", str(p.get("stuff_name"))));
             }
             return obj("status", "1", "rmb", u == null ? "0.00" : Store.rmb(u).toPlainString(), "style", style);
@@ -61,12 +61,12 @@ public class CustomiseRoutes {
         // customer_id, order_price -> coupons: the user's coupons usable on an order of that total.
         s.route("store/cart/coupon", r -> {
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid());
+            String uid = r.uid();
             BigDecimal total = Store.money(r.param("order_price"));
             List<Object> coupons = new ArrayList<>();
             for (Map<String, Object> c : st.table("coupons")) {
                 if (str(c.get("customer_id")).equals(uid) && WalletRoutes.couponError(st, c, total) == null) {
-                    coupons.add(obj("code", str(c.get("code")), "discount", Store.money(c.get("discount")).toPlainString()));
+                    coupons.add(obj("code", str(c.get("code")), "discount", Store.yuan(c.get("discount"))));
                 }
             }
             return obj("status", "1", "coupons", coupons);

@@ -67,11 +67,9 @@ public class DesignerRoutes {
             Store st = r.store();
             List<Map<String, Object>> found = designs(st, r.param("customer_id", ""), r.param("status", "0"));
             found.sort(Comparator.comparing((Map<String, Object> d) -> str(d.get("create_time"))).reversed());
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> d : page(r, found)) {
-                list.add(obj("design_id", str(d.get("design_id")), "name", str(d.get("name")), "img_url_thumb", str(d.get("img_url_thumb")),
-                        "create_time", str(d.get("create_time")), "buy_num", String.valueOf(Store.num(d.get("buy_num")))));
-            }
+            List<Object> list = r.page(found, d -> obj("design_id", str(d.get("design_id")), "name", str(d.get("name")),
+                    "img_url_thumb", str(d.get("img_url_thumb")),
+                    "create_time", str(d.get("create_time")), "buy_num", String.valueOf(Store.num(d.get("buy_num")))));
             return obj("status", "1", "list", list);
         });
 
@@ -100,11 +98,9 @@ public class DesignerRoutes {
             List<Map<String, Object>> found = designs(st, r.param("customer_id", ""), r.param("status", "1"));
             found.sort(Comparator.comparingInt((Map<String, Object> d) -> Store.num(d.get("buy_num"))).reversed()
                     .thenComparingInt(d -> Store.num(d.get("design_id"))));
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> d : page(r, found)) {
-                list.add(obj("design_id", str(d.get("design_id")), "name", str(d.get("name")), "img_url_thumb", str(d.get("img_url_thumb")),
-                        "buy_num", String.valueOf(Store.num(d.get("buy_num"))), "price", Store.money(d.get("price")).toPlainString()));
-            }
+            List<Object> list = r.page(found, d -> obj("design_id", str(d.get("design_id")), "name", str(d.get("name")),
+                    "img_url_thumb", str(d.get("img_url_thumb")),
+                    "buy_num", String.valueOf(Store.num(d.get("buy_num"))), "price", Store.yuan(d.get("price"))));
             return obj("status", "1", "list", list);
         });
 
@@ -159,12 +155,5 @@ public class DesignerRoutes {
         }
         return obj("sold", sold, "current", current, "next", next == null ? current : next,
                 "left", next == null ? 0 : Store.num(next.get("min_sales")) - sold);
-    }
-
-    /** The rows of the requested page (page from 1, page_size default 10). */
-    static List<Map<String, Object>> page(Request r, List<Map<String, Object>> rows) {
-        int size = Math.max(1, r.intParam("page_size", 10));
-        int from = (Math.max(1, r.intParam("page", 1)) - 1) * size;
-        return from >= rows.size() ? List.of() : rows.subList(from, Math.min(rows.size(), from + size));
     }
 }

@@ -36,7 +36,7 @@ public class MeRoutes {
         // customer_id -> the profile fields (strings); an unset birthday is today (age 0), as the screen shows before loading.
         s.route("account/customer/info", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(uid(r)), p = profile(st, uid(r));
+            Map<String, Object> u = st.user(r.uid()), p = profile(st, r.uid());
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             Map<String, Object> out = obj("status", "1");
             for (String k : INFO) out.put(k, str(p.get(k)));
@@ -51,7 +51,7 @@ public class MeRoutes {
         // the INFO fields -> "1" saved with gold_get (5 a newly filled item) and gold; "0" a nickname another user has.
         s.route("account/customer/info_save", r -> {
             Store st = r.store();
-            String uid = uid(r);
+            String uid = r.uid();
             Map<String, Object> u = st.user(uid);
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             String nick = r.param("nickname", "").trim();
@@ -105,7 +105,7 @@ public class MeRoutes {
             Store st = r.store();
             String from = st.today().minusMonths(3).toString();
             BigDecimal total = BigDecimal.ZERO.setScale(2);
-            for (Map<String, Object> o : orders(st, uid(r), "2")) {
+            for (Map<String, Object> o : orders(st, r.uid(), "2")) {
                 if (str(o.get("create_time")).compareTo(from) >= 0) total = total.add(Store.money(o.get("all_price")));
             }
             return obj("status", "1", "total", total.toPlainString());
@@ -114,23 +114,18 @@ public class MeRoutes {
         // customer_id, status ("1" unpaid, "2" paid), page, page_size -> list of {order_id,
         // create_time, name, all_price, img_url_thumb, status (as shown)}, newest first.
         s.route("account/customer/getOrderList", r -> {
-            List<Map<String, Object>> found = orders(r.store(), uid(r), r.param("status", "2"));
-            int size = Math.max(1, r.intParam("page_size", 10)), page = Math.max(1, r.intParam("page", 1));
-            List<Object> list = new ArrayList<>();
-            for (int k = (page - 1) * size; k < found.size() && k < page * size; k++) {
-                Map<String, Object> o = found.get(k);
-                list.add(obj("order_id", str(o.get("order_id")), "create_time", str(o.get("create_time")),
-                        "name", str(o.get("name")), "all_price", Store.money(o.get("all_price")).toPlainString(),
-                        "img_url_thumb", str(o.get("img_url_thumb")), "status", str(o.get("status")).equals("2") ? "已付款" : "未付款"));
-            }
-            return obj("status", "1", "total", found.size(), "page", page, "list", list);
+            List<Map<String, Object>> found = orders(r.store(), r.uid(), r.param("status", "2"));
+            List<Object> list = r.page(found, o -> obj("order_id", str(o.get("order_id")), "create_time", str(o.get("create_time")),
+                    "name", str(o.get("name")), "all_price", Store.yuan(o.get("all_price")),
+                    "img_url_thumb", str(o.get("img_url_thumb")), "status", str(o.get("status")).equals("2") ? "已付款" : "未付款"));
+            return obj("status", "1", "total", found.size(), "page", Math.max(1, r.intParam("page", 1)), "list", list);
         });
 
         // customer_id, order_id -> "1" the unpaid order is gone; "0" not the user's unpaid order.
         s.route("account/order/delete", r -> {
             for (Iterator<Map<String, Object>> it = r.store().table("orders").iterator(); it.hasNext();) {
                 Map<String, Object> o = it.next();
-                if (str(o.get("order_id")).equals(r.param("order_id")) && str(o.get("customer_id")).equals(uid(r))
+                if (str(o.get("order_id")).equals(r.param("order_id")) && str(o.get("customer_id")).equals(r.uid())
                         && str(o.get("status")).equals("1")) {
                     it.remove();
                     return obj("status", "1");
@@ -144,13 +139,12 @@ public class MeRoutes {
             Store st = r.store();
             String content = r.param("content", "").trim();
             if (content.isEmpty()) return obj("status", "0", "msg", "反馈内容不能为空");
-            st.table("feedback").add(obj("feedback_id", st.nextId("feedback", "feedback_id"), "customer_id", uid(r),
+            st.table("feedback").add(obj("feedback_id", st.nextId("feedback", "feedback_id"), "customer_id", r.uid(),
                     "qq", r.param("qq", ""), "content", content, "create_time", st.now()));
             return obj("status", "1");
         });
     }
 
-    static String uid(Request r) { return r.param("customer_id", r.sessionUid()); }
 
     /** The user's row of a table, added empty when there is none. */
     static Map<String, Object> row(Store st, String table, String uid) {
@@ -163,7 +157,7 @@ public class MeRoutes {
 
     /** The user's row of the table as a screen reads it: these keys as strings, all "" when there is none. */
     static Map<String, Object> shown(Request r, String table, String... keys) {
-        Map<String, Object> row = r.store().find(table, "customer_id", uid(r));
+        Map<String, Object> row = r.store().find(table, "customer_id", r.uid());
         Map<String, Object> out = obj("status", "1");
         for (String k : keys) out.put(k, row == null ? "" : str(row.get(k)));
         return out;
@@ -175,7 +169,7 @@ public class MeRoutes {
      */
     static Map<String, Object> save(Request r, String table, String[] levels, String[] fields, String... required) {
         Store st = r.store();
-        String uid = uid(r);
+        String uid = r.uid();
         if (st.user(uid) == null) return obj("status", "0", "msg", "用户不存在");
         Map<String, Object> row = row(st, table, uid), next = obj();
         if (!regions(st, r, next, levels)) return obj("status", "0", "msg", "地区错误");

@@ -6,8 +6,11 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class Request {
     private final HttpExchange ex;
@@ -56,6 +59,20 @@ public class Request {
 
     /** The customer id of the session named by the Cookie header, or null. */
     public String sessionUid() { return store.sessionUid(cookie()); }
+
+    /** The user the request names: customer_id, else the session's; null when neither. */
+    public String uid() { return param("customer_id", sessionUid()); }
+
+    /** That user's row, or null. */
+    public Map<String, Object> user() { return store.user(uid()); }
+
+    /** The requested page (params page from 1, page_size default 10) of the rows, each as shown. */
+    public <T> List<Object> page(List<T> rows, Function<? super T, Object> shown) {
+        int size = Math.max(1, intParam("page_size", 10)), from = (Math.max(1, intParam("page", 1)) - 1) * size;
+        List<Object> out = new ArrayList<>();
+        for (int k = from; k < rows.size() && k < from + size; k++) out.add(shown.apply(rows.get(k)));
+        return out;
+    }
 
     public String method() { return ex.getRequestMethod(); }
 

@@ -237,6 +237,9 @@ public class Store {
         return v.setScale(2, RoundingMode.HALF_UP);
     }
 
+    /** Money as the app reads it: "12.50". */
+    public static String yuan(Object o) { return money(o).toPlainString(); }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object> asMap(Object o) { return (Map<String, Object>) o; }
 }

@@ -19,8 +19,6 @@ public class StoreRoutes {
         s.route("store/store", r -> {
             Store st = r.store();
             String cid = r.param("category_id", "0");
-            int page = Math.max(1, r.intParam("page", 1));
-            int size = Math.max(1, r.intParam("page_size", 10));
             String sort = r.param("sort", "create_time");
             Comparator<Map<String, Object>> cmp = sort.equals("good") || sort.equals("buy_num")
                     ? Comparator.comparingInt(d -> Store.num(d.get(sort)))
@@ -33,8 +31,7 @@ public class StoreRoutes {
                 if (cid.equals("0") || str(d.get("category_id")).equals(cid) || str(d.get("sub_category_id")).equals(cid)) found.add(d);
             }
             found.sort(cmp);
-            List<Object> list = new ArrayList<>();
-            for (int k = (page - 1) * size; k < found.size() && k < page * size; k++) list.add(item(st, found.get(k)));
+            List<Object> list = r.page(found, d -> item(st, d));
             Map<String, Object> c = st.find("design_categories", "category_id", cid);
             String parent = c == null || str(c.get("parent_id")).equals("0") ? cid : str(c.get("parent_id"));
             List<Object> sub = new ArrayList<>();
@@ -43,7 +40,7 @@ public class StoreRoutes {
                     sub.add(obj("category_id", str(sc.get("category_id")), "name", str(sc.get("name"))));
                 }
             }
-            return obj("status", "1", "total", found.size(), "page", page, "list", list, "sub", sub);
+            return obj("status", "1", "total", found.size(), "page", Math.max(1, r.intParam("page", 1)), "list", list, "sub", sub);
         });
 
         // design_id -> the design: name, category_name, designer, good, price, images[], url (its
@@ -70,7 +67,7 @@ public class StoreRoutes {
             List<Object> related = new ArrayList<>();
             for (Map<String, Object> o : others.subList(0, Math.min(4, others.size()))) {
                 related.add(obj("design_id", str(o.get("design_id")), "img_url_thumb", str(o.get("img_url_thumb")),
-                        "price", Store.money(o.get("price")).toPlainString()));
+                        "price", Store.yuan(o.get("price"))));
             }
             it.put("status", "1");
             it.put("good", String.valueOf(it.get("good")));
@@ -107,21 +104,19 @@ public class StoreRoutes {
             for (Map<String, Object> c : st.table("comments")) if (str(c.get("design_id")).equals(id)) found.add(c);
             found.sort(Comparator.comparing((Map<String, Object> c) -> str(c.get("create_time")))
                     .thenComparingInt(c -> Store.num(c.get("comment_id"))).reversed());
-            int page = Math.max(1, r.intParam("page", 1)), size = Math.max(1, r.intParam("page_size", 10));
-            List<Object> list = new ArrayList<>();
-            for (int k = (page - 1) * size; k < found.size() && k < page * size; k++) {
-                Map<String, Object> c = found.get(k), u = st.user(str(c.get("customer_id")));
-                list.add(obj("user", u == null ? "" : str(u.get("nickname")), "content", str(c.get("content")),
+            List<Object> list = r.page(found, c -> {
+                Map<String, Object> u = st.user(str(c.get("customer_id")));
+                return obj("user", u == null ? "" : str(u.get("nickname")), "content", str(c.get("content")),
                         "create_time", str(c.get("create_time")),
-                        "user_pic", u == null ? AccountRoutes.DEFAULT_AVATAR : str(u.getOrDefault("avatar", AccountRoutes.DEFAULT_AVATAR))));
-            }
+                        "user_pic", u == null ? AccountRoutes.DEFAULT_AVATAR : str(u.getOrDefault("avatar", AccountRoutes.DEFAULT_AVATAR)));
+            });
             return obj("status", "1", "total", String.valueOf(found.size()), "list", list);
         });
 
         // customer_id, content (5..60 characters once trimmed), design_id -> "1" kept; "0" refused.
         s.route("store/view/createWords", r -> {
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid()), text = r.param("content", "").trim();
+            String uid = r.uid(), text = r.param("content", "").trim();
             if (st.user(uid) == null || uid.startsWith("-")) return obj("status", "0", "msg", "请先登录");
             if (st.design(r.param("design_id")) == null) return obj("status", "0", "msg", "作品不存在");
             if (text.length() < 5 || text.length() > 60) return obj("status", "0", "msg", "评价字数为5到60个字");
@@ -134,10 +129,10 @@ public class StoreRoutes {
         // address; all "" when none is saved) and the cash balance rmb.
         s.route("store/cart/address", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             Map<String, Object> a = st.find("addresses", "customer_id", u.get("customer_id"));
-            String full = a == null ? "" : (str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address"))).trim();
+            String full = a == null ? "" : fullAddress(a).trim();
             return obj("status", "1", "ship_name", a == null ? "" : str(a.get("ship_name")), "phone", a == null ? "" : str(a.get("phone")),
                     "address", full, "rmb", Store.rmb(u).toPlainString());
         });
@@ -147,7 +142,7 @@ public class StoreRoutes {
         // list is kept as the user's cart.
         s.route("store/cart/design", r -> {
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid()), lines = r.param("design_list", "");
+            String uid = r.uid(), lines = r.param("design_list", "");
             if (st.user(uid) != null) {
                 st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
                 st.table("carts").add(obj("customer_id", uid, "design_list", lines, "update_time", st.now()));
@@ -169,7 +164,7 @@ public class StoreRoutes {
             // A chest's design slot (cultivate_id) is ordered by TodayRoutes.
             if (r.param("cultivate_id") != null) return TodayRoutes.cultivateOrder(r);
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid()), way = r.param("payment_method", "2");
+            String uid = r.uid(), way = r.param("payment_method", "2");
             List<Object[]> lines = lines(st, r.param("design_list", ""));
             if (st.user(uid) == null || uid.startsWith("-") || lines.isEmpty()) {
                 return obj("status", "0", "msg", "订单无效", "order_id", "", "pay_price", "0.00", "payment_method", way);
@@ -233,7 +228,7 @@ public class StoreRoutes {
                 "all_price", total.toPlainString(), "pay_price", left.toPlainString(), "payment_method", paymentMethod,
                 "status", paid ? "2" : "1", "create_time", st.now(), "coupon_code", couponCode);
         if (a != null) order.putAll(obj("ship_name", str(a.get("ship_name")), "phone", str(a.get("phone")),
-                "address", str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address"))));
+                "address", fullAddress(a)));
         order.putAll(fields);
         st.table("orders").add(order);
         out.putAll(obj("order_id", orderId, "pay_price", paid ? "0" : left.toPlainString()));
@@ -264,6 +259,11 @@ public class StoreRoutes {
         return out;
     }
 
+    /** An addresses row as one line: province city dist address. */
+    static String fullAddress(Map<String, Object> a) {
+        return str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address"));
+    }
+
     /** A design as list rows show it. */
     static Map<String, Object> item(Store st, Map<String, Object> d) {
         Map<String, Object> top = st.find("design_categories", "category_id", d.get("category_id"));
@@ -272,7 +272,7 @@ public class StoreRoutes {
                 "category_id", str(d.get("category_id")), "category_name", top == null ? "" : str(top.get("name")),
                 "sub_category_id", str(d.get("sub_category_id")), "sub_category_name", sub == null ? "" : str(sub.get("name")),
                 "customer_id", str(d.get("customer_id")), "designer", str(d.get("designer")),
-                "img_url_thumb", str(d.get("img_url_thumb")), "price", Store.money(d.get("price")).toPlainString(),
+                "img_url_thumb", str(d.get("img_url_thumb")), "price", Store.yuan(d.get("price")),
                 "good", Store.num(d.get("good")), "buy_num", Store.num(d.get("buy_num")),
                 "create_time", str(d.get("create_time")));
     }

@@ -45,7 +45,7 @@ public class TodayRoutes {
                 BigDecimal price = Store.money(ds.get("price"));
                 Map<String, Object> row = obj("design_id", item.get("design_id"), "category_name", item.get("category_name"),
                         "price", price.toPlainString(), "discount", str(d.get("discount")),
-                        "special", Store.money(price.multiply(new BigDecimal(str(d.get("discount"))))).toPlainString(),
+                        "special", Store.yuan(price.multiply(new BigDecimal(str(d.get("discount"))))),
                         "join", str(d.get("join")), "state", STATES[Integer.signum(day - w) + 1],
                         "img_url_thumb", item.get("img_url_thumb"), "title", item.get("name"), "designer", item.get("designer"),
                         "time", String.valueOf(day == w ? left : 0));
@@ -107,7 +107,7 @@ public class TodayRoutes {
                 if (kind.equals("design")) {
                     Map<String, Object> d = st.design(str(c.get("design_id")));
                     o.putAll(obj("design_id", str(d.get("design_id")), "price_id", str(c.get("price_id")),
-                            "img_url_thumb", str(d.get("img_url_thumb")), "price", Store.money(d.get("price")).toPlainString(),
+                            "img_url_thumb", str(d.get("img_url_thumb")), "price", Store.yuan(d.get("price")),
                             "total", cultivatePrice(d).toPlainString()));
                 }
                 out.put(kind, o);
@@ -241,13 +241,8 @@ public class TodayRoutes {
         s.route("system/news/getList", r -> {
             List<Map<String, Object>> news = new ArrayList<>(r.store().table("news"));
             news.sort(Comparator.comparing((Map<String, Object> n) -> str(n.get("create_time"))).reversed());
-            int page = Math.max(1, r.intParam("page", 1)), size = Math.max(1, r.intParam("page_size", 10));
-            List<Object> list = new ArrayList<>();
-            for (int k = (page - 1) * size; k < news.size() && k < page * size; k++) {
-                Map<String, Object> n = news.get(k);
-                list.add(obj("news_id", str(n.get("news_id")), "title", str(n.get("title")),
-                        "content", str(n.get("content")), "create_time", str(n.get("create_time"))));
-            }
+            List<Object> list = r.page(news, n -> obj("news_id", str(n.get("news_id")), "title", str(n.get("title")),
+                    "content", str(n.get("content")), "create_time", str(n.get("create_time"))));
             return obj("status", "1", "list", list);
         });
     }
@@ -268,7 +263,7 @@ public class TodayRoutes {
                 "design_list", r.param("design_list", ""), "cultivate_id", str(c.get("cultivate_id"))));
     }
 
-    static String uid(Request r) { return r.param("customer_id", str(r.sessionUid())); }
+    static String uid(Request r) { return str(r.uid()); }
 
     /** The standings of a day: the G coins each user earned then (ledger) plus the seeded pk_days. */
     static List<Map<String, Object>> pkStandings(Store st, LocalDate day) {

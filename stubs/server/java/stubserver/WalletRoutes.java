@@ -25,7 +25,7 @@ public class WalletRoutes {
         // customer_id -> username, reference_total (invitees), gold, rmb.
         s.route("bill/index", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             return obj("status", "1", "username", str(u.get("username")), "reference_total", invitees(st, u),
                     "gold", Store.gold(u), "rmb", Store.rmb(u).toPlainString());
@@ -42,7 +42,7 @@ public class WalletRoutes {
         // total, used_count, soon_expire (unused coupons that expire within SOON_DAYS days).
         s.route("bill/coupon", r -> {
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid());
+            String uid = r.uid();
             List<Map<String, Object>> mine = rows(st, "coupons", uid);
             int used = 0, soon = 0;
             String limit = st.today().plusDays(SOON_DAYS).toString();
@@ -50,8 +50,8 @@ public class WalletRoutes {
                 if (isUsed(c)) used++;
                 else if (!isExpired(st, c) && str(c.get("expiry")).compareTo(limit) <= 0) soon++;
             }
-            List<Object> list = page(r, mine, c -> obj("create_time", str(c.get("create_time")),
-                    "discount", Store.money(c.get("discount")).toPlainString(),
+            List<Object> list = r.page(mine, c -> obj("create_time", str(c.get("create_time")),
+                    "discount", Store.yuan(c.get("discount")),
                     "state", isUsed(c) ? "已使用" : isExpired(st, c) ? "已过期" : "未使用", "code", str(c.get("code"))));
             return obj("status", "1", "total", mine.size(), "used_count", used, "soon_expire", soon, "list", list);
         });
@@ -60,12 +60,12 @@ public class WalletRoutes {
         // list {create_time, gold ("-1000"), rmb (whole yuan)} newest first.
         s.route("bill/gold/exchange_init", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             List<Map<String, Object>> mine = rows(st, "exchanges", str(u.get("customer_id")));
             int exchanged = 0;
             for (Map<String, Object> e : mine) exchanged += Store.num(e.get("gold"));
-            List<Object> list = page(r, mine, e -> obj("create_time", str(e.get("create_time")),
+            List<Object> list = r.page(mine, e -> obj("create_time", str(e.get("create_time")),
                     "gold", "-" + Store.num(e.get("gold")), "rmb", Store.num(e.get("rmb"))));
             return obj("status", "1", "gold", Store.gold(u), "history_num", exchanged, "list", list);
         });
@@ -74,7 +74,7 @@ public class WalletRoutes {
         // rmb (the cash gained); "0" otherwise.
         s.route("bill/gold/exchange", r -> {
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid());
+            String uid = r.uid();
             int gold = r.intParam("gold", 0);
             if (st.user(uid) == null) return obj("status", "0", "msg", "用户不存在");
             if (gold <= 0 || gold % EXCHANGE_UNIT != 0) return obj("status", "0", "msg", "请输入" + EXCHANGE_UNIT + "的倍数");
@@ -90,7 +90,7 @@ public class WalletRoutes {
         // bank card (bank_code, bank_name; "" without one), refer1 (invitees, an int string).
         s.route("bill/rmb/cash_init", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             String uid = str(u.get("customer_id"));
             List<Map<String, Object>> cashes = rows(st, "cashes", uid);
@@ -106,7 +106,7 @@ public class WalletRoutes {
         // CASH_MIN_INVITEES invitees; "0" otherwise.
         s.route("bill/rmb/verify", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null || str(u.get("mobile_number")).isEmpty()) return obj("status", "0", "msg", "用户不存在");
             if (invitees(st, u) < CASH_MIN_INVITEES) return obj("status", "0", "msg", "一级好友不足" + CASH_MIN_INVITEES + "个");
             st.sendCode("cash", str(u.get("mobile_number")), CASH_SMS);
@@ -117,7 +117,7 @@ public class WalletRoutes {
         // low, "-1" wrong code, "0" no such user, no card or a bad amount.
         s.route("bill/rmb/cash", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             BigDecimal amount = Store.money(r.param("cash_rmb", "0"));
             if (u == null || amount.signum() <= 0) return obj("status", "0", "msg", "提现金额有误");
             String uid = str(u.get("customer_id"));
@@ -137,7 +137,7 @@ public class WalletRoutes {
         // customer_id, page, page_size -> list {create_time, cash_rmb, status (text)} newest first.
         s.route("bill/rmb/cash_log", r -> {
             Store st = r.store();
-            List<Object> list = page(r, rows(st, "cashes", r.param("customer_id", r.sessionUid())),
+            List<Object> list = r.page(rows(st, "cashes", r.uid()),
                     c -> obj("create_time", str(c.get("create_time")), "cash_rmb", str(c.get("cash_rmb")), "status", str(c.get("status"))));
             return obj("status", "1", "list", list);
         });
@@ -149,7 +149,7 @@ public class WalletRoutes {
     public static String issueCoupon(Store st, String uid, Object discount, int days) {
         String id = st.nextId("coupons", "coupon_id"), code = "GC" + (100000 + Integer.parseInt(id));
         st.table("coupons").add(obj("coupon_id", id, "code", code, "customer_id", uid,
-                "discount", Store.money(discount).toPlainString(), "state", "0", "create_time", st.now(),
+                "discount", Store.yuan(discount), "state", "0", "create_time", st.now(),
                 "expiry", st.today().plusDays(days).toString()));
         return code;
     }
@@ -170,7 +170,7 @@ public class WalletRoutes {
         Map<String, Object> c = st.find("coupons", "code", code);
         if (c == null || uid == null || !str(c.get("customer_id")).equals(uid)) return obj("status", "0", "error", "订制券不存在");
         String error = couponError(st, c, total);
-        return error != null ? obj("status", "0", "error", error) : obj("status", "1", "discount", Store.money(c.get("discount")).toPlainString());
+        return error != null ? obj("status", "0", "error", error) : obj("status", "1", "discount", Store.yuan(c.get("discount")));
     }
 
     /** Marks a coupon checkCoupon passed as used. */
@@ -203,21 +203,13 @@ public class WalletRoutes {
         return out;
     }
 
-    /** One page (params page from 1, page_size default 10) of the rows, each as shown. */
-    static List<Object> page(Request r, List<Map<String, Object>> rows, Function<Map<String, Object>, Object> shown) {
-        int size = Math.max(1, r.intParam("page_size", 10)), from = (Math.max(1, r.intParam("page", 1)) - 1) * size;
-        List<Object> out = new ArrayList<>();
-        for (int k = from; k < rows.size() && k < from + size; k++) out.add(shown.apply(rows.get(k)));
-        return out;
-    }
-
     private static Map<String, Object> ledgerPage(Request r, String kind) {
         Store st = r.store();
-        List<Map<String, Object>> rows = st.ledger(r.param("customer_id", r.sessionUid()), kind);
-        Function<Object, String> shown = v -> "gold".equals(kind) ? String.valueOf(Store.num(v)) : Store.money(v).toPlainString();
+        List<Map<String, Object>> rows = st.ledger(r.uid(), kind);
+        Function<Object, String> shown = v -> "gold".equals(kind) ? String.valueOf(Store.num(v)) : Store.yuan(v);
         BigDecimal sum = BigDecimal.ZERO;
         for (Map<String, Object> row : rows) sum = sum.add(Store.money(row.get(kind)).max(BigDecimal.ZERO));
-        List<Object> list = page(r, rows, row -> obj("create_time", str(row.get("create_time")),
+        List<Object> list = r.page(rows, row -> obj("create_time", str(row.get("create_time")),
                 kind, shown.apply(row.get(kind)), "category_name", str(row.get("category_name"))));
         return obj("status", "1", "sum", shown.apply(sum), "list", list);
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -246,7 +245,7 @@ public class MeJobsTest extends AppTestBase {
 			waitFor(() -> orders(consume).equals(List.of("我们的纪念日")));
 
 			consume.findViewById(R.id.me_goonshop).performClick();
-			shadowOf(home).receiveResult(new Intent(home, Me_MyConsume.class), shadowOf(consume).getResultCode(), null);
+			giveBack(home, consume);
 			assertEquals(3, home.homeId);
 		} finally {
 			SERVER.store().clock = Clock.systemDefaultZone();
@@ -291,7 +290,7 @@ public class MeJobsTest extends AppTestBase {
 		waitToast("没有更新");
 		assertTrue(withText(version.getWindow().getDecorView(), "已经是最新版本") != null);
 		version.findViewById(R.id.design).performClick();
-		shadowOf(home).receiveResult(new Intent(home, Me_MyVersion.class), shadowOf(version).getResultCode(), null);
+		giveBack(home, version);
 		assertEquals(2, home.homeId);
 	}
 
