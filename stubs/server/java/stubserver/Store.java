@@ -30,7 +30,7 @@ public class Store {
     private final Map<String, String> sessions = new HashMap<>();            // PHPSESSID -> uid ("" = none)
     private final Map<String, Object[]> codes = new HashMap<>();             // purpose:mobile -> {code, millis}
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();       // "image/upload/N.jpg" -> bytes
-    /** The clock for dates and code ages; tests may replace it (e.g. Clock.offset) to move days. */
+    /** The clock for dates and code ages; tests may replace it (e.g. Clock.offset) to move days; reload restores it. */
     public volatile Clock clock = Clock.systemDefaultZone();
 
     public Store(Path seed) {
@@ -38,8 +38,9 @@ public class Store {
         reload();
     }
 
-    /** Reloads the seed and forgets sessions, SMS codes and uploads. */
+    /** Reloads the seed, forgets sessions, SMS codes and uploads, and goes back to the system clock. */
     public synchronized void reload() {
+        clock = Clock.systemDefaultZone();
         tables.clear();
         sessions.clear();
         codes.clear();

@@ -68,7 +68,7 @@ public class StubServer {
 
     public Store store() { return store; }
 
-    /** Reloads the seed and clears sessions, SMS codes and uploads. */
+    /** Reloads the seed and clears sessions, SMS codes and uploads; the store is back on the system clock. */
     public synchronized void reset() {
         store.reload();
     }

@@ -111,16 +111,11 @@ public class TodayRewardsTest extends AppTestBase {
 		ShadowToast.reset();
 		chests.findViewById(R.id.ycbtn_02).performClick();
 		waitToast("已经开始锻造！");
-		Clock real = SERVER.store().clock;
-		try {
-			SERVER.store().clock = Clock.offset(real, Duration.ofHours(72).minusSeconds(2));
-			ChestsActivity later = openChests("qing", "abc123");
-			waitFor(() -> text(later, R.id.time1).equals("G币熟了") && text(later, R.id.time2).equals("宝贝熟了"));
-			assertEquals("收割", text(later, R.id.ycbtn_01));
-			assertEquals("购买", text(later, R.id.ycbtn_02));
-		} finally {
-			SERVER.store().clock = real;
-		}
+		SERVER.store().clock = Clock.offset(SERVER.store().clock, Duration.ofHours(72).minusSeconds(2));
+		ChestsActivity later = openChests("qing", "abc123");
+		waitFor(() -> text(later, R.id.time1).equals("G币熟了") && text(later, R.id.time2).equals("宝贝熟了"));
+		assertEquals("收割", text(later, R.id.ycbtn_01));
+		assertEquals("购买", text(later, R.id.ycbtn_02));
 	}
 
 	@Test

@@ -224,32 +224,28 @@ public class MeJobsTest extends AppTestBase {
 	@Test
 	public void myOrdersShowTheThreeMonthTotalAndPagedTabsAndAnUnpaidOneIsPaidOrDeleted() {
 		SERVER.store().clock = Clock.fixed(Instant.parse("2015-03-20T04:00:00Z"), ZoneId.of("Asia/Shanghai"));
-		try {
-			HomeActivity home = meTab();
-			Me_MyConsume consume = tap(home, R.id.mine_view04, Me_MyConsume.class);
-			waitFor(() -> text(consume, R.id.txt_test).equals("您过去三个月总共消费了356.00元"));
-			ListView list = (ListView) consume.findViewById(R.id.list);
-			waitFor(() -> orders(consume).size() == 11); // 10 and the footer
-			list.getAdapter().getView(10, null, list); // scrolled to the footer
-			waitFor(() -> orders(consume).size() == 11 && !orders(consume).contains("…"));
-			assertEquals("周末快乐", orders(consume).get(0));
-			assertEquals("星空小猫", orders(consume).get(10));
-			assertEquals("(已付款)", ((TextView) consume.listvs.get(0).findViewById(R.id.status)).getText().toString());
+		HomeActivity home = meTab();
+		Me_MyConsume consume = tap(home, R.id.mine_view04, Me_MyConsume.class);
+		waitFor(() -> text(consume, R.id.txt_test).equals("您过去三个月总共消费了356.00元"));
+		ListView list = (ListView) consume.findViewById(R.id.list);
+		waitFor(() -> orders(consume).size() == 11); // 10 and the footer
+		row(list, 10); // scrolled to the footer
+		waitFor(() -> orders(consume).size() == 11 && !orders(consume).contains("…"));
+		assertEquals("周末快乐", orders(consume).get(0));
+		assertEquals("星空小猫", orders(consume).get(10));
+		assertEquals("(已付款)", text(consume.listvs.get(0), R.id.status));
 
-			consume.findViewById(R.id.notpayment).performClick();
-			waitFor(() -> orders(consume).equals(List.of("晚安月亮", "我们的纪念日")));
-			consume.listvs.get(0).findViewById(R.id.submit).performClick();
-			waitToast("支付未完成");
-			consume.listvs.get(0).findViewById(R.id.delete).performClick();
-			waitToast("删除成功");
-			waitFor(() -> orders(consume).equals(List.of("我们的纪念日")));
+		consume.findViewById(R.id.notpayment).performClick();
+		waitFor(() -> orders(consume).equals(List.of("晚安月亮", "我们的纪念日")));
+		consume.listvs.get(0).findViewById(R.id.submit).performClick();
+		waitToast("支付未完成");
+		consume.listvs.get(0).findViewById(R.id.delete).performClick();
+		waitToast("删除成功");
+		waitFor(() -> orders(consume).equals(List.of("我们的纪念日")));
 
-			consume.findViewById(R.id.me_goonshop).performClick();
-			giveBack(home, consume);
-			assertEquals(3, home.homeId);
-		} finally {
-			SERVER.store().clock = Clock.systemDefaultZone();
-		}
+		consume.findViewById(R.id.me_goonshop).performClick();
+		giveBack(home, consume);
+		assertEquals(3, home.homeId);
 	}
 
 	@Test
