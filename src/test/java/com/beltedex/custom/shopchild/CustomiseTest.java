@@ -100,10 +100,10 @@ public class CustomiseTest extends AppTestBase {
 		CustomPhoning phoning = designFromAPhoto(R.id.phone, CustomPhoneKe.class, CustomPhoning.class, R.id.s1, false);
 		click(phoning, R.id.custom_style);
 		CustomStylePhone style = open(CustomStylePhone.class);
-		waitFor(() -> text(style.getWindow().getDecorView(), R.id.style_price).equals("￥ 39.00"));
+		waitFor(() -> text(style, R.id.style_price).equals("￥ 39.00"));
 		tapText(style, "确定");
 		giveBack(phoning, style);
-		assertEquals("￥ 39.00", text(phoning.getWindow().getDecorView(), R.id.pGood));
+		assertEquals("￥ 39.00", text(phoning, R.id.pGood));
 
 		Dialog payment = waitForDialogWith(R.id.yue);
 		assertEquals("您当前余额￥30.00", text(payment.getWindow().getDecorView(), R.id.title2));
@@ -123,7 +123,7 @@ public class CustomiseTest extends AppTestBase {
 	public void aCupIsPaidFromTheBalanceAndTheNextOneFindsItTooLow() {
 		Customcuping cuping = designFromAPhoto(R.id.cup, CustomCupKe.class, Customcuping.class, R.id.contentImg, false);
 		pickTheFirstMaterial(cuping, CustomStyleCup.class, R.id.style_cup_style_gridview, R.id.custom_style_cup_sure);
-		assertEquals("￥45.0", text(cuping.getWindow().getDecorView(), R.id.pGood));
+		assertEquals("￥45.0", text(cuping, R.id.pGood));
 
 		Dialog payment = waitForDialogWith(R.id.yue);
 		useCoupon(payment, "GC830001"); // 20元订制券: the coupons are priced against the cup's 45.0
@@ -144,7 +144,7 @@ public class CustomiseTest extends AppTestBase {
 	public void aFramePaidOnlineStaysUnpaidWhenThePaymentIsNotMade() {
 		Customphotoing photoing = designFromAPhoto(R.id.photo, CustomphotoKe.class, Customphotoing.class, R.id.img_content, true);
 		pickTheFirstMaterial(photoing, CustomStylePhoto.class, R.id.style_photo_style_gridview, R.id.custom_style_photo_sure);
-		assertEquals("￥ 58.0", text(photoing.getWindow().getDecorView(), R.id.price_photo));
+		assertEquals("￥ 58.0", text(photoing, R.id.price_photo));
 
 		Dialog payment = waitForDialogWith(R.id.apay);
 		payWithAddress(photoing, payment, R.id.apay);
