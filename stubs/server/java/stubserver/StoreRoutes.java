@@ -19,8 +19,6 @@ public class StoreRoutes {
         s.route("store/store", r -> {
             Store st = r.store();
             String cid = r.param("category_id", "0");
-            int page = Math.max(1, r.intParam("page", 1));
-            int size = Math.max(1, r.intParam("page_size", 10));
             String sort = r.param("sort", "create_time");
             Comparator<Map<String, Object>> cmp = sort.equals("good") || sort.equals("buy_num")
                     ? Comparator.comparingInt(d -> Store.num(d.get(sort)))
@@ -33,8 +31,7 @@ public class StoreRoutes {
                 if (cid.equals("0") || str(d.get("category_id")).equals(cid) || str(d.get("sub_category_id")).equals(cid)) found.add(d);
             }
             found.sort(cmp);
-            List<Object> list = new ArrayList<>();
-            for (int k = (page - 1) * size; k < found.size() && k < page * size; k++) list.add(item(st, found.get(k)));
+            List<Object> list = r.page(found, d -> item(st, d));
             Map<String, Object> c = st.find("design_categories", "category_id", cid);
             String parent = c == null || str(c.get("parent_id")).equals("0") ? cid : str(c.get("parent_id"));
             List<Object> sub = new ArrayList<>();
@@ -43,7 +40,7 @@ public class StoreRoutes {
                     sub.add(obj("category_id", str(sc.get("category_id")), "name", str(sc.get("name"))));
                 }
             }
-            return obj("status", "1", "total", found.size(), "page", page, "list", list, "sub", sub);
+            return obj("status", "1", "total", found.size(), "page", Math.max(1, r.intParam("page", 1)), "list", list, "sub", sub);
         });
 
         // design_id -> the design: name, category_name, designer, good, price, images[], url (its
@@ -70,7 +67,7 @@ public class StoreRoutes {
             List<Object> related = new ArrayList<>();
             for (Map<String, Object> o : others.subList(0, Math.min(4, others.size()))) {
                 related.add(obj("design_id", str(o.get("design_id")), "img_url_thumb", str(o.get("img_url_thumb")),
-                        "price", Store.money(o.get("price")).toPlainString()));
+                        "price", Store.yuan(o.get("price"))));
             }
             it.put("status", "1");
             it.put("good", String.valueOf(it.get("good")));
@@ -107,21 +104,19 @@ public class StoreRoutes {
             for (Map<String, Object> c : st.table("comments")) if (str(c.get("design_id")).equals(id)) found.add(c);
             found.sort(Comparator.comparing((Map<String, Object> c) -> str(c.get("create_time")))
                     .thenComparingInt(c -> Store.num(c.get("comment_id"))).reversed());
-            int page = Math.max(1, r.intParam("page", 1)), size = Math.max(1, r.intParam("page_size", 10));
-            List<Object> list = new ArrayList<>();
-            for (int k = (page - 1) * size; k < found.size() && k < page * size; k++) {
-                Map<String, Object> c = found.get(k), u = st.user(str(c.get("customer_id")));
-                list.add(obj("user", u == null ? "" : str(u.get("nickname")), "content", str(c.get("content")),
+            List<Object> list = r.page(found, c -> {
+                Map<String, Object> u = st.user(str(c.get("customer_id")));
+                return obj("user", u == null ? "" : str(u.get("nickname")), "content", str(c.get("content")),
                         "create_time", str(c.get("create_time")),
-                        "user_pic", u == null ? AccountRoutes.DEFAULT_AVATAR : str(u.getOrDefault("avatar", AccountRoutes.DEFAULT_AVATAR))));
-            }
+                        "user_pic", u == null ? AccountRoutes.DEFAULT_AVATAR : str(u.getOrDefault("avatar", AccountRoutes.DEFAULT_AVATAR)));
+            });
             return obj("status", "1", "total", String.valueOf(found.size()), "list", list);
         });
 
         // customer_id, content (5..60 characters once trimmed), design_id -> "1" kept; "0" refused.
         s.route("store/view/createWords", r -> {
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid()), text = r.param("content", "").trim();
+            String uid = r.uid(), text = r.param("content", "").trim();
             if (st.user(uid) == null || uid.startsWith("-")) return obj("status", "0", "msg", "请先登录");
             if (st.design(r.param("design_id")) == null) return obj("status", "0", "msg", "作品不存在");
             if (text.length() < 5 || text.length() > 60) return obj("status", "0", "msg", "评价字数为5到60个字");
@@ -134,10 +129,10 @@ public class StoreRoutes {
         // address; all "" when none is saved) and the cash balance rmb.
         s.route("store/cart/address", r -> {
             Store st = r.store();
-            Map<String, Object> u = st.user(r.param("customer_id", r.sessionUid()));
+            Map<String, Object> u = r.user();
             if (u == null) return obj("status", "0", "msg", "用户不存在");
             Map<String, Object> a = st.find("addresses", "customer_id", u.get("customer_id"));
-            String full = a == null ? "" : (str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address"))).trim();
+            String full = a == null ? "" : fullAddress(a).trim();
             return obj("status", "1", "ship_name", a == null ? "" : str(a.get("ship_name")), "phone", a == null ? "" : str(a.get("phone")),
                     "address", full, "rmb", Store.rmb(u).toPlainString());
         });
@@ -147,7 +142,7 @@ public class StoreRoutes {
         // list is kept as the user's cart.
         s.route("store/cart/design", r -> {
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid()), lines = r.param("design_list", "");
+            String uid = r.uid(), lines = r.param("design_list", "");
             if (st.user(uid) != null) {
                 st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
                 st.table("carts").add(obj("customer_id", uid, "design_list", lines, "update_time", st.now()));
@@ -163,49 +158,81 @@ public class StoreRoutes {
         });
 
         // customer_id, design_list ("design_id@price_id@quantity,..."), payment_method ("1" balance,
-        // "2" Alipay, "1,2" both), coupon_code -> order_id, pay_price (what is left to pay),
-        // payment_method. The total is priced from the price ids; a valid coupon comes off it.
-        // Balance: an order paid at once (status "2", pay_price "0.00") or, when the balance is
-        // short, no order and the shortfall. Alipay: an unpaid order (status "1") for the total,
-        // less the balance with "1,2".
+        // "2" Alipay, "1,2" both), coupon_code -> placeOrder's reply for the total priced from the
+        // price ids; a paid order raises each design's buy_num and empties the cart.
         s.route("store/checkout/create", r -> {
             // A chest's design slot (cultivate_id) is ordered by TodayRoutes.
             if (r.param("cultivate_id") != null) return TodayRoutes.cultivateOrder(r);
             Store st = r.store();
-            String uid = r.param("customer_id", r.sessionUid()), way = r.param("payment_method", "2");
-            Map<String, Object> u = st.user(uid);
+            String uid = r.uid(), way = r.param("payment_method", "2");
             List<Object[]> lines = lines(st, r.param("design_list", ""));
-            if (u == null || uid.startsWith("-") || lines.isEmpty()) {
+            if (st.user(uid) == null || uid.startsWith("-") || lines.isEmpty()) {
                 return obj("status", "0", "msg", "订单无效", "order_id", "", "pay_price", "0.00", "payment_method", way);
             }
             BigDecimal all = BigDecimal.ZERO;
-            for (Object[] l : lines) all = all.add(((BigDecimal) l[3]).multiply(BigDecimal.valueOf((Integer) l[2])));
-            Map<String, Object> coupon = coupon(st, uid, r.param("coupon_code", ""));
-            BigDecimal due = all.subtract(coupon == null ? BigDecimal.ZERO : Store.money(coupon.get("discount"))).max(BigDecimal.ZERO);
-            BigDecimal fromBalance = way.contains("1") ? Store.rmb(u).min(due) : BigDecimal.ZERO;
-            BigDecimal left = due.subtract(fromBalance);
-            if (way.equals("1") && left.signum() > 0) {
-                return obj("status", "0", "msg", "余额不足", "order_id", "", "pay_price", left.toPlainString(), "payment_method", way);
-            }
-            boolean paid = left.signum() == 0;
-            if (paid && fromBalance.signum() > 0) st.credit(uid, "rmb", fromBalance.negate(), "商城购物");
-            if (coupon != null) coupon.put("state", "1");
-            Map<String, Object> first = (Map<String, Object>) lines.get(0)[0];
-            String orderId = st.nextId("orders", "order_id");
             StringBuilder list = new StringBuilder();
             for (Object[] l : lines) {
-                Map<String, Object> d = (Map<String, Object>) l[0];
-                list.append(list.length() == 0 ? "" : ",").append(d.get("design_id")).append('@').append(((Map<?, ?>) l[1]).get("price_id")).append('@').append(l[2]);
-                if (paid) d.put("buy_num", Store.num(d.get("buy_num")) + (Integer) l[2]);
+                all = all.add(((BigDecimal) l[3]).multiply(BigDecimal.valueOf((Integer) l[2])));
+                list.append(list.length() == 0 ? "" : ",").append(((Map<?, ?>) l[0]).get("design_id")).append('@')
+                        .append(((Map<?, ?>) l[1]).get("price_id")).append('@').append(l[2]);
             }
-            st.table("orders").add(obj("order_id", orderId, "customer_id", uid, "name", str(first.get("name")),
-                    "all_price", all.toPlainString(), "pay_price", left.toPlainString(), "payment_method", way,
-                    "status", paid ? "2" : "1", "create_time", st.now(), "img_url_thumb", str(first.get("img_url_thumb")),
-                    "design_list", list.toString(), "coupon_code", coupon == null ? "" : str(coupon.get("code"))));
-            if (paid) st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
-            return obj("status", "1", "order_id", orderId, "all_price", all.toPlainString(),
-                    "pay_price", left.toPlainString(), "payment_method", way);
+            // A coupon that can't be used on this total is left out; the order goes ahead without it.
+            String code = r.param("coupon_code", "");
+            if (!"1".equals(WalletRoutes.checkCoupon(st, uid, code, all).get("status"))) code = "";
+            Map<String, Object> first = (Map<String, Object>) lines.get(0)[0];
+            Map<String, Object> out = placeOrder(st, uid, str(first.get("name")), all, code, way, "商城购物",
+                    obj("img_url_thumb", str(first.get("img_url_thumb")), "design_list", list.toString()));
+            if ("0".equals(out.get("pay_price"))) {
+                for (Object[] l : lines) ((Map<String, Object>) l[0]).merge("buy_num", l[2], (n, q) -> Store.num(n) + (Integer) q);
+                st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
+            }
+            return out;
         });
+    }
+
+    /**
+     * Makes an order of the user (the cart's, a customised piece's, a chest's design) for total
+     * before the coupon (couponCode "" for none; one WalletRoutes.checkCoupon refuses refuses the
+     * order), shipped to the user's address when there is one. paymentMethod "1" pays from the
+     * balance (Store.credit under ledgerCategory), and when the balance is short nothing is made
+     * and pay_price is the shortfall; "2" leaves an unpaid order (status "1") for online payment;
+     * "1,2" is paid from the balance when it covers the order, else left unpaid with pay_price the
+     * part the balance does not cover. The coupon is used once the order exists. fields are extra
+     * order columns (design_list, price_id, img_url_thumb...). Returns {status "1", order_id (""
+     * when none made), all_price, pay_price ("0" when paid), payment_method} or {status "0", error}.
+     */
+    public static Map<String, Object> placeOrder(Store st, String uid, String name, BigDecimal total,
+            String couponCode, String paymentMethod, String ledgerCategory, Map<String, Object> fields) {
+        Map<String, Object> u = st.user(uid);
+        if (u == null) return obj("status", "0", "error", "请先登录");
+        BigDecimal due = total;
+        if (!couponCode.isEmpty()) {
+            Map<String, Object> check = WalletRoutes.checkCoupon(st, uid, couponCode, total);
+            if (!"1".equals(check.get("status"))) return check;
+            due = total.subtract(Store.money(check.get("discount")));
+        }
+        BigDecimal fromBalance = paymentMethod.contains("1") ? Store.rmb(u).min(due) : BigDecimal.ZERO;
+        BigDecimal left = due.subtract(fromBalance);
+        Map<String, Object> out = obj("status", "1", "order_id", "", "all_price", total.toPlainString(),
+                "pay_price", left.toPlainString(), "payment_method", paymentMethod);
+        if (paymentMethod.equals("1") && left.signum() > 0) {
+            out.put("msg", "余额不足");
+            return out;
+        }
+        String orderId = st.nextId("orders", "order_id");
+        boolean paid = left.signum() == 0;
+        if (paid && fromBalance.signum() > 0) st.credit(uid, "rmb", fromBalance.negate(), ledgerCategory);
+        if (!couponCode.isEmpty()) WalletRoutes.useCoupon(st, couponCode);
+        Map<String, Object> a = st.find("addresses", "customer_id", uid);
+        Map<String, Object> order = obj("order_id", orderId, "customer_id", uid, "name", name,
+                "all_price", total.toPlainString(), "pay_price", left.toPlainString(), "payment_method", paymentMethod,
+                "status", paid ? "2" : "1", "create_time", st.now(), "coupon_code", couponCode);
+        if (a != null) order.putAll(obj("ship_name", str(a.get("ship_name")), "phone", str(a.get("phone")),
+                "address", fullAddress(a)));
+        order.putAll(fields);
+        st.table("orders").add(order);
+        out.putAll(obj("order_id", orderId, "pay_price", paid ? "0" : left.toPlainString()));
+        return out;
     }
 
     /** A price row of store_prices as a design's style[] row: the design's price plus the row's extra. */
@@ -232,9 +259,9 @@ public class StoreRoutes {
         return out;
     }
 
-    /** The user's coupon of that code when it is unused ("state" "0") and not past its expiry date, or null. */
-    private static Map<String, Object> coupon(Store st, String uid, String code) {
-        return WalletRoutes.usableCoupon(st, code, str(uid));
+    /** An addresses row as one line: province city dist address. */
+    static String fullAddress(Map<String, Object> a) {
+        return str(a.get("province")) + str(a.get("city")) + str(a.get("dist")) + str(a.get("address"));
     }
 
     /** A design as list rows show it. */
@@ -245,7 +272,7 @@ public class StoreRoutes {
                 "category_id", str(d.get("category_id")), "category_name", top == null ? "" : str(top.get("name")),
                 "sub_category_id", str(d.get("sub_category_id")), "sub_category_name", sub == null ? "" : str(sub.get("name")),
                 "customer_id", str(d.get("customer_id")), "designer", str(d.get("designer")),
-                "img_url_thumb", str(d.get("img_url_thumb")), "price", Store.money(d.get("price")).toPlainString(),
+                "img_url_thumb", str(d.get("img_url_thumb")), "price", Store.yuan(d.get("price")),
                 "good", Store.num(d.get("good")), "buy_num", Store.num(d.get("buy_num")),
                 "create_time", str(d.get("create_time")));
     }
