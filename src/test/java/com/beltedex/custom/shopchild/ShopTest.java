@@ -264,6 +264,7 @@ public class ShopTest extends AppTestBase {
 		((TextView) coupons.findViewById(R.id.et_)).setText("SHOP20TEST");
 		coupons.findViewById(R.id.dzq_btn).performClick();
 		assertEquals("SHOP20TEST", text(cart, R.id.dzq_showtxt));
+		waitFor(() -> text(cart, R.id.totalMoney).equals("19.0"));
 		balanceOnly(cart);
 		cart.findViewById(R.id.submit).performClick();
 		waitForDialogWith(R.id.look);
