@@ -1,6 +1,6 @@
 package com.beltedex.custom.entity;
 
-/** 型号分类：id 与名称；列表里显示名称 */
+/** 分类：id 与名称；列表里显示名称（型号、水杯、相册分类共用） */
 public class Category {
     private String category, category_name;
 

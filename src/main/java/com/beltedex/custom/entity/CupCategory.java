@@ -1,14 +1,5 @@
 package com.beltedex.custom.entity;
 
-/** 水杯分类：id 与名称；列表里显示名称 */
-public class CupCategory {
-    private String category, category_name;
-
-    public String getCategory() { return category; }
-    public void setCategory(String category) { this.category = category; }
-    public String getCategory_name() { return category_name; }
-    public void setCategory_name(String category_name) { this.category_name = category_name; }
-
-    @Override
-    public String toString() { return category_name; }
+/** 水杯分类：与 Category 相同 */
+public class CupCategory extends Category {
 }
