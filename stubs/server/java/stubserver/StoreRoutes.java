@@ -57,7 +57,7 @@ public class StoreRoutes {
             }
             List<Object> style = new ArrayList<>();
             for (Map<String, Object> p : st.table("store_prices")) {
-                if (str(p.get("category_id")).equals(str(d.get("category_id")))) style.add(style(d, p));
+                if (str(p.get("category_id")).equals(str(d.get("category_id")))) style.add(style(st, d, p));
             }
             List<Map<String, Object>> others = new ArrayList<>();
             for (Map<String, Object> o : st.table("designs")) {
@@ -138,15 +138,10 @@ public class StoreRoutes {
         });
 
         // customer_id, design_list ("design_id@price_id@quantity,...") -> list[] of the lines:
-        // design_id, name, img_url_thumb, price (one piece), stuff, color, price_id, quantity. The
-        // list is kept as the user's cart.
+        // design_id, name, img_url_thumb, price (one piece), stuff, color, price_id, quantity.
         s.route("store/cart/design", r -> {
             Store st = r.store();
             String uid = r.uid(), lines = r.param("design_list", "");
-            if (st.user(uid) != null) {
-                st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
-                st.table("carts").add(obj("customer_id", uid, "design_list", lines, "update_time", st.now()));
-            }
             List<Object> list = new ArrayList<>();
             for (Object[] l : lines(st, lines)) {
                 Map<String, Object> d = (Map<String, Object>) l[0], p = (Map<String, Object>) l[1];
@@ -159,7 +154,7 @@ public class StoreRoutes {
 
         // customer_id, design_list ("design_id@price_id@quantity,..."), payment_method ("1" balance,
         // "2" Alipay, "1,2" both), coupon_code -> placeOrder's reply for the total priced from the
-        // price ids; a paid order raises each design's buy_num and empties the cart.
+        // price ids; a paid order raises each design's buy_num and the join of today's deal in it.
         s.route("store/checkout/create", r -> {
             // A chest's design slot (cultivate_id) is ordered by TodayRoutes.
             if (r.param("cultivate_id") != null) return TodayRoutes.cultivateOrder(r);
@@ -184,7 +179,9 @@ public class StoreRoutes {
                     obj("img_url_thumb", str(first.get("img_url_thumb")), "design_list", list.toString()));
             if ("0".equals(out.get("pay_price"))) {
                 for (Object[] l : lines) ((Map<String, Object>) l[0]).merge("buy_num", l[2], (n, q) -> Store.num(n) + (Integer) q);
-                st.table("carts").removeIf(c -> str(c.get("customer_id")).equals(uid));
+                Map<String, Object> deal = null; // one deal a day: the order counts once for it
+                for (Object[] l : lines) if (deal == null) deal = TodayRoutes.todaysDeal(st, (Map<String, Object>) l[0]);
+                if (deal != null) deal.put("join", String.valueOf(Store.num(deal.get("join")) + 1));
             }
             return out;
         });
@@ -236,9 +233,9 @@ public class StoreRoutes {
     }
 
     /** A price row of store_prices as a design's style[] row: the design's price plus the row's extra. */
-    static Map<String, Object> style(Map<String, Object> d, Map<String, Object> p) {
+    static Map<String, Object> style(Store st, Map<String, Object> d, Map<String, Object> p) {
         return obj("stuff_id", str(p.get("stuff_id")), "stuff_name", str(p.get("stuff_name")), "color_id", str(p.get("color_id")),
-                "color_name", str(p.get("color_name")), "price", Store.money(d.get("price")).add(Store.money(p.get("extra"))).toPlainString(),
+                "color_name", str(p.get("color_name")), "price", TodayRoutes.price(st, d).add(Store.money(p.get("extra"))).toPlainString(),
                 "price_id", str(p.get("price_id")));
     }
 
@@ -254,7 +251,7 @@ public class StoreRoutes {
             Map<String, Object> d = st.design(f[0]), p = st.find("store_prices", "price_id", f[1]);
             int qty = Store.num(f[2]);
             if (d == null || p == null || !str(p.get("category_id")).equals(str(d.get("category_id"))) || qty < 1 || qty > 1000) continue;
-            out.add(new Object[] {d, p, qty, new BigDecimal(str(style(d, p).get("price")))});
+            out.add(new Object[] {d, p, qty, new BigDecimal(str(style(st, d, p).get("price")))});
         }
         return out;
     }

@@ -27,6 +27,22 @@ public class TodayRoutes {
     static final int LOTTERY_TIMES = 3, SHARE_GOLD = 20, HARVEST_GOLD = 100;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
+    /** The deal row of today whose design is d, or null. */
+    static Map<String, Object> todaysDeal(Store st, Map<String, Object> d) {
+        String w = String.valueOf(st.today().getDayOfWeek().getValue() % 7);
+        for (Map<String, Object> deal : st.table("deals")) {
+            if (str(deal.get("week")).equals(w) && str(deal.get("design_id")).equals(str(d.get("design_id")))) return deal;
+        }
+        return null;
+    }
+
+    /** A design's price before its material's extra: the deal price (special) on the day of its deal, else the shop price. */
+    static BigDecimal price(Store st, Map<String, Object> d) {
+        Map<String, Object> deal = todaysDeal(st, d);
+        BigDecimal price = Store.money(d.get("price"));
+        return deal == null ? price : Store.money(price.multiply(new BigDecimal(str(deal.get("discount")))));
+    }
+
     static void register(StubServer s) {
         // no params -> now (today's deal, with week "0".."6" from Sunday) and list (this week's
         // deals, Sunday first); all fields strings. time = seconds left of today's deal, else "0".
@@ -168,11 +184,11 @@ public class TodayRoutes {
                     "times", String.valueOf(drawsLeft(st, uid)));
         });
 
-        // customer_id -> status 1 and gold: the first share of the day earns G coins; 0 after.
+        // customer_id -> status 1 and gold: the first share of the day earns G coins; 0 and msg after.
         s.route("open/share/callback", r -> {
             Store st = r.store();
             String uid = uid(r), today = st.today().toString();
-            if (st.user(uid) == null || uid.startsWith("-")) return obj("status", "0");
+            if (st.user(uid) == null || uid.startsWith("-")) return obj("status", "0", "msg", "请先登录");
             for (Map<String, Object> sh : st.table("shares")) {
                 if (str(sh.get("customer_id")).equals(uid) && str(sh.get("date")).equals(today)) return obj("status", "0", "msg", "今天已经分享过了");
             }

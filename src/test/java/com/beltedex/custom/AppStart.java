@@ -33,8 +33,8 @@ public class AppStart extends AppTestBase {
 		show(guide, "target/start.png");
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.guidePages);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-		waitFor(() -> guide.findViewById(R.id.but) != null);
-		guide.findViewById(R.id.but).performClick();
+		waitFor(() -> withText(pages, "开始体验") != null);
+		tapText(guide, "开始体验");
 		Activity home = open(Class.forName(nextScreen()).asSubclass(Activity.class));
 		Thread.sleep(1500);
 		waitFor(() -> true);

@@ -134,7 +134,7 @@ public abstract class AppTestBase {
 		return find(v, text, false);
 	}
 
-	/** Taps the clickable view showing exactly this text (buttons named only by android:onClick have no id). */
+	/** Taps the shown clickable view showing exactly this text (buttons named only by android:onClick have no id). */
 	protected static View tapText(View root, String text) {
 		View v = find(root, text, true);
 		assertNotNull("no button " + text, v);
@@ -147,7 +147,7 @@ public abstract class AppTestBase {
 	}
 
 	private static View find(View v, String text, boolean clickable) {
-		if (v instanceof TextView && (!clickable || v.isClickable()) && ((TextView) v).getText().toString().equals(text)) return v;
+		if (v instanceof TextView && (!clickable || v.isClickable() && v.isShown()) && ((TextView) v).getText().toString().equals(text)) return v;
 		if (v instanceof ViewGroup)
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
 				View found = find(((ViewGroup) v).getChildAt(k), text, clickable);

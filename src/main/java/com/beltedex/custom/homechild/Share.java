@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * 邀请好友/分享应用：用系统分享发出邀请文字，再通过 open/share/callback 上报分享，
- * status "1" 时提示获得的G币奖励（字段 gold）。
+ * status "1" 时提示获得的G币奖励（字段 gold），否则提示服务器的 msg。
  */
 public class Share extends Activity {
 	private String uid;
@@ -27,6 +27,8 @@ public class Share extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				AppGlobal.showToast(getApplicationContext(), "分享成功，获得" + msg.obj + "G币奖励！", 1);
+			} else {
+				AppGlobal.showToast(getApplicationContext(), (String) msg.obj, 1);
 			}
 		}
 	};
@@ -39,10 +41,9 @@ public class Share extends Activity {
 		((TextView) findViewById(R.id.text)).setText(getInviteText());
 	}
 
-	/** 邀请文字：带上自己的用户ID，好友在“感恩”里填写即可双方得奖励 */
+	/** 邀请文字：好友在“感恩”里填写我的手机号即可双方得奖励 */
 	private String getInviteText() {
-		return "我在用“定制”设计专属手机壳、相册和水杯，还能赚G币换现金！注册后在“感恩”里填上我（ID：" + uid
-				+ "），我们都有奖励。下载地址：" + AppGlobal.SERVER_IP;
+		return "我在用“定制”设计专属手机壳、相册和水杯，还能赚G币换现金！注册后在“感恩”里填上我的手机号，我们都有奖励。";
 	}
 
 	public void back(View view) {
@@ -62,6 +63,8 @@ public class Share extends Activity {
 				try {
 					if (jb != null && jb.getString("status").equals("1")) {
 						handle.obtainMessage(1, jb.getString("gold")).sendToTarget();
+					} else if (jb != null) {
+						handle.obtainMessage(0, jb.getString("msg")).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -2,16 +2,12 @@ package com.beltedex.custom.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -20,43 +16,32 @@ import com.beltedex.custom.home.HomeActivity;
 import java.util.ArrayList;
 
 /**
- * 第一次启动的引导页：三页介绍，最后一页的"开始体验"进入 HomeActivity，
+ * 第一次启动的引导页：三页引导图，最后一页的"开始体验"进入 HomeActivity，
  * 并把 MainActivity 传来的 "loginOk"（签到天数）交给它。
  */
 public class LeadActivity extends Activity {
 
 	private ArrayList<View> pageViews = new ArrayList<View>();
-	private static final String[] TEXTS = { "用你自己的照片\n定制手机壳、相框和水杯", "逛商店，点赞、评论\n买下别人的好设计",
-			"签到、做任务赚G币\n发布设计，卖出就有收益" };
-	private static final String[] COLORS = { "#f56525", "#f4540d", "#ff8a3d" };
+	/** 每页的引导图 */
+	private static final int[] PICTURES = { R.drawable.led1, R.drawable.led2, R.drawable.led3 };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.lead);
-		for (int i = 0; i < TEXTS.length; i++) {
-			LinearLayout page = new LinearLayout(this);
-			page.setOrientation(LinearLayout.VERTICAL);
-			page.setGravity(Gravity.CENTER);
-			page.setBackgroundColor(Color.parseColor(COLORS[i]));
-			TextView tv = new TextView(this);
-			tv.setText(TEXTS[i]);
-			tv.setTextColor(Color.WHITE);
-			tv.setTextSize(22);
-			tv.setGravity(Gravity.CENTER);
-			page.addView(tv);
+		setContentView(R.layout.guideviewdemo);
+		for (int i = 0; i < PICTURES.length; i++) {
+			View page = getLayoutInflater().inflate(R.layout.lead, null);
+			((ImageView) page.findViewById(R.id.lostimg)).setImageResource(PICTURES[i]);
 			// 最后一页带"开始体验"按钮
-			if (i == TEXTS.length - 1) {
-				Button bt = new Button(this);
-				bt.setId(R.id.but);
-				bt.setText("开始体验");
+			if (i == PICTURES.length - 1) {
+				View bt = page.findViewById(R.id.but);
+				bt.setVisibility(View.VISIBLE);
 				bt.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						start();
 					}
 				});
-				page.addView(bt);
 			}
 			pageViews.add(page);
 		}

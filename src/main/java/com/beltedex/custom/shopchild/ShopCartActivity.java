@@ -177,6 +177,8 @@ public class ShopCartActivity extends FragmentActivity {
 					// gets this far with listTxt non-empty.
 					TextView tv = (TextView) listTxt.get(0).findViewById(R.id.name);
 					at.toAlipay(msg.getData().getString("pay_price"), msg.getData().getString("order_id"), tv.getText() + "....");
+					listTxt.clear();
+					getSum();
 				}
 				break;
 			case 5:

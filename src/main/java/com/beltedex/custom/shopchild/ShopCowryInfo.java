@@ -203,7 +203,7 @@ public class ShopCowryInfo extends Activity {
 		}
 	}
 
-	/** 加入购物车：design_id@price_id@数量 */
+	/** 加入购物车：design_id@price_id@数量；已在购物车里的不再加，数量在购物车里改 */
 	private void addCart() {
 		if (chosen == null) {
 			AppGlobal.showToast(getApplicationContext(), "该作品暂时不能购买", 0);
@@ -214,10 +214,7 @@ public class ShopCowryInfo extends Activity {
 		ArrayList<String> list = new ArrayList<String>();
 		boolean found = false;
 		for (String s : sp.getString("cids", "").split(",")) {
-			if (s.startsWith(key)) {
-				s = key + (Integer.parseInt(s.substring(key.length())) + 1);
-				found = true;
-			}
+			found |= s.startsWith(key);
 			if (!s.equals("")) {
 				list.add(s);
 			}

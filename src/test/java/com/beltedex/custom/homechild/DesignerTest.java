@@ -62,6 +62,20 @@ public class DesignerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFrameIsPublishedFromItsPhoto() {
+		IDemandDesignActivity design = openPublish();
+		pick(design, R.id.Linear_dingzhi_case, 1); // 相册
+		pick(design, R.id.Linear_dingzhi_style, 0);
+		assertEquals("桌面相框", text(design, R.id.txt_sheji_stylename));
+		cropPhoto(design, R.id.txt_tupian_01);
+		((EditText) design.findViewById(R.id.design_name)).setText("海边相框");
+		((EditText) design.findViewById(R.id.design_note)).setText(NOTE);
+		design.findViewById(R.id.money_btn_fabu).performClick();
+		open(DesignResults.class);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void publishedDesignsAreListedByStatusTenAPage() {
 		sixMoreApproved();
 		DesignIssueedActivity issued = fromPublish(R.id.money_issued, DesignIssueedActivity.class);

@@ -21,8 +21,13 @@ import com.beltedex.custom.mechild.Me_MyStrategy;
 import com.beltedex.custom.shopchild.CustomCupKe;
 import com.beltedex.custom.shopchild.CustomPhoneKe;
 import com.beltedex.custom.shopchild.CustomphotoKe;
+import com.beltedex.custom.shopchild.ShopCartActivity;
 import com.beltedex.custom.shopchild.ShopCowryInfo;
+import com.beltedex.custom.shopchild.ShopTest;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -106,6 +111,30 @@ public class TodayEventsTest extends AppTestBase {
 		list.performItemClick(now, 0, 0);
 		String[] ids = {"5", "3", "7", "11", "9", "13", "1"};
 		assertEquals(ids[w], open(ShopCowryInfo.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void todaysDealIsChargedItsDealPriceAndCountsTheOrder() {
+		// a Wednesday: the deal is 早安咖啡 at 0.65 of 29.00, 36 bought
+		SERVER.store().clock = Clock.fixed(Instant.parse("2015-03-18T04:00:00Z"), ZoneId.of("Asia/Shanghai"));
+		HomeActivity home = startApp("tester", "123456");
+		home.findViewById(R.id.jinrihuodong).performClick();
+		ListView list = loadedList(open(TodayActivity.class), R.id.today_listView);
+		assertEquals("￥18.85", text(row(list, 0), R.id.today_juhuasuan_newPrice2));
+		list.performItemClick(row(list, 0), 0, 0);
+		ShopCowryInfo info = open(ShopCowryInfo.class);
+		waitFor(() -> text(info, R.id.txt_money).equals("￥18.85"));
+		info.findViewById(R.id.add_shop_car).performClick();
+		info.findViewById(R.id.shop_cowry_cart).performClick();
+		ShopCartActivity cart = ShopTest.cart();
+		ShopTest.select(cart, 0);
+		assertEquals("18.85", text(cart, R.id.totalMoney));
+		ShopTest.balanceOnly(cart);
+		cart.findViewById(R.id.submit).performClick();
+		waitForDialogWith(R.id.look);
+		home.findViewById(R.id.jinrihuodong).performClick();
+		ListView again = loadedList(open(TodayActivity.class), R.id.today_listView);
+		assertEquals("37人购买", text(row(again, 0), R.id.today_juhuasuan_join));
 	}
 
 	/** The PK board's day images: week is 1 (Monday) .. 7 (Sunday); image week is today, week-1 yesterday. */
@@ -216,23 +245,5 @@ public class TodayEventsTest extends AppTestBase {
 		assertEquals("G币兑换比例调整通知，请各位用户留意", text(one, R.id.announcement_title));
 		assertEquals("2015-02-26 10:00:00", text(one, R.id.announcement_time));
 		assertTrue(text(one, R.id.announcement_content).startsWith("\t\t自3月1日起"));
-	}
-
-	@Test
-	public void customiseAndShopBannersOpenTheirDetail() {
-		HomeActivity home = startApp("tester", "123456");
-		int[] tabs = {R.id.design, R.id.shop};
-		String[] titles = {"定制你的手机壳", "春季新品上架"};
-		for (int k = 0; k < tabs.length; k++) {
-			home.findViewById(tabs[k]).performClick();
-			String tag = "tab" + (k + 2);
-			View[] tab = new View[1];
-			waitFor(() -> (tab[0] = home.getSupportFragmentManager().findFragmentByTag(tag).getView()) != null
-					&& tab[0].findViewById(R.id.item_image1).hasOnClickListeners());
-			tab[0].findViewById(R.id.item_image1).performClick();
-			AdActivity ad = open(AdActivity.class);
-			String title = titles[k];
-			waitFor(() -> text(ad, R.id.ad_content_title).equals(title));
-		}
 	}
 }

@@ -142,12 +142,14 @@ public class TodayRewardsTest extends AppTestBase {
 	public void shareSendsTheInviteAndEarnsGCoins() {
 		startApp("tester", "123456").findViewById(R.id.home_share).performClick();
 		Share share = open(Share.class);
-		assertTrue(text(share, R.id.text).contains("ID：1001"));
+		assertTrue(text(share, R.id.text).contains("在“感恩”里填上我的手机号"));
 		List<View> taps = tappable(share);
 		taps.get(taps.size() - 1).performClick();
 		Intent chooser = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		waitToast("分享成功，获得20G币奖励！");
+		taps.get(taps.size() - 1).performClick();
+		waitToast("今天已经分享过了");
 	}
 
 	@Test

@@ -29,8 +29,7 @@ public class StartTest extends AppTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		LeadActivity lead = open(LeadActivity.class);
 		((ViewPager) lead.findViewById(R.id.guidePages)).setCurrentItem(2);
-		waitFor(() -> lead.findViewById(R.id.but) != null);
-		lead.findViewById(R.id.but).performClick();
+		tapText(lead, "开始体验");
 		open(HomeActivity.class);
 		assertEquals("1", app().getSharedPreferences("oneLoad", 0).getString("firstLoad", ""));
 

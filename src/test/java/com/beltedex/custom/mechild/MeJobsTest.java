@@ -96,6 +96,7 @@ public class MeJobsTest extends AppTestBase {
 	@Test
 	public void aPickedAndCroppedAvatarIsShownUploadedAndShownAgainOnTheNextStart() throws Exception {
 		HomeActivity home = meTab();
+		waitFor(() -> avatarPixel(home, 85) == 0xFF3F51B5); // the seeded picture fills the 130x130 canvas
 		home.findViewById(R.id.mine_user_icon_iv).performClick();
 		cropAPhoto(home, false, false);
 		waitToast("头像上传成功");

@@ -53,18 +53,18 @@ public class ShopTest extends AppTestBase {
 		return cart();
 	}
 
-	private static ShopCartActivity cart() {
+	public static ShopCartActivity cart() {
 		ShopCartActivity cart = open(ShopCartActivity.class);
 		waitFor(() -> ((ViewGroup) cart.findViewById(R.id.shop_item)).getChildCount() > 0);
 		return cart;
 	}
 
-	private static void select(ShopCartActivity cart, int row) {
+	public static void select(ShopCartActivity cart, int row) {
 		((ViewGroup) cart.findViewById(R.id.shop_item)).getChildAt(row).findViewById(R.id.but_cart_item_selected).performClick();
 	}
 
 	/** Pays by balance only: the Alipay choice is on at start. */
-	private static void balanceOnly(ShopCartActivity cart) {
+	public static void balanceOnly(ShopCartActivity cart) {
 		cart.findViewById(R.id.balance).performClick();
 		cart.findViewById(R.id.alipay).performClick();
 	}
@@ -138,7 +138,7 @@ public class ShopTest extends AppTestBase {
 		info.findViewById(R.id.add_shop_car).performClick();
 		info.findViewById(R.id.add_shop_car).performClick();
 		assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
-		assertEquals("9@522@2", app().getSharedPreferences("shop_car", 0).getString("cids", ""));
+		assertEquals("9@522@1", app().getSharedPreferences("shop_car", 0).getString("cids", ""));
 
 		info.findViewById(R.id.pinglun).performClick();
 		assertEquals("9", open(SeeCommentsActivity.class).getIntent().getStringExtra("design_id"));
@@ -224,13 +224,14 @@ public class ShopTest extends AppTestBase {
 		cart.findViewById(R.id.sales1).performClick();
 		ShopOdds odds = open(ShopOdds.class);
 		assertTrue(cart.isFinishing());
-		odds.back(null);
+		tapText(odds, "返回购物车");
 		cart = cart();
 		select(cart, 0);
 		cart.findViewById(R.id.submit).performClick();
 		waitToast("支付未完成");
 		assertTrue(PayTask.getLastOrder().contains("total_fee=\"58.00\""));
 		assertEquals(0, ((ViewGroup) cart.findViewById(R.id.shop_item)).getChildCount());
+		assertEquals("0.0", text(cart, R.id.totalMoney));
 	}
 
 	@Test
