@@ -232,7 +232,7 @@ public class StoreRoutes {
         return out;
     }
 
-    /** A price row of store_prices as a design's style[] row: the design's price plus the row's extra. */
+    /** A price row of store_prices as a design's style[] row: the design's price today (TodayRoutes.price) plus the row's extra. */
     static Map<String, Object> style(Store st, Map<String, Object> d, Map<String, Object> p) {
         return obj("stuff_id", str(p.get("stuff_id")), "stuff_name", str(p.get("stuff_name")), "color_id", str(p.get("color_id")),
                 "color_name", str(p.get("color_name")), "price", TodayRoutes.price(st, d).add(Store.money(p.get("extra"))).toPlainString(),

@@ -27,20 +27,28 @@ public class TodayRoutes {
     static final int LOTTERY_TIMES = 3, SHARE_GOLD = 20, HARVEST_GOLD = 100;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
+    /** Today's day of the week as the deals number it: 0 Sunday .. 6 Saturday. */
+    static int week(Store st) {
+        return st.today().getDayOfWeek().getValue() % 7;
+    }
+
     /** The deal row of today whose design is d, or null. */
     static Map<String, Object> todaysDeal(Store st, Map<String, Object> d) {
-        String w = String.valueOf(st.today().getDayOfWeek().getValue() % 7);
         for (Map<String, Object> deal : st.table("deals")) {
-            if (str(deal.get("week")).equals(w) && str(deal.get("design_id")).equals(str(d.get("design_id")))) return deal;
+            if (Store.num(deal.get("week")) == week(st) && str(deal.get("design_id")).equals(str(d.get("design_id")))) return deal;
         }
         return null;
     }
 
-    /** A design's price before its material's extra: the deal price (special) on the day of its deal, else the shop price. */
+    /** The deal's price (special) of its design d: the shop price times the deal's discount. */
+    static BigDecimal special(Map<String, Object> deal, Map<String, Object> d) {
+        return Store.money(Store.money(d.get("price")).multiply(new BigDecimal(str(deal.get("discount")))));
+    }
+
+    /** A design's price before its material's extra: its deal's price on the day of its deal, else the shop price. */
     static BigDecimal price(Store st, Map<String, Object> d) {
         Map<String, Object> deal = todaysDeal(st, d);
-        BigDecimal price = Store.money(d.get("price"));
-        return deal == null ? price : Store.money(price.multiply(new BigDecimal(str(deal.get("discount")))));
+        return deal == null ? Store.money(d.get("price")) : special(deal, d);
     }
 
     static void register(StubServer s) {
@@ -48,7 +56,7 @@ public class TodayRoutes {
         // deals, Sunday first); all fields strings. time = seconds left of today's deal, else "0".
         s.route("store/game/juhuasuan", r -> {
             Store st = r.store();
-            int w = st.today().getDayOfWeek().getValue() % 7;
+            int w = week(st);
             long left = Duration.between(LocalDateTime.now(st.clock), st.today().plusDays(1).atStartOfDay()).getSeconds();
             List<Object> list = new ArrayList<>();
             Map<String, Object> now = null;
@@ -61,7 +69,7 @@ public class TodayRoutes {
                 BigDecimal price = Store.money(ds.get("price"));
                 Map<String, Object> row = obj("design_id", item.get("design_id"), "category_name", item.get("category_name"),
                         "price", price.toPlainString(), "discount", str(d.get("discount")),
-                        "special", Store.yuan(price.multiply(new BigDecimal(str(d.get("discount"))))),
+                        "special", special(d, ds).toPlainString(),
                         "join", str(d.get("join")), "state", STATES[Integer.signum(day - w) + 1],
                         "img_url_thumb", item.get("img_url_thumb"), "title", item.get("name"), "designer", item.get("designer"),
                         "time", String.valueOf(day == w ? left : 0));
