@@ -157,7 +157,7 @@ public class AppGlobal {
 	//错误回调
 	public static void getNetStatus(JSONObject json, Handler h) {
 		if (json == null) {
-			h.obtainMessage(ERROR);
+			h.obtainMessage(ERROR).sendToTarget();
 		}
 	}
 	//错误回调

@@ -95,6 +95,12 @@ public class CusAppliction extends Application {
 		uid = "-1";
 		// uid starts as "-1", which checkLogin and checkLoginAndNet read as not logged in. The
 		// LruCache is built here, so getLrucache returns null before onCreate.
-		lrucache = new LruCache<String, Bitmap>(CACHESIZE);
+		lrucache = new LruCache<String, Bitmap>(CACHESIZE) {
+			// CACHESIZE is in bytes, so each bitmap counts by its size
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
 	}
 }

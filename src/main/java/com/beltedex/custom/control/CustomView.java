@@ -11,16 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * WIDTH, HEIGHT and paint are static, so each new instance overwrites them for every instance with
- * its own bitmap size.
+ * paint is static and shared by every instance; WIDTH and HEIGHT are each view's own bitmap size.
  */
 public class CustomView extends View {
     private Bitmap bm;
     private Rect rect;
     private int deltaX;
     private int deltaY;
-    private static int WIDTH = 40;
-    private static int HEIGHT = 40;
+    private int WIDTH = 40;
+    private int HEIGHT = 40;
     private static Paint paint = new Paint();
 
     public CustomView(Context context, AttributeSet attrs,Bitmap bm) {

@@ -254,7 +254,7 @@ public class RegisterActivity extends Activity {
             return;
         }
 
-        m = Pattern.compile("^[a-z|A-Z|0-9]{2,12}$").matcher(pwd);
+        m = Pattern.compile("^[a-z|A-Z|0-9]{6,20}$").matcher(pwd);
         if (!m.find()) {
             AppGlobal.showToast(getApplicationContext(), "密码只能由数字，字母组成(6-20位)", 0);
             return;

@@ -135,7 +135,8 @@ public class MainActivity extends Activity {
                     handler.sendMessage(msg);
                 }else{
                     try {
-                        // Only status "1" posts a message; any other status sends nothing.
+                        // Status "1" posts the login day; any other status (a refused stored
+                        // login) still routes onward, not logged in.
                         if(jb.getString("status").equals("1")){
                             Message msg=Message.obtain();
                             // isDrawGb is only ever set to true here, and only when check_flag is
@@ -148,6 +149,8 @@ public class MainActivity extends Activity {
                             msg.what=2;
                             msg.getData().putString("day", jb.getString("login_day"));
                             handler.sendMessage(msg);
+                        }else{
+                            handler.sendEmptyMessage(2);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

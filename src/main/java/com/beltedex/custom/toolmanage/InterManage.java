@@ -27,9 +27,10 @@ public class InterManage {
 	public static JSONObject register(String uname,String pwd,String code,String phonen){
 		String s;
 		String a =SERVER_URL+"account/register/register";  //注册请求
-		s = a + "&username="+enCode(uname)+"&password="+enCode(pwd)
+		// The fields go in a POST body, so the password is not in the URL.
+		s = "username="+enCode(uname)+"&password="+enCode(pwd)
 				+"&verify_code="+enCode(code)+"&mobile_number="+enCode(phonen)+"&source_id="+MOMAN;
-		return toHandler(s);
+		return toHandler(a, s);
 	}
 	public static String enCode(String result){
 		try {
@@ -40,10 +41,14 @@ public class InterManage {
 		return result;
 	}
 	private static JSONObject toHandler(String s){
+		return toHandler(s, null);
+	}
+	/** body: form fields to POST, or null for a GET. */
+	private static JSONObject toHandler(String s, String body){
 		String a = s;
 		//不在日志中输出密码
 		System.out.println("请求------"+a.replaceAll("password=[^&]*", "password=***"));
-		String result = InterService.getResult(a);
+		String result = InterService.getResult(a, body);
 		JSONObject js;
 		if(result == null){
 			js = null;
@@ -68,7 +73,7 @@ public class InterManage {
 		String a =SERVER_URL+"account/register/verifyMobile";  //获取注册验证的请求
 		s = a + "&mobile_number="+number;
 		System.out.println("请求："+s);
-		String result = InterService.getResult(s);
+		String result = InterService.getResult(s, null);
 		if(result != null){
 			System.out.println("响应："+result);
 			try {
@@ -82,9 +87,10 @@ public class InterManage {
 	}
 	public static JSONObject login(String username,String userpwd){
 		String a =SERVER_URL+"account/login";  //登录请求
-		String s = a+"&username="+enCode(username)+"&password="+enCode(userpwd);
+		// The fields go in a POST body, so the password is not in the URL.
+		String s = "username="+enCode(username)+"&password="+enCode(userpwd);
 		JSONObject js;
-		String result = InterService.getLoginResult(s);
+		String result = InterService.getLoginResult(a, s);
 		System.out.println("登录响应："+result);
 		if(result == null){
 			js = null;
@@ -403,8 +409,9 @@ public class InterManage {
 	public static JSONObject resetPassword(String mobile_number,String verify_code,String password){  //重置密码接口
 		String s;
 		String a = SERVER_URL+"account/forget/resetPassword";
-		s = a+"&mobile_number="+mobile_number+"&verify_code="+verify_code+"&password="+enCode(password);
-		return toHandler(s);
+		// The fields go in a POST body, so the password is not in the URL.
+		s = "mobile_number="+mobile_number+"&verify_code="+verify_code+"&password="+enCode(password);
+		return toHandler(a, s);
 	}
 	public static JSONObject getCultivate(String id){  //获取我的培育页面
 		String s;

@@ -4,6 +4,7 @@ import com.beltedex.custom.control.AppGlobal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -16,16 +17,18 @@ public class InterService {
 	private static String PHP_SESSION = "-1";
 
 	/**
-	 * Logs in with a GET and keeps the server's session cookie for later requests. Returns the
-	 * body, or null on a non-200 code or any exception.
+	 * Logs in with a POST of the form fields in body (so the password is not in the URL) and keeps
+	 * the server's session cookie for later requests. Returns the body, or null on a non-200 code
+	 * or any exception.
 	 */
-	public static String getLoginResult(String path) {
+	public static String getLoginResult(String path, String body) {
 		String resultData = null;
 		try {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setRequestMethod("GET");
+			send(conn, body);
 			// cookie
 			String cookie = conn.getHeaderField("Set-Cookie");
 			// 得到输入流
@@ -58,10 +61,10 @@ public class InterService {
 	}
 
 	/**
-	 * Same GET as login, with a shorter connect timeout. It sends the stored session cookie once a
-	 * login has set one.
+	 * A GET, or a POST of the form fields in body when it is given, with a shorter connect timeout
+	 * than login. It sends the stored session cookie once a login has set one.
 	 */
-	public static String getResult(String path) {
+	public static String getResult(String path, String body) {
 		String resultData = null;
 		try {
 			URL url = new URL(path);
@@ -71,6 +74,7 @@ public class InterService {
 			if (!PHP_SESSION.equals("-1")) {
 				conn.setRequestProperty("Cookie", PHP_SESSION);
 			}
+			send(conn, body);
 			// 得到输入流
 			InputStream inputStream = conn.getInputStream();
 			// 获取响应码,200为成功
@@ -92,6 +96,17 @@ public class InterService {
 			System.out.println("-------InterService异常" + e.getMessage());
 		}
 		return resultData;
+	}
+
+	/** Sends body as application/x-www-form-urlencoded POST fields; a null body leaves a GET. */
+	private static void send(HttpURLConnection conn, String body) throws Exception {
+		if (body == null) return;
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = conn.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
 	}
 
 	/**

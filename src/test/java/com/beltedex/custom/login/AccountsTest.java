@@ -134,7 +134,7 @@ public class AccountsTest extends AppTestBase {
 		ProtocolActivity protocol = open(ProtocolActivity.class);
 		assertTrue(((TextView) protocol.findViewById(R.id.protocol_textview)).getText().length() > 0);
 
-		fill(reg, "小明", "pass88", "13900000009");
+		fill(reg, "小明", "pass88pass88pass", "13900000009");
 		reg.findViewById(R.id.getphonecode).performClick();
 		String[] code = new String[1];
 		waitFor(() -> (code[0] = SERVER.store().code("register", "13900000009")) != null);
@@ -147,7 +147,7 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(reg.isFinishing());
 
 		home.findViewById(R.id.me).performClick();
-		logIn(open(LoginActivity.class), "小明", "pass88");
+		logIn(open(LoginActivity.class), "小明", "pass88pass88pass");
 		assertEquals("小明", stored("uname"));
 		assertEquals("1004", uid());
 	}
@@ -155,6 +155,9 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void registerRefusalsAreShownOnTheScreen() {
 		RegisterActivity reg = registerScreen();
+		fill(reg, "tester", "ab", "13800000001");
+		tapText(root(reg), "注册");
+		waitToast("密码只能由数字，字母组成(6-20位)");
 		fill(reg, "tester", "pass88", "13800000001");
 		reg.findViewById(R.id.getphonecode).performClick();
 		waitToast("手机号码已经注册");

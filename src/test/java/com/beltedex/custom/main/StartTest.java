@@ -47,6 +47,12 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefusedStoredAccountStillOpensTheHomeTabsNotLoggedIn() {
+		startApp("tester", "654321");
+		assertEquals("-1", uid());
+	}
+
+	@Test
 	public void prmhomePicksTheTab() {
 		Intent intent = new Intent(app(), HomeActivity.class).putExtra("prmhome", 3);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();

@@ -138,11 +138,15 @@ public class SmartImageView extends ImageView {
 		
 		float xxx = 30f;
 		
-		RectF rectf =new RectF(getLeft(), getTop(), getRight(), getBottom());
+		// event coordinates are relative to this view
+		RectF rectf =new RectF(0, 0, getWidth(), getHeight());
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if(isInRect(event.getX(), event.getY(), rectf)){
 				x1 = event.getX();
 				y1 = event.getY();
+				// a new gesture has no end point yet: one lifted outside is no swipe
+				x2 = x1;
+				y2 = y1;
 				Log.i("devuser", "x1: " + x1 + "  y1  " + y1);
 			}
 			// If super returns false on DOWN, this view gets no UP for that gesture, so no swipe
