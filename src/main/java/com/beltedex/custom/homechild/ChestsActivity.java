@@ -75,8 +75,8 @@ public class ChestsActivity extends Activity {
 	String YC_ID = "0";// 保存 ycId
 
 	/**
-	 * Message codes: 3 is the initial load (JSONArray of three slots), 0 is a failed harvest
-	 * request, 5 is a harvest result, and T_MAKE is countdown text with arg1 as the slot.
+	 * Message codes: 3 is the initial load (JSONArray of three slots), 0 is a failed load, harvest
+	 * or order request, 5 is a harvest result, and T_MAKE is countdown text with arg1 as the slot.
 	 */
 	private Handler timet_h = new Handler(new Handler.Callback() {
 		public boolean handleMessage(android.os.Message msg) {
@@ -425,7 +425,12 @@ public class ChestsActivity extends Activity {
 
 			}
 
+			// A failed load or order request also ends its loading dialog here.
 			if (msg.what == 0) {
+				dg_bx.dismiss();
+				if (dg != null) {
+					dg.dismiss();
+				}
 				AppGlobal.showToast(getApplicationContext(), "网络不給力哦！",
 						Toast.LENGTH_SHORT);
 			}
@@ -544,7 +549,8 @@ public class ChestsActivity extends Activity {
 					break;
 				}
 				break;
-			// dg is shown in apay before this request, and this is where it is dismissed.
+			// dg is shown in apay before this request, and this is where it is dismissed (a failed
+			// request dismisses it in timet_h's what == 0).
 			case 3:
 				dg.dismiss();
 				JSONObject json = (JSONObject) msg.obj;
@@ -566,8 +572,8 @@ public class ChestsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chests);
-		// Not cancelable. It is dismissed only by the what == 3 message, which is sent only when
-		// the load returns status 1.
+		// Not cancelable. It is dismissed by the what == 3 message when the load returns status 1,
+		// and by the what == 0 failure message otherwise.
 		dg_bx = new Dialog(this, R.style.LoadingDialog);
 		dg_bx.setContentView(R.layout.dialog_loading);
 		dg_bx.setCancelable(false);
@@ -580,7 +586,7 @@ public class ChestsActivity extends Activity {
 						.getApplication()).getUid();
 				JSONObject json = InterManage.getCultivate(uid);
 				try {
-					if (json.getInt("status") == 1) {
+					if (json != null && json.getInt("status") == 1) {
 						JSONObject gold = json.getJSONObject("gold");// 大仓
 						JSONObject coupon = json.getJSONObject("coupon");// 宝宝仓
 						JSONObject design = json.getJSONObject("design");// 识货仓
@@ -597,9 +603,12 @@ public class ChestsActivity extends Activity {
 						msg.obj = ja;
 						msg.what = 3;
 						timet_h.sendMessage(msg);
+					} else {
+						timet_h.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					timet_h.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -646,6 +655,8 @@ public class ChestsActivity extends Activity {
 						msg.what = 3;
 						msg.obj = jb;
 						YChandler.sendMessage(msg);
+					} else {
+						timet_h.sendEmptyMessage(0);
 					}
 				}
 			}.start();

@@ -130,6 +130,9 @@ public class PkFragment extends Fragment {
 	}
 
 	class MyTask extends AsyncTask<String, Void, Boolean> {
+		// Parsed in the background and handed to mList in onPostExecute.
+		private ArrayList<TodayPkItem> items = new ArrayList<TodayPkItem>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -137,12 +140,15 @@ public class PkFragment extends Fragment {
 			// onPostExecute.
 			taskRun = true;
 			showLoadDialog("正在加载数据...");
-			// The list is emptied on the UI thread and refilled in the background; the adapter
-			// reads this same list.
+			// The list is emptied on the UI thread, with the adapter told, and refilled in
+			// onPostExecute; the adapter reads this same list.
 			if (mList == null) {
 				mList = new ArrayList<TodayPkItem>();
 			} else {
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 
@@ -152,8 +158,8 @@ public class PkFragment extends Fragment {
 			JSONObject js = InterManage.getPkInfo(uid, date[0]);
 			if (js != null) {
 				try {
-					// A missing key or bad entry makes result false, but items parsed before it
-					// stay in mList.
+					// A missing key or bad entry makes result false, and items parsed before it
+					// are not shown.
 					JSONArray jsaa = (JSONArray) js.get("list");
 					personNum = js.getString("sign_total");
 					for (int i = 0; i < jsaa.length(); i++) {
@@ -165,7 +171,7 @@ public class PkFragment extends Fragment {
 						item.setReward(json.getString("reward"));
 						item.setReceive(json.getString("state"));
 						item.setUid(json.getString("customer_id"));
-						mList.add(item);
+						items.add(item);
 					}
 					result = true;
 				} catch (JSONException e) {
@@ -178,12 +184,17 @@ public class PkFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The user has left the screen: nothing is shown.
+			if (!isAdded()) {
+				return;
+			}
 			dissmissDialog();
 			taskRun = false;
 			if (result) {
 				// personNum is read only after a successful load, so it belongs to this reply.
 				personTextView.setText(getNumString(personNum));
 				if (mList != null) {
+					mList.addAll(items);
 					if (mAdapter == null) {
 						mAdapter = new PkAdapter();
 						listView.setAdapter(mAdapter);
@@ -227,6 +238,10 @@ public class PkFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The user has left the screen: nothing is shown.
+			if (!isAdded()) {
+				return;
+			}
 			if (result) {
 				// A status other than 1, -1, -2 or -3 shows no message.
 				if (receiveState.equals("1")) {

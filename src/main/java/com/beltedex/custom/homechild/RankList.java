@@ -45,6 +45,7 @@ public class RankList extends Activity{
 	private RadioGroup radiogroup;
 	private TextView position,ranklist_position,rankitem_item3;
 	private String uid,rank;
+	private RankTask lastTask;// the latest board load; an older one's reply is dropped
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -154,8 +155,8 @@ public class RankList extends Activity{
 
 		
 		/**
-		 * The adapter holds no copy of its own. mlist is shared with RankTask, which clears it in
-		 * onPreExecute and fills it in doInBackground.
+		 * The adapter holds no copy of its own. mlist is cleared in RankTask.onPreExecute and
+		 * filled in onPostExecute with the rows the task parsed in the background.
 		 */
 		public int getCount() {
 			return mlist.size();
@@ -239,16 +240,24 @@ public class RankList extends Activity{
 	 * 异步加载数据
 	 */
 	class RankTask extends AsyncTask<String, Void, Boolean>{
+		// Parsed in the background and handed to mlist and rank in onPostExecute.
+		private ArrayList<RankItem> items = new ArrayList<RankItem>();
+		private String taskRank;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The list is created once and then cleared on the UI thread before every fetch.
+			// The list is created once and then cleared on the UI thread before every fetch; the
+			// rows this task parses are added in onPostExecute.
 			if (mlist==null) {
 				mlist = new ArrayList<RankItem>();
 			}else {
 				mlist.clear();
+				if (rankAdapter!=null) {
+					rankAdapter.notifyDataSetChanged();
+				}
 			}
+			lastTask = this;
 			showLoadDialog("正在加载中...");
 		}
 		
@@ -266,8 +275,8 @@ public class RankList extends Activity{
 				}else {
 					try {
 						// "rank" is read before the status check. If it is missing, no items are
-						// added, and rank keeps its previous value.
-						rank = js.getString("rank");
+						// added, and no rank is shown.
+						taskRank = js.getString("rank");
 						if (js.getString("status").equals("1")) {
 							JSONArray jsonarray = js.getJSONArray("list");
 							for (int i = 0; i < jsonarray.length(); i++) {
@@ -278,7 +287,7 @@ public class RankList extends Activity{
 								// The value goes through Integer.parseInt, so a non-integer string
 								// throws NumberFormatException, which this catch does not handle.
 								rankitem.setNum((Integer.parseInt(jss.getString("gold"))+""));
-								mlist.add(rankitem);
+								items.add(rankitem);
 							}
 						}
 					} catch (JSONException e) {
@@ -292,7 +301,7 @@ public class RankList extends Activity{
 					result=false;
 				}else {
 					try {
-						rank = js.getString("rank");
+						taskRank = js.getString("rank");
 						if (js.getString("status").equals("1")) {
 							JSONArray jsonarray = js.getJSONArray("list");
 							for (int i = 0; i < jsonarray.length(); i++) {
@@ -301,7 +310,7 @@ public class RankList extends Activity{
 								rankitem.setPosition(jss.getString("no"));
 								rankitem.setName(jss.getString("nickname"));
 								rankitem.setNum((Integer.parseInt(jss.getString("refer1"))+""));
-								mlist.add(rankitem);
+								items.add(rankitem);
 							}
 						}
 					} catch (JSONException e) {
@@ -315,7 +324,7 @@ public class RankList extends Activity{
 					result=false;
 				}else {
 					try {
-						rank = js.getString("rank");
+						taskRank = js.getString("rank");
 						if (js.getString("status").equals("1")) {
 							JSONArray jsonarray = js.getJSONArray("list");
 							for (int i = 0; i < jsonarray.length(); i++) {
@@ -324,7 +333,7 @@ public class RankList extends Activity{
 								rankitem.setPosition(jss.getString("no"));
 								rankitem.setName(jss.getString("nickname"));
 								rankitem.setNum(Integer.parseInt(jss.getString("gold"))+"");
-								mlist.add(rankitem);
+								items.add(rankitem);
 							}
 						}
 					} catch (JSONException e) {
@@ -338,7 +347,7 @@ public class RankList extends Activity{
 					result=false;
 				}else {
 					try {
-						rank = js.getString("rank");
+						taskRank = js.getString("rank");
 						if (js.getString("status").equals("1")) {
 							JSONArray jsonarray = js.getJSONArray("list");
 							for (int i = 0; i < jsonarray.length(); i++) {
@@ -349,7 +358,7 @@ public class RankList extends Activity{
 								// The cash value is parsed as a float and prefixed. For example,
 								// "3" shows as "￥ 3.0" and "12.5" as "￥ 12.5".
 								rankitem.setNum("￥ "+Float.parseFloat(jss.getString("rmb"))+"");
-								mlist.add(rankitem);
+								items.add(rankitem);
 							}
 						}
 					} catch (JSONException e) {
@@ -363,8 +372,14 @@ public class RankList extends Activity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// A reply to a board the user has since left is dropped.
+			if (lastTask != this) {
+				return;
+			}
 			if (result) {
 				cancelDialog();
+				mlist.addAll(items);
+				rank = taskRank;
 				// The adapter is created and attached on the first success only. Later loads just
 				// notify it.
 				if (rankAdapter==null) {
@@ -373,9 +388,11 @@ public class RankList extends Activity{
 				}else {
 					rankAdapter.notifyDataSetChanged();
 				}
-				// rank must parse as an integer. Ranks up to 30 are shown as a place, so "30"
-				// shows "第 30 名" and "31" shows "未进前30".
-				if (Integer.parseInt(rank)<=30) {
+				// Ranks up to 30 are shown as a place, so "30" shows "第 30 名" and "31" shows
+				// "未进前30"; a missing or non-numeric rank shows nothing, as the layout has it.
+				if (rank == null || !rank.matches("\\d+")) {
+					ranklist_position.setText("");
+				}else if (Integer.parseInt(rank)<=30) {
 					ranklist_position.setText("第 "+rank+" 名");
 				}else {
 					ranklist_position.setText("未进前30");

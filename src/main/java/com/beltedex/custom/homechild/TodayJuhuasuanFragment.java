@@ -14,6 +14,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,8 @@ public class TodayJuhuasuanFragment extends Fragment{
 	private JuhuasuanAdapter mAdapter;
 	private Dialog loadingDialog;
 	private Handler handler;
-	private ArrayList<CountDownTimer> timeList;
+	private SparseArray<CountDownTimer> timeList;
+	private long loadTime;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -59,7 +61,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.today_juhuasuan_listview, container, false);
-		timeList=new ArrayList<CountDownTimer>();
+		timeList=new SparseArray<CountDownTimer>();
 		mListView=(ListView)v.findViewById(R.id.today_listView);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -79,10 +81,19 @@ public class TodayJuhuasuanFragment extends Fragment{
 	
 	@Override
 	public void onPause() {
-		// Stops every running countdown before the fragment leaves the foreground. Timers are only
-		// cancelled here.
+		// Stops every running countdown before the fragment leaves the foreground; onResume
+		// starts them again.
 		countTimeStop();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The rows are bound again, so each restarts its countdown from its own time left.
+		if(mAdapter!=null){
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	//loading...
@@ -257,35 +268,32 @@ public class TodayJuhuasuanFragment extends Fragment{
 	}
 	
 	//内置变量储存时间
-	private void storageTime(long cunTime){
-		((CusAppliction) getActivity().getApplication()).juhuasuanCountN1
-		= System.currentTimeMillis();
-		((CusAppliction) getActivity().getApplication()).count = cunTime;
+	private void storageTime(){
+		// Each row's countdown holds the seconds left when the list loaded; this keeps when that was.
+		loadTime = System.currentTimeMillis();
 	}
 	
 	//获取内置时间
-	private long getStorageTime(){
-		// count holds the milliseconds left at the last tick and juhuasuanCountN1 holds when that
-		// tick happened. With 60000 ms stored and 5000 ms elapsed, this returns 55 seconds. The
-		// result can be zero or negative once the stored time has run out.
-		long dx = System.currentTimeMillis()- ((CusAppliction) getActivity()
-				.getApplication()).juhuasuanCountN1;
-		return (((CusAppliction) getActivity().getApplication()).count
-				- dx)/1000;
+	private long getStorageTime(int position){
+		// The row's own countdown less the time since the list loaded. With 60 seconds loaded and
+		// 5000 ms elapsed, this returns 55 seconds. The result can be zero or negative once the
+		// row's time has run out.
+		long dx = System.currentTimeMillis()- loadTime;
+		return Long.parseLong(mList.get(position).getCountdown()) - dx/1000;
 	}
 
 	//定义倒计时器
-	private void countTime(long allTime,final TextView view){
-		 // allTime is in seconds and the timer ticks once per second. Every timer is kept in
-		 // timeList so onPause can cancel it.
+	private void countTime(int position,long allTime,final TextView view){
+		 // allTime is in seconds and the timer ticks once per second. Each row keeps one timer in
+		 // timeList: binding the row again stops the one before, and onPause cancels them all.
+		 if(timeList.get(position)!=null){
+			 timeList.get(position).cancel();
+		 }
 		 CountDownTimer timer=new CountDownTimer(allTime*1000, 1000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
 					view.setText("剩余时间："+ getCountSrc(millisUntilFinished/1000));
-					// Saves the remaining milliseconds in the application on each tick, so a timer
-					// created later resumes from here instead of the server value.
-					storageTime(millisUntilFinished);
 				}
 
 				@Override
@@ -293,14 +301,14 @@ public class TodayJuhuasuanFragment extends Fragment{
 					view.setText("");
 				}
 		};
-		timeList.add(timer);
+		timeList.put(position,timer);
 		timer.start();
 	}
 	
 	//停止了倒计时器
 	private void countTimeStop(){
 		for(int i=0;i<timeList.size();i++){
-			timeList.get(i).cancel();
+			timeList.valueAt(i).cancel();
 		}
 	}
 	 
@@ -331,9 +339,13 @@ public class TodayJuhuasuanFragment extends Fragment{
 	
 	//请求数据
 	class JuTask extends AsyncTask<Void, Void, Boolean>{
+		// Taken before the work starts: the user may leave the screen while it runs.
+		private CusAppliction app;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			app=(CusAppliction) getActivity().getApplication();
 			// The dialog shown here is dismissed in onPostExecute whether the load succeeds or
 			// fails.
 			showLoadDialog("数据正在加载中...");
@@ -415,13 +427,10 @@ public class TodayJuhuasuanFragment extends Fragment{
 							 results=true;
 							 // The application's old list is cleared first. The application then
 							 // holds the same mList instance that this adapter reads.
-							 if(((CusAppliction) getActivity()
-									 .getApplication()).getmTodayList()!=null){
-								 ((CusAppliction) getActivity()
-										 .getApplication()).getmTodayList().clear();
+							 if(app.getmTodayList()!=null){
+								 app.getmTodayList().clear();
 							 }
-							 ((CusAppliction) getActivity()
-										.getApplication()).setmTodayList(mList);
+							 app.setmTodayList(mList);
 						}
 					}
 				} catch (JSONException e) {
@@ -434,8 +443,13 @@ public class TodayJuhuasuanFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The user has left the screen: nothing is shown.
+			if(!isAdded()){
+				return;
+			}
 			dissmissDialog();
 			if(result){
+				storageTime();
 				mAdapter=new JuhuasuanAdapter();
 				mListView.setAdapter(mAdapter);
 			} else{
@@ -465,7 +479,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 				// A new row view is inflated on every call and convertView is not reused, so each
-				// call also starts a fresh timer.
+				// call also starts a fresh timer for the row, stopping the row's one before.
 				View view=LayoutInflater.from(TodayJuhuasuanFragment.this.getActivity()).inflate(R.layout.today_juhuasuan_item, null);
 				TextView today_juhuasuan_categoryName=(TextView)view.findViewById(R.id.today_juhuasuan_categoryName);
 				TextView today_juhuasuan_oldPrice=(TextView)view.findViewById(R.id.today_juhuasuan_oldPrice);
@@ -497,13 +511,8 @@ public class TodayJuhuasuanFragment extends Fragment{
 				// Only rows with a positive countdown get a timer. A non-numeric countdown throws
 				// NumberFormatException.
 				if(Integer.parseInt(mList.get(position).getCountdown())>0){
-					// Once any timer has stored a remaining time, every row resumes from that
-					// shared value rather than from its own countdown.
-					if(((CusAppliction) getActivity().getApplication()).count>0){
-						countTime(getStorageTime(),today_juhuasuan_countdown);
-					}else{
-					countTime(Long.parseLong(mList.get(position).getCountdown()),today_juhuasuan_countdown);
-					}
+					// Each row counts down its own time left: its countdown less the time since the load.
+					countTime(position,getStorageTime(position),today_juhuasuan_countdown);
 				}
 			return view;
 		}

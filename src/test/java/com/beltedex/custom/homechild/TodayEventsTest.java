@@ -1,12 +1,14 @@
 package com.beltedex.custom.homechild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,11 +28,14 @@ import com.beltedex.custom.shopchild.ShopCowryInfo;
 import com.beltedex.custom.shopchild.ShopTest;
 
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +140,35 @@ public class TodayEventsTest extends AppTestBase {
 		home.findViewById(R.id.jinrihuodong).performClick();
 		ListView again = loadedList(open(TodayActivity.class), R.id.today_listView);
 		assertEquals("37人购买", text(row(again, 0), R.id.today_juhuasuan_join));
+	}
+
+	@Test
+	public void theNextDaysDealCountsDownItsOwnTime() {
+		// Wednesday 23:00 in Shanghai: the deal has an hour left
+		SERVER.store().clock = Clock.fixed(Instant.parse("2015-03-18T15:00:00Z"), ZoneId.of("Asia/Shanghai"));
+		HomeActivity home = startApp("tester", "123456");
+		home.findViewById(R.id.jinrihuodong).performClick();
+		View wednesday = row(loadedList(open(TodayActivity.class), R.id.today_listView), 0);
+		waitFor(() -> text(wednesday, R.id.today_juhuasuan_countdown).startsWith("剩余时间：0"));
+		// Thursday noon: the next deal has twelve hours left
+		SERVER.store().clock = Clock.fixed(Instant.parse("2015-03-19T04:00:00Z"), ZoneId.of("Asia/Shanghai"));
+		home.findViewById(R.id.jinrihuodong).performClick();
+		View thursday = row(loadedList(open(TodayActivity.class), R.id.today_listView), 0);
+		waitFor(() -> !text(thursday, R.id.today_juhuasuan_countdown).isEmpty());
+		assertTrue(text(thursday, R.id.today_juhuasuan_countdown).matches("剩余时间：1[12] : .*"));
+	}
+
+	@Test
+	public void todaysDealKeepsCountingDownAfterAPause() {
+		startApp("tester", "123456").findViewById(R.id.jinrihuodong).performClick();
+		ActivityController<TodayActivity> screen = Robolectric.buildActivity(TodayActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		ListView list = loadedList(screen.get(), R.id.today_listView);
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String before = text(list.getChildAt(0), R.id.today_juhuasuan_countdown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotEquals(before, text(list.getChildAt(0), R.id.today_juhuasuan_countdown));
 	}
 
 	/** The PK board's day images: week is 1 (Monday) .. 7 (Sunday); image week is today, week-1 yesterday. */
