@@ -39,6 +39,8 @@ public class DesignAdopt extends Activity {
 	List<View> listvs = new ArrayList<View>();
 	JSONObject json,jsonarr;
 	int page = 1;
+	/** True while a later page is on its way, so the footer bound again asks for no other. */
+	boolean isLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +132,13 @@ public class DesignAdopt extends Activity {
 
 		/**
 		 * Views are prebuilt in listvs, so convertView is ignored. A tagged view is the load-more
-		 * footer, and binding it advances page and requests the next batch with status "1".
+		 * footer, and binding it while no page is on its way advances page and requests the next
+		 * batch with status "1".
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = listvs.get(position);
-			if (view.getTag() != null) {
+			if (view.getTag() != null && !isLoading) {
+				isLoading = true;
 				page++;
 				setMycon(((CusAppliction) getApplication()).getUid(), "1", page + "");
 			}
@@ -151,6 +155,7 @@ public class DesignAdopt extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+					isLoading = false;
 					dg.dismiss();
 					String st = msg.getData().getString("msg");
 					if (st != null) {
@@ -169,6 +174,7 @@ public class DesignAdopt extends Activity {
 					dg.dismiss();
 					break;
 				case 3:
+					isLoading = false;
 					if (dg != null) {
 						dg.dismiss();
 					}

@@ -230,6 +230,19 @@ public class IDemandConvert extends Activity {
 				dg.setContentView(R.layout.dialog_convert);
 				final String submit=msg.getData().getString("submit");
 				final String rmb=msg.getData().getString("rmb");
+				String time=DateFormat.format("yyyy-MM-dd HH:mm",new Date()).toString();
+				ExchangeHistory item =new ExchangeHistory(time,"-"+submit, "￥"+rmb);
+				adapter.addFirst(item);
+				adapter.notifyDataSetChanged();
+				// The totals are updated locally from the reply instead of reloaded, however the
+				// dialog is closed. With balance 5000, history 2000 and 3000 submitted, they become
+				// 2000 and 5000.
+				int txt_number=Integer.parseInt(txt_havemoneynow.getText().toString());
+				int edit_number=Integer.parseInt(submit);
+				int txt_historynumber=Integer.parseInt(txt_historyduihuan.getText().toString());
+				txt_havemoneynow.setText((txt_number-edit_number)+"");
+				txt_historyduihuan.setText((txt_historynumber+edit_number)+"");
+				duihuan_edit_money.getText().clear();
 				dg.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 						new OnClickListener() {
 							@Override
@@ -245,21 +258,6 @@ public class IDemandConvert extends Activity {
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								
-								String time=DateFormat.format("yyyy-MM-dd HH:mm",new Date()).toString();
-								ExchangeHistory item =new ExchangeHistory(time,"-"+submit, "￥"+rmb);
-								adapter.addFirst(item);
-								adapter.notifyDataSetChanged();
-								// The totals are updated locally instead of reloaded. With balance
-								// 5000, history 2000 and input 3000, they become 2000 and 5000.
-								// The input is read here, so it must still hold the submitted
-								// amount until it is cleared below.
-								int txt_number=Integer.parseInt(txt_havemoneynow.getText().toString());
-								int edit_number=Integer.parseInt(duihuan_edit_money.getText().toString());
-								int txt_historynumber=Integer.parseInt(txt_historyduihuan.getText().toString());
-								txt_havemoneynow.setText((txt_number-edit_number)+"");
-								txt_historyduihuan.setText((txt_historynumber+edit_number)+"");
-								duihuan_edit_money.getText().clear();
 								dg.dismiss();
 							}
 						});

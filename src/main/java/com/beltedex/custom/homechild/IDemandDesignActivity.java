@@ -125,6 +125,7 @@ public class IDemandDesignActivity extends Activity {
 		setContentView(R.layout.idemand_design);
 		mImageCache = new HashMap<Integer, SoftReference<Bitmap>>();
 		AppGlobal.imgUri = null;// 上次发布的设计图不带到这次
+		initViews();// before the network check, so back and publish work when it fails
 		initData();// 配置基本模板
 	}
 
@@ -1582,7 +1583,6 @@ public class IDemandDesignActivity extends Activity {
 	private void isCompleted(int taskNum) {
 		if (taskNum == 3) {
 			dg.dismiss();
-			initViews();
 		}
 	}
 

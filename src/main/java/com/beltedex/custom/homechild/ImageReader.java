@@ -8,7 +8,6 @@ import android.view.View;
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
 import com.beltedex.custom.loopj.image.SmartImageView;
-import com.beltedex.custom.loopj.image.WebImage;
 
 /*
  * 查看图片界面
@@ -33,8 +32,8 @@ public class ImageReader extends Activity {
 			bm = AppGlobal.chacheBitMap;
 		}else{
 			String url = getIntent().getExtras().getString("url");
-	        WebImage wi = new WebImage(url);
-	        bm = wi.getBitmap(this);
+			// Loaded on the view's own threads and shown when it arrives.
+			mv.setImageUrl(url);
 		}
 		mv.setImageBitmap(bm);
 	}

@@ -49,6 +49,10 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 	 * True while more pages may exist. It is cleared on a short, empty or null page.
 	 */
 	private boolean tag = true;
+	/**
+	 * True while a later page is on its way, so the last row bound again asks for no other.
+	 */
+	private boolean isLoading;
 	private Dialog dig;
 
 	@Override
@@ -137,8 +141,9 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 			viewholder.money_source.setText(listData.get(position).getState());   //是否使用  
 			viewholder.money_time.setText(listData.get(position).getCreate_time()); //获取时间
 			// 滑到最后一项时加载下一页
-			if(position == listData.size()-1 && tag)
+			if(position == listData.size()-1 && tag && !isLoading)
 			{
+				isLoading = true;
  				page ++ ;
  				new RefreshTask().execute(page);
  			}
@@ -153,6 +158,8 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 	
 	class RefreshTask extends AsyncTask<Integer, Void, List<DzqItem>> {
 		Dialog dg; 
+		// Taken while the fragment is attached: a tab switch may detach it before the task runs.
+		CusAppliction app = (CusAppliction) getActivity().getApplication();
 		private void showLoadDialog(String content)
 		{
 			dg = new Dialog(getActivity(), R.style.LoadingDialog);
@@ -171,7 +178,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 		@Override
 		protected List<DzqItem> doInBackground(Integer... arg0) {	
 			// Runs off the UI thread; the page number is sent as a string.
-			JSONObject ja = InterManage.getMoneyCaifu(((CusAppliction)getActivity().getApplication()).getUid(),
+			JSONObject ja = InterManage.getMoneyCaifu(app.getUid(),
 					""+arg0[0]);
 			if(ja == null)      
 			{
@@ -179,11 +186,8 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 			}
 			else if(!TextUtils.isEmpty(ja.toString()))
 			{ 
-				// listData is created on the first non-null reply and shared by every task, so
-				// each page is appended after the previous ones.
-				if (listData == null) {
-					listData = new ArrayList<DzqItem>();
-				}	
+				// This page's rows; onPostExecute appends them to listData on the main thread.
+				List<DzqItem> items = new ArrayList<DzqItem>();
 				try {
 					JSONArray jonArray = ja.getJSONArray("list"); 
 					// A page with fewer than 10 entries is taken as the last one.
@@ -203,14 +207,12 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 						dzq.setState(js.getString("state")); 
 						dzq.setCode(js.getString("code")); 
 						
-						listData.add(dzq);	
+						items.add(dzq);	
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				// Returns the whole accumulated list, not just this page. An empty later page
-				// after a full one therefore still updates the view rather than showing the toast.
-				return listData; 
+				return items; 
 			}
 			else { //已经没数据
 				tag = false;
@@ -222,6 +224,18 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 		@Override
 		protected void onPostExecute(List<DzqItem> result) {  
 			super.onPostExecute(result);
+			isLoading = false;
+			// listData is created on the first non-null reply, and each page is appended after
+			// the previous ones. The whole accumulated list is checked below, not just this page,
+			// so an empty later page after a full one still updates the view rather than showing
+			// the toast.
+			if (result != null) {
+				if (listData == null) {
+					listData = new ArrayList<DzqItem>();
+				}
+				listData.addAll(result);
+				result = listData;
+			}
 			// A null or empty result stops paging and shows the toast. The dialog is dismissed in
 			// both branches.
 			if(result != null && result.size() != 0)
@@ -241,7 +255,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 			}
 			else{  //没有数据显示
 				tag = false ;
-				AppGlobal.showToast(getActivity(), "亲，没有可以加载的数据了！", Toast.LENGTH_SHORT);
+				AppGlobal.showToast(app, "亲，没有可以加载的数据了！", Toast.LENGTH_SHORT);
 				dg.dismiss();
 			}
 		}

@@ -39,6 +39,8 @@ public class MoneyTreasureBottomGbFragment extends Fragment
 	TextView loadingtxt;  // 加载txt
 	MyListAdapter ma;
 	int currentPage = 1;
+	/** True while a later page is on its way, so the footer bound again asks for no other. */
+	boolean isLoading;
 	JSONObject jsonob;
 	Dialog dg;
 	/**
@@ -49,6 +51,7 @@ public class MoneyTreasureBottomGbFragment extends Fragment
 	{
 		@Override
 		public void handleMessage(Message msg) {
+			isLoading = false;
 			switch (msg.what) {
 			case 1:
 				JSONArray jans = null;
@@ -163,9 +166,10 @@ public class MoneyTreasureBottomGbFragment extends Fragment
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View vs;
 			vs =listViews.get(position);
-			// Showing the footer fetches the next page; currentPage is raised inside the thread
-			// before the request.
-			if (vs.getTag() != null) { //最后一项
+			// Showing the footer, while no page is on its way, fetches the next page; currentPage
+			// is raised inside the thread before the request.
+			if (vs.getTag() != null && !isLoading) { //最后一项
+				isLoading = true;
 				new Thread(){
 					public void run() {
 						currentPage++;

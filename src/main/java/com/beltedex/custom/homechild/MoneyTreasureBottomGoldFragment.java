@@ -35,6 +35,8 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 	View views;
 	List<View> listViews=new ArrayList<View>();
 	int currentPage = 1;
+	/** True while a later page is on its way, so the loading row bound again asks for no other. */
+	boolean isLoading;
 	MyListAdapter ma;
 	TextView loadingtxt;
 	JSONObject jsonob;
@@ -70,14 +72,16 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
     			// Asks for page currentPage (starting at 1) for the current uid, with the page
     			// number sent as a string.
     			JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),new StringBuilder(String.valueOf(currentPage)).toString()) ;
-    			// Only a non-null response is stored and posted to the handler. A null response
-    			// sends no message.
+    			// Only a non-null response is stored and posted as what 1. A null response posts
+    			// ERROR, which closes the dialog with the network toast.
     			if(ja!=null){
     				jsonob=ja;
     				AppGlobal.getNetStatus(ja, handler);
     				Message msg = Message.obtain();
     					msg.what = 1;
     					handler.sendMessage(msg);
+    			} else {
+    				handler.sendEmptyMessage(AppGlobal.ERROR);
     			}
     		};
     	}.start();
@@ -105,8 +109,9 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 			
 			View view = listViews.get(arg0);
 			
-			// the tagged loading row triggers loading of the next page
-			if(view.getTag() !=null){
+			// the tagged loading row triggers loading of the next page, unless one is on its way
+			if(view.getTag() !=null && !isLoading){
+				isLoading = true;
 				new Thread(){
 		    		public void run() {
 			    			// Increment before the request so it asks for the following page, e.g.
@@ -118,6 +123,8 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 		    				Message msg = Message.obtain();
 		    					msg.what = 1;
 		    					handler.sendMessage(msg);
+			    			} else {
+			    				handler.sendEmptyMessage(AppGlobal.ERROR);
 			    			}
 		    		};
 		    	}.start();
@@ -130,7 +137,11 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			AppGlobal.getErrorNetHandler(msg, getActivity());
+			isLoading = false;
 			switch (msg.what) {
+			case AppGlobal.ERROR:
+				dg.dismiss();
+				break;
 			case 1:
 				JSONArray jans = null;
 				try {

@@ -38,18 +38,19 @@ public class Owe extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.owe);
+		owe_ganenphone = (EditText) findViewById(R.id.owe_ganenphone);
+		own_btnganen = (Button) findViewById(R.id.own_btnganen);
+		dg = new Dialog(this, R.style.LoadingDialog);
+		dg.setContentView(R.layout.dialog_loading);
+		// The loading dialog cannot be cancelled. It closes only through the handler.
+		dg.setCancelable(false);
+		((TextView) dg.findViewById(R.id.text)).setText("正在加载...");
 		
-		// The views are bound and the lookup runs only when the login and network check passes.
+		// The views are bound first, so a submit tapped later works even when this check fails;
+		// the lookup runs only when it passes.
 		if (AppGlobal.checkLoginAndNet(Owe.this)){
-			owe_ganenphone = (EditText) findViewById(R.id.owe_ganenphone);
-			own_btnganen = (Button) findViewById(R.id.own_btnganen);
 			// 未登录状态不发送请求，将输入框设置为可写状态
 			if (!"-1".equals(((CusAppliction) getApplicationContext()).getUid())) {
-				dg = new Dialog(this, R.style.LoadingDialog);
-				dg.setContentView(R.layout.dialog_loading);
-				// The loading dialog cannot be cancelled. It closes only through the handler.
-				dg.setCancelable(false);
-				((TextView) dg.findViewById(R.id.text)).setText("正在加载...");
 				dg.show();
 				/* 获取恩人电话号码 */
 				new Thread() {
@@ -81,6 +82,11 @@ public class Owe extends Activity {
 								e.printStackTrace();
 							}
 
+						} else {
+							Message msg = Message.obtain();
+							msg.what = 1;
+							msg.getData().putString("msg", "网络不给力哦！待后再试试吧！");
+							handle.sendMessage(msg);
 						}
 
 					};

@@ -53,7 +53,7 @@ public class OweSelect extends Activity{
 	setContentView(R.layout.owe_select);
 	dg = new Dialog(this, R.style.LoadingDialog);
 	dg.setContentView(R.layout.dialog_loading);
-	// Not cancelable, so it closes only when the handler gets what 1 or 2.
+	// Not cancelable, so it closes only when the handler gets what 1 or 2, or at onDestroy.
 	dg.setCancelable(false);
 	((TextView) dg.findViewById(R.id.text)).setText("正在获取...");
 	dg.show();
@@ -78,6 +78,13 @@ public class OweSelect extends Activity{
   
   public void back(View view){
 	  finish();
+  }
+
+  @Override
+  protected void onDestroy() {
+	  // Closed with the screen, so a reply still on its way leaves no dialog on a dead window.
+	  dg.dismiss();
+	  super.onDestroy();
   }
   
 }

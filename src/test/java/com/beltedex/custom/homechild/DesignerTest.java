@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -119,6 +120,20 @@ public class DesignerTest extends AppTestBase {
 		assertEquals("0", text(last, R.id.sptime));
 		last.findViewById(R.id.splook).performClick();
 		assertEquals("206", open(ShopCowryInfo.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void thePublishScreenOpenedOfflineStillRefusesAnEmptyDesignAndGoesBack() {
+		HomeActivity home = startApp("designer", "654321");
+		waitFor(() -> home.findViewById(R.id.fabusheji) != null);
+		home.findViewById(R.id.fabusheji).performClick();
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		IDemandDesignActivity design = open(IDemandDesignActivity.class);
+		assertEquals("网络异常，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+		design.findViewById(R.id.money_btn_fabu).performClick();
+		assertEquals("亲，您还没有设计图片哦！", ShadowToast.getTextOfLatestToast());
+		tapText(design, "返回");
+		assertTrue(design.isFinishing());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -194,6 +196,20 @@ public class TodayRewardsTest extends AppTestBase {
 		waitFor(() -> text(thanked, R.id.own_btnganen).equals("已感恩"));
 		assertEquals("13800000001", text(thanked, R.id.owe_ganenphone));
 		assertFalse(thanked.findViewById(R.id.owe_ganenphone).isEnabled());
+	}
+
+	@Test
+	public void thanksOpenedOfflineCanBeSentOnceTheNetworkIsBack() {
+		startApp("tester", "123456").findViewById(R.id.home_ganen).performClick();
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Owe owe = open(Owe.class);
+		assertEquals("网络异常，请检查网络！", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		((EditText) owe.findViewById(R.id.owe_ganenphone)).setText("13800000902");
+		owe.findViewById(R.id.own_btnganen).performClick();
+		waitFor(() -> text(owe, R.id.own_btnganen).equals("已感恩"));
 	}
 
 	@Test

@@ -162,6 +162,18 @@ public class WalletTest extends AppTestBase {
 	}
 
 	@Test
+	public void anExchangeDialogClosedByItsCrossStillShowsTheNewTotals() {
+		MoneyTreasure wallet = openWallet("tester", "123456");
+		tab(wallet, R.id.but_money_gb, "共获得 1500 G币");
+		IDemandConvert convert = openExchange(wallet, "1500");
+		((EditText) convert.findViewById(R.id.duihuan_edit_money)).setText("1000");
+		convert.findViewById(R.id.btn_duihuan).performClick();
+		waitForDialogWith(R.id.caina_look).findViewById(R.id.dialog_button_cancel).performClick();
+		assertEquals("500", text(convert, R.id.txt_havemoneynow));
+		assertEquals("1000", text(convert, R.id.txt_historyduihuan));
+	}
+
+	@Test
 	public void anExchangeNotAMultipleOf1000OrOverTheBalanceIsRefused() {
 		MoneyTreasure wallet = openWallet("tester", "123456");
 		tab(wallet, R.id.but_money_gb, "共获得 1500 G币");
