@@ -62,6 +62,9 @@ public class ShopContentFragment extends Fragment
 	int currentse;
 	int loadyType = 0;
 	LinearLayout lyshopItem;
+	// A next page is on its way: the loading row asks for no other until its reply is handled.
+	boolean isLoading = false;
+	MyThread my;
 
 	public View.OnClickListener clickLis = new View.OnClickListener()
 	{
@@ -98,6 +101,14 @@ public class ShopContentFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The auto-play thread started with this view ends with it.
+		my.interrupt();
 	}
 	List<SmartImageView> imgViews=new ArrayList<SmartImageView>();
 	@Override
@@ -194,7 +205,7 @@ public class ShopContentFragment extends Fragment
 		init(view, inflater);
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-		MyThread my = new MyThread();
+		my = new MyThread();
 		my.start();
 
 		lyshopItem = (LinearLayout) view.findViewById(R.id.shop_item_ti);
@@ -486,6 +497,15 @@ public class ShopContentFragment extends Fragment
 				AppGlobal.showToast(ShopContentFragment.this.getActivity(), "亲，你网络不给力哦",1);
 				break;
 				case 1:
+					// The reply is dropped when the category or page changed since it was asked
+					// for; the worker hands its category, page, list and sub-categories in the message.
+					Object[] reply = (Object[]) msg.obj;
+					if (!reply[0].equals(currentCid) || msg.arg1 != page)
+						break;
+					isLoading = false;
+					jsonarr = (JSONArray) reply[1];
+					if (reply[2] != null)
+						jsonarritem = (JSONArray) reply[2];
 					// A first page replaces the list. A later page first drops the "load" sentinel
 					// row so the new rows follow the previous ones.
 					if (page == 1)
@@ -499,7 +519,7 @@ public class ShopContentFragment extends Fragment
 					{
 						lyshopItem.removeAllViews();
 						initShopTiBut("全部", "0", "#000000");
-						for (int i = 0; i < jsonarritem.length(); i++)
+						for (int i = 0; jsonarritem != null && i < jsonarritem.length(); i++)
 						{
 							try
 							{
@@ -774,7 +794,8 @@ public class ShopContentFragment extends Fragment
 					pageChanged = 0;
 				} catch (InterruptedException e)
 				{
-					e.printStackTrace();
+					// onDestroyView stops the auto-play.
+					return;
 				}
 			}
 		}
@@ -833,19 +854,18 @@ public class ShopContentFragment extends Fragment
 					// keeps the sub-categories from the previous reply. If "list" exists but "sub"
 					// does not, getJSONArray throws, no message is posted and the list is left
 					// unchanged.
-					if (jb == null || jb.isNull("list"))
+					JSONArray list = new JSONArray();
+					JSONArray sub = null;
+					if (jb != null && !jb.isNull("list"))
 					{
-						jsonarr = new JSONArray();
-					} else
-					{
-						JSONArray ja = jb.getJSONArray("list");
-						jsonarr = ja;
-						jsonarritem = jb.getJSONArray("sub");
+						list = jb.getJSONArray("list");
+						sub = jb.getJSONArray("sub");
 					}
-					// jsonarr and jsonarritem are written on this worker thread and read by
-					// handler on the main thread once this message arrives.
+					// The handler sets jsonarr and jsonarritem from these on the main thread.
 					Message msg = Message.obtain();
 					msg.what = 1;
+					msg.arg1 = Integer.parseInt(page);
+					msg.obj = new Object[] { cid, list, sub };
 					handler.sendMessage(msg);
 
 				} catch (JSONException e)
@@ -873,8 +893,9 @@ public class ShopContentFragment extends Fragment
 				if (vi.getTag() != null)
 				{
 					// 显示到加载提示时加载下一页
-					if (vi.getTag().toString().equals("load"))
+					if (vi.getTag().toString().equals("load") && !isLoading)
 					{
+						isLoading = true;
 						page++;
 						loadSp(currentCid, filter_type, page + "", sort, order);
 					}

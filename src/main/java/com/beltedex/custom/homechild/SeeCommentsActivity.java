@@ -48,7 +48,6 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 	private int page = 1;//页码
 	private boolean isRun = false;//是否正在执行加载更多
 	private boolean isFlash = true;
-	private boolean flashCurrent = false;//是否是刷新当前页面
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,6 +103,9 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 		task.execute(page+"");
 	}
 	class MyTask extends AsyncTask<String, Void, Boolean>{
+		// The page asked for, and its rows: onPostExecute puts them in the adapter's list.
+		private int asked;
+		private ArrayList<SeeCommentsItem> items = new ArrayList<SeeCommentsItem>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -111,21 +113,13 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 			if (commentList == null) {
 				commentList = new ArrayList<SeeCommentsItem>();
 			}
-			// flashCurrent is set by an earlier task's doInBackground, so the very first load
-			// never clears the list. Later loads clear it before new items are added.
-			if (flashCurrent) {
-				commentList.clear();
-				flashCurrent = false;
-			}
 
 
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean result  = false;
-			if (Integer.parseInt(params[0])==page) {
-				flashCurrent = true;
-			}
+			asked = Integer.parseInt(params[0]);
 			JSONObject js = InterManage.seeComments(design_id, params[0], PAGESIZE);
 			if (js!=null) {
 				try {
@@ -143,13 +137,11 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 						item.setDate(create_time);
 						// user_pic is appended to a fixed host to build the avatar URL.
 						item.setImgUrl(AppGlobal.SERVER_IP +user_pic);
-						commentList.add(item);
+						items.add(item);
 					}
-					// A page shorter than PAGESIZE clears isFlash. For example, 25 items clears it
-					// and 40 items does not.
-					if (jsaa.length()<Integer.parseInt(PAGESIZE)) {
-						isFlash = false;
-					}
+					// A page shorter than PAGESIZE clears isFlash, a full one sets it. For example,
+					// 25 items clears it and 40 items sets it.
+					isFlash = jsaa.length()>=Integer.parseInt(PAGESIZE);
 					result  = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -162,6 +154,12 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 			super.onPostExecute(result);
 			AppGlobal.dissmissLoadDialog();
 			if (result) {
+				// Reloading the page shown replaces the list; the next page is added after it.
+				if (asked == page) {
+					commentList.clear();
+				}
+				page = asked;
+				commentList.addAll(items);
 				title.setText("评价详情（"+comments+"条)");
 				if (mAdapter == null) {
 					mAdapter = new SeeCommentsAdapter();
@@ -206,18 +204,14 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 			holder2.nickName.setText(commentList.get(position).getNickName());
 			holder2.time.setText(commentList.get(position).getDate());
 			//加载分页
-			if (getCount()>Integer.parseInt(PAGESIZE)) {
+			if (getCount()>=Integer.parseInt(PAGESIZE)) {
 				if (position>=getCount()-1)
 					if (!isRun) {
 						if (isFlash) {
-							page++;
-							startTask(page);
+							startTask(page + 1);
 						}
 			        }  
 			}
-			// Every getView sets isFlash back to true, which undoes a short-page result as soon as
-			// the next row is drawn.
-			isFlash = true;
 			return convertView;
 		}
 	}

@@ -202,6 +202,12 @@ public class ShopCartActivity extends FragmentActivity {
 					String status = jbt.getString("status");
 					// 如果code值错误的话
 					if (status.equals("0")) {
+						// A refused code is neither shown, sent nor taken off the total, as when it
+						// is cancelled.
+						((TextView) findViewById(R.id.dzq_showtxt)).setText("");
+						dingzhiquan = 0;
+						getSum();
+						selectDzqImg("0");
 						String error = jbt.getString("error");
 						AppGlobal.showToast(ShopCartActivity.this, error, 1);
 					}
@@ -349,7 +355,15 @@ public class ShopCartActivity extends FragmentActivity {
 			View item = listTxt.get(i);
 			float pice = Float.parseFloat(((TextView) item.findViewById(R.id.pice)).getText().toString());
 
-			float num = Float.parseFloat(((TextView) item.findViewById(R.id.edit_shop_cart_num)).getText().toString());
+			TextView ed = (TextView) item.findViewById(R.id.edit_shop_cart_num);
+			float num;
+			try {
+				num = Float.parseFloat(ed.getText().toString());
+			} catch (NumberFormatException e) {
+				// An emptied quantity becomes 1, as the add and subtract buttons make it.
+				ed.setText("1");
+				num = 1;
+			}
 			sum += pice * num;
 		}
 		// The coupon amount is taken off the selected total and the result is clamped at zero.
@@ -501,6 +515,11 @@ public class ShopCartActivity extends FragmentActivity {
 				Message msg = Message.obtain();
 				msg.obj = jb;
 				msg.what = 3;
+				if (jb == null) {
+					// As in getdata, case 1 closes the dialog and says the read failed.
+					msg.what = 1;
+					msg.getData().putString("msg", "读取失败");
+				}
 				handle.sendMessage(msg);
 			}
 		}.start();
@@ -617,11 +636,19 @@ public class ShopCartActivity extends FragmentActivity {
 				String pay_price = "";
 				String payment_method = "";
 				try {
+					// No reply at all fails as a reply without these fields does.
+					if (jb == null) throw new JSONException("no reply");
 					order_id = jb.getString("order_id");
 					pay_price = jb.getString("pay_price");
 					payment_method = jb.getString("payment_method");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// Case 1 closes the order dialog and says so.
+					Message fail = Message.obtain();
+					fail.what = 1;
+					fail.getData().putString("msg", "亲，您的网络不给力哦！");
+					handle.sendMessage(fail);
+					return;
 				}
 				Message msg = Message.obtain();
 
@@ -649,6 +676,9 @@ public class ShopCartActivity extends FragmentActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 
+			// The lookup's coupons fill the list the adapter reads, here on the main thread.
+			pList.clear();
+			pList.addAll((List<Info>) msg.obj);
 			// 如果json获取回来的list集合为空，则显示标签
 			if (pList.size() <= 0) {
 				((TextView) dzqDialog.findViewById(R.id.dzqnothave)).setText(Html.fromHtml("本次消费能使用的订制券为<font color='red'>"+"0"+"</font>张"));
@@ -678,18 +708,23 @@ public class ShopCartActivity extends FragmentActivity {
 
 			@Override
 			public void run() {
-				JSONObject carDzq = InterManage.getCarDzq(((CusAppliction) getApplicationContext()).getUid(), sum + "");
+				JSONObject carDzq = InterManage.getCarDzq(((CusAppliction) getApplicationContext()).getUid(), (sum + dingzhiquan) + "");
+				if (carDzq == null) {
+					// Case 6 shows the network failure toast for a null reply.
+					handle.sendEmptyMessage(6);
+					return;
+				}
 				try {
 					JSONArray coupons = carDzq.getJSONArray("coupons");
-					pList.clear();
+					List<Info> found = new ArrayList<Info>();
 					for (int i = 0; i < coupons.length(); i++) {
 						JSONObject item = coupons.getJSONObject(i);
 						// split takes a regex, so the dot is escaped. Example: "20.00" gives "20",
 						// shown as "20元订制券".
 						String[] temp = item.getString("discount").split("\\.");
-						pList.add(new Info(item.getString("code"), temp[0] + "元订制券"));
+						found.add(new Info(item.getString("code"), temp[0] + "元订制券"));
 					}
-					h_call.sendEmptyMessage(0);
+					h_call.sendMessage(h_call.obtainMessage(0, found));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -733,9 +768,9 @@ public class ShopCartActivity extends FragmentActivity {
 
 				new Thread() {
 					public void run() {
-						// The code is checked against the total as currently computed, which
-						// already has any earlier discount taken off.
-						JSONObject jb = InterManage.selectDzq(ed_dzq, sum+"");
+						// The code is checked against the total before any earlier discount
+						// (sum is above 0 while this dialog is open, so it was not clamped).
+						JSONObject jb = InterManage.selectDzq(ed_dzq, (sum + dingzhiquan)+"");
 						Message msg = Message.obtain();
 						msg.obj = jb;
 						msg.what = 6;

@@ -25,6 +25,8 @@ import com.beltedex.custom.homechild.SeeCommentsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Json;
+
 /** The shop tab, a design's detail, its comments, and the cart with its checkout. */
 public class ShopTest extends AppTestBase {
 	// The shop tab's grid, most liked first: rows [3,9] [5,13] [7,1] [11,2] [8,6], then [10,12] [14,4].
@@ -79,7 +81,8 @@ public class ShopTest extends AppTestBase {
 		home.findViewById(R.id.item_image1).performClick();
 		assertEquals("1", open(AdActivity.class).getIntent().getStringExtra("img_id"));
 
-		lv.setSelection(5); // the "正在加载..." row brings the next page
+		lv.setSelection(5); // the "正在加载..." row brings the next page, once however often it is laid out
+		row(lv, 5);
 		waitFor(() -> lv.getAdapter().getCount() == 7 && "22".equals(text(row(lv, 6), R.id.good1)));
 
 		home.findViewById(R.id.but_shop_phone_ke).performClick();
@@ -172,6 +175,37 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void theCommentsComeInPagesOf40AndTheNextIsAddedAtTheLastRow() {
+		ShopCowryInfo info = design(shopTab(startApp("tester", "123456")), 2, R.id.shop2);
+		String id = info.getIntent().getStringExtra("id");
+		for (int k = 0; k < 45; k++) // older than the design's 2 comments, so they come after them
+			SERVER.store().table("comments").add(Json.obj("comment_id", String.valueOf(900 + k), "design_id", id, "customer_id", "1003",
+					"content", "第" + k + "条评价", "create_time", String.format("2015-01-01 10:%02d:00", k)));
+		info.findViewById(R.id.pinglun).performClick();
+		SeeCommentsActivity see = open(SeeCommentsActivity.class);
+		waitFor(() -> text(see, R.id.comment_title).equals("评价详情（47条)"));
+		ListView lv = (ListView) see.findViewById(R.id.seecomments_listview);
+		assertEquals(40, lv.getAdapter().getCount());
+		String first = text(row(lv, 0), R.id.see_comment_item_content);
+		row(lv, 39);
+		waitFor(() -> lv.getAdapter().getCount() == 47);
+		assertEquals(first, text(row(lv, 0), R.id.see_comment_item_content));
+		assertEquals("第0条评价", text(row(lv, 46), R.id.see_comment_item_content));
+	}
+
+	@Test
+	public void aCommentTheServerRefusesKeepsTheScreenOpen() {
+		ShopCowryInfo info = design(shopTab(startApp(null, null)), 2, R.id.shop2); // the guest may not comment
+		info.findViewById(R.id.pinglun).performClick();
+		open(SeeCommentsActivity.class).findViewById(R.id.seecomments_commit).performClick();
+		CommitCommentsActivity commit = open(CommitCommentsActivity.class);
+		((TextView) commit.findViewById(R.id.commitcomment_content)).setText("印得很清楚，推荐购买");
+		commit.findViewById(R.id.commitcomment_send).performClick();
+		waitToast("网络异常，刷新失败！");
+		assertFalse(commit.isFinishing());
+	}
+
+	@Test
 	public void aCommentOf5To60CharactersOnlyIsSent() {
 		ShopCowryInfo info = design(shopTab(startApp("tester", "123456")), 2, R.id.shop2);
 		info.findViewById(R.id.pinglun).performClick();
@@ -202,8 +236,11 @@ public class ShopTest extends AppTestBase {
 		assertEquals("北京市北京市海淀区学院路1号", text(cart, R.id.txt_address));
 		assertEquals("30.00", text(cart, R.id.car_zhanghumoney));
 
-		select(cart, 0);
 		View row = rows.getChildAt(0);
+		((TextView) row.findViewById(R.id.edit_shop_cart_num)).setText(""); // a cleared quantity counts as 1
+		select(cart, 0);
+		assertEquals("1", text(row, R.id.edit_shop_cart_num));
+		assertEquals("29.0", text(cart, R.id.totalMoney));
 		row.findViewById(R.id.shop_cart_add).performClick();
 		assertEquals("58.0", text(cart, R.id.totalMoney));
 		row.findViewById(R.id.shop_cart_jj).performClick();
@@ -260,12 +297,22 @@ public class ShopTest extends AppTestBase {
 	public void aCouponComesOffTheTotalThatIsPaid() {
 		ShopCartActivity cart = cartWith(2, R.id.shop2); // 39.00, more than the balance of 30.00
 		select(cart, 0);
-		((View) cart.findViewById(R.id.dzqImg).getParent()).performClick(); // 使用订制券
-		Dialog coupons = waitForDialogWith(R.id.dzq_btn);
-		((TextView) coupons.findViewById(R.id.et_)).setText("SHOP20TEST");
-		coupons.findViewById(R.id.dzq_btn).performClick();
-		assertEquals("SHOP20TEST", text(cart, R.id.dzq_showtxt));
-		waitFor(() -> text(cart, R.id.totalMoney).equals("19.0"));
+		// A code is checked on the total before any discount; one refused or cancelled leaves none.
+		String[][] steps = { { "SHOP20TEST", "19.0" }, { "SHOP20TEST", "19.0" }, { "NOSUCHCODE", "39.0" },
+				{ "SHOP20TEST", "19.0" }, { null, "39.0" }, { "SHOP20TEST", "19.0" } };
+		for (String[] step : steps) {
+			((View) cart.findViewById(R.id.dzqImg).getParent()).performClick(); // 使用订制券
+			Dialog coupons = waitForDialogWith(R.id.dzq_btn);
+			if (step[0] == null) {
+				coupons.findViewById(R.id.dzq_canclebtn).performClick();
+			} else {
+				((TextView) coupons.findViewById(R.id.et_)).setText(step[0]);
+				coupons.findViewById(R.id.dzq_btn).performClick();
+			}
+			waitFor(() -> "NOSUCHCODE".equals(step[0]) ? "订制券不存在".equals(ShadowToast.getTextOfLatestToast()) : !coupons.isShowing());
+			assertEquals(step[1], text(cart, R.id.totalMoney));
+			assertEquals(step[1].equals("19.0") ? "SHOP20TEST" : "", text(cart, R.id.dzq_showtxt));
+		}
 		balanceOnly(cart);
 		cart.findViewById(R.id.submit).performClick();
 		waitForDialogWith(R.id.look);
