@@ -51,6 +51,8 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 	 * 链表保存商城板块图片数据
 	 */
 	List<SmartImageView> imgViews = new ArrayList<SmartImageView>();// 商城板块的图片
+	/** The carousel of the current view; one of an older view stops after its sleep. */
+	private volatile MyThread my;
 	/**
 	 * Built on the main thread with no Looper given, so handleMessage runs there and may touch
 	 * views; both worker threads only post to it.
@@ -119,6 +121,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 			
 		}.start();
 		View view = inflater.inflate(R.layout.custom_content, null);//获取布局内容
+		imgViews.clear();//只保留本次视图的图片
 		pageViews = new ArrayList<View>();//链表保存3页面
 		 // 根据布局生成view
 		View view_image1 = inflater.inflate(R.layout.item01, null);
@@ -157,7 +160,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
         }
         viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-        MyThread my = new MyThread();//自定义的多线程  调用轮播图
+        my = new MyThread();//自定义的多线程  调用轮播图
         my.start();//启动多线程  启动轮播图
         view.findViewById(R.id.photo).setOnClickListener(this);//点击相关事件
         view.findViewById(R.id.cup).setOnClickListener(this);//点击相关事件
@@ -289,7 +292,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		public void run() {
-			while (side) {
+			while (side && my == this) {
 				try {
 					Thread.sleep(2000);//睡眠两秒滚动一次
 					// A swipe during the sleep sets ist to 1 and skips this tick, so the slide

@@ -315,9 +315,10 @@ public class CustomPhoning extends Activity {
 				bm2 = getMinBitmap(R.drawable.bubugaox5_2);
 
 			}
-			if (styleId == 1)
+			if (styleId == 1) {
 				bm4 = getMinBitmap(R.drawable.bubugaox5_5);
-			else if (styleId == 2) {
+				bm3 = getMinBitmap(R.drawable.bubugaox5_3);
+			} else if (styleId == 2) {
 				bm4 = getMinBitmap(R.drawable.bubugaox5_6);
 				bm3 = getMinBitmap(R.drawable.bubugaox5_8);
 			} else if (styleId == 6) {
@@ -438,7 +439,7 @@ public class CustomPhoning extends Activity {
 			bm3 = getMinBitmap(R.drawable.hongminote3_3);
 			if (styleId == 6)
 				bm4 = getMinBitmap(R.drawable.hongminote3_5);
-			else if (styleId == 3)
+			else
 				bm4 = getMinBitmap(R.drawable.hongminote3_4);
 			break;
 		}
@@ -1192,6 +1193,7 @@ public class CustomPhoning extends Activity {
 							}
 						});
 				jGood = (TextView) dialog.findViewById(R.id.title);
+				dzq = "";// 新的支付框还未使用订制券
 				jGood.setText("您需要支付" + price);
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ yGood);
@@ -1371,6 +1373,10 @@ public class CustomPhoning extends Activity {
 				JSONObject carDzq = InterManage.getCarDzq(
 						((CusAppliction) getApplicationContext()).getUid(), p
 								+ "");
+				if (carDzq == null) {
+					hand.sendEmptyMessage(0);// 网络不给力
+					return;
+				}
 				try {
 					JSONArray coupons = carDzq.getJSONArray("coupons");
 
@@ -1451,6 +1457,7 @@ public class CustomPhoning extends Activity {
 						((TextView) dialog.findViewById(R.id.dzq_showtxt))
 								.setText("");
 						dzq = "";
+						dingzhiquan = 0;
 						jGood.setText("您需要支付" + price);
 
 						dzqDialog.dismiss();

@@ -77,6 +77,7 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 		sure = (Button)findViewById(R.id.custom_style_cup_sure);
 		details = (Button)findViewById(R.id.custom_style_cup_details);
 		gridStyle = (GridView)findViewById(R.id.style_cup_style_gridview);
+		gridColor = (GridView)getWindow().getDecorView().findViewWithTag("color");
 		// Replaces the default title with the intent extra, which may be null.
 		titleName = getIntent().getStringExtra("categoryname");
 		back.setOnClickListener(this);
@@ -233,14 +234,19 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 				v.setBackgroundResource(R.drawable.style_bg_zheng_yellow);
 				stuff_Id = style.getId();
 				Log.i("cupsytle", "stuff_Id: "+stuff_Id);
+				getColor(stuff_Id);
+				initColor();
+				// A style that lacks the current color is priced in its first color.
+				boolean offered = false;
+				for (Color c : colorList) offered |= c.getId().equals(color_Id);
+				if (!offered && !colorList.isEmpty()) color_Id = colorList.get(0).getId();
 				// The price shown here is looked up from the new stuff_Id and the current
-				// color_Id, which stays "1" until a color is tapped.
+				// color_Id, which stays "1" until a color is tapped, where the style offers it.
 				getPrice(stuff_Id,color_Id);
 				TextView price_cup = (TextView)findViewById(R.id.style_cup_price);
 				// 0 is View.VISIBLE.
 				price_cup.setVisibility(0);
 				price_cup.setText("￥ "+price);
-				getColor(stuff_Id);
 				tempView_style = v;
 			}
 		});
@@ -308,8 +314,7 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 	}
 	
 	private void getColor(String stuff_Id){
-		// colorList is rebuilt on each style tap. colorTemp keeps one id per matching row, so
-		// repeated color ids stay in it.
+		// colorList is rebuilt on each style tap, one color per matching row.
 		colorList = new ArrayList<Color>();
 		ArrayList<String> colorTemp = new ArrayList<String>();
 		//先整合出所有的color_id
@@ -320,55 +325,55 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 		}
 		for (int i = 0; i < colorTemp.size(); i++) {
 			Color color = new Color();
-			if (colorTemp.contains("1")) {
+			if (colorTemp.get(i).equals("1")) {
 				color.setId("1");
 				color.setName("白色");
 				color.setResourceId(R.drawable.l_style_white);
 				color.setResourceId2(R.drawable.l_style_white2);
 				colorList.add(color);
-			}else if (colorTemp.contains("2")) {
+			}else if (colorTemp.get(i).equals("2")) {
 				color.setId("2");
 				color.setName("黑色");
 				color.setResourceId(R.drawable.l_style_black);
 				color.setResourceId2(R.drawable.l_style_black2);
 				colorList.add(color);
-			}else if (colorTemp.contains("3")) {
+			}else if (colorTemp.get(i).equals("3")) {
 				color.setId("3");
 				color.setName("红色");
 				color.setResourceId(R.drawable.l_style_red);
 				color.setResourceId2(R.drawable.l_style_red2);
 				colorList.add(color);
-			}else if (colorTemp.contains("4")) {
+			}else if (colorTemp.get(i).equals("4")) {
 				color.setId("4");
 				color.setName("粉色");
 				color.setResourceId(R.drawable.l_style_pink);
 				color.setResourceId2(R.drawable.l_style_pink2);
 				colorList.add(color);
-			}else if (colorTemp.contains("5")) {
-				color.setId("5透色");
-				color.setName("");
+			}else if (colorTemp.get(i).equals("5")) {
+				color.setId("5");
+				color.setName("透色");
 				color.setResourceId(R.drawable.l_style_transparent);
 				color.setResourceId2(R.drawable.l_style_transparent2);
 				colorList.add(color);
-			}else if (colorTemp.contains("6")) {
+			}else if (colorTemp.get(i).equals("6")) {
 				color.setId("6");
 				color.setName("金色");
 				color.setResourceId(R.drawable.l_style_gold);
 				color.setResourceId2(R.drawable.l_style_gold2);
 				colorList.add(color);
-			}else if (colorTemp.contains("7")) {
+			}else if (colorTemp.get(i).equals("7")) {
 				color.setId("7");
 				color.setName("紫色");
 				color.setResourceId(R.drawable.l_style_purple);
 				color.setResourceId2(R.drawable.l_style_purple2);
 				colorList.add(color);
-			}else if (colorTemp.contains("8")) {
+			}else if (colorTemp.get(i).equals("8")) {
 				color.setId("8");
 				color.setName("银色");
 				color.setResourceId(R.drawable.l_style_black);
 				color.setResourceId2(R.drawable.l_style_black2);
 				colorList.add(color);
-			}else if (colorTemp.contains("9")) {
+			}else if (colorTemp.get(i).equals("9")) {
 				color.setId("9");
 				color.setName("蓝色");
 				color.setResourceId(R.drawable.l_style_blue);

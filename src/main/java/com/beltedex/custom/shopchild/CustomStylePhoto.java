@@ -43,8 +43,8 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
     private ArrayList<Style> styleList;
     private View tempView_style;
     /**
-     * color_Id starts at "1", so price lookups made before any colour tap match colour "1".
-     * stuff_Id stays null until a style is tapped.
+     * color_Id starts at "1", so price lookups made before any colour tap match colour "1" when
+     * the style offers it. stuff_Id stays null until a style is tapped.
      */
     private String stuff_Id,color_Id="1";//商品ID
     private float price;//商品价格
@@ -75,6 +75,7 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
         sure = (Button) findViewById(R.id.custom_style_photo_sure);
         details = (Button) findViewById(R.id.custom_style_photo_details);
         gridStyle = (GridView)findViewById(R.id.style_photo_style_gridview);
+        gridColor = (GridView)getWindow().getDecorView().findViewWithTag("color");
         titleName = getIntent().getStringExtra("categoryname");
         back.setOnClickListener(this);
         sure.setOnClickListener(this);
@@ -215,9 +216,14 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
                 view.setBackgroundResource(R.drawable.style_bg_zheng_yellow);
                 stuff_Id = style.getId();
                 Log.i("zhaolimnig","stuff_Id: "+stuff_Id);
+                getColor(stuff_Id);
+                initColor();
+                // A style that lacks the current colour is priced in its first colour.
+                boolean offered = false;
+                for (Color c : colorList) offered |= c.getId().equals(color_Id);
+                if (!offered && !colorList.isEmpty()) color_Id = colorList.get(0).getId();
                 // Must run before the price text is set, because the label shows the price field
-                // this lookup writes. If no entry matches the style and colour, the label shows
-                // the previous price, or 0.0 before any match.
+                // this lookup writes.
                 getPrice(stuff_Id,color_Id);
                 tempView_style = view;
                 TextView price_photo = (TextView) findViewById(R.id.style_photo_price);
@@ -293,55 +299,55 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
         }
         for (int i = 0;i<colorTemp.size();i++){
             Color color = new Color();
-            if (colorTemp.contains("1")){
+            if (colorTemp.get(i).equals("1")){
                 color.setId("1");
                 color.setName("白色");
                 color.setResourceId(R.drawable.l_style_white);
                 color.setResourceId2(R.drawable.l_style_white2);
                 colorList.add(color);
-            }else if (colorTemp.contains("2")){
+            }else if (colorTemp.get(i).equals("2")){
                 color.setId("2");
                 color.setName("黑色");
                 color.setResourceId(R.drawable.l_style_black);
                 color.setResourceId2(R.drawable.l_style_black2);
                 colorList.add(color);
-            }else if (colorTemp.contains("3")){
+            }else if (colorTemp.get(i).equals("3")){
                 color.setId("3");
                 color.setName("红色");
                 color.setResourceId(R.drawable.l_style_red);
                 color.setResourceId2(R.drawable.l_style_red2);
                 colorList.add(color);
-            }else if (colorTemp.contains("4")){
+            }else if (colorTemp.get(i).equals("4")){
                 color.setId("4");
                 color.setName("粉色");
                 color.setResourceId(R.drawable.l_style_pink);
                 color.setResourceId2(R.drawable.l_style_pink2);
                 colorList.add(color);
-            }else if (colorTemp.contains("5")){
+            }else if (colorTemp.get(i).equals("5")){
                 color.setId("5");
                 color.setName("透色");
                 color.setResourceId(R.drawable.l_style_transparent);
                 color.setResourceId2(R.drawable.l_style_transparent2);
                 colorList.add(color);
-            }else if (colorTemp.contains("6")){
+            }else if (colorTemp.get(i).equals("6")){
                 color.setId("6");
                 color.setName("金色");
                 color.setResourceId(R.drawable.l_style_gold);
                 color.setResourceId2(R.drawable.l_style_gold2);
                 colorList.add(color);
-            }else if (colorTemp.contains("7")){
+            }else if (colorTemp.get(i).equals("7")){
                 color.setId("7");
                 color.setName("紫色");
                 color.setResourceId(R.drawable.l_style_purple);
                 color.setResourceId2(R.drawable.l_style_purple2);
                 colorList.add(color);
-            }else if (colorTemp.contains("8")){
+            }else if (colorTemp.get(i).equals("8")){
                 color.setId("8");
                 color.setName("银色");
                 color.setResourceId(R.drawable.l_style_black);
                 color.setResourceId2(R.drawable.l_style_black2);
                 colorList.add(color);
-            }else if (colorTemp.contains("9")){
+            }else if (colorTemp.get(i).equals("9")){
                 color.setId("9");
                 color.setName("蓝色");
                 color.setResourceId(R.drawable.l_style_blue);

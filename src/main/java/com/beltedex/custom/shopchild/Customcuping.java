@@ -396,6 +396,7 @@ public class Customcuping extends Activity {
 				});
 
 				jGood = (TextView) dialog.findViewById(R.id.title);
+				dzq = "";// 新的支付框还未使用订制券
 				jGood.setText("您需要支付" + price);
 
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
@@ -666,6 +667,10 @@ public class Customcuping extends Activity {
 				JSONObject carDzq = InterManage.getCarDzq(
 						((CusAppliction) getApplicationContext()).getUid(), p
 								+ "");
+				if (carDzq == null) {
+					hand.sendEmptyMessage(0);// 网络不给力
+					return;
+				}
 				JSONArray coupons;
 				try {
 					coupons = carDzq.getJSONArray("coupons");
@@ -746,6 +751,7 @@ public class Customcuping extends Activity {
 						((TextView) dialog.findViewById(R.id.dzq_showtxt))
 								.setText("");
 						dzq = "";
+						dingzhiquan = 0;
 						jGood.setText("您需要支付" + price);
 						dzqDialog.dismiss();
 						

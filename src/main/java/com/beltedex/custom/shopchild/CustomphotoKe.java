@@ -47,7 +47,6 @@ public class CustomphotoKe extends Activity {
 	private float BeginMoney;
 	private float EndMoney;
 	private ArrayList<PhotoCategory> photoCategory;
-	private ArrayList<PhotoListModle> PhotoList;
 	private TextView txt_dzphoto_stylexilei; // 风格和细类
 	private TextView txt_dzphoto_xilei; // 风格和细类
 	private TextView txt_dzphoto_moneyxilei; // 价钱范围
@@ -69,9 +68,8 @@ public class CustomphotoKe extends Activity {
 					Intent intent = new Intent(CustomphotoKe.this,
 							Customphotoing.class);
 					Photo p = (Photo)parent.getAdapter().getItem(position);
-					// Overwrites the activity's current category, so later price filters and
-					// category fetches use the clicked item's category.
-					category_id = p.getCategory_id();
+					// The clicked item's category goes to the designer; the screen's filter stays.
+					String category_id = p.getCategory_id();
 					stuff_id = p.getId();
 					intent.putExtra("category_id", category_id);
 					intent.putExtra("stuff_id", stuff_id);
@@ -92,11 +90,11 @@ public class CustomphotoKe extends Activity {
 		gridview_id.setSelector(new ColorDrawable(0));	//去掉点击时的选中背景
 		
 		((TextView) findViewById(R.id.txt_dzphoto_xilei)).setText("A型石板画");
-		// Defaults: parent "2", price range 0 to 300, and category "0", which selectDataAndShow
-		// treats as every category.
+		// Defaults: parent "2", every price (the "全部价格" range, 0 to 5000), and category "0",
+		// which selectDataAndShow treats as every category.
 		parent_id = "2";
 		BeginMoney = 0;
-		EndMoney = 300;
+		EndMoney = 5000;
 		category_id = "0";
 		//从网上获取数据
 		Log.i("photoke",
@@ -123,8 +121,8 @@ public class CustomphotoKe extends Activity {
 		switch (v.getId()) {
 		// 显示风格和细类
 		case R.id.Linear_dzphoto_xilei:
-			// Stays null until the first task starts. Once the task has started it is a list,
-			// possibly empty if the category request failed.
+			// Stays null until the first load ends. After that it is a list, possibly empty if the
+			// category request failed.
 			if (photoCategory != null) {
 				ShowCategoryDialog("选择类型", photoCategory);
 			}
@@ -274,13 +272,12 @@ public class CustomphotoKe extends Activity {
 			dg.show();
 		}
 
-		/**
-		 * Runs off the UI thread. It replaces both shared lists before the requests, so the
-		 * category dialog can see them while they are being filled.
-		 */
+		/** This load's lists: filled off the UI thread, handed to the screen in onPostExecute. */
+		private final ArrayList<PhotoListModle> PhotoList = new ArrayList<PhotoListModle>();
+		private final ArrayList<PhotoCategory> photoCategory = new ArrayList<PhotoCategory>();
+
+		/** Runs off the UI thread and fills only this task's lists. */
 		protected Boolean doInBackground(String... param) {
-			PhotoList = new ArrayList<PhotoListModle>();
-			photoCategory = new ArrayList<PhotoCategory>();
 			
 			boolean result;
 			JSONObject js = InterManage.getMoBan(param[0], param[1]);//获取存货列表
@@ -338,6 +335,7 @@ public class CustomphotoKe extends Activity {
 
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			CustomphotoKe.this.photoCategory = photoCategory;
 
 			if (result) {
 				//采用适配器
@@ -358,8 +356,8 @@ public class CustomphotoKe extends Activity {
 						 data.add(p);
 				}
 					
-				// On the first load the grid shows every item without the default 0 to 300 range.
-				// Later loads apply the current category and price filter.
+				// On the first load the grid shows every item. Later loads apply the current
+				// category and price filter.
 				if (adapter == null) {
 					adapter = new PhotoAdapter(CustomphotoKe.this, data);
 					gridview_id.setAdapter(adapter);

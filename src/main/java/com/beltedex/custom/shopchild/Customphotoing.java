@@ -198,6 +198,7 @@ public class Customphotoing extends Activity {
 						});
 
 				jGood = (TextView) dialog.findViewById(R.id.title);
+				dzq = "";// 新的支付框还未使用订制券
 				jGood.setText("您需要支付￥" + price);
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
@@ -632,6 +633,10 @@ public class Customphotoing extends Activity {
 				JSONObject carDzq = InterManage.getCarDzq(
 						((CusAppliction) getApplicationContext()).getUid(),
 						price + "");
+				if (carDzq == null) {
+					hand.sendEmptyMessage(0);// 网络不给力
+					return;
+				}
 
 				JSONArray coupons;
 				try {
@@ -712,6 +717,7 @@ public class Customphotoing extends Activity {
 						((TextView) dialog.findViewById(R.id.dzq_showtxt))
 								.setText("");
 						dzq = "";
+						dingzhiquan = 0;
 						jGood.setText("您需要支付￥" + price);
 						dzqDialog.dismiss();
 						selectDzqImg("0");

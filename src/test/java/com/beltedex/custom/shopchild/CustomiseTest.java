@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.beltedex.custom.AppTestBase;
 import com.beltedex.custom.R;
+import com.beltedex.custom.entity.Color;
 import com.beltedex.custom.home.HomeActivity;
 import com.beltedex.custom.mechild.Me_MyAddressActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The customise jobs: catalogues, a photo picked and cropped, a phone case, a frame and a cup designed and ordered. */
 public class CustomiseTest extends AppTestBase {
@@ -131,25 +134,92 @@ public class CustomiseTest extends AppTestBase {
 		payWithAddress(cuping, payment, R.id.yue);
 		waitForDialogWith(R.id.goShop);
 
-		// 5.00 left: without the coupon (cancelled) the next cup is too dear for the balance
-		Dialog[] next = nextOrderCoupons(cuping);
-		Dialog again = next[0];
-		next[1].findViewById(R.id.dzq_canclebtn).performClick();
+		// 5.00 left: the next cup's payment starts without the used coupon and is too dear for the balance
+		tapText(cuping, "下一步");
+		Dialog again = waitForDialogWith(R.id.yue);
 		assertEquals("您需要支付45.0", text(again.getWindow().getDecorView(), R.id.title));
 		again.findViewById(R.id.yue).performClick();
 		waitToast("您的余额不足！请选择支付宝支付！");
 	}
 
 	@Test
-	public void aFramePaidOnlineStaysUnpaidWhenThePaymentIsNotMade() {
+	public void aFramePaidOnlineWithACancelledCouponStaysUnpaidAtTheFullPrice() {
 		Customphotoing photoing = designFromAPhoto(R.id.photo, CustomphotoKe.class, Customphotoing.class, R.id.img_content, true);
 		pickTheFirstMaterial(photoing, CustomStylePhoto.class, R.id.style_photo_style_gridview, R.id.custom_style_photo_sure);
 		assertEquals("￥ 58.0", text(photoing, R.id.price_photo));
 
 		Dialog payment = waitForDialogWith(R.id.apay);
+		useCoupon(payment, "GC830001");
+		payment.findViewById(R.id.dzq_click).performClick();
+		waitForDialogWith(R.id.dzq_listview).findViewById(R.id.dzq_canclebtn).performClick();
+		assertEquals("您需要支付￥58.0", text(payment.getWindow().getDecorView(), R.id.title));
 		payWithAddress(photoing, payment, R.id.apay);
 		waitToast("支付未完成");
 		assertTrue(PayTask.getLastOrder().contains("subject=\"相框\"&total_fee=\"58.00\""));
+	}
+
+	/** The colour grid a style screen fills for the tapped style. */
+	private static AdapterView<?> colours(Activity style) {
+		return (AdapterView<?>) style.getWindow().getDecorView().findViewWithTag("color");
+	}
+
+	@Test
+	public void theStyleScreensOfferTheStylesOwnColoursAndPriceTheChosenOne() {
+		Customcuping cuping = design(R.id.cup, CustomCupKe.class, Customcuping.class);
+		click(cuping, R.id.custom_style);
+		CustomStyleCup cup = open(CustomStyleCup.class);
+		tapItem((AdapterView<?>) cup.findViewById(R.id.style_cup_style_gridview), 0); // 陶瓷: white 45.00, clear 48.00
+		assertEquals(2, colours(cup).getAdapter().getCount());
+		assertEquals("5", ((Color) colours(cup).getAdapter().getItem(1)).getId());
+		tapItem(colours(cup), 1);
+		click(cup, R.id.custom_style_cup_sure);
+		giveBack(cuping, cup);
+		assertEquals("￥48.0", text(cuping, R.id.pGood));
+
+		Customphotoing photoing = design(R.id.photo, CustomphotoKe.class, Customphotoing.class);
+		click(photoing, R.id.custom_style);
+		CustomStylePhoto photo = open(CustomStylePhoto.class);
+		AdapterView<?> styles = (AdapterView<?>) photo.findViewById(R.id.style_photo_style_gridview);
+		tapItem(styles, 2); // stuff 3 comes in black only, 52.00
+		assertEquals("￥ 52.0", text(photo, R.id.style_photo_price));
+		tapItem(styles, 0); // 石板: white 58.00 (black it lacks), blue 62.00
+		assertEquals("￥ 58.0", text(photo, R.id.style_photo_price));
+		tapItem(colours(photo), 1);
+		click(photo, R.id.custom_style_photo_sure);
+		giveBack(photoing, photo);
+		assertEquals("￥ 62.0", text(photoing, R.id.price_photo));
+	}
+
+	@Test
+	public void theFrameCatalogueFiltersNoPriceUnchosenAndKeepsItsCategoryWhenAFrameIsOpened() {
+		HomeActivity home = startApp("tester", "123456");
+		click(home, R.id.design);
+		waitFor(() -> home.findViewById(R.id.photo) != null);
+		click(home, R.id.photo);
+		CustomphotoKe frames = open(CustomphotoKe.class);
+		AdapterView<?> grid = (AdapterView<?>) frames.findViewById(R.id.photo_gridview_id);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		click(frames, R.id.Linear_dzphoto_xilei); // 挂墙相框 at 68.00 and 320.00, no price range chosen
+		tapItem((AdapterView<?>) waitForDialogWith(R.id.photo_listview).findViewById(R.id.photo_listview), 2);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		click(frames, R.id.Linear_dzphoto_xilei); // 全部类型
+		tapItem((AdapterView<?>) waitForDialogWith(R.id.photo_listview).findViewById(R.id.photo_listview), 0);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+
+		tapItem(grid, 0); // a 桌面相框 opened: the catalogue still shows every category
+		open(Customphotoing.class);
+		click(frames, R.id.Linear_dzphoto_moneyxilei);
+		tapItem((AdapterView<?>) waitForDialogWith(R.id.phone_listview).findViewById(R.id.phone_listview), 0);
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void thePhoneCaseDesignerDrawsEachStyleOfItsModels() {
+		for (String[] model : new String[][] { { "7", "1" }, { "45", "1" } }) {
+			Intent i = new Intent(app(), CustomPhoning.class)
+					.putExtra("category_id", model[0]).putExtra("stuff_id", model[1]).putExtra("pName", "");
+			assertTrue(!Robolectric.buildActivity(CustomPhoning.class, i).setup().get().isFinishing());
+		}
 	}
 
 	@Test
