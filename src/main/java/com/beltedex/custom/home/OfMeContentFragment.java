@@ -42,6 +42,9 @@ import java.io.IOException;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Screen for the "me" tab. It shows the avatar and opens one screen per row; results from some of
  * those screens can switch the home tab.
@@ -262,6 +265,7 @@ public class OfMeContentFragment extends Fragment implements
 			iv_tou.setImageBitmap(bt);
 
 			// 上传头像到服务器
+			final Context context = getActivity().getApplicationContext();
 			File file = new File(path);
 			AsyncHttpClient ahc = new AsyncHttpClient();
 			ahc.setTimeout(1000 * 60);
@@ -288,8 +292,7 @@ public class OfMeContentFragment extends Fragment implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 
-							AppGlobal.showToast(getActivity()
-									.getApplicationContext(), "头像上传失败", 0);
+							AppGlobal.showToast(context, "头像上传失败", 0);
 
 						}
 
@@ -297,8 +300,14 @@ public class OfMeContentFragment extends Fragment implements
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							String txt = new String(responseBody);
-							AppGlobal.showToast(getActivity()
-									.getApplicationContext(), "头像上传成功", 0);
+							// A refused upload (status other than "1", e.g. a lost session) is a failure.
+							boolean saved = false;
+							try {
+								saved = new JSONObject(txt).getString("status").equals("1");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							AppGlobal.showToast(context, saved ? "头像上传成功" : "头像上传失败", 0);
 
 						}
 					});

@@ -183,6 +183,9 @@ public class Me_MyAddressActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.what=1;
+						msg.getData().putString("msg", "网络异常");
+						handle.sendMessage(msg);
 					}
 				}
 			}
@@ -358,6 +361,9 @@ public class Me_MyAddressActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				AddressAdapter adapter=(AddressAdapter) parent.getAdapter();
 				Districts=(Address)adapter.getItem(position);
+				// The city and district picked under the earlier province no longer apply.
+				City=null;
+				qus=null;
 				getdata(Districts.id,lv2);
 				((AddressAdapter)lv2.getAdapter()).addAll(new ArrayList<Address>());
 				((AddressAdapter)lv3.getAdapter()).addAll(new ArrayList<Address>());

@@ -219,6 +219,8 @@ public class Me_MyBank extends Activity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												msg.getData().putString("msg","网络异常");
+												handle.sendMessage(msg);
 											}
 										}
 									}

@@ -36,12 +36,12 @@ import org.json.JSONObject;
 public class Me_MyConsume extends Activity {
 	public static final String TAG = "alipay-sdk";
 	JSONObject json;
-	JSONObject jsonarr;
 	Dialog dg;
 	ShopAdapter sa;
 	List<View> listvs=new ArrayList<View>();
 	int itemtype=0;
 	int page=1;
+	boolean isLoading=false;
 	TextView loadingtxt;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,10 @@ public class Me_MyConsume extends Activity {
 				}else{
 					Message msg=Message.obtain();
 					msg.what=3;
-					jsonarr=jb;
+					msg.obj=jb;
+					// The tab (as itemtype) and page asked for.
+					msg.arg1=status.equals("1")?1:0;
+					msg.arg2=Integer.parseInt(page);
 					handle.sendMessage(msg);
 				}
 			}
@@ -123,13 +126,14 @@ public class Me_MyConsume extends Activity {
 
 	/**
 	 * Message codes: 1 shows the "msg" text as a toast, 2 reads the total from json, 3 builds rows
-	 * from jsonarr. The worker thread sets that field before sending.
+	 * from the reply in obj. The worker thread sets json before sending 2.
 	 */
 	Handler handle=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
 				dg.dismiss();
+				isLoading=false;
 				String st = msg.getData().getString("msg");
 				if (st != null) {
 					AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
@@ -145,7 +149,11 @@ public class Me_MyConsume extends Activity {
 				dg.dismiss();
 				break;
 			case 3:
+				// A reply for a tab or page no longer shown is dropped.
+				if(msg.arg1!=itemtype||msg.arg2!=Me_MyConsume.this.page)break;
 				if(dg!=null)dg.dismiss();
+				isLoading=false;
+				JSONObject jsonarr=(JSONObject) msg.obj;
 				// Page 1 replaces the rows, so switching tabs or reloading does not mix in old
 				// orders; later pages append.
 				if(Me_MyConsume.this.page==1)listvs.clear();
@@ -314,9 +322,10 @@ public class Me_MyConsume extends Activity {
 				ViewGroup parent) {
 			View view=listvs.get(position);
 			// the tagged "loading" row triggers fetching the next page
-			if(view.getTag()!=null){
+			if(view.getTag()!=null&&!isLoading){
 				// Page is bumped before the request, so the call asks for the new value; on page 1
-				// the footer requests "2".
+				// the footer requests "2". No further page is asked for until this one's reply is handled.
+				isLoading=true;
 				Me_MyConsume.this.page++;
 				if(itemtype==1){
 					Me_MyConsume.this.itemtype=1;

@@ -166,6 +166,9 @@ public class Me_MyInfoActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.what = 1;
+						msg.getData().putString("msg", "异常");
+						handle.sendMessage(msg);
 					}
 				}
 			};
@@ -303,10 +306,10 @@ public class Me_MyInfoActivity extends Activity {
 					me_txt_yy_MM_dd.setText(getMyinfoJn.getString("birthdate"));
 					String chose = me_txt_yy_MM_dd.getText().toString().trim();
 					System.out.println("_-----------------文本的年chose：" + chose);
-					// Only the first four characters are read as the year, so birthdate must start
-					// with a four-digit year. Month and day are ignored: "1990-12-31" gives the
-					// current year minus 1990 for the whole year.
-					int txtyear = Integer.parseInt(chose.substring(0, 4));
+					// Only the first four characters are read as the year; a birthdate that does not
+					// start with a four-digit year (none stored) counts as this year, age 0. Month and
+					// day are ignored: "1990-12-31" gives the current year minus 1990 for the whole year.
+					int txtyear = chose.matches("\\d{4}.*") ? Integer.parseInt(chose.substring(0, 4)) : now.get(Calendar.YEAR);
 					System.out.println("_-----------------文本的年：" + txtyear);
 
 					newwyear = now.get(Calendar.YEAR);
@@ -337,6 +340,8 @@ public class Me_MyInfoActivity extends Activity {
 					dg.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AppGlobal.showToast(getApplicationContext(), "异常", Toast.LENGTH_SHORT);
+					dg.dismiss();
 				}
 				break;
 			}
@@ -490,6 +495,10 @@ public class Me_MyInfoActivity extends Activity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Message msg = Message.obtain();
+					msg.what = 1;
+					msg.getData().putString("msg", "保存失败");
+					handle.sendMessage(msg);
 				}
 			};
 		}.start();

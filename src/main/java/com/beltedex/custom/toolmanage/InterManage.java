@@ -135,7 +135,7 @@ public class InterManage {
 	public static JSONObject getMyConsume(String id,String type,String page,String payMethod){
 		String s;
 		String a =SERVER_URL+"account/customer/getTotalByThreeMonth";  //我的消费列表请求
-		s = a + "&customer_id="+enCode(id);
+		s = a + "&customer_id="+enCode(id)+"&type="+enCode(type)+"&page="+enCode(page)+"&payment_method="+enCode(payMethod);
 		return toHandler(s);
 	}
 

@@ -110,6 +110,24 @@ public class MeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAvatarUploadThatEndsAfterTheScreenIsRebuiltStillTellsItsResult() {
+		HomeActivity home = meTab();
+		home.findViewById(R.id.mine_user_icon_iv).performClick();
+		cropAPhoto(home, false, false);
+		home.recreate(); // the phone turned while the upload runs: this screen is destroyed
+		waitToast("头像上传成功");
+	}
+
+	@Test
+	public void anAvatarTheServerRefusesIsToldAsNotUploaded() {
+		HomeActivity home = meTab();
+		SERVER.reset(); // the server restarted: the session is gone
+		home.findViewById(R.id.mine_user_icon_iv).performClick();
+		cropAPhoto(home, false, false);
+		waitToast("头像上传失败");
+	}
+
+	@Test
 	public void myDetailsAreLoadedEditedAndSavedAndTheFirstFilledItemsEarnGCoins() {
 		HomeActivity home = meTab();
 		Me_MyInfoActivity info = tap(home, R.id.mine_view01, Me_MyInfoActivity.class);
@@ -231,6 +249,7 @@ public class MeJobsTest extends AppTestBase {
 		ListView list = (ListView) consume.findViewById(R.id.list);
 		waitFor(() -> orders(consume).size() == 11); // 10 and the footer
 		row(list, 10); // scrolled to the footer
+		row(list, 10); // and laid out again while its page loads
 		waitFor(() -> orders(consume).size() == 11 && !orders(consume).contains("…"));
 		assertEquals("周末快乐", orders(consume).get(0));
 		assertEquals("星空小猫", orders(consume).get(10));

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.beltedex.custom.AppTestBase;
 import com.beltedex.custom.R;
@@ -98,6 +100,20 @@ public class MeRulesTest extends AppTestBase {
 		Me_MyAddressActivity cleared = tap(home, R.id.my_address, Me_MyAddressActivity.class);
 		waitLoaded();
 		assertEquals("", text(cleared, R.id.me_selectCity));
+	}
+
+	@Test
+	public void aProvincePickedAfterACityDropsThatCity() {
+		Me_MyAddressActivity address = tap(meTab(), R.id.my_address, Me_MyAddressActivity.class);
+		waitLoaded();
+		address.findViewById(R.id.me_selectCity).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		MeJobsTest.pick((ListView) picker.findViewById(R.id.Provinces), "广东省");
+		MeJobsTest.pick((ListView) picker.findViewById(R.id.Cities), "广州市");
+		MeJobsTest.pick((ListView) picker.findViewById(R.id.Provinces), "浙江省");
+		picker.findViewById(R.id.button_cancel).performClick();
+		waitFor(() -> !picker.isShowing());
+		assertEquals("浙江省", text(address, R.id.me_selectCity));
 	}
 
 	@Test
