@@ -195,8 +195,16 @@ public class Me_MyConsume extends Activity {
 										dg.show();
 										new Thread(){
 											public void run() {
-												InterManage.deleteOrder(((CusAppliction) getApplication()).getUid(),order_id);
-												hade.sendEmptyMessage(1);
+												JSONObject jb=InterManage.deleteOrder(((CusAppliction) getApplication()).getUid(),order_id);
+												// A refused or failed delete is told as such, not as deleted.
+												if(jb!=null&&jb.optString("status").equals("1")){
+													hade.sendEmptyMessage(1);
+												}else{
+													Message msg=Message.obtain();
+													msg.what=1;
+													msg.getData().putString("msg", jb==null?"网络异常":"异常");
+													handle.sendMessage(msg);
+												}
 											};
 										}.start();
 										break;

@@ -262,6 +262,9 @@ public class MeJobsTest extends AppTestBase {
 		consume.listvs.get(0).findViewById(R.id.delete).performClick();
 		waitToast("删除成功");
 		waitFor(() -> orders(consume).equals(List.of("我们的纪念日")));
+		SERVER.store().find("orders", "order_id", "9012").put("status", "2"); // paid meanwhile: the server refuses
+		consume.listvs.get(0).findViewById(R.id.delete).performClick();
+		waitToast("异常");
 
 		consume.findViewById(R.id.me_goonshop).performClick();
 		giveBack(home, consume);
