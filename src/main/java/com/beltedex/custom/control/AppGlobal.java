@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class AppGlobal {
 	//服务器地址
-	public static final String SERVER_IP=System.getProperty("server", "http://203.0.113.10/");
+	public static final String SERVER_IP=System.getProperty("server", "https://203.0.113.10/");
 	public static final String SERVER_URL=SERVER_IP+"index.php?route=";
 	//支付宝
 	public static final String ALIPAY = SERVER_IP+"f/payment/alipay/doReturn";

@@ -102,7 +102,7 @@ public class ShopCartActivity extends FragmentActivity {
 							LinearLayout linearlayout = (LinearLayout) findViewById(R.id.shop_item);
 							View item = getLayoutInflater().inflate(R.layout.shop_cart_item, null);
 							SmartImageView iv = (SmartImageView) item.findViewById(R.id.cart_item_layout_product_img);
-							iv.setImageUrl(System.getProperty("server", "http://203.0.113.1/") + img_url_thumb);
+							iv.setImageUrl(System.getProperty("server", "https://203.0.113.1/") + img_url_thumb);
 							// A non-empty material is shown with its color in brackets. An empty
 							// one shows the default-material label instead.
 							if (!stuff.equals("")) {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InterManage {
-	public static final String SERVER_URL =System.getProperty("server", "http://203.0.113.1/")+"index.php?route="; 
+	public static final String SERVER_URL =System.getProperty("server", "https://203.0.113.1/")+"index.php?route="; 
 	
 	static final int GUANFANG = 0;
 	static final int DUOMENG =1;
