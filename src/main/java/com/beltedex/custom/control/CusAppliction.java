@@ -19,11 +19,9 @@ public class CusAppliction extends Application {
 	private String uid;
 	/**当前最新一期的集华算日期*/
 	public String date;
-	public long juhuasuanCountN1=0;
 	public long juhuasuanCountN2=0;
 	/**是否帮助*/
 	public boolean isHelp=true;
-	public long count=0L;
 	/**用户昵称*/
 	private String nickName;
 	/** 缓存图片路径 */
