@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -43,7 +44,7 @@ public class LoginActivity extends Activity {
 			String st = msg.getData().getString("msg");
 			switch (msg.what) {
 			case 1:
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				break;
 			case 2:
 				dg.dismiss();
@@ -51,18 +52,18 @@ public class LoginActivity extends Activity {
 				break;
 			case 3:
 				dg.dismiss();
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				break;
 			case 4:
 				pcode = false;
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				if (findDialog != null) {
 					((Button) findDialog.findViewById(R.id.t_getphonecode)).setText("重新发送");
 					findDialog.findViewById(R.id.t_getphonecode).setBackgroundResource(R.drawable.style_btn_zred);
 				}
 				break;
 			case 5:
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				if (findDialog != null) {
 					findDialog.dismiss();
 				}
@@ -112,7 +113,7 @@ public class LoginActivity extends Activity {
 		final String name = ((EditText) findViewById(R.id.loginUname)).getText().toString().trim();
 		final String pwd = ((EditText) findViewById(R.id.loginPwd)).getText().toString();
 		if (name.equals("") || pwd.equals("")) {
-			AppGlobal.showToast(getApplicationContext(), "用户名和密码不能为空哦，亲", 0);
+			AppGlobal.showToast(getApplicationContext(), "用户名和密码不能为空哦，亲", Toast.LENGTH_SHORT);
 			return;
 		}
 		dg = new Dialog(LoginActivity.this, R.style.LoadingDialog);
@@ -224,16 +225,16 @@ public class LoginActivity extends Activity {
 					return;
 				}
 				if (!Pattern.compile("^[0-9]{6}$").matcher(code).find()) {
-					AppGlobal.showToast(getApplicationContext(), "验证码为6位数字哦，亲", 0);
+					AppGlobal.showToast(getApplicationContext(), "验证码为6位数字哦，亲", Toast.LENGTH_SHORT);
 					return;
 				}
 				// 与注册时的密码规则相同
 				if (!Pattern.compile("^[a-zA-Z0-9]{2,12}$").matcher(pwd).find()) {
-					AppGlobal.showToast(getApplicationContext(), "密码只能由数字，字母组成(2-12位)", 0);
+					AppGlobal.showToast(getApplicationContext(), "密码只能由数字，字母组成(2-12位)", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (!pwd.equals(text(R.id.t_reset_pwds))) {
-					AppGlobal.showToast(getApplicationContext(), "两次密码不一致", 0);
+					AppGlobal.showToast(getApplicationContext(), "两次密码不一致", Toast.LENGTH_SHORT);
 					return;
 				}
 				new Thread() {
@@ -269,11 +270,11 @@ public class LoginActivity extends Activity {
 	/** 与注册页相同的手机号检查 */
 	private boolean checkPhone(String phone) {
 		if (phone.length() != 11) {
-			AppGlobal.showToast(getApplicationContext(), "手机号码为11位数字哦，亲", 0);
+			AppGlobal.showToast(getApplicationContext(), "手机号码为11位数字哦，亲", Toast.LENGTH_SHORT);
 			return false;
 		}
 		if (!Pattern.compile("^1[3458][0-9]\\d{8}$").matcher(phone).find()) {
-			AppGlobal.showToast(getApplicationContext(), "请确认您填写的电话号码是否有误!", 0);
+			AppGlobal.showToast(getApplicationContext(), "请确认您填写的电话号码是否有误!", Toast.LENGTH_SHORT);
 			return false;
 		}
 		return true;

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -90,12 +91,12 @@ public class RegisterActivity extends Activity {
                     .getText().toString();
             // The length is checked first, so the pattern below only ever sees 11-character input.
             if (phone.length() != 11) {
-                AppGlobal.showToast(getApplicationContext(), "手机号码为11位数字哦，亲", 0);
+                AppGlobal.showToast(getApplicationContext(), "手机号码为11位数字哦，亲", Toast.LENGTH_SHORT);
                 return;
             } else {
                 boolean isP = check(phone, "^1[3|4|5|8][0-9]\\d{8}$");
                 if (!isP) {
-                    AppGlobal.showToast(getApplicationContext(), "请确认您填写的电话号码是否有误!", 0);
+                    AppGlobal.showToast(getApplicationContext(), "请确认您填写的电话号码是否有误!", Toast.LENGTH_SHORT);
                     return;
                 }
             }
@@ -177,7 +178,7 @@ public class RegisterActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     st = msg.getData().getString("msg");
-                    AppGlobal.showToast(getApplicationContext(), st, 0);
+                    AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 
                     break;
                 case 2:
@@ -185,17 +186,17 @@ public class RegisterActivity extends Activity {
                     // starts after dg has been created and shown.
                     dg.dismiss();
                     st = msg.getData().getString("msg");
-                    AppGlobal.showToast(getApplicationContext(), st, 0);
+                    AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
                     RegisterActivity.this.finish();
                     break;
                 case 3:
                     st = msg.getData().getString("msg");
-                    AppGlobal.showToast(getApplicationContext(), st, 0);
+                    AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
                     dg.dismiss();
                     break;
                 case 4:// 验证码问题
                     st = msg.getData().getString("msg");
-                    AppGlobal.showToast(getApplicationContext(), st, 0);
+                    AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
                     ((Button) findViewById(R.id.getphonecode)).setText("重新发送");
                     ((Button) findViewById(R.id.getphonecode))
                             .setBackgroundResource(R.drawable.style_btn_zred);
@@ -230,7 +231,7 @@ public class RegisterActivity extends Activity {
      */
     public void register(View view) {
         if (!registerState) {
-            AppGlobal.showToast(getApplicationContext(), "同意魔漫定制协议，才可以注册！", 1);
+            AppGlobal.showToast(getApplicationContext(), "同意魔漫定制协议，才可以注册！", Toast.LENGTH_LONG);
             return;
         }
         final String name = ((EditText) findViewById(R.id.reg_uname))
@@ -250,18 +251,18 @@ public class RegisterActivity extends Activity {
         Pattern p = Pattern.compile("^[一-龥|a-z|A-Z|0-9]{2,12}$");
         Matcher m = p.matcher(name);
         if (!m.find()) {
-            AppGlobal.showToast(getApplicationContext(), "账号只能由汉字，数字，字母组成2-12位", 0);
+            AppGlobal.showToast(getApplicationContext(), "账号只能由汉字，数字，字母组成2-12位", Toast.LENGTH_SHORT);
             return;
         }
 
         m = Pattern.compile("^[a-z|A-Z|0-9]{6,20}$").matcher(pwd);
         if (!m.find()) {
-            AppGlobal.showToast(getApplicationContext(), "密码只能由数字，字母组成(6-20位)", 0);
+            AppGlobal.showToast(getApplicationContext(), "密码只能由数字，字母组成(6-20位)", Toast.LENGTH_SHORT);
             return;
         }
 
         if (!pwd.equals(pwds)) {
-            AppGlobal.showToast(getApplicationContext(), "两次密码不一致", 0);
+            AppGlobal.showToast(getApplicationContext(), "两次密码不一致", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -269,14 +270,14 @@ public class RegisterActivity extends Activity {
         // not applied.
         m = Pattern.compile("^[0-9]{11}$").matcher(phone);
         if (!m.find()) {
-            AppGlobal.showToast(getApplicationContext(), "手机号码为11位数字哦，亲", 0);
+            AppGlobal.showToast(getApplicationContext(), "手机号码为11位数字哦，亲", Toast.LENGTH_SHORT);
             return;
         }
 
         // The code must be exactly 6 digits. For example "12345" fails.
         m = Pattern.compile("^[0-9]{6}$").matcher(code);
         if (!m.find()) {
-            AppGlobal.showToast(getApplicationContext(), "验证码为6位数字哦，亲", 0);
+            AppGlobal.showToast(getApplicationContext(), "验证码为6位数字哦，亲", Toast.LENGTH_SHORT);
             return;
         }
 

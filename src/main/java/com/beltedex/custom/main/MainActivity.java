@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -36,7 +37,7 @@ public class MainActivity extends Activity {
                 case 2:
                     String mg=msg.getData().getString("msg");
                     if(mg!=null){
-                        AppGlobal.showToast(MainActivity.this.getApplicationContext(), mg, 0);
+                        AppGlobal.showToast(MainActivity.this.getApplicationContext(), mg, Toast.LENGTH_SHORT);
                     }
                     SharedPreferences spone=getSharedPreferences("oneLoad", MODE_PRIVATE);
                     String first = spone.getString("firstLoad", "");
