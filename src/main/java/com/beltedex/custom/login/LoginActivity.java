@@ -32,9 +32,9 @@ public class LoginActivity extends Activity {
 
 	/** 是否记住密码（默认记住），savaImageg 切换 */
 	private boolean saveState = true;
-	Dialog dg;
+	Dialog dialog;
 	Dialog findDialog;
-	boolean pcode = false;// 找回密码验证码请求中
+	boolean codeRequested = false;// 找回密码验证码请求中
 
 	/**
 	 * what 1：只提示；2：登录成功（data 里有 day）；3：登录失败；4：找回密码验证码已回复；5：重置密码成功
@@ -47,15 +47,15 @@ public class LoginActivity extends Activity {
 				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				break;
 			case 2:
-				dg.dismiss();
+				dialog.dismiss();
 				loginOk(msg.getData().getString("day"));
 				break;
 			case 3:
-				dg.dismiss();
+				dialog.dismiss();
 				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				break;
 			case 4:
-				pcode = false;
+				codeRequested = false;
 				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				if (findDialog != null) {
 					((Button) findDialog.findViewById(R.id.t_getphonecode)).setText("重新发送");
@@ -116,10 +116,10 @@ public class LoginActivity extends Activity {
 			AppGlobal.showToast(getApplicationContext(), "用户名和密码不能为空哦，亲", Toast.LENGTH_SHORT);
 			return;
 		}
-		dg = new Dialog(LoginActivity.this, R.style.LoadingDialog);
-		dg.setContentView(R.layout.dialog_loading);
-		((TextView) dg.findViewById(R.id.text)).setText("正在登录...");
-		dg.show();
+		dialog = new Dialog(LoginActivity.this, R.style.LoadingDialog);
+		dialog.setContentView(R.layout.dialog_loading);
+		((TextView) dialog.findViewById(R.id.text)).setText("正在登录...");
+		dialog.show();
 		new Thread() {
 			public void run() {
 				JSONObject jb = InterManage.login(name, pwd);
@@ -185,7 +185,7 @@ public class LoginActivity extends Activity {
 		findDialog.findViewById(R.id.t_getphonecode).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (pcode) {
+				if (codeRequested) {
 					return;
 				}
 				final String phone = text(R.id.t_reset_phone);
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
 				}
 				((Button) v).setText("已发送");
 				v.setBackgroundResource(R.drawable.style_btn_gray);
-				pcode = true;
+				codeRequested = true;
 				new Thread() {
 					public void run() {
 						JSONObject jb = InterManage.getVerifyCode(phone);

@@ -36,7 +36,7 @@ public class RegisterActivity extends Activity {
      * and it starts as true.
      */
     private boolean registerState = true;// 是否同意魔漫定制协议 (默认同意) true 同意
-    Dialog dg;
+    Dialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class RegisterActivity extends Activity {
 
 		// Each tap flips registerState and swaps the background: rectangle means not agreed, recgg
 		// means agreed.
-		ImageView argeeTextView = (ImageView) findViewById(R.id.reginster_argee);
-		argeeTextView.setOnClickListener(new View.OnClickListener() {
+		ImageView agreeView = (ImageView) findViewById(R.id.reginster_argee);
+		agreeView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -83,10 +83,10 @@ public class RegisterActivity extends Activity {
     }
 
     /**
-     * Ignored while pcode is true, so only one code request runs at a time.
+     * Ignored while codeRequested is true, so only one code request runs at a time.
      */
     public void getPhoneCode(View view) {
-        if(!pcode) {
+        if(!codeRequested) {
             final String phone = ((EditText) findViewById(R.id.reg_phone))
                     .getText().toString();
             // The length is checked first, so the pattern below only ever sees 11-character input.
@@ -107,40 +107,40 @@ public class RegisterActivity extends Activity {
 			AppGlobal.yzmEt = (EditText) findViewById(R.id.reg_pcode);
 
             // Set before the thread starts, so a second tap during the request returns at once.
-            pcode = true;// 请求中，不可再次点击
+            codeRequested = true;// 请求中，不可再次点击
             new Thread() {
                 @Override
                 public void run() {
 
-                    // Runs off the main thread. Null and the codes "2", "3" and "4" reset pcode
-                    // and send what=4, which restores the button. Any other reply leaves pcode
+                    // Runs off the main thread. Null and the codes "2", "3" and "4" reset codeRequested
+                    // and send what=4, which restores the button. Any other reply leaves codeRequested
                     // true and the button stays at "已发送".
-                    String yzm = InterManage.getPhoneCode(phone);
+                    String status = InterManage.getPhoneCode(phone);
 
-                    if (yzm == null) {
+                    if (status == null) {
                         Message msg = Message.obtain();
                         msg.getData().putString("msg", "亲，网络不给力哦！！");
                         msg.what = 4;
-                        pcode = false;// 可以点击
-                        hander.sendMessage(msg);
-                    } else if (yzm.equals("3")) {
+                        codeRequested = false;// 可以点击
+                        handler.sendMessage(msg);
+                    } else if (status.equals("3")) {
                         Message msg = Message.obtain();
                         msg.getData().putString("msg", "服务器故障！请联系管理员！");
                         msg.what = 4;
-                        pcode = false;// 可以点击
-                        hander.sendMessage(msg);
-                    } else if (yzm.equals("4")) {
+                        codeRequested = false;// 可以点击
+                        handler.sendMessage(msg);
+                    } else if (status.equals("4")) {
                         Message msg = Message.obtain();
                         msg.getData().putString("msg", "验证码发送太频繁！稍后再试！");
                         msg.what = 4;
-                        pcode = false;// 可以点击
-                        hander.sendMessage(msg);
-                    } else if (yzm.equals("2")) {
+                        codeRequested = false;// 可以点击
+                        handler.sendMessage(msg);
+                    } else if (status.equals("2")) {
                         Message msg = Message.obtain();
                         msg.getData().putString("msg", "手机号码已经注册");
                         msg.what = 4;
-                        pcode = false;// 可以点击
-                        hander.sendMessage(msg);
+                        codeRequested = false;// 可以点击
+                        handler.sendMessage(msg);
                     }
                 }
             }.start();
@@ -171,7 +171,7 @@ public class RegisterActivity extends Activity {
      * failed, so toast and close the dialog but stay; 4 code request failed, so re-enable the send
      * button.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String st;
@@ -183,8 +183,8 @@ public class RegisterActivity extends Activity {
                     break;
                 case 2:
                     // Messages with what 2 and 3 are sent only by register()'s thread, which
-                    // starts after dg has been created and shown.
-                    dg.dismiss();
+                    // starts after dialog has been created and shown.
+                    dialog.dismiss();
                     st = msg.getData().getString("msg");
                     AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
                     RegisterActivity.this.finish();
@@ -192,7 +192,7 @@ public class RegisterActivity extends Activity {
                 case 3:
                     st = msg.getData().getString("msg");
                     AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
-                    dg.dismiss();
+                    dialog.dismiss();
                     break;
                 case 4:// 验证码问题
                     st = msg.getData().getString("msg");
@@ -208,7 +208,7 @@ public class RegisterActivity extends Activity {
 
     };
 
-    boolean pcode = false;
+    boolean codeRequested = false;
 
     /**
      * Only the presence of a non-null "isr" extra is forwarded, always as "1". Its original value
@@ -285,11 +285,11 @@ public class RegisterActivity extends Activity {
 
 
         // The dialog is shown before the thread starts. The handler dismisses it on what 2 or 3.
-        dg = new Dialog(RegisterActivity.this, R.style.LoadingDialog);
-        dg.setContentView(R.layout.dialog_loading);
-        TextView tx = (TextView) dg.findViewById(R.id.text);
+        dialog = new Dialog(RegisterActivity.this, R.style.LoadingDialog);
+        dialog.setContentView(R.layout.dialog_loading);
+        TextView tx = (TextView) dialog.findViewById(R.id.text);
         tx.setText("正在注册...");
-        dg.show();
+        dialog.show();
         new Thread() {
 
             public void run() {
@@ -303,23 +303,23 @@ public class RegisterActivity extends Activity {
                             Message msg = Message.obtain();
                             msg.getData().putString("msg", "注册成功");
                             msg.what = 2;
-                            hander.sendMessage(msg);
+                            handler.sendMessage(msg);
                         } else if (jb.getString("status").equals("0")) {
                             Message msg = Message.obtain();
                             msg.getData().putString("msg", "用户名重复，注册失败");
                             msg.what = 3;
-                            hander.sendMessage(msg);
+                            handler.sendMessage(msg);
 
                         } else if (jb.getString("status").equals("-1")) {
                             Message msg = Message.obtain();
                             msg.getData().putString("msg", "验证码错误");
                             msg.what = 3;
-                            hander.sendMessage(msg);
+                            handler.sendMessage(msg);
                         } else {
                             Message msg = Message.obtain();
                             msg.getData().putString("msg", "其他错误");
                             msg.what = 3;
-                            hander.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -328,7 +328,7 @@ public class RegisterActivity extends Activity {
                     Message msg = Message.obtain();
                     msg.getData().putString("msg", "网络错误");
                     msg.what = 3;
-                    hander.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
