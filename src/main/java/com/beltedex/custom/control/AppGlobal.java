@@ -131,19 +131,15 @@ public class AppGlobal {
 		// Sizes are scaled against 240 dpi. For example, 300 px becomes 600 at 480 dpi and 200 at
 		// 160 dpi.
 		float scale = activity.getResources().getDisplayMetrics().densityDpi / 240f;
-		int widths = (int) (scale * width);
-		int heighs = (int) (scale * height);
-		i.putExtra("width", widths);
-		i.putExtra("height", heighs);
+		i.putExtra("width", (int) (scale * width));
+		i.putExtra("height", (int) (scale * height));
 		activity.startActivityForResult(i, 1000);
 	}
 	public static void crop(android.support.v4.app.Fragment fragment,int width,int height) {
 		Intent i = new Intent(fragment.getActivity(), AlbumActivity.class);
 		float scale = fragment.getResources().getDisplayMetrics().densityDpi / 240f;
-		int widths = (int) (width);
-		int heighs = (int) (height);
-		i.putExtra("width", widths);
-		i.putExtra("height", heighs);
+		i.putExtra("width", width);
+		i.putExtra("height", height);
 		fragment.startActivityForResult(i, 1000);
 	}
 	//获取裁剪后的图片
