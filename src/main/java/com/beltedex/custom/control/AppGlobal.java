@@ -183,25 +183,25 @@ public class AppGlobal {
 	    return false;  
 	}
 	//判断登陆并且网络是否连接
-	public static boolean checkLoginAndNet(Activity acitivity) {
-		boolean isErrorNet = true, isNoLogin = true;
+	public static boolean checkLoginAndNet(Activity activity) {
+		boolean netOk = true, loggedIn = true;
 
 		// Both checks always run. A user who is offline and logged out gets two toasts, the second
 		// replacing the first, and the login screen still opens.
-		if (!isNetworkConnected(acitivity)) {
-			isErrorNet = false;
-			AppGlobal.showToast(acitivity, "网络异常，请检查网络！", Toast.LENGTH_SHORT);
+		if (!isNetworkConnected(activity)) {
+			netOk = false;
+			AppGlobal.showToast(activity, "网络异常，请检查网络！", Toast.LENGTH_SHORT);
 
 		}
-		if(((CusAppliction)acitivity.getApplication()).getUid().equals("-1")){
-			isNoLogin = false;
+		if(((CusAppliction)activity.getApplication()).getUid().equals("-1")){
+			loggedIn = false;
 
-			AppGlobal.showToast(acitivity, "您还未登录，无法进入！", Toast.LENGTH_SHORT);
-			Intent intent = new Intent(acitivity, LoginActivity.class);
-			acitivity.startActivity(intent);
+			AppGlobal.showToast(activity, "您还未登录，无法进入！", Toast.LENGTH_SHORT);
+			Intent intent = new Intent(activity, LoginActivity.class);
+			activity.startActivity(intent);
 			
 		}
-		return isErrorNet && isNoLogin;
+		return netOk && loggedIn;
 	}
 	//加载对话框
 	public static void showLoadDialog(Context context, String content) {
