@@ -47,7 +47,7 @@ public class AppGlobal {
 	//Activity之间传递的购物车
 	public static List<String> shopCarList=new ArrayList<String>();
 	//图片辅助缓存
-	public static Bitmap chacheBitMap;
+	public static Bitmap cacheBitmap;
 	//吐司
 	private static Toast toast = null;
 	//选取图片的类型
@@ -61,7 +61,7 @@ public class AppGlobal {
 	//清空数据,方便重新登陆
 	public static void restart() {
 		// Resets session state to the same defaults as the field initialisers. imgUri,
-		// chacheBitMap, yzmEt and isDrawGb keep their values.
+		// cacheBitmap, yzmEt and isDrawGb keep their values.
 		AppGlobal.Cookie="-1";
 		AppGlobal.HeadImageUrl="";
 		AppGlobal.drawGb = "0";

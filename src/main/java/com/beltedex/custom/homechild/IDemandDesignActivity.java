@@ -166,7 +166,7 @@ public class IDemandDesignActivity extends Activity {
 				}
 				Intent intent = new Intent(IDemandDesignActivity.this,
 						ImageReader.class);
-				AppGlobal.chacheBitMap = Bitmap.createBitmap(finalBitmap);
+				AppGlobal.cacheBitmap = Bitmap.createBitmap(finalBitmap);
 				startActivity(intent);
 			}
 			break;
@@ -184,7 +184,7 @@ public class IDemandDesignActivity extends Activity {
 				}
 				Intent intent = new Intent(IDemandDesignActivity.this,
 						ImageReader.class);
-				AppGlobal.chacheBitMap = Bitmap.createBitmap(finalBitmap);
+				AppGlobal.cacheBitmap = Bitmap.createBitmap(finalBitmap);
 				startActivity(intent);
 			}
 			break;
@@ -201,7 +201,7 @@ public class IDemandDesignActivity extends Activity {
 				}
 				Intent intent = new Intent(IDemandDesignActivity.this,
 						ImageReader.class);
-				AppGlobal.chacheBitMap = Bitmap.createBitmap(finalBitmap);
+				AppGlobal.cacheBitmap = Bitmap.createBitmap(finalBitmap);
 				startActivity(intent);
 			}
 			break;

@@ -28,8 +28,8 @@ public class ImageReader extends Activity {
 		});
 		
 		// A bitmap cached in AppGlobal takes priority. Otherwise the "url" extra must be present.
-		if (AppGlobal.chacheBitMap != null) {
-			bm = AppGlobal.chacheBitMap;
+		if (AppGlobal.cacheBitmap != null) {
+			bm = AppGlobal.cacheBitmap;
 		}else{
 			String url = getIntent().getExtras().getString("url");
 			// Loaded on the view's own threads and shown when it arrives.
@@ -42,7 +42,7 @@ public class ImageReader extends Activity {
 		mv.setImageBitmap(null);
 		// Clearing the shared cache makes the next viewer load from its url unless a bitmap is
 		// cached again.
-		AppGlobal.chacheBitMap = null;
+		AppGlobal.cacheBitmap = null;
 		super.onDestroy();
 	}
 }
