@@ -134,9 +134,9 @@ public class SmartImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		boolean MOVEEVENT = true;// 事件消耗
+		boolean consumed = true;// 事件消耗
 		
-		float xxx = 30f;
+		float minSwipe = 30f;
 		
 		// event coordinates are relative to this view
 		RectF rectf =new RectF(0, 0, getWidth(), getHeight());
@@ -151,7 +151,7 @@ public class SmartImageView extends ImageView {
 			}
 			// If super returns false on DOWN, this view gets no UP for that gesture, so no swipe
 			// is seen.
-			MOVEEVENT = super.onTouchEvent(event);
+			consumed = super.onTouchEvent(event);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 			if(isInRect(event.getX(), event.getY(), rectf)){
@@ -163,33 +163,33 @@ public class SmartImageView extends ImageView {
 			
 			// A swipe does not call super, so no click fires. Without a listener it returns false
 			// instead.
-			if(x2-x1 > xxx){//x轴正向移动 -- 向右滑动
+			if(x2-x1 > minSwipe){//x轴正向移动 -- 向右滑动
 				Log.i("devuser", "》》》》》》》右滑动");
 				if (smarttouchlistener != null) {
 					smarttouchlistener.onTouchRightListener(SmartImageView.this);
 					// 事件消耗
 				}else{
 					// 无监听，不消耗事件
-					MOVEEVENT = false;
+					consumed = false;
 				}
-			}else if (x2-x1 < -xxx) {//x轴负向移动 -- 向左滑动
+			}else if (x2-x1 < -minSwipe) {//x轴负向移动 -- 向左滑动
 				Log.i("devuser", "》》》》》》》左滑动");
 				if (smarttouchlistener != null) {
 					smarttouchlistener.onTouchLeftListener(SmartImageView.this);
 				}else{
 					// 无监听，不消耗事件
-					MOVEEVENT = false;
+					consumed = false;
 				}
 
 			}else{
 				// A move of 30 px or less is handled as an ordinary touch or click.
-				MOVEEVENT = super.onTouchEvent(event);
+				consumed = super.onTouchEvent(event);
 			}
 		}else{
-			MOVEEVENT = super.onTouchEvent(event);
+			consumed = super.onTouchEvent(event);
 		}
 		
-		return MOVEEVENT;
+		return consumed;
 	}
 	
 	/**
