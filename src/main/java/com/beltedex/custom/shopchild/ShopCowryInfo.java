@@ -84,7 +84,7 @@ public class ShopCowryInfo extends Activity {
 			}
 		};
 		for (int id : IMGS) {
-			((SmartImageView) findViewById(id)).setSmartOnClickListener(swipe);
+			((SmartImageView) findViewById(id)).setSmartTouchListener(swipe);
 		}
 		AppGlobal.showLoadDialog(this, "正在加载...");
 		request(1);

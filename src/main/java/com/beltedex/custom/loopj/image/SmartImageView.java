@@ -202,7 +202,7 @@ public class SmartImageView extends ImageView {
 	}
 	
 	/**
-	 * Stays null until setSmartOnClickListener is called. Until then, swipes are not consumed.
+	 * Stays null until setSmartTouchListener is called. Until then, swipes are not consumed.
 	 */
 	private SmartTouchListener smarttouchlistener;
 
@@ -212,7 +212,7 @@ public class SmartImageView extends ImageView {
 	}
 
 	// 设置触摸监听事件
-	public void setSmartOnClickListener(SmartTouchListener listener) {
+	public void setSmartTouchListener(SmartTouchListener listener) {
 
 		Log.i("devuser", "SmartTouchListener:::" + listener);
 		// 将外部监听对象赋值内部对象
