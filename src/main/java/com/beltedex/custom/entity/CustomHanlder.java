@@ -6,10 +6,9 @@ public class CustomHanlder {
     public Context context;
 
     /**
-     * This is a void method, not a constructor. new CustomHanlder() leaves context null until this
-     * is called.
+     * new CustomHanlder() leaves context null until this is called.
      */
-    public void CusomHnadler(Context context){
+    public void setContext(Context context){
         this.context = context;
     }
 }
