@@ -35,7 +35,7 @@ public class InterService {
 			InputStream inputStream = conn.getInputStream();
 			// 获取响应码,200为成功
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 获取字节数组
 				byte[] data = null;
 				try {
@@ -79,7 +79,7 @@ public class InterService {
 			InputStream inputStream = conn.getInputStream();
 			// 获取响应码,200为成功
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 获取字节数组
 				byte[] data = null;
 				try {
