@@ -24,12 +24,12 @@ public class InterManage {
 	static final int YINGYONGBAO = 7;
 	static final int MOMAN = 8;
 	static final int MEITU = 9;
-	public static JSONObject register(String uname,String pwd,String code,String phonen){
+	public static JSONObject register(String uname,String pwd,String code,String phone){
 		String s;
 		String a =SERVER_URL+"account/register/register";  //注册请求
 		// The fields go in a POST body, so the password is not in the URL.
 		s = "username="+enCode(uname)+"&password="+enCode(pwd)
-				+"&verify_code="+enCode(code)+"&mobile_number="+enCode(phonen)+"&source_id="+MOMAN;
+				+"&verify_code="+enCode(code)+"&mobile_number="+enCode(phone)+"&source_id="+MOMAN;
 		return toHandler(a, s);
 	}
 	public static String enCode(String result){
@@ -40,15 +40,14 @@ public class InterManage {
 		}
 		return result;
 	}
-	private static JSONObject toHandler(String s){
-		return toHandler(s, null);
+	private static JSONObject toHandler(String url){
+		return toHandler(url, null);
 	}
 	/** body: form fields to POST, or null for a GET. */
-	private static JSONObject toHandler(String s, String body){
-		String a = s;
+	private static JSONObject toHandler(String url, String body){
 		//不在日志中输出密码
-		System.out.println("请求------"+a.replaceAll("password=[^&]*", "password=***"));
-		String result = InterService.getResult(a, body);
+		System.out.println("请求------"+url.replaceAll("password=[^&]*", "password=***"));
+		String result = InterService.getResult(url, body);
 		JSONObject js;
 		if(result == null){
 			js = null;
