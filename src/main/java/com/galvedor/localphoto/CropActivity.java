@@ -40,7 +40,7 @@ public class CropActivity extends Activity {
 	private Button crop_save;
 	private Button crop_roate;
 	private Button crop_abandon;
-	private static final int ROATEDEGREE = 90;
+	private static final int ROTATE_DEGREES = 90;
 	private Intent intent;
 	private String path;
 	private Bitmap cropBitmap;
@@ -109,9 +109,9 @@ public class CropActivity extends Activity {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(getIntent().getStringExtra("data"), options);
 		// 获取压缩比率
-		options.inSampleSize = getSimple(options);
+		options.inSampleSize = getSampleSize(options);
 		options.inJustDecodeBounds = false;
-		Log.i("photodev", "inSampleSize:" + getSimple(options));
+		Log.i("photodev", "inSampleSize:" + getSampleSize(options));
 		// 根据options参数，减少所需要的内存
 		Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("data"), options);
 		return bitmap;
@@ -152,7 +152,7 @@ public class CropActivity extends Activity {
 		return newimg;
 	}
 
-	private int getSimple(BitmapFactory.Options op) {
+	private int getSampleSize(BitmapFactory.Options op) {
 		int w, h;
 		w = op.outWidth;
 		h = op.outHeight;
@@ -196,7 +196,7 @@ public class CropActivity extends Activity {
 
 			break;
 		case R.id.crop_roate:
-			cropImage.rotateImage(ROATEDEGREE);
+			cropImage.rotateImage(ROTATE_DEGREES);
 			break;
 		case R.id.crop_abandon:
 			cropImage.setImageBitmap(null);
