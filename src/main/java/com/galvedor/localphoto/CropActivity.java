@@ -113,8 +113,7 @@ public class CropActivity extends Activity {
 		options.inJustDecodeBounds = false;
 		Log.i("photodev", "inSampleSize:" + getSampleSize(options));
 		// 根据options参数，减少所需要的内存
-		Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("data"), options);
-		return bitmap;
+		return BitmapFactory.decodeFile(getIntent().getStringExtra("data"), options);
 	}
 
 	/**
@@ -219,8 +218,7 @@ public class CropActivity extends Activity {
 	public byte[] BitmapToBytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	private Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
@@ -235,9 +233,8 @@ public class CropActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 	public static Bitmap compressImage(Bitmap image, int SIZE) {
@@ -255,8 +252,7 @@ public class CropActivity extends Activity {
 		}
 		System.out.println("压缩后大小：" + baos.toByteArray().length / 1024);
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	/**
@@ -324,8 +320,7 @@ public class CropActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String showPath = path + "/" + picName + ".jpg";
-		return showPath;
+		return path + "/" + picName + ".jpg";
 	}
 
 	public String getMD5(String val) {
