@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -65,14 +64,10 @@ public class RegisterActivity extends Activity {
 					registerState = false;
 					v.setBackgroundDrawable(null);
 					v.setBackgroundResource(R.drawable.rectangle);
-					ViewGroup vg = (ViewGroup) RegisterActivity.this
-							.findViewById(R.id.register_ing);
 				} else {
 					registerState = true;
 					v.setBackgroundDrawable(null);
 					v.setBackgroundResource(R.drawable.recgg);
-					ViewGroup vg = (ViewGroup) RegisterActivity.this
-							.findViewById(R.id.register_ing);
 				}
 			}
 		});
@@ -287,8 +282,7 @@ public class RegisterActivity extends Activity {
         // The dialog is shown before the thread starts. The handler dismisses it on what 2 or 3.
         dialog = new Dialog(RegisterActivity.this, R.style.LoadingDialog);
         dialog.setContentView(R.layout.dialog_loading);
-        TextView tx = (TextView) dialog.findViewById(R.id.text);
-        tx.setText("正在注册...");
+        ((TextView) dialog.findViewById(R.id.text)).setText("正在注册...");
         dialog.show();
         new Thread() {
 
