@@ -144,11 +144,9 @@ public class AppGlobal {
 	}
 	//获取裁剪后的图片
 	public static Bitmap getCropBitmap(Intent data) {
-		Bitmap bitmap = null;
 		String path = data.getStringExtra("result");
 		// decodeFile returns null when the file at the "result" path cannot be decoded.
-		bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 	//错误回调
 	public static void getNetStatus(JSONObject json, Handler h) {
