@@ -11,23 +11,23 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * paint is static and shared by every instance; WIDTH and HEIGHT are each view's own bitmap size.
+ * paint is static and shared by every instance; width and height are each view's own bitmap size.
  */
 public class CustomView extends View {
     private Bitmap bm;
     private Rect rect;
     private int deltaX;
     private int deltaY;
-    private int WIDTH = 40;
-    private int HEIGHT = 40;
+    private int width = 40;
+    private int height = 40;
     private static Paint paint = new Paint();
 
     public CustomView(Context context, AttributeSet attrs,Bitmap bm) {
         super(context, attrs);
         this.bm   = bm;
-        WIDTH  = bm.getWidth();
-        HEIGHT = bm.getHeight();
-        this.rect = new Rect(0, 0, WIDTH, HEIGHT);
+        width  = bm.getWidth();
+        height = bm.getHeight();
+        this.rect = new Rect(0, 0, width, height);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -68,8 +68,8 @@ public class CustomView extends View {
 
             rect.left  = x - deltaX;
             rect.top   = y - deltaY;
-            rect.right = rect.left + WIDTH;
-            rect.bottom = rect.top + HEIGHT;
+            rect.right = rect.left + width;
+            rect.bottom = rect.top + height;
 
             old.union(rect);
             invalidate(old);
