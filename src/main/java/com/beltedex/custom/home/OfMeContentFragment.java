@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class OfMeContentFragment extends Fragment implements
 		View.OnClickListener 
 {
-	RoundImageView iv_tou;
+	RoundImageView avatar;
 	View view;
 	private int GET_IMAGE = 5;
 	private int RESULTCOD = 1001;
@@ -62,7 +62,7 @@ public class OfMeContentFragment extends Fragment implements
 	 * Counts onResume calls. The first resume skips the nickname and coin refresh; every later
 	 * resume reloads both from the application object.
 	 */
-	int lodcount = 0;
+	int resumeCount = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,8 +71,8 @@ public class OfMeContentFragment extends Fragment implements
 
 		view = inflater.inflate(R.layout.me, null);
 
-		iv_tou = (RoundImageView) view.findViewById(R.id.mine_user_icon_iv);
-		iv_tou.setOnClickListener(this);
+		avatar = (RoundImageView) view.findViewById(R.id.mine_user_icon_iv);
+		avatar.setOnClickListener(this);
 	 
 		 
 		view.findViewById(R.id.my_address).setOnClickListener(this);
@@ -102,7 +102,7 @@ public class OfMeContentFragment extends Fragment implements
 		if (img.exists()) {
 			Bitmap bt = BitmapFactory.decodeFile(path);
 			bt = createBlackBackground(bt);
-			iv_tou.setImageBitmap(bt);
+			avatar.setImageBitmap(bt);
 		} else {
 			AsyncHttpClient http = new AsyncHttpClient();
 			// 60 * 1000 = 60000 ms, one minute.
@@ -128,7 +128,7 @@ public class OfMeContentFragment extends Fragment implements
 							// holds the plain image, as after a crop.
 							saveImageToSdcard(bt, path);
 							bt = createBlackBackground(bt);
-							iv_tou.setImageBitmap(bt);
+							avatar.setImageBitmap(bt);
 						}
 					});
 		}
@@ -138,14 +138,14 @@ public class OfMeContentFragment extends Fragment implements
     public void onResume() {
 	super.onResume();
 	
-	if(lodcount!=0)
+	if(resumeCount!=0)
 	{
 		   ((TextView) view.findViewById(R.id.mine_user_nick_name_tv)).setText(((CusAppliction)getActivity()
 					.getApplicationContext()).getNickName());
 			 ((TextView) view.findViewById(R.id.mine_user_coin_tv)).setText(((CusAppliction)getActivity()
 					.getApplicationContext()).getGb());
 	}
-	 lodcount ++;
+	 resumeCount ++;
 	 
 	 
     }
@@ -262,7 +262,7 @@ public class OfMeContentFragment extends Fragment implements
 
 			// 修改头像
 			Bitmap bt = createBlackBackground(bitmap);
-			iv_tou.setImageBitmap(bt);
+			avatar.setImageBitmap(bt);
 
 			// 上传头像到服务器
 			final Context context = getActivity().getApplicationContext();
@@ -376,9 +376,9 @@ public class OfMeContentFragment extends Fragment implements
 
 			ViewGroup textexit1 = (ViewGroup) dialog.findViewById(R.id.textexit1);
 			ViewGroup textexit2 = (ViewGroup) dialog.findViewById(R.id.textexit2);
-			ImageButton cancle = (ImageButton) dialog.findViewById(R.id.button_cancel);
+			ImageButton cancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
 
-			cancle.setOnClickListener(new View.OnClickListener() {
+			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
