@@ -55,7 +55,7 @@ public class OfMeContentFragment extends Fragment implements
 	RoundImageView avatar;
 	View view;
 	private int GET_IMAGE = 5;
-	private int RESULTCOD = 1001;
+	private int REQUEST_CODE = 1001;
 	private Handler handler;
 
 	/**
@@ -162,48 +162,41 @@ public class OfMeContentFragment extends Fragment implements
 			break;
 
 		case R.id.mine_view01:// 编辑个人信息
-			Intent it = new Intent(view.getContext(), Me_MyInfoActivity.class);
 
-			startActivity(it);
+			startActivity(new Intent(view.getContext(), Me_MyInfoActivity.class));
 
 			break;
 
 		case R.id.my_address: 
-			Intent it0101 = new Intent(view.getContext(), Me_MyAddressActivity.class);
-			startActivity(it0101);
+			startActivity(new Intent(view.getContext(), Me_MyAddressActivity.class));
 			break;
 			
 		case R.id.mine_view03:// 账户绑定
 
-			Intent it01 = new Intent(view.getContext(), Me_MyBank.class);
-			startActivity(it01);
+			startActivity(new Intent(view.getContext(), Me_MyBank.class));
 			break;
 
 		case R.id.mine_view04:// 消费记录
-			Intent it03 = new Intent(view.getContext(), Me_MyConsume.class);
 
-			// These screens are started under RESULTCOD so that onActivityResult can switch the
+			// These screens are started under REQUEST_CODE so that onActivityResult can switch the
 			// home tab from their result code.
-			startActivityForResult(it03, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), Me_MyConsume.class), REQUEST_CODE);
 
 			break;
 
 		case R.id.mine_view05:
-			Intent it02 = new Intent(view.getContext(), Me_MyStrategy.class);
 
-			startActivityForResult(it02, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), Me_MyStrategy.class), REQUEST_CODE);
 			break;
 
   
 		case R.id.mine_view07:// 关于
-			Intent it05 = new Intent(view.getContext(), Me_MyVersion.class);
 
-			startActivityForResult(it05, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), Me_MyVersion.class), REQUEST_CODE);
 			break;
 		case R.id.mine_view08:// 意见反馈
-			Intent it06 = new Intent(view.getContext(), FeedbackActivity.class);
 
-			startActivityForResult(it06, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), FeedbackActivity.class), REQUEST_CODE);
 			break;
 
 		case R.id.home_exit:// home_exit
@@ -314,7 +307,7 @@ public class OfMeContentFragment extends Fragment implements
 
 		}
 
-		if (requestCode == RESULTCOD)
+		if (requestCode == REQUEST_CODE)
 		{
 			
 			// Result code 0 (RESULT_CANCELED) returns without touching the home tab.
