@@ -1,5 +1,6 @@
 package com.beltedex.custom.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -235,7 +237,7 @@ public class OfMeContentFragment extends Fragment implements
 		
 		
 		// 剪切图片请求
-		if (resultCode == 5) {
+		if (resultCode == GET_IMAGE) {
 
 			if (data == null) {
 				return;
@@ -285,7 +287,7 @@ public class OfMeContentFragment extends Fragment implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 
-							AppGlobal.showToast(context, "头像上传失败", 0);
+							AppGlobal.showToast(context, "头像上传失败", Toast.LENGTH_SHORT);
 
 						}
 
@@ -300,7 +302,7 @@ public class OfMeContentFragment extends Fragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							AppGlobal.showToast(context, saved ? "头像上传成功" : "头像上传失败", 0);
+							AppGlobal.showToast(context, saved ? "头像上传成功" : "头像上传失败", Toast.LENGTH_SHORT);
 
 						}
 					});
@@ -311,7 +313,7 @@ public class OfMeContentFragment extends Fragment implements
 		{
 			
 			// Result code 0 (RESULT_CANCELED) returns without touching the home tab.
-			if(resultCode!=0)
+			if(resultCode!=Activity.RESULT_CANCELED)
 				;
 			else
 			{
