@@ -5,12 +5,12 @@ package com.beltedex.custom.mechild;
  */
 public class Address {
 	
-	public Address(String s,int i){
-		this.addr=s;
-		this.id=i;
+	public Address(String addr,int id){
+		this.addr=addr;
+		this.id=id;
 	}
 	
 	public String addr;
-	public boolean isselect=false;
+	public boolean selected=false;
 	public int id;
 }

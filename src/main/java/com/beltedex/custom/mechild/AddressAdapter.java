@@ -39,7 +39,7 @@ public class AddressAdapter extends BaseAdapter {
 	 */
 	public void setselect(int position) {
 		for (int i = 0; i < getCount(); i++) {
-			data.get(i).isselect = i == position;
+			data.get(i).selected = i == position;
 		}
 		notifyDataSetChanged();
 	}
@@ -71,7 +71,7 @@ public class AddressAdapter extends BaseAdapter {
 		}
 		Address address = data.get(position);
 		tv.setText(address.addr);
-		tv.setBackgroundColor(address.isselect ? SELECTED_COLOR : Color.TRANSPARENT);
+		tv.setBackgroundColor(address.selected ? SELECTED_COLOR : Color.TRANSPARENT);
 		return tv;
 	}
 }
