@@ -37,19 +37,19 @@ public class Me_MyAddressActivity extends Activity {
 	private EditText me_address_home;
 	private EditText me_address_mail;
 	private EditText me_address_tel;
-	private Address City;
-	private Address Districts;
-	private Address qus;
+	private Address pickedCity;
+	private Address pickedProvince;
+	private Address pickedDistrict;
 	private Button me_selectCity;
 	Dialog dg;
 	Dialog lg;
 	
 	JSONObject AddressInfo;
-	int isResult=0;
+	int type=0;
 	boolean isOver=false;
-	private ListView lv1;
-	private ListView lv2;
-	private ListView lv3;
+	private ListView provinceList;
+	private ListView cityList;
+	private ListView districtList;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class Me_MyAddressActivity extends Activity {
 		Bundle bd=getIntent().getExtras();
 		if(bd!=null){
 			setResult(1000);
-			this.isResult=bd.getInt("type");
+			this.type=bd.getInt("type");
 		}
-		System.out.println("---------"+isResult);
+		System.out.println("---------"+type);
 		
 		me_address_realname=(EditText) findViewById(R.id.me_address_realname);
 		me_address_home=(EditText) findViewById(R.id.me_address_home);
@@ -99,7 +99,7 @@ public class Me_MyAddressActivity extends Activity {
 	}
 	
 	public void back(View view){
-		if(isResult==1){
+		if(type==1){
 			// Without all three fields non-blank, the result stays 1000 from onCreate.
 			if(!me_address_realname.getText().toString().trim().equals("")&&!me_address_home.getText().toString().trim().equals("")&&!me_address_tel.getText().toString().trim().equals("")){
 				setResult(1001);
@@ -153,9 +153,9 @@ public class Me_MyAddressActivity extends Activity {
 				// -1 means the picker was never opened; -2 means it was closed before that level
 				// was chosen.
 				JSONObject jb=InterManage.saveAddress(((CusAppliction)getApplicationContext()).getUid(),name
-						, (Districts==null?-1:Districts.id)
-						, (City==null?-1:City.id)
-						, (qus==null?-1:qus.id)
+						, (pickedProvince==null?-1:pickedProvince.id)
+						, (pickedCity==null?-1:pickedCity.id)
+						, (pickedDistrict==null?-1:pickedDistrict.id)
 						, address_home, address_mail, phonenumber);
 				Message msg=Message.obtain();
 				msg.what=1;
@@ -212,20 +212,20 @@ public class Me_MyAddressActivity extends Activity {
 					String name=AddressInfo.getString("ship_name");
 					String province=AddressInfo.getString("province");
 					String city=AddressInfo.getString("city");
-					String currentqu=AddressInfo.getString("dist");
+					String district=AddressInfo.getString("dist");
 					String address=AddressInfo.getString("address");
 					String postcode=AddressInfo.getString("postcode");
 					String phone=AddressInfo.getString("phone");
 					
 					// The label lists only non-empty levels: province, province-city, or all
 					// three.
-					if("".equals(city)&&"".equals(currentqu)){
+					if("".equals(city)&&"".equals(district)){
 						me_selectCity.setText(province);
-					}else if("".equals(currentqu)){
+					}else if("".equals(district)){
 						me_selectCity.setText(province+"-"+city);
-					}else if(!"".equals(province)&&!"".equals(city)&&!"".equals(currentqu)){
-						me_selectCity.setText(province+" - "+city+" - "+currentqu);
-						System.out.println("赋值DEBUG"+province+"---------"+city+"--------"+currentqu);
+					}else if(!"".equals(province)&&!"".equals(city)&&!"".equals(district)){
+						me_selectCity.setText(province+" - "+city+" - "+district);
+						System.out.println("赋值DEBUG"+province+"---------"+city+"--------"+district);
 					}
 					
 					me_address_realname.setText(name);
@@ -244,7 +244,7 @@ public class Me_MyAddressActivity extends Activity {
 					AppGlobal.showToast(getApplicationContext(), st2, 0);
 					
 					// When opened for a result, a successful save also closes the screen.
-					if(isResult==1){
+					if(type==1){
 						if(!me_address_realname.getText().toString().trim().equals("")&&!me_address_home.getText().toString().trim().equals("")&&!me_address_tel.getText().toString().trim().equals("")){
 							setResult(1001);
 						}
@@ -286,7 +286,7 @@ public class Me_MyAddressActivity extends Activity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if(msg.what==1){
-					AddressAdapter addresadapter=(AddressAdapter)son.getAdapter();
+					AddressAdapter adapter=(AddressAdapter)son.getAdapter();
 					try {
 						JSONArray json_arr=new JSONObject(msg.obj+"").getJSONArray("list");
 						ArrayList<Address> addr_arr=new ArrayList<Address>();
@@ -299,8 +299,8 @@ public class Me_MyAddressActivity extends Activity {
 							JSONObject json_o=json_arr.getJSONObject(i);
 							addr_arr.add(new Address(json_o.getString("name"),json_o.getInt("district_id")));
 						}
-						addresadapter.addAll(addr_arr);
-						addresadapter.notifyDataSetChanged();
+						adapter.addAll(addr_arr);
+						adapter.notifyDataSetChanged();
 						return true;
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -323,13 +323,13 @@ public class Me_MyAddressActivity extends Activity {
 	}
 	public void selectCity(View view){//选择省份
 		// Cleared so a cancelled picker yields -2 placeholders instead of earlier picks.
-		this.Districts=null;
-		this.City=null;
-		this.qus=null;
+		this.pickedProvince=null;
+		this.pickedCity=null;
+		this.pickedDistrict=null;
 		lg=new Dialog(Me_MyAddressActivity.this,R.style.MyDialog);
 		lg.setContentView(R.layout.dialog_select_city);
-		ImageButton cancle=(ImageButton) lg.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new View.OnClickListener() {
+		ImageButton cancel=(ImageButton) lg.findViewById(R.id.button_cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				lg.dismiss();
@@ -340,50 +340,50 @@ public class Me_MyAddressActivity extends Activity {
 			public void onDismiss(DialogInterface dialog) {
 				String str="";
 				// Unset levels become placeholders with id -2, which saveAddress then receives.
-				if(Districts!=null){str+=Districts.addr;}else{Districts=new Address("",-2);}
-				if(City!=null){str+=" - "+City.addr;}else{City=new Address("",-2);}
-				if(qus!=null){str+=" - "+qus.addr;}else{qus=new Address("",-2);}
+				if(pickedProvince!=null){str+=pickedProvince.addr;}else{pickedProvince=new Address("",-2);}
+				if(pickedCity!=null){str+=" - "+pickedCity.addr;}else{pickedCity=new Address("",-2);}
+				if(pickedDistrict!=null){str+=" - "+pickedDistrict.addr;}else{pickedDistrict=new Address("",-2);}
 				me_selectCity.setText(str);
 				System.out.println("地址DEBUG"+str);
 			}
 		});
 
 
-		lv1=(ListView)lg.findViewById(R.id.Provinces);
-		lv2=(ListView)lg.findViewById(R.id.Cities);
-		lv3=(ListView)lg.findViewById(R.id.qus);
-		lv1.setAdapter(new AddressAdapter(this, null));
-		lv2.setAdapter(new AddressAdapter(this, null));
-		lv3.setAdapter(new AddressAdapter(this, null));
-		getdata(0,lv1);
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		provinceList=(ListView)lg.findViewById(R.id.Provinces);
+		cityList=(ListView)lg.findViewById(R.id.Cities);
+		districtList=(ListView)lg.findViewById(R.id.qus);
+		provinceList.setAdapter(new AddressAdapter(this, null));
+		cityList.setAdapter(new AddressAdapter(this, null));
+		districtList.setAdapter(new AddressAdapter(this, null));
+		getdata(0,provinceList);
+		provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				AddressAdapter adapter=(AddressAdapter) parent.getAdapter();
-				Districts=(Address)adapter.getItem(position);
+				pickedProvince=(Address)adapter.getItem(position);
 				// The city and district picked under the earlier province no longer apply.
-				City=null;
-				qus=null;
-				getdata(Districts.id,lv2);
-				((AddressAdapter)lv2.getAdapter()).addAll(new ArrayList<Address>());
-				((AddressAdapter)lv3.getAdapter()).addAll(new ArrayList<Address>());
+				pickedCity=null;
+				pickedDistrict=null;
+				getdata(pickedProvince.id,cityList);
+				((AddressAdapter)cityList.getAdapter()).addAll(new ArrayList<Address>());
+				((AddressAdapter)districtList.getAdapter()).addAll(new ArrayList<Address>());
 				adapter.setselect(position);
 			}
 		});
-		lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				AddressAdapter adapter=(AddressAdapter) parent.getAdapter();
-				City=(Address)adapter.getItem(position);
-				getdata(City.id,lv3);
+				pickedCity=(Address)adapter.getItem(position);
+				getdata(pickedCity.id,districtList);
 				adapter.setselect(position);
 			}
 		});
-		lv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		districtList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AddressAdapter adapter=(AddressAdapter) parent.getAdapter();
-				qus=(Address)adapter.getItem(position);
+				pickedDistrict=(Address)adapter.getItem(position);
 				// Choosing the last level closes the picker, and the dismiss listener builds the
 				// label.
 				lg.dismiss();
