@@ -33,11 +33,11 @@ import org.json.JSONObject;
 public class Me_MyBank extends Activity {
 	private EditText me_bank_realname, me_bank_bankNumber,me_bank_bankNumbersure,me_bank_branch_name;
 	private TextView me_bank_bankName,me_bank_bankCity;
-	private Address Districts,City;
+	private Address pickedProvince,pickedCity;
 	Dialog dg,lg;
 	String bank, num;
-	private ListView lv1,lv2;
-	private LinearLayout me_bank_changeBank,me_bank_changeCtiy;
+	private ListView provinceList,cityList;
+	private LinearLayout me_bank_changeBank,me_bank_changeCity;
 	 JSONObject BankInfo;
 	 private ListView listview;
      private ArrayList<String> list = new ArrayList<String>();
@@ -54,13 +54,13 @@ public class Me_MyBank extends Activity {
 		this.me_bank_bankCity = (TextView) findViewById(R.id.me_bank_bankCity);
 		this.me_bank_branch_name = (EditText) findViewById(R.id.me_bank_branch_name);
 		me_bank_changeBank = (LinearLayout)findViewById(R.id.me_bank_changeBank);
-		me_bank_changeCtiy = (LinearLayout)findViewById(R.id.me_bank_changeCity);
+		me_bank_changeCity = (LinearLayout)findViewById(R.id.me_bank_changeCity);
         
 		dg=new Dialog(this,R.style.LoadingDialog);
         dg.setContentView(R.layout.dialog_loading);
         dg.setCancelable(false);
-        TextView msg=(TextView)dg.findViewById(R.id.text);
-        msg.setText("正在获取...");
+        TextView text=(TextView)dg.findViewById(R.id.text);
+        text.setText("正在获取...");
         dg.show();
 		new Thread() {//联网读取银行信息
 			public void run() {
@@ -80,11 +80,11 @@ public class Me_MyBank extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				ShowLoginDialog();
+				showBankDialog();
 				
 			}
 		});
-		me_bank_changeCtiy.setOnClickListener(new View.OnClickListener() {
+		me_bank_changeCity.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -94,11 +94,11 @@ public class Me_MyBank extends Activity {
 		});
 	
 	}
-	private void ShowLoginDialog() {
+	private void showBankDialog() {
 		dg= new Dialog(this,R.style.MyDialog);
 		dg.setContentView(R.layout.dialog_select_phone);
-		ImageButton cancle=(ImageButton)dg.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new View.OnClickListener() {
+		ImageButton cancel=(ImageButton)dg.findViewById(R.id.button_cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				dg.dismiss();
@@ -145,14 +145,14 @@ public class Me_MyBank extends Activity {
 		if (!check(bank_name, "[\\u4e00-\\u9fa5]{2,15}$")||"".equals(bank_name)) {
 			AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新选择您的银行卡所在银行!", 0);
 		} else {
-			final String BankBankCity=me_bank_bankCity.getText().toString().trim();
-			if("".equals(BankBankCity)){
+			final String bankCity=me_bank_bankCity.getText().toString().trim();
+			if("".equals(bankCity)){
 				AppGlobal.showToast(getApplicationContext(), "请选择开户城市!", 0);
 			}else{
-				final String BankBranchName=me_bank_branch_name.getText().toString().trim();
+				final String branchName=me_bank_branch_name.getText().toString().trim();
 				// Inside brackets "|" is a literal character, so it is itself one of the accepted
 				// characters.
-				if (!check(BankBranchName, "[\\u4e00-\\u9fa5|a-z|A-Z|—|_| |0-9]{2,15}$")||"".equals(BankBranchName)) {
+				if (!check(branchName, "[\\u4e00-\\u9fa5|a-z|A-Z|—|_| |0-9]{2,15}$")||"".equals(branchName)) {
 					AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新输入您的银行卡的开户支行!", 0);
 				} else {
 					final String name = me_bank_realname.getText().toString();
@@ -176,8 +176,8 @@ public class Me_MyBank extends Activity {
 								dg=new Dialog(this,R.style.LoadingDialog);
 						        dg.setContentView(R.layout.dialog_loading);
 						        dg.setCancelable(false);
-						        TextView msg=(TextView)dg.findViewById(R.id.text);
-						        msg.setText("正在保存...");
+						        TextView text=(TextView)dg.findViewById(R.id.text);
+						        text.setText("正在保存...");
 						        dg.show();
 								new Thread(){
 									public void run(){
@@ -185,9 +185,9 @@ public class Me_MyBank extends Activity {
 												((CusAppliction) getApplicationContext()).getUid(), 
 												name, bank_name,
 												bankNumber, 
-												Districts==null?-1:Districts.id,
-												City!=null?City.id:-1,
-												BankBranchName);
+												pickedProvince==null?-1:pickedProvince.id,
+												pickedCity!=null?pickedCity.id:-1,
+												branchName);
 										Message msg = Message.obtain();
 										msg.what=1;
 										if(jb==null){
@@ -254,22 +254,22 @@ public class Me_MyBank extends Activity {
 			case 2:
 				if (BankInfo != null) {
 				try {
-					String rename=BankInfo.getString("real_name");
-					String baname=BankInfo.getString("bank_name");
-					String bacode=BankInfo.getString("bank_code");
+					String realName=BankInfo.getString("real_name");
+					String bankName=BankInfo.getString("bank_name");
+					String cardNumber=BankInfo.getString("bank_code");
 					String branchname=BankInfo.getString("branch_name");
-					String provid=	BankInfo.getString("province");
-					String ctid=BankInfo.getString("city");
+					String province=	BankInfo.getString("province");
+					String city=BankInfo.getString("city");
 					// Empty province leaves the city label untouched; a province without a city
 					// shows the province alone, otherwise "province - city".
-					if(!"".equals(provid)&&"".equals(ctid)){
-						me_bank_bankCity.setText(provid);
-					}else if(!"".equals(provid)&&!"".equals(ctid)){
-						me_bank_bankCity.setText(provid+" - "+ctid);
+					if(!"".equals(province)&&"".equals(city)){
+						me_bank_bankCity.setText(province);
+					}else if(!"".equals(province)&&!"".equals(city)){
+						me_bank_bankCity.setText(province+" - "+city);
 					}
-					me_bank_realname.setText(rename);
-					me_bank_bankName.setText(baname);
-					me_bank_bankNumber.setText(bacode);
+					me_bank_realname.setText(realName);
+					me_bank_bankName.setText(bankName);
+					me_bank_bankNumber.setText(cardNumber);
 					me_bank_branch_name.setText(branchname);
 				} catch (JSONException je) {
 					je.printStackTrace();
@@ -318,7 +318,7 @@ public class Me_MyBank extends Activity {
 				@Override
 				public boolean handleMessage(Message msg) {//子线程回调函数
 					if (msg.what==1) {
-						AddressAdapter addresadapter =(AddressAdapter) son.getAdapter();
+						AddressAdapter adapter =(AddressAdapter) son.getAdapter();
 						try {
 							// Concatenating with "" turns the reply object into its string form
 							// before parsing.
@@ -334,8 +334,8 @@ public class Me_MyBank extends Activity {
 								JSONObject json_o=json_arr.getJSONObject(i);
 								addr_arr.add(new Address(json_o.getString("name"), json_o.getInt("district_id")));
 							}
-							addresadapter.addAll(addr_arr);
-							addresadapter.notifyDataSetChanged();
+							adapter.addAll(addr_arr);
+							adapter.notifyDataSetChanged();
 							return true;
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -359,12 +359,12 @@ public class Me_MyBank extends Activity {
 		
 		public void selectCity(){
 			// Both are cleared so a choice from an earlier dialog does not carry over.
-			Districts=null;City=null;		
+			pickedProvince=null;pickedCity=null;		
 			lg = new Dialog(this, R.style.MyDialog);
 			lg.setContentView(R.layout.dialog_select_city_bank);
 			
-			ImageButton cancle=(ImageButton)lg.findViewById(R.id.button_cancel);
-			cancle.setOnClickListener(new View.OnClickListener() {
+			ImageButton cancel=(ImageButton)lg.findViewById(R.id.button_cancel);
+			cancel.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
 					lg.dismiss();
@@ -377,12 +377,12 @@ public class Me_MyBank extends Activity {
 					String str="";
 						// A missing choice becomes an Address with id -2, which the save sends
 						// instead of -1.
-						if(Districts!=null){
-							str+=Districts.addr;
-						}else{Districts=new Address("", -2);}
-						if(City!=null){
-							str+=" - "+City.addr;
-						}else{City=new Address("", -2);}
+						if(pickedProvince!=null){
+							str+=pickedProvince.addr;
+						}else{pickedProvince=new Address("", -2);}
+						if(pickedCity!=null){
+							str+=" - "+pickedCity.addr;
+						}else{pickedCity=new Address("", -2);}
 						// Only a non-empty result replaces the label; with nothing chosen the old
 						// text stays.
 						if(str.length()>1){
@@ -391,28 +391,28 @@ public class Me_MyBank extends Activity {
 				}
 			});
 			
-			lv1=(ListView)lg.findViewById(R.id.Provinces);
-			lv2=(ListView)lg.findViewById(R.id.Cities);
+			provinceList=(ListView)lg.findViewById(R.id.Provinces);
+			cityList=(ListView)lg.findViewById(R.id.Cities);
 			
-			lv1.setAdapter(new AddressAdapter(this, null));
-			lv2.setAdapter(new AddressAdapter(this, null));
-			getdata(0, lv1);
-			lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			provinceList.setAdapter(new AddressAdapter(this, null));
+			cityList.setAdapter(new AddressAdapter(this, null));
+			getdata(0, provinceList);
+			provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					AddressAdapter adapter=(AddressAdapter)parent.getAdapter();
-					Districts=(Address)adapter.getItem(position);
-					getdata(Districts.id, lv2);
-					((AddressAdapter)lv2.getAdapter()).addAll(new ArrayList<Address>());
+					pickedProvince=(Address)adapter.getItem(position);
+					getdata(pickedProvince.id, cityList);
+					((AddressAdapter)cityList.getAdapter()).addAll(new ArrayList<Address>());
 					adapter.setselect(position);
 				}
 			});
 			
-			lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					AddressAdapter adapter=(AddressAdapter)parent.getAdapter();
-					City=(Address)adapter.getItem(position);
+					pickedCity=(Address)adapter.getItem(position);
 					// Dismissing triggers the dismiss listener, which writes the chosen province
 					// and city to the label.
 					lg.dismiss();
