@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -115,7 +116,7 @@ public class Me_MyAddressActivity extends Activity {
 		// check() accepts blank input, so each field may be left empty; only non-blank text is
 		// validated.
 		if(!check(name,"^[\u4e00-\u9fa5|a-z|A-Z]{2,10}$")){
-			AppGlobal.showToast(getApplicationContext(), "请输入您真实姓名,确保您能尽快收到货物!", 0);
+			AppGlobal.showToast(getApplicationContext(), "请输入您真实姓名,确保您能尽快收到货物!", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -123,21 +124,21 @@ public class Me_MyAddressActivity extends Activity {
 		// With no leading ^ and find(), any 3 to 50 allowed characters at the end pass; "##abc"
 		// passes through "abc".
 		if(!check(address_home,"[\u4e00-\u9fa5|a-z|A-Z|0-9|,|-]{3,50}$")){
-			AppGlobal.showToast(getApplicationContext(), "您填写的地址少于3字,请详细填写您的收货地址,确保您能尽快收到货物!", 0);
+			AppGlobal.showToast(getApplicationContext(), "您填写的地址少于3字,请详细填写您的收货地址,确保您能尽快收到货物!", Toast.LENGTH_SHORT);
 			return;
 		}
 		
 		final String address_mail=me_address_mail.getText().toString();
 		// Unanchored, so six digits starting 1-9 anywhere pass, for example "x100000y".
 		if(!check(address_mail,"[1-9]\\d{5}")){
-			AppGlobal.showToast(getApplicationContext(), "请正确输入您所在地的邮编!", 0);
+			AppGlobal.showToast(getApplicationContext(), "请正确输入您所在地的邮编!", Toast.LENGTH_SHORT);
 			return;
 		}
 		
 		final String phonenumber=me_address_tel.getText().toString();
 		// Anchored: exactly 11 characters, starting with 1.
 		if(!check(phonenumber,"^1[3|4|5|8][0-9]\\d{8}$")){
-			AppGlobal.showToast(getApplicationContext(), "请确认您的电话号码是否有误!,确保您能尽快收到货物!", 0);
+			AppGlobal.showToast(getApplicationContext(), "请确认您的电话号码是否有误!,确保您能尽快收到货物!", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -204,7 +205,7 @@ public class Me_MyAddressActivity extends Activity {
 				dg.dismiss();
 				String st=msg.getData().getString("msg");
 				if(st!=null){
-					AppGlobal.showToast(getApplicationContext(), st, 0);
+					AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 2:
@@ -241,7 +242,7 @@ public class Me_MyAddressActivity extends Activity {
 				dg.dismiss();
 				String st2=msg.getData().getString("msg");
 				if(st2!=null){
-					AppGlobal.showToast(getApplicationContext(), st2, 0);
+					AppGlobal.showToast(getApplicationContext(), st2, Toast.LENGTH_SHORT);
 					
 					// When opened for a result, a successful save also closes the screen.
 					if(type==1){

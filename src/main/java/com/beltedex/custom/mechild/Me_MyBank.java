@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -143,31 +144,31 @@ public class Me_MyBank extends Activity {
 		// The checks run in screen order and stop at the first failure, showing one toast per
 		// submit.
 		if (!check(bank_name, "[\\u4e00-\\u9fa5]{2,15}$")||"".equals(bank_name)) {
-			AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新选择您的银行卡所在银行!", 0);
+			AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新选择您的银行卡所在银行!", Toast.LENGTH_SHORT);
 		} else {
 			final String bankCity=me_bank_bankCity.getText().toString().trim();
 			if("".equals(bankCity)){
-				AppGlobal.showToast(getApplicationContext(), "请选择开户城市!", 0);
+				AppGlobal.showToast(getApplicationContext(), "请选择开户城市!", Toast.LENGTH_SHORT);
 			}else{
 				final String branchName=me_bank_branch_name.getText().toString().trim();
 				// Inside brackets "|" is a literal character, so it is itself one of the accepted
 				// characters.
 				if (!check(branchName, "[\\u4e00-\\u9fa5|a-z|A-Z|—|_| |0-9]{2,15}$")||"".equals(branchName)) {
-					AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新输入您的银行卡的开户支行!", 0);
+					AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新输入您的银行卡的开户支行!", Toast.LENGTH_SHORT);
 				} else {
 					final String name = me_bank_realname.getText().toString();
 					if (!check(name, "[\\u4e00-\\u9fa5|a-z|A-Z]{2,15}$")||"".equals(name)) {
-						AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请输入您的真实姓名,确保您能更快一步提取现金或收到商品!", 0);
+						AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请输入您的真实姓名,确保您能更快一步提取现金或收到商品!", Toast.LENGTH_SHORT);
 					} else {
 						final String bankNumber = me_bank_bankNumber.getText().toString().trim();
 						if (!check(bankNumber, "\\d{16,19}")||"".equals(bankNumber)) {
-							AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新输入您的所在银行的银行卡号!", 0);
+							AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请重新输入您的所在银行的银行卡号!", Toast.LENGTH_SHORT);
 						} else {
 							final String bankNumberSure = me_bank_bankNumbersure.getText().toString().trim();
 							// Both card numbers are trimmed before comparing, so surrounding
 							// spaces do not cause a mismatch.
 							if(!bankNumber.equals(bankNumberSure)){
-								AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请检查两次输入的卡号是否一致!", 0);
+								AppGlobal.showToast(getApplicationContext(), "您未输入或输入有误.请检查两次输入的卡号是否一致!", Toast.LENGTH_SHORT);
 								
 							}else{
 							{//进入线程
@@ -248,7 +249,7 @@ public class Me_MyBank extends Activity {
 				dg.dismiss();
 				String st = msg.getData().getString("msg");
 				if (st!=null) {
-					AppGlobal.showToast(getApplicationContext(),st, 0);
+					AppGlobal.showToast(getApplicationContext(),st, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 2:
