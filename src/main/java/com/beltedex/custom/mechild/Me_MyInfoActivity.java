@@ -122,7 +122,7 @@ public class Me_MyInfoActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				DatePickerDialog dpd = new DatePickerDialog(
-						Me_MyInfoActivity.this, Datelistener, year, month, day);
+						Me_MyInfoActivity.this, dateListener, year, month, day);
 				dpd.show();
 
 			}
@@ -131,7 +131,7 @@ public class Me_MyInfoActivity extends Activity {
 		me_Linearhangye.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ShowLoginDialog();
+				showIndustryDialog();
 			}
 
 		});
@@ -185,12 +185,12 @@ public class Me_MyInfoActivity extends Activity {
 	/****
 	 * 弹出行业选择对话框
 	 */
-	private void ShowLoginDialog() {
+	private void showIndustryDialog() {
 
 		dg = new Dialog(this, R.style.MyDialog);
 		dg.setContentView(R.layout.dialog_select_phone);
-		ImageButton cancle = (ImageButton) dg.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new OnClickListener() {
+		ImageButton cancel = (ImageButton) dg.findViewById(R.id.button_cancel);
+		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -225,9 +225,9 @@ public class Me_MyInfoActivity extends Activity {
 		dg.show();
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String cname = list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String cname = list.get(position);
 				me_hangye.setText(cname);
 				if (dg != null) {
 					dg.dismiss();
@@ -241,7 +241,7 @@ public class Me_MyInfoActivity extends Activity {
 	private ArrayList<String> list = new ArrayList<String>();
 
 	// 年月日
-	private DatePickerDialog.OnDateSetListener Datelistener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
 		public void onDateSet(DatePicker view, int myyear, int monthOfYear,
@@ -282,7 +282,7 @@ public class Me_MyInfoActivity extends Activity {
 	}
 
 	/**
-	 * Both cases dismiss whatever dialog dg holds when the message arrives. ShowLoginDialog
+	 * Both cases dismiss whatever dialog dg holds when the message arrives. showIndustryDialog
 	 * replaces dg and its item click sets it to null, so opening the industry picker while a load
 	 * or save is pending changes which dialog this reaches.
 	 */
@@ -356,8 +356,8 @@ public class Me_MyInfoActivity extends Activity {
 
 	// 提交
 	public void submit(View v) {
-		final String nichen = me_edit_nichen.getText().toString();
-		if (!check(nichen, "^[一-龥|a-z|A-Z|0-9]{2,12}$")) {
+		final String nickname = me_edit_nichen.getText().toString();
+		if (!check(nickname, "^[一-龥|a-z|A-Z|0-9]{2,12}$")) {
 			AppGlobal.showToast(getApplicationContext(),
 					"请输入您的昵称！昵称只能由汉字，数字，字母组成(2-12位)", Toast.LENGTH_SHORT);
 			return;
@@ -378,14 +378,14 @@ public class Me_MyInfoActivity extends Activity {
 		String weixin = me_weixin.getText().toString();
 		// The WeChat ID passes if any of three forms fits: a phone number, letters and digits
 		// only, or an email-style address.
-		boolean T_weixin = check(weixin, "^1[3|4|5|8][0-9]\\d{8}$");
-		if (!T_weixin)
-			T_weixin = check(weixin, "^[A-Za-z0-9]+$");
-		if (!T_weixin)
-			T_weixin = check(weixin,
+		boolean weixinOk = check(weixin, "^1[3|4|5|8][0-9]\\d{8}$");
+		if (!weixinOk)
+			weixinOk = check(weixin, "^[A-Za-z0-9]+$");
+		if (!weixinOk)
+			weixinOk = check(weixin,
 					"^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$");
 
-		if (!T_weixin) {
+		if (!weixinOk) {
 			AppGlobal.showToast(getApplicationContext(),
 					"\t\t您输入的微信账号格式错误!\n\n\t温馨提示:微信号可以由QQ号,邮箱,微信账号登录即可!",
 					Toast.LENGTH_SHORT);
@@ -395,14 +395,14 @@ public class Me_MyInfoActivity extends Activity {
 		String weibo = me_weibo.getText().toString();
 
 		// Same three alternatives as the WeChat check.
-		boolean temp = check(weibo, "^1[3|4|5|8][0-9]\\d{8}$");
-		if (!temp)
-			temp = check(weibo, "^[A-Za-z0-9]+$");
-		if (!temp)
-			temp = check(weibo,
+		boolean weiboOk = check(weibo, "^1[3|4|5|8][0-9]\\d{8}$");
+		if (!weiboOk)
+			weiboOk = check(weibo, "^[A-Za-z0-9]+$");
+		if (!weiboOk)
+			weiboOk = check(weibo,
 					"^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$");
 
-		if (!temp) {
+		if (!weiboOk) {
 			AppGlobal.showToast(getApplicationContext(),
 					"\t\t您输入的微博账号格式错误!\n\n\t温馨提示:微信号可以由QQ号,邮箱,会员账号登录即可!",
 					Toast.LENGTH_SHORT);
@@ -440,7 +440,7 @@ public class Me_MyInfoActivity extends Activity {
 				hm.put("customer_id",
 						((CusAppliction) getApplicationContext()).getUid());
 				hm.put("sex", sex + "");
-				hm.put("nickname", nichen);
+				hm.put("nickname", nickname);
 				hm.put("birthdate", me_txt_yy_MM_dd.getText().toString());
 				hm.put("love_status", lovemarry + "");
 				hm.put("industry", me_hangye.getText().toString());
