@@ -153,14 +153,14 @@ public class Me_MyConsume extends Activity {
 				if(msg.arg1!=itemtype||msg.arg2!=Me_MyConsume.this.page)break;
 				if(dg!=null)dg.dismiss();
 				isLoading=false;
-				JSONObject jsonarr=(JSONObject) msg.obj;
+				JSONObject reply=(JSONObject) msg.obj;
 				// Page 1 replaces the rows, so switching tabs or reloading does not mix in old
 				// orders; later pages append.
 				if(Me_MyConsume.this.page==1)listvs.clear();
-				LayoutInflater lyf=getLayoutInflater();
+				LayoutInflater inflater=getLayoutInflater();
 				JSONArray ja;
 				try {
-					ja = jsonarr.getJSONArray("list");
+					ja = reply.getJSONArray("list");
 					for(int i=0;i<ja.length();i++){
 						JSONObject jb=ja.getJSONObject(i);
 						final String order_id=jb.getString("order_id");
@@ -172,7 +172,7 @@ public class Me_MyConsume extends Activity {
 						// Itemtype 1 rows get pay and delete buttons; the other layout only shows
 						// the order status.
 						if(itemtype==1){
-							vitem=lyf.inflate(R.layout.me_myconsume_itemnot, null);
+							vitem=inflater.inflate(R.layout.me_myconsume_itemnot, null);
 							final View view=vitem;
 							OnClickListener click=new OnClickListener() {
 								@Override
@@ -198,7 +198,7 @@ public class Me_MyConsume extends Activity {
 												JSONObject jb=InterManage.deleteOrder(((CusAppliction) getApplication()).getUid(),order_id);
 												// A refused or failed delete is told as such, not as deleted.
 												if(jb!=null&&jb.optString("status").equals("1")){
-													hade.sendEmptyMessage(1);
+													deleteHandler.sendEmptyMessage(1);
 												}else{
 													Message msg=Message.obtain();
 													msg.what=1;
@@ -216,7 +216,7 @@ public class Me_MyConsume extends Activity {
 							vitem.findViewById(R.id.submit).setOnClickListener(click);
 							vitem.findViewById(R.id.delete).setOnClickListener(click);
 						}else{
-							vitem=lyf.inflate(R.layout.me_myconsume_itemyes, null);
+							vitem=inflater.inflate(R.layout.me_myconsume_itemyes, null);
 							String status=jb.getString("status");
 							((TextView) vitem.findViewById(R.id.status)).setText("("+status+")");
 						}
@@ -246,7 +246,7 @@ public class Me_MyConsume extends Activity {
 		};
 	};
 	
-	Handler hade=new Handler(){
+	Handler deleteHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -272,32 +272,32 @@ public class Me_MyConsume extends Activity {
 	 * Both tab buttons are reset to black first, then the tapped one is highlighted.
 	 */
 	public void click(View view){
-		Button but2=(Button) findViewById(R.id.yespayment);
-		Button but1=(Button) findViewById(R.id.notpayment);
-		but2.setTextColor(Color.parseColor("#000000"));
-		but1.setTextColor(Color.parseColor("#000000"));
+		Button yesButton=(Button) findViewById(R.id.yespayment);
+		Button notButton=(Button) findViewById(R.id.notpayment);
+		yesButton.setTextColor(Color.parseColor("#000000"));
+		notButton.setTextColor(Color.parseColor("#000000"));
 		switch (view.getId()) {
 		case R.id.yespayment:
 			itemtype=0;
 			page=1;
 			setMycon(((CusAppliction) getApplication()).getUid(),"2","1");
-			but2.setTextColor(Color.parseColor("#f56525"));
-			but1.setCompoundDrawables(null, null, null, null);
-			Button but = (Button) view;
-			Drawable db=this.getResources().getDrawable(R.drawable.l_xiaofei_orange);
-			db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
-			but.setCompoundDrawables(null, null, null, db);
+			yesButton.setTextColor(Color.parseColor("#f56525"));
+			notButton.setCompoundDrawables(null, null, null, null);
+			Button yesTapped = (Button) view;
+			Drawable yesLine=this.getResources().getDrawable(R.drawable.l_xiaofei_orange);
+			yesLine.setBounds(0, 0, yesLine.getMinimumWidth(), yesLine.getMinimumHeight());
+			yesTapped.setCompoundDrawables(null, null, null, yesLine);
 			break;
 		case R.id.notpayment:
 			itemtype=1;
 			page=1;
 			setMycon(((CusAppliction) getApplication()).getUid(),"1","1");
-			but2.setCompoundDrawables(null, null, null, null);
-			but1.setTextColor(Color.parseColor("#f56525"));
-			Button but2_real=(Button) view;
-			Drawable db_real=this.getResources().getDrawable(R.drawable.l_xiaofei_orange);
-			db_real.setBounds(0, 0, db_real.getMinimumWidth(), db_real.getMinimumHeight());
-			but2_real.setCompoundDrawables(null, null, null, db_real);
+			yesButton.setCompoundDrawables(null, null, null, null);
+			notButton.setTextColor(Color.parseColor("#f56525"));
+			Button notTapped=(Button) view;
+			Drawable notLine=this.getResources().getDrawable(R.drawable.l_xiaofei_orange);
+			notLine.setBounds(0, 0, notLine.getMinimumWidth(), notLine.getMinimumHeight());
+			notTapped.setCompoundDrawables(null, null, null, notLine);
 			break;
 			case R.id.me_goonshop:
 				// Result code 3 tells the calling activity which way this screen was left.
