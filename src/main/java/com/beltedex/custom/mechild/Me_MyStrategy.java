@@ -31,7 +31,7 @@ public class Me_MyStrategy extends FragmentActivity {
 	 * True only within one click(), after an open text was removed; reset to false at the end of
 	 * every click.
 	 */
-	private boolean isdo=false;
+	private boolean justClosed=false;
 	/**
 	 * 生命周期函数
 	 */
@@ -46,7 +46,7 @@ public class Me_MyStrategy extends FragmentActivity {
 	 * @param v
 	 */
 	public void back(View v){
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		this.finish();
 	}
 	/**
@@ -125,10 +125,10 @@ public class Me_MyStrategy extends FragmentActivity {
 		if(lastShow!=null){
 			lastLayout.removeView(lastShow);
 			lastShow=null;
-			isdo=true;//用来记录上次是否打开
+			justClosed=true;//用来记录上次是否打开
 		}
 		// Reopen unless this same item was just closed, which makes a second tap on it a toggle.
-		if(!v.equals(lastLayout) || !isdo){
+		if(!v.equals(lastLayout) || !justClosed){
 			lastShow=new TextView(v.getContext());
 			lastShow.setText(string);
 			lastShow.setPadding(10, 10, 10, 10);
@@ -137,7 +137,7 @@ public class Me_MyStrategy extends FragmentActivity {
 			lastLayout=(LinearLayout) v;
 			lastLayout.addView(lastShow);
 		}
-		isdo=false;
+		justClosed=false;
 	}
 	/**
 	 * 我的平台
