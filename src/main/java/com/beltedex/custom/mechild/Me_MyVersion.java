@@ -21,7 +21,7 @@ public class Me_MyVersion extends Activity {
 	/**
 	 * 1 means idle and 2 means a check is running, so repeated taps cannot start a second check.
 	 */
-	int up=1;
+	int checkState=1;
 	/**
 	 * 生命周期函数
 	 */
@@ -51,8 +51,8 @@ public class Me_MyVersion extends Activity {
 		this.finish();
 	}
 	public void up(final View view){
-		if(up==1){
-			up=2;
+		if(checkState==1){
+			checkState=2;
 			((Button)view).setText("正在检查");
 			// Auto popup is off so the listener decides what to show. The listener must be set
 			// before update() runs.
@@ -64,13 +64,13 @@ public class Me_MyVersion extends Activity {
 			    @Override
 			    public void onUpdateReturned(int updateStatus,
 			            UpdateResponse updateInfo) {
-			        // Status 0 and 3 reset up to 1 so the user can check again. After 1 or 2 it
+			        // Status 0 and 3 reset checkState to 1 so the user can check again. After 1 or 2 it
 			        // stays 2 and later taps are ignored.
 			        switch (updateStatus) {
 			        case 0: // has update
 			        	UmengUpdateAgent.showUpdateDialog(version, updateInfo);
 			        	((Button)view).setText("检查更新");
-			        	up=1;
+			        	checkState=1;
 			            break;
 			        case 1: // has no update
 			        	Toast.makeText(version, "没有更新", Toast.LENGTH_SHORT).show();
@@ -82,7 +82,7 @@ public class Me_MyVersion extends Activity {
 			        case 3: // time out
 			        	Toast.makeText(version, "超时", Toast.LENGTH_SHORT).show();
 			        	((Button)view).setText("检查更新");
-			        	up=1;
+			        	checkState=1;
 			            break;
 			        }
 			    }
