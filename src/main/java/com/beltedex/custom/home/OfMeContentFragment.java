@@ -1,5 +1,6 @@
 package com.beltedex.custom.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -52,17 +54,17 @@ import org.json.JSONObject;
 public class OfMeContentFragment extends Fragment implements
 		View.OnClickListener 
 {
-	RoundImageView iv_tou;
+	RoundImageView avatar;
 	View view;
 	private int GET_IMAGE = 5;
-	private int RESULTCOD = 1001;
+	private int REQUEST_CODE = 1001;
 	private Handler handler;
 
 	/**
 	 * Counts onResume calls. The first resume skips the nickname and coin refresh; every later
 	 * resume reloads both from the application object.
 	 */
-	int lodcount = 0;
+	int resumeCount = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,8 +73,8 @@ public class OfMeContentFragment extends Fragment implements
 
 		view = inflater.inflate(R.layout.me, null);
 
-		iv_tou = (RoundImageView) view.findViewById(R.id.mine_user_icon_iv);
-		iv_tou.setOnClickListener(this);
+		avatar = (RoundImageView) view.findViewById(R.id.mine_user_icon_iv);
+		avatar.setOnClickListener(this);
 	 
 		 
 		view.findViewById(R.id.my_address).setOnClickListener(this);
@@ -102,7 +104,7 @@ public class OfMeContentFragment extends Fragment implements
 		if (img.exists()) {
 			Bitmap bt = BitmapFactory.decodeFile(path);
 			bt = createBlackBackground(bt);
-			iv_tou.setImageBitmap(bt);
+			avatar.setImageBitmap(bt);
 		} else {
 			AsyncHttpClient http = new AsyncHttpClient();
 			// 60 * 1000 = 60000 ms, one minute.
@@ -128,7 +130,7 @@ public class OfMeContentFragment extends Fragment implements
 							// holds the plain image, as after a crop.
 							saveImageToSdcard(bt, path);
 							bt = createBlackBackground(bt);
-							iv_tou.setImageBitmap(bt);
+							avatar.setImageBitmap(bt);
 						}
 					});
 		}
@@ -138,14 +140,14 @@ public class OfMeContentFragment extends Fragment implements
     public void onResume() {
 	super.onResume();
 	
-	if(lodcount!=0)
+	if(resumeCount!=0)
 	{
 		   ((TextView) view.findViewById(R.id.mine_user_nick_name_tv)).setText(((CusAppliction)getActivity()
 					.getApplicationContext()).getNickName());
 			 ((TextView) view.findViewById(R.id.mine_user_coin_tv)).setText(((CusAppliction)getActivity()
 					.getApplicationContext()).getGb());
 	}
-	 lodcount ++;
+	 resumeCount ++;
 	 
 	 
     }
@@ -162,48 +164,41 @@ public class OfMeContentFragment extends Fragment implements
 			break;
 
 		case R.id.mine_view01:// 编辑个人信息
-			Intent it = new Intent(view.getContext(), Me_MyInfoActivity.class);
 
-			startActivity(it);
+			startActivity(new Intent(view.getContext(), Me_MyInfoActivity.class));
 
 			break;
 
 		case R.id.my_address: 
-			Intent it0101 = new Intent(view.getContext(), Me_MyAddressActivity.class);
-			startActivity(it0101);
+			startActivity(new Intent(view.getContext(), Me_MyAddressActivity.class));
 			break;
 			
 		case R.id.mine_view03:// 账户绑定
 
-			Intent it01 = new Intent(view.getContext(), Me_MyBank.class);
-			startActivity(it01);
+			startActivity(new Intent(view.getContext(), Me_MyBank.class));
 			break;
 
 		case R.id.mine_view04:// 消费记录
-			Intent it03 = new Intent(view.getContext(), Me_MyConsume.class);
 
-			// These screens are started under RESULTCOD so that onActivityResult can switch the
+			// These screens are started under REQUEST_CODE so that onActivityResult can switch the
 			// home tab from their result code.
-			startActivityForResult(it03, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), Me_MyConsume.class), REQUEST_CODE);
 
 			break;
 
 		case R.id.mine_view05:
-			Intent it02 = new Intent(view.getContext(), Me_MyStrategy.class);
 
-			startActivityForResult(it02, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), Me_MyStrategy.class), REQUEST_CODE);
 			break;
 
   
 		case R.id.mine_view07:// 关于
-			Intent it05 = new Intent(view.getContext(), Me_MyVersion.class);
 
-			startActivityForResult(it05, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), Me_MyVersion.class), REQUEST_CODE);
 			break;
 		case R.id.mine_view08:// 意见反馈
-			Intent it06 = new Intent(view.getContext(), FeedbackActivity.class);
 
-			startActivityForResult(it06, RESULTCOD);
+			startActivityForResult(new Intent(view.getContext(), FeedbackActivity.class), REQUEST_CODE);
 			break;
 
 		case R.id.home_exit:// home_exit
@@ -242,7 +237,7 @@ public class OfMeContentFragment extends Fragment implements
 		
 		
 		// 剪切图片请求
-		if (resultCode == 5) {
+		if (resultCode == GET_IMAGE) {
 
 			if (data == null) {
 				return;
@@ -262,7 +257,7 @@ public class OfMeContentFragment extends Fragment implements
 
 			// 修改头像
 			Bitmap bt = createBlackBackground(bitmap);
-			iv_tou.setImageBitmap(bt);
+			avatar.setImageBitmap(bt);
 
 			// 上传头像到服务器
 			final Context context = getActivity().getApplicationContext();
@@ -292,7 +287,7 @@ public class OfMeContentFragment extends Fragment implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 
-							AppGlobal.showToast(context, "头像上传失败", 0);
+							AppGlobal.showToast(context, "头像上传失败", Toast.LENGTH_SHORT);
 
 						}
 
@@ -307,18 +302,18 @@ public class OfMeContentFragment extends Fragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							AppGlobal.showToast(context, saved ? "头像上传成功" : "头像上传失败", 0);
+							AppGlobal.showToast(context, saved ? "头像上传成功" : "头像上传失败", Toast.LENGTH_SHORT);
 
 						}
 					});
 
 		}
 
-		if (requestCode == RESULTCOD)
+		if (requestCode == REQUEST_CODE)
 		{
 			
 			// Result code 0 (RESULT_CANCELED) returns without touching the home tab.
-			if(resultCode!=0)
+			if(resultCode!=Activity.RESULT_CANCELED)
 				;
 			else
 			{
@@ -376,9 +371,9 @@ public class OfMeContentFragment extends Fragment implements
 
 			ViewGroup textexit1 = (ViewGroup) dialog.findViewById(R.id.textexit1);
 			ViewGroup textexit2 = (ViewGroup) dialog.findViewById(R.id.textexit2);
-			ImageButton cancle = (ImageButton) dialog.findViewById(R.id.button_cancel);
+			ImageButton cancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
 
-			cancle.setOnClickListener(new View.OnClickListener() {
+			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
