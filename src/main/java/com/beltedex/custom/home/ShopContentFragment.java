@@ -367,7 +367,7 @@ public class ShopContentFragment extends Fragment
 								new View.OnClickListener()
 								{
 									@Override
-									public void onClick(View arg0)
+									public void onClick(View v)
 									{
 										dig.dismiss();
 									}
@@ -685,9 +685,9 @@ public class ShopContentFragment extends Fragment
 
 		// 判断显示的是否是同一个页面
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -697,20 +697,20 @@ public class ShopContentFragment extends Fragment
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2)
+		public void destroyItem(View container, int position, Object object)
 		{
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1)
+		public Object instantiateItem(View container, int position)
 		{
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1)
+		public void restoreState(Parcelable state, ClassLoader loader)
 		{
 		}
 
@@ -722,12 +722,12 @@ public class ShopContentFragment extends Fragment
 		}
 
 		@Override
-		public void startUpdate(View arg0)
+		public void startUpdate(View container)
 		{
 		}
 
 		@Override
-		public void finishUpdate(View arg0)
+		public void finishUpdate(View container)
 		{
 		}
 
@@ -736,35 +736,35 @@ public class ShopContentFragment extends Fragment
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
 			// current is the page auto-play will show next. With three pages, selecting 0 gives 1,
 			// selecting 1 gives 2, and selecting 2 wraps to 0.
-			current = arg0 + 1;
+			current = position + 1;
 			// Any selection, including one caused by setCurrentItem, makes the next timer tick
 			// skip advancing.
 			pageChanged = 1;
-			if (arg0 == 2)
+			if (position == 2)
 			{
 				current = 0;
 			}
 			for (int i = 0; i < imageViews.length; i++)
 			{
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.custom_dianorage);
 
-				if (arg0 != i)
+				if (position != i)
 				{
 					imageViews[i]
 							.setBackgroundResource(R.drawable.custom_dianwirte);
@@ -883,9 +883,9 @@ public class ShopContentFragment extends Fragment
 		{
 
 			@Override
-			public View getView(int position, View arg1, ViewGroup arg2)
+			public View getView(int position, View convertView, ViewGroup parent)
 			{
-				// Rows are built ahead of time in carys and returned as they are. arg1 is never
+				// Rows are built ahead of time in carys and returned as they are. convertView is never
 				// reused.
 				View vi = carys.get(position);
 				// Only loadingtxt has a tag on its root view, so reaching it in the list is what
@@ -904,14 +904,14 @@ public class ShopContentFragment extends Fragment
 			}
 
 			@Override
-			public long getItemId(int arg0)
+			public long getItemId(int position)
 			{
 
 				return 0;
 			}
 
 			@Override
-			public Object getItem(int arg0)
+			public Object getItem(int position)
 			{
 
 				return null;
