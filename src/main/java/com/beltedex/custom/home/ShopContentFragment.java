@@ -48,10 +48,10 @@ public class ShopContentFragment extends Fragment
 	int current = 1;
 	Boolean side = true;
 	TextView loadingtxt;
-	private List<Button> appviews = new ArrayList<Button>();
+	private List<Button> subCategoryButtons = new ArrayList<Button>();
 	LayoutInflater inflater;
 	BaseAdapter shopAdapter;
-	List<View> carys = new ArrayList<View>();
+	List<View> rows = new ArrayList<View>();
 	String currentCid = "0";
 	String filter_type = "0";
 	int page = 1;
@@ -60,13 +60,13 @@ public class ShopContentFragment extends Fragment
 	int pageChanged = 0;
 	boolean userhua = false;
 	int currentse;
-	int loadyType = 0;
+	int loadType = 0;
 	LinearLayout lyshopItem;
 	// A next page is on its way: the loading row asks for no other until its reply is handled.
 	boolean isLoading = false;
-	MyThread my;
+	MyThread autoPlay;
 
-	public View.OnClickListener clickLis = new View.OnClickListener()
+	public View.OnClickListener subCategoryClickListener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)
@@ -78,16 +78,16 @@ public class ShopContentFragment extends Fragment
 				loadingDialog.dismiss();
 			}
 
-			for (int i = 0; i < appviews.size(); i++)
+			for (int i = 0; i < subCategoryButtons.size(); i++)
 			{
-				Button ve = appviews.get(i);
+				Button ve = subCategoryButtons.get(i);
 				ve.setTextColor(Color.parseColor("#000000"));
 			}
 			Button bt = (Button) v;
 			bt.setTextColor(Color.parseColor("#f4540d"));
 			page = 1;
-			// loadyType 1 keeps the sub-category bar as it is when the reply arrives.
-			loadyType = 1;
+			// loadType 1 keeps the sub-category bar as it is when the reply arrives.
+			loadType = 1;
 			// The tag holds the category_id from the "sub" array, or "0" for "全部".
 			currentCid = v.getTag().toString();
 			loadSp(currentCid, "0", "1", sort, order);
@@ -108,7 +108,7 @@ public class ShopContentFragment extends Fragment
 	{
 		super.onDestroyView();
 		// The auto-play thread started with this view ends with it.
-		my.interrupt();
+		autoPlay.interrupt();
 	}
 	List<SmartImageView> imgViews=new ArrayList<SmartImageView>();
 	@Override
@@ -205,8 +205,8 @@ public class ShopContentFragment extends Fragment
 		init(view, inflater);
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-		my = new MyThread();
-		my.start();
+		autoPlay = new MyThread();
+		autoPlay.start();
 
 		lyshopItem = (LinearLayout) view.findViewById(R.id.shop_item_ti);
 		// The initial "全部" button is highlighted because the first load uses category "0".
@@ -232,8 +232,8 @@ public class ShopContentFragment extends Fragment
 		bt.setText(text);
 		bt.setTextColor(Color.parseColor(color));
 		bt.setTag(tag);
-		bt.setOnClickListener(clickLis);
-		appviews.add(bt);
+		bt.setOnClickListener(subCategoryClickListener);
+		subCategoryButtons.add(bt);
 		lyshopItem.addView(ve);
 	}
 
@@ -270,11 +270,11 @@ public class ShopContentFragment extends Fragment
 			bu = (Button) v;
 			bu.setTextColor(Color.parseColor("#f4540d"));
 			page = 1;
-			loadyType = 2;
-			// The sub-category bar is emptied now and refilled from the reply, because loadyType 2
+			loadType = 2;
+			// The sub-category bar is emptied now and refilled from the reply, because loadType 2
 			// makes the handler rebuild it.
 			lyshopItem.removeAllViews();
-			appviews.clear();
+			subCategoryButtons.clear();
 			// The four fixed tabs map to category ids "0" to "3".
 			switch (v.getId())
 			{
@@ -359,38 +359,38 @@ public class ShopContentFragment extends Fragment
 									.getActivity()))
 					{
 
-						final Dialog dig = new Dialog(
+						final Dialog dialog = new Dialog(
 								ShopContentFragment.this.getActivity(),
 								R.style.MyDialog);
-						dig.setContentView(R.layout.dialog_scsx);
-						dig.findViewById(R.id.shop_cha).setOnClickListener(
+						dialog.setContentView(R.layout.dialog_scsx);
+						dialog.findViewById(R.id.shop_cha).setOnClickListener(
 								new View.OnClickListener()
 								{
 									@Override
 									public void onClick(View v)
 									{
-										dig.dismiss();
+										dialog.dismiss();
 									}
 								});
 
 						// Each arrow shows the direction the next press switches to: while order
 						// is DESC the buttons read ↑, and pressing one sets ASC.
 						if (order.equals("DESC")) {
-							Button btzan= (Button)dig.findViewById(R.id.shop_zan);
+							Button btzan= (Button)dialog.findViewById(R.id.shop_zan);
 							btzan.setText("点  赞 ↑");
-							Button btshijian= (Button)dig.findViewById(R.id.shop_time);
+							Button btshijian= (Button)dialog.findViewById(R.id.shop_time);
 							btshijian.setText("时  间 ↑");
-							Button btxiaoliang= (Button)dig.findViewById(R.id.shop_num);
+							Button btxiaoliang= (Button)dialog.findViewById(R.id.shop_num);
 							btxiaoliang.setText("销  量 ↑");
 						}else{
-							Button btzan= (Button)dig.findViewById(R.id.shop_zan);
+							Button btzan= (Button)dialog.findViewById(R.id.shop_zan);
 							btzan.setText("点  赞 ↓");
-							Button btshijian= (Button)dig.findViewById(R.id.shop_time);
+							Button btshijian= (Button)dialog.findViewById(R.id.shop_time);
 							btshijian.setText("时  间 ↓");
-							Button btxiaoliang= (Button)dig.findViewById(R.id.shop_num);
+							Button btxiaoliang= (Button)dialog.findViewById(R.id.shop_num);
 							btxiaoliang.setText("销  量 ↓");
 						}
-						dig.findViewById(R.id.shop_zan)
+						dialog.findViewById(R.id.shop_zan)
 								.setOnClickListener(new View.OnClickListener()
 								{
 
@@ -401,7 +401,7 @@ public class ShopContentFragment extends Fragment
 										TextView shaixuan=(TextView) view.findViewById(R.id.shaixuan);
 										shaixuan.setText("点赞");
 										
-										dig.dismiss();
+										dialog.dismiss();
 										// Every sort button toggles the shared order, so switching
 										// from likes to time also flips the direction.
 										sort = "good";
@@ -421,7 +421,7 @@ public class ShopContentFragment extends Fragment
 									}
 								});
 
-						dig.findViewById(R.id.shop_time).setOnClickListener(
+						dialog.findViewById(R.id.shop_time).setOnClickListener(
 								new View.OnClickListener()
 								{
 									@Override
@@ -431,7 +431,7 @@ public class ShopContentFragment extends Fragment
 										TextView shaixuan=(TextView) view.findViewById(R.id.shaixuan);
 										shaixuan.setText("时间");
 										
-										dig.dismiss();
+										dialog.dismiss();
 										sort = "create_time";
 										if (order.equals("DESC"))
 										{
@@ -446,7 +446,7 @@ public class ShopContentFragment extends Fragment
 									}
 								});
 
-						dig.findViewById(R.id.shop_num).setOnClickListener(
+						dialog.findViewById(R.id.shop_num).setOnClickListener(
 								new View.OnClickListener()
 								{
 									@Override
@@ -456,7 +456,7 @@ public class ShopContentFragment extends Fragment
 										TextView shaixuan=(TextView) view.findViewById(R.id.shaixuan);
 										shaixuan.setText("销量");
 										
-										dig.dismiss();
+										dialog.dismiss();
 										sort = "buy_num";
 										if (order.equals("DESC"))
 										{
@@ -470,7 +470,7 @@ public class ShopContentFragment extends Fragment
 												sort, order);
 									}
 								});
-						dig.show();
+						dialog.show();
 
 					} else
 					{
@@ -509,13 +509,13 @@ public class ShopContentFragment extends Fragment
 					// A first page replaces the list. A later page first drops the "load" sentinel
 					// row so the new rows follow the previous ones.
 					if (page == 1)
-						carys.clear();
+						rows.clear();
 					else
-						carys.remove(loadingtxt);
-					// loadyType stays 2 until a sub-category button is pressed, so the bar is
+						rows.remove(loadingtxt);
+					// loadType stays 2 until a sub-category button is pressed, so the bar is
 					// rebuilt from "sub" for every page loaded in that state. "全部" with tag "0"
 					// always comes first.
-					if (loadyType == 2)
+					if (loadType == 2)
 					{
 						lyshopItem.removeAllViews();
 						initShopTiBut("全部", "0", "#000000");
@@ -618,7 +618,7 @@ public class ShopContentFragment extends Fragment
 							e.printStackTrace();
 						}
 
-						carys.add(nview);
+						rows.add(nview);
 					}
 
 					// A full page of 10 or more products is taken to mean more may follow, so the
@@ -626,7 +626,7 @@ public class ShopContentFragment extends Fragment
 					// is added.
 					if (jsonarr.length() >= 10)
 					{
-						carys.add(loadingtxt);
+						rows.add(loadingtxt);
 					}
 					shopAdapter.notifyDataSetChanged();
 
@@ -885,9 +885,9 @@ public class ShopContentFragment extends Fragment
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
-				// Rows are built ahead of time in carys and returned as they are. convertView is never
+				// Rows are built ahead of time in rows and returned as they are. convertView is never
 				// reused.
-				View vi = carys.get(position);
+				View vi = rows.get(position);
 				// Only loadingtxt has a tag on its root view, so reaching it in the list is what
 				// requests the next page with the current category, sort and order.
 				if (vi.getTag() != null)
@@ -921,7 +921,7 @@ public class ShopContentFragment extends Fragment
 			public int getCount()
 			{
 
-				return carys.size();
+				return rows.size();
 			}
 		};
 		lv.setAdapter(shopAdapter);
