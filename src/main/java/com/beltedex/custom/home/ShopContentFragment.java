@@ -143,15 +143,15 @@ public class ShopContentFragment extends Fragment
 		// The adapter's getView recognises this tag and uses it to trigger loading the next page.
 		loadingtxt.setTag("load");
 		view = inflater.inflate(R.layout.shop_content, null);
-		((View) view.findViewById(R.id.but_shop_recommend))
+		view.findViewById(R.id.but_shop_recommend)
 				.setOnClickListener(categoryTabClickListener);// 推荐
-		((View) view.findViewById(R.id.but_shop_phone_ke))
+		view.findViewById(R.id.but_shop_phone_ke)
 				.setOnClickListener(categoryTabClickListener);// 手机壳
-		((View) view.findViewById(R.id.but_shop_photo))
+		view.findViewById(R.id.but_shop_photo)
 				.setOnClickListener(categoryTabClickListener);// 照片
-		((View) view.findViewById(R.id.but_shop_cup))
+		view.findViewById(R.id.but_shop_cup)
 				.setOnClickListener(categoryTabClickListener);// 杯子
-		((View) view.findViewById(R.id.shop_chose))
+		view.findViewById(R.id.shop_chose)
 				.setOnClickListener(filterClickListener);// 筛选
 
 		// 将要分页显示的View装入数组中
@@ -556,7 +556,7 @@ public class ShopContentFragment extends Fragment
 									.setText(good);
 
 							im.setTag(id);
-							View spview1 = (View) nview.findViewById(R.id.shop1);
+							View spview1 = nview.findViewById(R.id.shop1);
 							spview1.setTag(id);
 							View.OnClickListener listener = new View.OnClickListener()
 							{
@@ -592,7 +592,7 @@ public class ShopContentFragment extends Fragment
 								im1.setImageUrl(AppGlobal.SERVER_IP + url);
 								((TextView) nview.findViewById(R.id.moeny2))
 										.setText("￥" + price);
-								View spview2 = (View) nview.findViewById(R.id.shop2);
+								View spview2 = nview.findViewById(R.id.shop2);
 								spview2.setTag(id);
 								spview2.setOnClickListener(new View.OnClickListener()
 								{
