@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -218,7 +219,7 @@ public class ShopContentFragment extends Fragment
 				sort = "good";
 				loadSp(currentCid, "0", "1", sort, order);
 		} else {
-			AppGlobal.showToast(this.getActivity(), "网络异常，请检查您的网络！", 1);
+			AppGlobal.showToast(this.getActivity(), "网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 		}
 		
 		return view;
@@ -289,7 +290,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -304,7 +305,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -319,7 +320,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -334,7 +335,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -476,7 +477,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 					break;
 				default:
@@ -494,7 +495,7 @@ public class ShopContentFragment extends Fragment
 			switch (msg.what)
 			{
 			case 0:
-				AppGlobal.showToast(ShopContentFragment.this.getActivity(), "亲，你网络不给力哦",1);
+				AppGlobal.showToast(ShopContentFragment.this.getActivity(), "亲，你网络不给力哦",Toast.LENGTH_LONG);
 				break;
 				case 1:
 					// The reply is dropped when the category or page changed since it was asked
