@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -78,9 +79,9 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 			// untrimmed text is what gets sent. For example, "  abc  " trims to 3 characters and
 			// is rejected.
 			if (comments.trim().length() < 5) {
-				AppGlobal.showToast(getApplicationContext(), "评价字数不得少于5个字", 0);
+				AppGlobal.showToast(getApplicationContext(), "评价字数不得少于5个字", Toast.LENGTH_SHORT);
 			} else if (comments.trim().length() > 60){
-				AppGlobal.showToast(getApplicationContext(), "评价字数不得多于60个字", 0);
+				AppGlobal.showToast(getApplicationContext(), "评价字数不得多于60个字", Toast.LENGTH_SHORT);
 			} else {
 				/*
 				 * 提交评论的异步任务
@@ -88,7 +89,7 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 				new CommitTask().execute();
 			}
 		} else {
-			AppGlobal.showToast(getApplicationContext(), "您还没有输入反馈意见", 0);
+			AppGlobal.showToast(getApplicationContext(), "您还没有输入反馈意见", Toast.LENGTH_SHORT);
 		}
 	}	
 	
@@ -122,14 +123,14 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 			super.onPostExecute(result);
 			AppGlobal.dissmissLoadDialog();
 			if (result) {
-				AppGlobal.showToast(CommitCommentsActivity.this, "评论发表成功！", 0);
+				AppGlobal.showToast(CommitCommentsActivity.this, "评论发表成功！", Toast.LENGTH_SHORT);
 				// Returned once the comment is kept, so the list the caller reloads holds it.
 				setResult(RESULTCODE); // 页面关闭时返回RESULTCODE
 				finish();
 			} else {
 				// Any false result, including a server-side rejection, shows this network failure
 				// message.
-				AppGlobal.showToast(CommitCommentsActivity.this, "网络异常，刷新失败！", 0);
+				AppGlobal.showToast(CommitCommentsActivity.this, "网络异常，刷新失败！", Toast.LENGTH_SHORT);
 			}			
 		}
 	}

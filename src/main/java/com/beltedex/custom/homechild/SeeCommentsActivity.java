@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -168,7 +169,7 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 					mAdapter.notifyDataSetChanged();
 				}
 			}else {
-				AppGlobal.showToast(SeeCommentsActivity.this, "网络异常，刷新失败！", 0);
+				AppGlobal.showToast(SeeCommentsActivity.this, "网络异常，刷新失败！", Toast.LENGTH_SHORT);
 			}
 			isRun  = false;
 		}
