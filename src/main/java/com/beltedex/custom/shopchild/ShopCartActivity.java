@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.alipay.AlipayTools;
@@ -71,7 +72,7 @@ public class ShopCartActivity extends FragmentActivity {
 				dg.dismiss();
 				String st = msg.getData().getString("msg");
 				if (st != null) {
-					AppGlobal.showToast(getApplicationContext(), st, 0);
+					AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 2:
@@ -162,7 +163,7 @@ public class ShopCartActivity extends FragmentActivity {
 				// When the server returns payment_method "1", the cart is kept and the user is
 				// asked to use Alipay. Any other value clears the cart and starts Alipay.
 				if (payment_method.equals("1")) {
-					AppGlobal.showToast(ShopCartActivity.this, "您的余额不足，请选择支付宝支付", 1);
+					AppGlobal.showToast(ShopCartActivity.this, "您的余额不足，请选择支付宝支付", Toast.LENGTH_LONG);
 				} else {
 					// The stored cart ids, the global list and the rows are all cleared before
 					// Alipay starts, so the cart is empty whatever the payment outcome.
@@ -195,7 +196,7 @@ public class ShopCartActivity extends FragmentActivity {
 			case 6:
 				JSONObject jbt = (JSONObject) msg.obj;
 				if (jbt == null) {
-					AppGlobal.showToast(ShopCartActivity.this, "亲，您的网络不给力哦！", 1);
+					AppGlobal.showToast(ShopCartActivity.this, "亲，您的网络不给力哦！", Toast.LENGTH_LONG);
 					break;
 				}
 				try {
@@ -209,7 +210,7 @@ public class ShopCartActivity extends FragmentActivity {
 						getSum();
 						selectDzqImg("0");
 						String error = jbt.getString("error");
-						AppGlobal.showToast(ShopCartActivity.this, error, 1);
+						AppGlobal.showToast(ShopCartActivity.this, error, Toast.LENGTH_LONG);
 					}
 
 					// 定制券有效的话
@@ -222,7 +223,7 @@ public class ShopCartActivity extends FragmentActivity {
 						// 计算当前价格总和
 						getSum();
 						dzqDialog.dismiss();
-						AppGlobal.showToast(getApplicationContext(), "恭喜您，定制券有效！如果您本次成功支付，将会抵消" + dingzhiquan + "元现金", 1);
+						AppGlobal.showToast(getApplicationContext(), "恭喜您，定制券有效！如果您本次成功支付，将会抵消" + dingzhiquan + "元现金", Toast.LENGTH_LONG);
 						// 根据定制券的金额进行改变背景
 						selectDzqImg(total);
 					}
@@ -566,13 +567,13 @@ public class ShopCartActivity extends FragmentActivity {
 		// selection gives zero minus the coupon, clamped to 0. Later steps rely on listTxt being
 		// non-empty.
 		if (AppGlobal.shopCarList.size() < 1 || sum <= 0) {
-			AppGlobal.showToast(this, "您还未选择商品哦", 0);
+			AppGlobal.showToast(this, "您还未选择商品哦", Toast.LENGTH_SHORT);
 			System.out.println("-----" + sum);
 			return;
 		}
 		// 如果收货人，地址，电话必须填写
 		if (name.equals("") || txt_address.equals("") || name == null || txt_address == null || txt_phone.equals("")) {
-			AppGlobal.showToast(this, "请正确填写收货人姓名，地址，电话", 0);
+			AppGlobal.showToast(this, "请正确填写收货人姓名，地址，电话", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -582,7 +583,7 @@ public class ShopCartActivity extends FragmentActivity {
 		Float.parseFloat(v3.getText().toString());
 		ScrollView sv = (ScrollView) findViewById(R.id.shop_cart_scroll);
 		if (v1.getTag() == null && v2.getTag() == null) {
-			AppGlobal.showToast(this, "请选择支付方式", 0);
+			AppGlobal.showToast(this, "请选择支付方式", Toast.LENGTH_SHORT);
 			TextView mtv = (TextView) findViewById(R.id.text);
 			mtv.setText("请选择支付方式");
 			sv.fullScroll(View.FOCUS_DOWN);
@@ -698,7 +699,7 @@ public class ShopCartActivity extends FragmentActivity {
 	 */
 	public void dzq_click(View view) {
 		if (AppGlobal.shopCarList.size() < 1 || sum <= 0) {
-			AppGlobal.showToast(this, "您还未选择商品哦", 0);
+			AppGlobal.showToast(this, "您还未选择商品哦", Toast.LENGTH_SHORT);
 			return;
 		}
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -50,7 +51,7 @@ public class ShopCowryInfo extends Activity {
 				AppGlobal.dissmissLoadDialog();
 			}
 			if (jb == null) {
-				AppGlobal.showToast(getApplicationContext(), "网络异常，请重试！", 0);
+				AppGlobal.showToast(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
 				return;
 			}
 			try {
@@ -59,9 +60,9 @@ public class ShopCowryInfo extends Activity {
 				} else if (jb.getString("status").equals("1")) { // 点赞
 					((TextView) findViewById(R.id.btnxin)).setText("♥ " + jb.getString("good"));
 					findViewById(R.id.btnxin).setEnabled(false);
-					AppGlobal.showToast(getApplicationContext(), "点赞成功！", 0);
+					AppGlobal.showToast(getApplicationContext(), "点赞成功！", Toast.LENGTH_SHORT);
 				} else {
-					AppGlobal.showToast(getApplicationContext(), "点赞失败，请重试！", 0);
+					AppGlobal.showToast(getApplicationContext(), "点赞失败，请重试！", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -102,7 +103,7 @@ public class ShopCowryInfo extends Activity {
 
 	private void showInfo(JSONObject jb) throws JSONException {
 		if (!jb.getString("status").equals("1")) {
-			AppGlobal.showToast(getApplicationContext(), "该作品不存在或已下架", 0);
+			AppGlobal.showToast(getApplicationContext(), "该作品不存在或已下架", Toast.LENGTH_SHORT);
 			return;
 		}
 		info = jb;
@@ -206,7 +207,7 @@ public class ShopCowryInfo extends Activity {
 	/** 加入购物车：design_id@price_id@数量；已在购物车里的不再加，数量在购物车里改 */
 	private void addCart() {
 		if (chosen == null) {
-			AppGlobal.showToast(getApplicationContext(), "该作品暂时不能购买", 0);
+			AppGlobal.showToast(getApplicationContext(), "该作品暂时不能购买", Toast.LENGTH_SHORT);
 			return;
 		}
 		String key = design_id + "@" + chosen.optString("price_id") + "@";
@@ -225,13 +226,13 @@ public class ShopCowryInfo extends Activity {
 		sp.edit().putString("cids", TextUtils.join(",", list)).commit();
 		AppGlobal.shopCarList.clear();
 		AppGlobal.shopCarList.addAll(list);
-		AppGlobal.showToast(getApplicationContext(), "已加入购物车", 0);
+		AppGlobal.showToast(getApplicationContext(), "已加入购物车", Toast.LENGTH_SHORT);
 	}
 
 	/** 选择材质和颜色：材质为 style[] 中不同的 stuff_id，颜色为该材质下的各行 */
 	private void showCaizhiDialog() {
 		if (styles == null || styles.length() == 0) {
-			AppGlobal.showToast(getApplicationContext(), "该作品暂无可选材质", 0);
+			AppGlobal.showToast(getApplicationContext(), "该作品暂无可选材质", Toast.LENGTH_SHORT);
 			return;
 		}
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
