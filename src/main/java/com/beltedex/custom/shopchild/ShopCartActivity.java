@@ -167,7 +167,7 @@ public class ShopCartActivity extends FragmentActivity {
 				} else {
 					// The stored cart ids, the global list and the rows are all cleared before
 					// Alipay starts, so the cart is empty whatever the payment outcome.
-					SharedPreferences sp = getSharedPreferences("shop_car", 0);
+					SharedPreferences sp = getSharedPreferences("shop_car", MODE_PRIVATE);
 					sp.edit().clear().commit();
 					AppGlobal.shopCarList.clear();
 					LinearLayout yo = (LinearLayout) findViewById(R.id.shop_item);
@@ -184,7 +184,7 @@ public class ShopCartActivity extends FragmentActivity {
 				break;
 			case 5:
 				dg.dismiss();
-				SharedPreferences sp = getSharedPreferences("shop_car", 0);
+				SharedPreferences sp = getSharedPreferences("shop_car", MODE_PRIVATE);
 				sp.edit().clear().commit();
 				AppGlobal.shopCarList.clear();
 				((LinearLayout) findViewById(R.id.shop_item)).removeAllViews();
@@ -282,7 +282,7 @@ public class ShopCartActivity extends FragmentActivity {
 					return;
 				}
 				CarInfo = jb;
-				SharedPreferences sp = getSharedPreferences("shop_car", 0);
+				SharedPreferences sp = getSharedPreferences("shop_car", MODE_PRIVATE);
 				String cid = sp.getString("cids", "");
 				JSONObject shopitem = InterManage.getShopItem(cid, ((CusAppliction) getApplicationContext()).getUid());
 				shopitems = shopitem;
