@@ -94,7 +94,7 @@ public class ShopCartActivity extends FragmentActivity {
 							String id = jb.getString("design_id");
 							String name = jb.getString("name");
 							String img_url_thumb = jb.getString("img_url_thumb");
-							String pice = jb.getString("price");
+							String price = jb.getString("price");
 							String stuff = jb.getString("stuff");
 							String color = jb.getString("color");
 							String price_id = jb.getString("price_id");
@@ -114,10 +114,10 @@ public class ShopCartActivity extends FragmentActivity {
 								TextView cz = (TextView) item.findViewById(R.id.cz);
 								cz.setText(stuff + "材质(默认)");
 							}
-							TextView pject_name = (TextView) item.findViewById(R.id.name);
-							pject_name.setText(name);
-							TextView price = (TextView) item.findViewById(R.id.pice);
-							price.setText(pice);
+							TextView nameView = (TextView) item.findViewById(R.id.name);
+							nameView.setText(name);
+							TextView priceView = (TextView) item.findViewById(R.id.pice);
+							priceView.setText(price);
 
 							// The tag holds design_id, which submit reads back to build the order
 							// string.
@@ -145,11 +145,11 @@ public class ShopCartActivity extends FragmentActivity {
 				break;
 			case 3:
 				dg.dismiss();
-				JSONObject jay = (JSONObject) msg.obj;
+				JSONObject reply = (JSONObject) msg.obj;
 				try {
-					String cname = jay.getString("ship_name");
-					String phone = jay.getString("phone");
-					String address = jay.getString("address");
+					String cname = reply.getString("ship_name");
+					String phone = reply.getString("phone");
+					String address = reply.getString("address");
 					car_name.setText(cname);
 					car_name_phone.setText(phone);
 					txt_address.setText(address);
@@ -215,17 +215,17 @@ public class ShopCartActivity extends FragmentActivity {
 
 					// 定制券有效的话
 					else if (status.equals("1")) {
-						String total = jbt.getString("discount");
+						String discount = jbt.getString("discount");
 
 						// The discount must be stored before getSum runs, or the new total would
 						// not include it.
-						dingzhiquan = Float.parseFloat(total);
+						dingzhiquan = Float.parseFloat(discount);
 						// 计算当前价格总和
 						getSum();
 						dzqDialog.dismiss();
 						AppGlobal.showToast(getApplicationContext(), "恭喜您，定制券有效！如果您本次成功支付，将会抵消" + dingzhiquan + "元现金", Toast.LENGTH_LONG);
 						// 根据定制券的金额进行改变背景
-						selectDzqImg(total);
+						selectDzqImg(discount);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -296,27 +296,27 @@ public class ShopCartActivity extends FragmentActivity {
 	/** 支付成功后，弹出框 **/
 	public void showSucceed() {
 
-		final Dialog dig = new Dialog(this, R.style.MyDialog);
-		dig.setContentView(R.layout.dialog_aplipay);
-		dig.findViewById(R.id.look).setOnClickListener(new View.OnClickListener() {
+		final Dialog dialog = new Dialog(this, R.style.MyDialog);
+		dialog.setContentView(R.layout.dialog_aplipay);
+		dialog.findViewById(R.id.look).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(getApplicationContext(), Me_MyConsume.class));
-				dig.dismiss();
+				dialog.dismiss();
 			}
 		});
-		dig.findViewById(R.id.goShop).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.goShop).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
 				intent.putExtra("prmhome", 3);
 				startActivity(intent);
-				dig.dismiss();
+				dialog.dismiss();
 			}
 		});
-		dig.show();
+		dialog.show();
 	}
 
 	// 根据定制券的金额变更背景
@@ -354,7 +354,7 @@ public class ShopCartActivity extends FragmentActivity {
 		sum = 0;
 		for (int i = 0; i < listTxt.size(); i++) {
 			View item = listTxt.get(i);
-			float pice = Float.parseFloat(((TextView) item.findViewById(R.id.pice)).getText().toString());
+			float price = Float.parseFloat(((TextView) item.findViewById(R.id.pice)).getText().toString());
 
 			TextView ed = (TextView) item.findViewById(R.id.edit_shop_cart_num);
 			float num;
@@ -365,7 +365,7 @@ public class ShopCartActivity extends FragmentActivity {
 				ed.setText("1");
 				num = 1;
 			}
-			sum += pice * num;
+			sum += price * num;
 		}
 		// The coupon amount is taken off the selected total and the result is clamped at zero.
 		// Example: 30×2 + 15×1 = 75, minus a 20 coupon gives 55; with a 100 coupon it gives 0.
@@ -450,7 +450,7 @@ public class ShopCartActivity extends FragmentActivity {
 		item.findViewById(R.id.cart_item_layout_product_img).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View vie) {
+			public void onClick(View view) {
 
 				// Tapping the image toggles the same selection button tag, so it stays in step
 				// with a tap on the button itself.
@@ -561,8 +561,8 @@ public class ShopCartActivity extends FragmentActivity {
 		}
 
 		String name = ((TextView) findViewById(R.id.car_name)).getText().toString().trim();
-		String txt_address = ((TextView) findViewById(R.id.txt_address)).getText().toString().trim();
-		String txt_phone = ((TextView) findViewById(R.id.car_name_phone)).getText().toString().trim();
+		String address = ((TextView) findViewById(R.id.txt_address)).getText().toString().trim();
+		String phone = ((TextView) findViewById(R.id.car_name_phone)).getText().toString().trim();
 		// A sum above zero can only come from at least one selected row, because an empty
 		// selection gives zero minus the coupon, clamped to 0. Later steps rely on listTxt being
 		// non-empty.
@@ -572,17 +572,17 @@ public class ShopCartActivity extends FragmentActivity {
 			return;
 		}
 		// 如果收货人，地址，电话必须填写
-		if (name.equals("") || txt_address.equals("") || name == null || txt_address == null || txt_phone.equals("")) {
+		if (name.equals("") || address.equals("") || name == null || address == null || phone.equals("")) {
 			AppGlobal.showToast(this, "请正确填写收货人姓名，地址，电话", Toast.LENGTH_SHORT);
 			return;
 		}
 
-		TextView v3 = (TextView) findViewById(R.id.car_zhanghumoney);
-		View v1 = findViewById(R.id.balance);
-		View v2 = findViewById(R.id.alipay);
-		Float.parseFloat(v3.getText().toString());
+		TextView accountMoney = (TextView) findViewById(R.id.car_zhanghumoney);
+		View balanceChoice = findViewById(R.id.balance);
+		View alipayChoice = findViewById(R.id.alipay);
+		Float.parseFloat(accountMoney.getText().toString());
 		ScrollView sv = (ScrollView) findViewById(R.id.shop_cart_scroll);
-		if (v1.getTag() == null && v2.getTag() == null) {
+		if (balanceChoice.getTag() == null && alipayChoice.getTag() == null) {
 			AppGlobal.showToast(this, "请选择支付方式", Toast.LENGTH_SHORT);
 			TextView mtv = (TextView) findViewById(R.id.text);
 			mtv.setText("请选择支付方式");
@@ -592,13 +592,13 @@ public class ShopCartActivity extends FragmentActivity {
 
 		// These checks run in order and the later ones override the earlier: "1" is balance only,
 		// "2" is Alipay only, and "1,2" is both.
-		if (v1.getTag() != null) {
+		if (balanceChoice.getTag() != null) {
 			subType = "1";
 		}
-		if (v2.getTag() != null) {
+		if (alipayChoice.getTag() != null) {
 			subType = "2";
 		}
-		if (v1.getTag() != null && v2.getTag() != null) {
+		if (balanceChoice.getTag() != null && alipayChoice.getTag() != null) {
 			subType = "1,2";
 		}
 
