@@ -56,7 +56,7 @@ public class ShopCartActivity extends FragmentActivity {
 	Dialog dzqDialog;
 	Map<String, String> typeId = new HashMap<String, String>();
 	private ListView shop_cart_dzq_listview;
-	float dingzhiquan = 00F;
+	float dingzhiquan = 0F;
 
 	/**
 	 * This is created on the main thread during activity construction, so every case runs there.
@@ -99,7 +99,7 @@ public class ShopCartActivity extends FragmentActivity {
 							String color = jb.getString("color");
 							String price_id = jb.getString("price_id");
 							// Maps each design_id to its price_id for use in the order string.
-							typeId.put(id + "", price_id);
+							typeId.put(id, price_id);
 							LinearLayout linearlayout = (LinearLayout) findViewById(R.id.shop_item);
 							View item = getLayoutInflater().inflate(R.layout.shop_cart_item, null);
 							SmartImageView iv = (SmartImageView) item.findViewById(R.id.cart_item_layout_product_img);
@@ -121,7 +121,7 @@ public class ShopCartActivity extends FragmentActivity {
 
 							// The tag holds design_id, which submit reads back to build the order
 							// string.
-							item.setTag(id + "");
+							item.setTag(id);
 							setlistener(item);
 
 							linearlayout.addView(item);
@@ -170,8 +170,7 @@ public class ShopCartActivity extends FragmentActivity {
 					SharedPreferences sp = getSharedPreferences("shop_car", MODE_PRIVATE);
 					sp.edit().clear().commit();
 					AppGlobal.shopCarList.clear();
-					LinearLayout yo = (LinearLayout) findViewById(R.id.shop_item);
-					yo.removeAllViews();
+					((LinearLayout) findViewById(R.id.shop_item)).removeAllViews();
 					AlipayTools at = new AlipayTools(ShopCartActivity.this);
 					at.isShowDialog = 1;
 					// The order title is the first selected item's name plus "....". submit only
@@ -284,8 +283,7 @@ public class ShopCartActivity extends FragmentActivity {
 				CarInfo = jb;
 				SharedPreferences sp = getSharedPreferences("shop_car", MODE_PRIVATE);
 				String cid = sp.getString("cids", "");
-				JSONObject shopitem = InterManage.getShopItem(cid, ((CusAppliction) getApplicationContext()).getUid());
-				shopitems = shopitem;
+				shopitems = InterManage.getShopItem(cid, ((CusAppliction) getApplicationContext()).getUid());
 				Message msg = Message.obtain();
 				msg.what = 2;
 				handle.sendMessage(msg);
