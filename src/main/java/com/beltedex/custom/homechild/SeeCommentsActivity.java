@@ -44,11 +44,11 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 	private SeeCommentsAdapter mAdapter;//评论列表适配器
 	private ImageButton back;//返回按钮
 	private TextView toCommit,title;//我要评价
-	private String design_id,comments;//商品id
-	private Button flashBtn;
+	private String design_id,total;//商品id
+	private Button refreshBtn;
 	private int page = 1;//页码
-	private boolean isRun = false;//是否正在执行加载更多
-	private boolean isFlash = true;
+	private boolean isLoading = false;//是否正在执行加载更多
+	private boolean hasMore = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,17 +89,17 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 		back = (ImageButton)findViewById(R.id.seecomments_btnback);
 		toCommit = (TextView)findViewById(R.id.seecomments_commit);
 		title = (TextView)findViewById(R.id.comment_title);
-		flashBtn = (Button)findViewById(R.id.comments_flash);
+		refreshBtn = (Button)findViewById(R.id.comments_flash);
 		back.setOnClickListener(this);
 		toCommit.setOnClickListener(this);
-		flashBtn.setOnClickListener(this);
+		refreshBtn.setOnClickListener(this);
 		startTask(page);
 	}
 	//加载数据
 	private void startTask(int page){
 		// Set before the task starts so that getView does not launch a second load while one is
 		// running.
-		isRun = true;
+		isLoading = true;
 		MyTask task = new MyTask();
 		task.execute(page+"");
 	}
@@ -124,11 +124,11 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 			JSONObject js = InterManage.seeComments(design_id, params[0], PAGESIZE);
 			if (js!=null) {
 				try {
-					JSONArray jsaa = (JSONArray)js.get("list");
-					comments = js.getString("total");
-					for (int i = 0; i < jsaa.length(); i++) {
+					JSONArray list = (JSONArray)js.get("list");
+					total = js.getString("total");
+					for (int i = 0; i < list.length(); i++) {
 						SeeCommentsItem item = new SeeCommentsItem();
-						JSONObject json = jsaa.getJSONObject(i);
+						JSONObject json = list.getJSONObject(i);
 						String user = json.getString("user");
 						String content = json.getString("content");
 						String create_time = json.getString("create_time");
@@ -140,9 +140,9 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 						item.setImgUrl(AppGlobal.SERVER_IP +user_pic);
 						items.add(item);
 					}
-					// A page shorter than PAGESIZE clears isFlash, a full one sets it. For example,
+					// A page shorter than PAGESIZE clears hasMore, a full one sets it. For example,
 					// 25 items clears it and 40 items sets it.
-					isFlash = jsaa.length()>=Integer.parseInt(PAGESIZE);
+					hasMore = list.length()>=Integer.parseInt(PAGESIZE);
 					result  = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -161,7 +161,7 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 				}
 				page = asked;
 				commentList.addAll(items);
-				title.setText("评价详情（"+comments+"条)");
+				title.setText("评价详情（"+total+"条)");
 				if (mAdapter == null) {
 					mAdapter = new SeeCommentsAdapter();
 					mListView.setAdapter(mAdapter);
@@ -171,7 +171,7 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 			}else {
 				AppGlobal.showToast(SeeCommentsActivity.this, "网络异常，刷新失败！", Toast.LENGTH_SHORT);
 			}
-			isRun  = false;
+			isLoading  = false;
 		}
 	}
 	class SeeCommentsAdapter extends BaseAdapter{
@@ -207,8 +207,8 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 			//加载分页
 			if (getCount()>=Integer.parseInt(PAGESIZE)) {
 				if (position>=getCount()-1)
-					if (!isRun) {
-						if (isFlash) {
+					if (!isLoading) {
+						if (hasMore) {
 							startTask(page + 1);
 						}
 			        }  
