@@ -61,7 +61,7 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 			 * */
 		case R.id.commitcomment_send:
 			Log.i("appdebug", "feedback_send");
-			inEditNull();
+			checkAndSend();
 			break;
 
 		default:
@@ -70,7 +70,7 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 	}
 
 
-	private void inEditNull() {
+	private void checkAndSend() {
 		// Whitespace-only input passes this check and is then rejected by the trimmed length test
 		// below.
 		if (!TextUtils.isEmpty(input.getText().toString())) {
