@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -48,10 +49,10 @@ public class ShopContentFragment extends Fragment
 	int current = 1;
 	Boolean side = true;
 	TextView loadingtxt;
-	private List<Button> appviews = new ArrayList<Button>();
+	private List<Button> subCategoryButtons = new ArrayList<Button>();
 	LayoutInflater inflater;
 	BaseAdapter shopAdapter;
-	List<View> carys = new ArrayList<View>();
+	List<View> rows = new ArrayList<View>();
 	String currentCid = "0";
 	String filter_type = "0";
 	int page = 1;
@@ -60,13 +61,13 @@ public class ShopContentFragment extends Fragment
 	int pageChanged = 0;
 	boolean userhua = false;
 	int currentse;
-	int loadyType = 0;
+	int loadType = 0;
 	LinearLayout lyshopItem;
 	// A next page is on its way: the loading row asks for no other until its reply is handled.
 	boolean isLoading = false;
-	MyThread my;
+	MyThread autoPlay;
 
-	public View.OnClickListener clickLis = new View.OnClickListener()
+	public View.OnClickListener subCategoryClickListener = new View.OnClickListener()
 	{
 		@Override
 		public void onClick(View v)
@@ -78,16 +79,16 @@ public class ShopContentFragment extends Fragment
 				loadingDialog.dismiss();
 			}
 
-			for (int i = 0; i < appviews.size(); i++)
+			for (int i = 0; i < subCategoryButtons.size(); i++)
 			{
-				Button ve = appviews.get(i);
+				Button ve = subCategoryButtons.get(i);
 				ve.setTextColor(Color.parseColor("#000000"));
 			}
 			Button bt = (Button) v;
 			bt.setTextColor(Color.parseColor("#f4540d"));
 			page = 1;
-			// loadyType 1 keeps the sub-category bar as it is when the reply arrives.
-			loadyType = 1;
+			// loadType 1 keeps the sub-category bar as it is when the reply arrives.
+			loadType = 1;
 			// The tag holds the category_id from the "sub" array, or "0" for "全部".
 			currentCid = v.getTag().toString();
 			loadSp(currentCid, "0", "1", sort, order);
@@ -108,7 +109,7 @@ public class ShopContentFragment extends Fragment
 	{
 		super.onDestroyView();
 		// The auto-play thread started with this view ends with it.
-		my.interrupt();
+		autoPlay.interrupt();
 	}
 	List<SmartImageView> imgViews=new ArrayList<SmartImageView>();
 	@Override
@@ -143,15 +144,15 @@ public class ShopContentFragment extends Fragment
 		// The adapter's getView recognises this tag and uses it to trigger loading the next page.
 		loadingtxt.setTag("load");
 		view = inflater.inflate(R.layout.shop_content, null);
-		((View) view.findViewById(R.id.but_shop_recommend))
+		view.findViewById(R.id.but_shop_recommend)
 				.setOnClickListener(categoryTabClickListener);// 推荐
-		((View) view.findViewById(R.id.but_shop_phone_ke))
+		view.findViewById(R.id.but_shop_phone_ke)
 				.setOnClickListener(categoryTabClickListener);// 手机壳
-		((View) view.findViewById(R.id.but_shop_photo))
+		view.findViewById(R.id.but_shop_photo)
 				.setOnClickListener(categoryTabClickListener);// 照片
-		((View) view.findViewById(R.id.but_shop_cup))
+		view.findViewById(R.id.but_shop_cup)
 				.setOnClickListener(categoryTabClickListener);// 杯子
-		((View) view.findViewById(R.id.shop_chose))
+		view.findViewById(R.id.shop_chose)
 				.setOnClickListener(filterClickListener);// 筛选
 
 		// 将要分页显示的View装入数组中
@@ -205,8 +206,8 @@ public class ShopContentFragment extends Fragment
 		init(view, inflater);
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-		my = new MyThread();
-		my.start();
+		autoPlay = new MyThread();
+		autoPlay.start();
 
 		lyshopItem = (LinearLayout) view.findViewById(R.id.shop_item_ti);
 		// The initial "全部" button is highlighted because the first load uses category "0".
@@ -218,7 +219,7 @@ public class ShopContentFragment extends Fragment
 				sort = "good";
 				loadSp(currentCid, "0", "1", sort, order);
 		} else {
-			AppGlobal.showToast(this.getActivity(), "网络异常，请检查您的网络！", 1);
+			AppGlobal.showToast(this.getActivity(), "网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 		}
 		
 		return view;
@@ -232,8 +233,8 @@ public class ShopContentFragment extends Fragment
 		bt.setText(text);
 		bt.setTextColor(Color.parseColor(color));
 		bt.setTag(tag);
-		bt.setOnClickListener(clickLis);
-		appviews.add(bt);
+		bt.setOnClickListener(subCategoryClickListener);
+		subCategoryButtons.add(bt);
 		lyshopItem.addView(ve);
 	}
 
@@ -270,11 +271,11 @@ public class ShopContentFragment extends Fragment
 			bu = (Button) v;
 			bu.setTextColor(Color.parseColor("#f4540d"));
 			page = 1;
-			loadyType = 2;
-			// The sub-category bar is emptied now and refilled from the reply, because loadyType 2
+			loadType = 2;
+			// The sub-category bar is emptied now and refilled from the reply, because loadType 2
 			// makes the handler rebuild it.
 			lyshopItem.removeAllViews();
-			appviews.clear();
+			subCategoryButtons.clear();
 			// The four fixed tabs map to category ids "0" to "3".
 			switch (v.getId())
 			{
@@ -289,7 +290,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -304,7 +305,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -319,7 +320,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -334,7 +335,7 @@ public class ShopContentFragment extends Fragment
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 
 					break;
@@ -359,38 +360,38 @@ public class ShopContentFragment extends Fragment
 									.getActivity()))
 					{
 
-						final Dialog dig = new Dialog(
+						final Dialog dialog = new Dialog(
 								ShopContentFragment.this.getActivity(),
 								R.style.MyDialog);
-						dig.setContentView(R.layout.dialog_scsx);
-						dig.findViewById(R.id.shop_cha).setOnClickListener(
+						dialog.setContentView(R.layout.dialog_scsx);
+						dialog.findViewById(R.id.shop_cha).setOnClickListener(
 								new View.OnClickListener()
 								{
 									@Override
-									public void onClick(View arg0)
+									public void onClick(View v)
 									{
-										dig.dismiss();
+										dialog.dismiss();
 									}
 								});
 
 						// Each arrow shows the direction the next press switches to: while order
 						// is DESC the buttons read ↑, and pressing one sets ASC.
 						if (order.equals("DESC")) {
-							Button btzan= (Button)dig.findViewById(R.id.shop_zan);
+							Button btzan= (Button)dialog.findViewById(R.id.shop_zan);
 							btzan.setText("点  赞 ↑");
-							Button btshijian= (Button)dig.findViewById(R.id.shop_time);
+							Button btshijian= (Button)dialog.findViewById(R.id.shop_time);
 							btshijian.setText("时  间 ↑");
-							Button btxiaoliang= (Button)dig.findViewById(R.id.shop_num);
+							Button btxiaoliang= (Button)dialog.findViewById(R.id.shop_num);
 							btxiaoliang.setText("销  量 ↑");
 						}else{
-							Button btzan= (Button)dig.findViewById(R.id.shop_zan);
+							Button btzan= (Button)dialog.findViewById(R.id.shop_zan);
 							btzan.setText("点  赞 ↓");
-							Button btshijian= (Button)dig.findViewById(R.id.shop_time);
+							Button btshijian= (Button)dialog.findViewById(R.id.shop_time);
 							btshijian.setText("时  间 ↓");
-							Button btxiaoliang= (Button)dig.findViewById(R.id.shop_num);
+							Button btxiaoliang= (Button)dialog.findViewById(R.id.shop_num);
 							btxiaoliang.setText("销  量 ↓");
 						}
-						dig.findViewById(R.id.shop_zan)
+						dialog.findViewById(R.id.shop_zan)
 								.setOnClickListener(new View.OnClickListener()
 								{
 
@@ -401,7 +402,7 @@ public class ShopContentFragment extends Fragment
 										TextView shaixuan=(TextView) view.findViewById(R.id.shaixuan);
 										shaixuan.setText("点赞");
 										
-										dig.dismiss();
+										dialog.dismiss();
 										// Every sort button toggles the shared order, so switching
 										// from likes to time also flips the direction.
 										sort = "good";
@@ -421,7 +422,7 @@ public class ShopContentFragment extends Fragment
 									}
 								});
 
-						dig.findViewById(R.id.shop_time).setOnClickListener(
+						dialog.findViewById(R.id.shop_time).setOnClickListener(
 								new View.OnClickListener()
 								{
 									@Override
@@ -431,7 +432,7 @@ public class ShopContentFragment extends Fragment
 										TextView shaixuan=(TextView) view.findViewById(R.id.shaixuan);
 										shaixuan.setText("时间");
 										
-										dig.dismiss();
+										dialog.dismiss();
 										sort = "create_time";
 										if (order.equals("DESC"))
 										{
@@ -446,7 +447,7 @@ public class ShopContentFragment extends Fragment
 									}
 								});
 
-						dig.findViewById(R.id.shop_num).setOnClickListener(
+						dialog.findViewById(R.id.shop_num).setOnClickListener(
 								new View.OnClickListener()
 								{
 									@Override
@@ -456,7 +457,7 @@ public class ShopContentFragment extends Fragment
 										TextView shaixuan=(TextView) view.findViewById(R.id.shaixuan);
 										shaixuan.setText("销量");
 										
-										dig.dismiss();
+										dialog.dismiss();
 										sort = "buy_num";
 										if (order.equals("DESC"))
 										{
@@ -470,13 +471,13 @@ public class ShopContentFragment extends Fragment
 												sort, order);
 									}
 								});
-						dig.show();
+						dialog.show();
 
 					} else
 					{
 						AppGlobal.showToast(
 								ShopContentFragment.this.getActivity(),
-								"网络异常，请检查您的网络！", 1);
+								"网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 					}
 					break;
 				default:
@@ -494,7 +495,7 @@ public class ShopContentFragment extends Fragment
 			switch (msg.what)
 			{
 			case 0:
-				AppGlobal.showToast(ShopContentFragment.this.getActivity(), "亲，你网络不给力哦",1);
+				AppGlobal.showToast(ShopContentFragment.this.getActivity(), "亲，你网络不给力哦",Toast.LENGTH_LONG);
 				break;
 				case 1:
 					// The reply is dropped when the category or page changed since it was asked
@@ -509,13 +510,13 @@ public class ShopContentFragment extends Fragment
 					// A first page replaces the list. A later page first drops the "load" sentinel
 					// row so the new rows follow the previous ones.
 					if (page == 1)
-						carys.clear();
+						rows.clear();
 					else
-						carys.remove(loadingtxt);
-					// loadyType stays 2 until a sub-category button is pressed, so the bar is
+						rows.remove(loadingtxt);
+					// loadType stays 2 until a sub-category button is pressed, so the bar is
 					// rebuilt from "sub" for every page loaded in that state. "全部" with tag "0"
 					// always comes first.
-					if (loadyType == 2)
+					if (loadType == 2)
 					{
 						lyshopItem.removeAllViews();
 						initShopTiBut("全部", "0", "#000000");
@@ -556,7 +557,7 @@ public class ShopContentFragment extends Fragment
 									.setText(good);
 
 							im.setTag(id);
-							View spview1 = (View) nview.findViewById(R.id.shop1);
+							View spview1 = nview.findViewById(R.id.shop1);
 							spview1.setTag(id);
 							View.OnClickListener listener = new View.OnClickListener()
 							{
@@ -592,7 +593,7 @@ public class ShopContentFragment extends Fragment
 								im1.setImageUrl(AppGlobal.SERVER_IP + url);
 								((TextView) nview.findViewById(R.id.moeny2))
 										.setText("￥" + price);
-								View spview2 = (View) nview.findViewById(R.id.shop2);
+								View spview2 = nview.findViewById(R.id.shop2);
 								spview2.setTag(id);
 								spview2.setOnClickListener(new View.OnClickListener()
 								{
@@ -618,7 +619,7 @@ public class ShopContentFragment extends Fragment
 							e.printStackTrace();
 						}
 
-						carys.add(nview);
+						rows.add(nview);
 					}
 
 					// A full page of 10 or more products is taken to mean more may follow, so the
@@ -626,7 +627,7 @@ public class ShopContentFragment extends Fragment
 					// is added.
 					if (jsonarr.length() >= 10)
 					{
-						carys.add(loadingtxt);
+						rows.add(loadingtxt);
 					}
 					shopAdapter.notifyDataSetChanged();
 
@@ -685,9 +686,9 @@ public class ShopContentFragment extends Fragment
 
 		// 判断显示的是否是同一个页面
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -697,20 +698,20 @@ public class ShopContentFragment extends Fragment
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2)
+		public void destroyItem(View container, int position, Object object)
 		{
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1)
+		public Object instantiateItem(View container, int position)
 		{
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1)
+		public void restoreState(Parcelable state, ClassLoader loader)
 		{
 		}
 
@@ -722,12 +723,12 @@ public class ShopContentFragment extends Fragment
 		}
 
 		@Override
-		public void startUpdate(View arg0)
+		public void startUpdate(View container)
 		{
 		}
 
 		@Override
-		public void finishUpdate(View arg0)
+		public void finishUpdate(View container)
 		{
 		}
 
@@ -736,35 +737,35 @@ public class ShopContentFragment extends Fragment
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
 			// current is the page auto-play will show next. With three pages, selecting 0 gives 1,
 			// selecting 1 gives 2, and selecting 2 wraps to 0.
-			current = arg0 + 1;
+			current = position + 1;
 			// Any selection, including one caused by setCurrentItem, makes the next timer tick
 			// skip advancing.
 			pageChanged = 1;
-			if (arg0 == 2)
+			if (position == 2)
 			{
 				current = 0;
 			}
 			for (int i = 0; i < imageViews.length; i++)
 			{
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.custom_dianorage);
 
-				if (arg0 != i)
+				if (position != i)
 				{
 					imageViews[i]
 							.setBackgroundResource(R.drawable.custom_dianwirte);
@@ -883,11 +884,11 @@ public class ShopContentFragment extends Fragment
 		{
 
 			@Override
-			public View getView(int position, View arg1, ViewGroup arg2)
+			public View getView(int position, View convertView, ViewGroup parent)
 			{
-				// Rows are built ahead of time in carys and returned as they are. arg1 is never
+				// Rows are built ahead of time in rows and returned as they are. convertView is never
 				// reused.
-				View vi = carys.get(position);
+				View vi = rows.get(position);
 				// Only loadingtxt has a tag on its root view, so reaching it in the list is what
 				// requests the next page with the current category, sort and order.
 				if (vi.getTag() != null)
@@ -904,14 +905,14 @@ public class ShopContentFragment extends Fragment
 			}
 
 			@Override
-			public long getItemId(int arg0)
+			public long getItemId(int position)
 			{
 
 				return 0;
 			}
 
 			@Override
-			public Object getItem(int arg0)
+			public Object getItem(int position)
 			{
 
 				return null;
@@ -921,7 +922,7 @@ public class ShopContentFragment extends Fragment
 			public int getCount()
 			{
 
-				return carys.size();
+				return rows.size();
 			}
 		};
 		lv.setAdapter(shopAdapter);
