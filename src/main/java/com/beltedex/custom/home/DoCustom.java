@@ -81,7 +81,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 						imgViews.get(i).setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent=new Intent(getActivity(),AdActivity.class);
 								intent.putExtra("img_id",img_id);
 								startActivity(intent);
@@ -212,9 +212,9 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so an identity comparison is enough.
-			return arg0 == arg1;//视图是否对应该页面对象
+			return view == object;//视图是否对应该页面对象
 		}
 
 		// 这里要return为父类的方法
@@ -224,18 +224,18 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));//销毁当前的子view
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));//销毁当前的子view
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));//添加当前视图
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));//添加当前视图
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -245,39 +245,39 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int p) {
-			current = p + 1;//设置当前页
+		public void onPageSelected(int position) {
+			current = position + 1;//设置当前页
 			ist=1;
 			// Fixed at three pages: selecting 0, 1 or 2 queues 1, 2 or 0, so the slide wraps back
 			// to the start.
-			if(p==2){
+			if(position==2){
 				current = 0;//最后一页时下一页回到第一页
 			}
 				/**
 				 * 设置当前轮播图点的颜色
 				 */
 				for (int i = 0; i < imageViews.length; i++) {
-					imageViews[p].setBackgroundResource(R.drawable.custom_dianorage);
-					if (p != i) {
+					imageViews[position].setBackgroundResource(R.drawable.custom_dianorage);
+					if (position != i) {
 						imageViews[i].setBackgroundResource(R.drawable.custom_dianwirte);
 					}
 			}
