@@ -40,19 +40,19 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 	private ImageView imageView;
 	private ImageView[] imageViews;
 	private ViewGroup group;//轮播图的位置
-	boolean side = true;//判断控制线程的
+	boolean running = true;//判断控制线程的
 	/**
 	 * Index of the next page to show, not the visible one; starting at 1 makes the first tick move
 	 * from page 0 to page 1.
 	 */
 	int current = 1;//当前页
-	int ist=0;
+	int swiped=0;
 	/**
 	 * 链表保存商城板块图片数据
 	 */
 	List<SmartImageView> imgViews = new ArrayList<SmartImageView>();// 商城板块的图片
 	/** The carousel of the current view; one of an older view stops after its sleep. */
-	private volatile MyThread my;
+	private volatile MyThread carousel;
 	/**
 	 * Built on the main thread with no Looper given, so handleMessage runs there and may touch
 	 * views; both worker threads only post to it.
@@ -60,8 +60,8 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				if(ist==1){
-					ist=0;//重置手动滑动标记
+				if(swiped==1){
+					swiped=0;//重置手动滑动标记
 				}
 				viewPager.setCurrentItem(current);//设置轮播图的当前页
 			}else if(msg.what==0) {
@@ -160,8 +160,8 @@ public class DoCustom extends Fragment implements View.OnClickListener {
         }
         viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-        my = new MyThread();//自定义的多线程  调用轮播图
-        my.start();//启动多线程  启动轮播图
+        carousel = new MyThread();//自定义的多线程  调用轮播图
+        carousel.start();//启动多线程  启动轮播图
         view.findViewById(R.id.photo).setOnClickListener(this);//点击相关事件
         view.findViewById(R.id.cup).setOnClickListener(this);//点击相关事件
         view.findViewById(R.id.phone).setOnClickListener(this);//点击相关事件
@@ -198,7 +198,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		// The loop sees this only after its current sleep ends, so one more tick may still be
 		// posted.
-		side = false;//停止多线程
+		running = false;//停止多线程
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 			current = position + 1;//设置当前页
-			ist=1;
+			swiped=1;
 			// Fixed at three pages: selecting 0, 1 or 2 queues 1, 2 or 0, so the slide wraps back
 			// to the start.
 			if(position==2){
@@ -292,19 +292,19 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		public void run() {
-			while (side && my == this) {
+			while (running && carousel == this) {
 				try {
 					Thread.sleep(2000);//睡眠两秒滚动一次
-					// A swipe during the sleep sets ist to 1 and skips this tick, so the slide
+					// A swipe during the sleep sets swiped to 1 and skips this tick, so the slide
 					// does not jump right after a manual change; the reset below lets the next
 					// tick through.
-					if(ist==0){//只能自动的图片滚动
-						ist=1;
+					if(swiped==0){//只能自动的图片滚动
+						swiped=1;
 						Message mg =Message.obtain();
 						mg.what = 1;
 						handle.sendMessage(mg);//发送信息
 					}
-					ist=0;
+					swiped=0;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
