@@ -10,7 +10,7 @@ import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
 
 public class CustomDetails extends Activity {
-	int imagcount=0;
+	int imageCount=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,18 +26,18 @@ public class CustomDetails extends Activity {
 		switch (typeid) {
 		case "1":// 手机壳
 			tv.setText("手机壳详情");
-			imagcount = 20;
+			imageCount = 20;
 			wv.loadUrl(AppGlobal.SERVER_IP + "catalog/view/image/html/phonehtml.html");
 			break;
 
 		case "2":// 照片
-			imagcount=13;
+			imageCount=13;
 			tv.setText("相册详情");
 			wv.loadUrl(AppGlobal.SERVER_IP + "catalog/view/image/html/album.html");
 			break;
 		case "3":// 水杯
 			tv.setText("水杯详情");
-			imagcount = 17;
+			imageCount = 17;
 			wv.loadUrl(AppGlobal.SERVER_IP + "catalog/view/image/html/cuphtml.html");
 			break;
 		}
