@@ -3,6 +3,7 @@ package com.beltedex.custom.shopchild;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.adapter.PhoneAdapter;
@@ -48,7 +50,7 @@ public class CustomPhoneKe extends Activity {
 		gridview_id = (GridView) findViewById(R.id.phone_gridview_id);
 		txt_xilei = (TextView) findViewById(R.id.txt_dzphone_xilei);
 		txt_moneyxilei = (TextView) findViewById(R.id.txt_dzphone_moneyxilei);
-		gridview_id.setSelector(new ColorDrawable(0));
+		gridview_id.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new PhoneAdapter(this, new ArrayList<Phone>());
 		gridview_id.setAdapter(adapter);
 		gridview_id.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,7 +68,7 @@ public class CustomPhoneKe extends Activity {
 		if (AppGlobal.isNetworkConnected(getApplicationContext())) {
 			new FrishTask().execute(category_id);
 		} else {
-			AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", 1);
+			AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -204,7 +206,7 @@ public class CustomPhoneKe extends Activity {
 				phoneCategory = categories;
 			}
 			if (result == null) {
-				AppGlobal.showToast(getApplicationContext(), "获取数据异常，请重试！", 0);
+				AppGlobal.showToast(getApplicationContext(), "获取数据异常，请重试！", Toast.LENGTH_SHORT);
 				return;
 			}
 			data = result;
