@@ -40,7 +40,7 @@ public class CustomPhoneKe extends Activity {
 	private ArrayList<Category> phoneCategory; // 型号列表，首项为“全部类型”
 	private PhoneAdapter adapter;
 	private String category_id = "0";
-	private float BeginMoney = 0, EndMoney = 5000;
+	private float beginMoney = 0, endMoney = 5000;
 	private Dialog dg;
 
 	@Override
@@ -102,8 +102,8 @@ public class CustomPhoneKe extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Money mo = (Money) parent.getItemAtPosition(position);
 					txt_moneyxilei.setText(mo.toString());
-					BeginMoney = mo.begin;
-					EndMoney = mo.end;
+					beginMoney = mo.begin;
+					endMoney = mo.end;
 					show();
 				}
 			});
@@ -137,7 +137,7 @@ public class CustomPhoneKe extends Activity {
 		ArrayList<Phone> shown = new ArrayList<Phone>();
 		for (Phone p : data) {
 			float price = Float.parseFloat(p.getMoney());
-			if (price >= BeginMoney && price <= EndMoney) {
+			if (price >= beginMoney && price <= endMoney) {
 				shown.add(p);
 			}
 		}
