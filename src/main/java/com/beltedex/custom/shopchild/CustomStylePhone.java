@@ -79,8 +79,7 @@ public class CustomStylePhone extends Activity {
 
 		// Without a connection only a toast is shown. No dialog is created, titleImg is not looked
 		// up, and no data is loaded.
-		boolean network = AppGlobal.isNetworkConnected(getApplicationContext());
-		if (network) {
+		if (AppGlobal.isNetworkConnected(getApplicationContext())) {
 			dg = new Dialog(this, R.style.LoadingDialog);
 			dg.setContentView(R.layout.dialog_loading);
 			TextView tip = (TextView) dg.findViewById(R.id.text);
@@ -89,7 +88,7 @@ public class CustomStylePhone extends Activity {
 			dg.show();
 			init();
 		} else {
-			AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", 1);
+			AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -351,7 +350,7 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(1).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(1)) + ((String) strlist.get(i)));
+				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(1)) + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
@@ -365,7 +364,7 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(2).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(2)) + ((String) strlist.get(i)));
+				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(2)) + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
@@ -379,7 +378,7 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(3).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::  " + (String) strlist.get(i));
+				Log.i("liming", "strlist:::::  " + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
@@ -393,7 +392,7 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(4).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::  " + (String) strlist.get(i));
+				Log.i("liming", "strlist:::::  " + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
@@ -706,8 +705,7 @@ public class CustomStylePhone extends Activity {
 			Log.i("liming", "category_id++:" + category_id);
 			JSONObject jb = InterManage.getPhoneStyles(((CusAppliction) getApplicationContext()).getUid(), category_id);
 			lists = getResult(jb);
-			ArrayList<String> list = getCategoryNum(lists);
-			return list;
+			return getCategoryNum(lists);
 		}
 
 		@Override
