@@ -107,7 +107,7 @@ public class CustomPhoning extends Activity {
 	/**
 	 * 当前余额
 	 */
-	String yGood = "";
+	String balance = "";
 	/**
 	 * 购买商品,实际价格,此商品的价格
 	 */
@@ -679,7 +679,7 @@ public class CustomPhoning extends Activity {
 			change(cType);
 			color_id = data.getExtras().getString("color_id");
 			price = data.getExtras().getString("price");
-			yGood = data.getExtras().getString("yGood");
+			balance = data.getExtras().getString("yGood");
 			System.out.println("--------3:" + price);
 			TextView jGood = (TextView) findViewById(R.id.pGood);
 			jGood.setText(price);
@@ -1196,7 +1196,7 @@ public class CustomPhoning extends Activity {
 				dzq = "";// 新的支付框还未使用订制券
 				jGood.setText("您需要支付" + price);
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
-						+ yGood);
+						+ balance);
 				final String filePath = GetandSaveCurrentImage();
 				final List<File> lisf = new ArrayList<File>();
 				if (sImg1 != null) {

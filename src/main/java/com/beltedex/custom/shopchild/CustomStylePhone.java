@@ -174,8 +174,8 @@ public class CustomStylePhone extends Activity {
 			intent.putExtra("price_id", price_id);
 			intent.putExtra("stuff_id", stuff_id);
 			intent.putExtra("color_id", color_id);
-			intent.putExtra("yGood", yGood);
-			System.out.println("--------2:" + yGood);
+			intent.putExtra("yGood", balance);
+			System.out.println("--------2:" + balance);
 			intent.putExtra("price", price.getText().toString());
 			System.out.println("ssss:" + price.getText().toString());
 			setResult(2, intent);
@@ -660,15 +660,15 @@ public class CustomStylePhone extends Activity {
 	/**
 	 * Filled from the "rmb" field while parsing and passed back unchanged in enter().
 	 */
-	String yGood;
+	String balance;
 	
 	//获取后台数据
 	private ArrayList<Phoneke> getResult(JSONObject jb) {
 		ArrayList<Phoneke> list = new ArrayList<Phoneke>();
 		try {
 			if (jb != null) {
-				yGood = jb.getString("rmb");
-				System.out.println("--------1:" + yGood);
+				balance = jb.getString("rmb");
+				System.out.println("--------1:" + balance);
 				JSONArray jsar = jb.getJSONArray("style");
 				for (int i = 0; i < jsar.length(); i++) {
 					Phoneke phoneke = new Phoneke();
