@@ -109,12 +109,12 @@ public class CustomStylePhone extends Activity {
 
 		// There is one entry per server row, so a style with three colors appears three times.
 		// selectStyle tolerates this.
-		ArrayList<String> stafidlist = new ArrayList<String>();
+		ArrayList<String> stuffIds = new ArrayList<String>();
 		for (int i = 0; i < lists.size(); i++) {
-			stafidlist.add(lists.get(i).getStuff_id());
+			stuffIds.add(lists.get(i).getStuff_id());
 			Log.i("liming:", "stafid::" + lists.get(i).getStuff_id());
 		}
-		selectStyle(stafidlist);
+		selectStyle(stuffIds);
 
 		// The index is valid for styleCheckIds only because selectStyle added to style in slot
 		// order. It is -1 when the server offers no row for the requested style, and then no cell
@@ -442,50 +442,50 @@ public class CustomStylePhone extends Activity {
 	private void clearColor() {
 		int size = color.size();
 		for (int i = 0; i < colorButtonIds.length; i++) {
-			ImageButton imbu = (ImageButton) findViewById(colorButtonIds[i]);
+			ImageButton button = (ImageButton) findViewById(colorButtonIds[i]);
 			switch (colorButtonIds[i]) {
 			case R.id.black:
 				if (0 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 2));
 				}
 				break;
 			case R.id.white:
 				if (1 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(1)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(1)).intValue(), 2));
 				}
 				break;
 			case R.id.blue:
 				if (2 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(2)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(2)).intValue(), 2));
 				}
 				break;
 			case R.id.red:
 				if (3 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(3)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(3)).intValue(), 2));
 				}
 				break;
 			case R.id.sliver:
 				if (4 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(4)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(4)).intValue(), 2));
 				}
 			case R.id.tou:
 				if (8 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(8)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(8)).intValue(), 2));
 				}
 				break;
 			case R.id.gold:
 				if (5 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(5)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(5)).intValue(), 2));
 				}
 				break;
 			case R.id.pink:
 				if (6 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(6)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(6)).intValue(), 2));
 				}
 				break;
 			case R.id.purple:
 				if (7 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(7)).intValue(), 2));
+					button.setImageResource(getDrawSelecotor((color.get(7)).intValue(), 2));
 				}
 				break;
 			}
