@@ -148,7 +148,7 @@ public class CustomStylePhone extends Activity {
 				// The first color always lands in slot 0, the button with id R.id.black, whatever
 				// color it actually shows.
 				selectedColorButton = (ImageButton) findViewById(R.id.black);
-				selectedColorButton.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 1));
+				selectedColorButton.setImageResource(getDrawSelector((color.get(0)).intValue(), 1));
 			}
 		}
 
@@ -202,7 +202,7 @@ public class CustomStylePhone extends Activity {
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.black);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(0)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -215,7 +215,7 @@ public class CustomStylePhone extends Activity {
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.white);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(1)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(1)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -229,7 +229,7 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.blue);
 			selectedColorButton.setImageResource(R.drawable.l_style_blue2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(2)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(2)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -242,7 +242,7 @@ public class CustomStylePhone extends Activity {
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.red);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(3)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(3)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -256,7 +256,7 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.sliver);
 			selectedColorButton.setImageResource(R.drawable.l_style_sliver2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(4)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(4)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -270,7 +270,7 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.gold);
 			selectedColorButton.setImageResource(R.drawable.l_style_gold2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(5)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(5)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -283,7 +283,7 @@ public class CustomStylePhone extends Activity {
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.pink);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(6)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(6)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -297,7 +297,7 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.purple);
 			selectedColorButton.setImageResource(R.drawable.l_style_purple2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(7)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(7)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -311,7 +311,7 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.tou);
 			selectedColorButton.setImageResource(R.drawable.l_style_transparent2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(8)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(8)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -446,46 +446,46 @@ public class CustomStylePhone extends Activity {
 			switch (colorButtonIds[i]) {
 			case R.id.black:
 				if (0 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(0)).intValue(), 2));
 				}
 				break;
 			case R.id.white:
 				if (1 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(1)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(1)).intValue(), 2));
 				}
 				break;
 			case R.id.blue:
 				if (2 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(2)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(2)).intValue(), 2));
 				}
 				break;
 			case R.id.red:
 				if (3 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(3)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(3)).intValue(), 2));
 				}
 				break;
 			case R.id.sliver:
 				if (4 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(4)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(4)).intValue(), 2));
 				}
 			case R.id.tou:
 				if (8 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(8)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(8)).intValue(), 2));
 				}
 				break;
 			case R.id.gold:
 				if (5 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(5)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(5)).intValue(), 2));
 				}
 				break;
 			case R.id.pink:
 				if (6 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(6)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(6)).intValue(), 2));
 				}
 				break;
 			case R.id.purple:
 				if (7 <= size - 1) {
-					button.setImageResource(getDrawSelecotor((color.get(7)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(7)).intValue(), 2));
 				}
 				break;
 			}
@@ -594,7 +594,7 @@ public class CustomStylePhone extends Activity {
 		findViewById(R.id.st6).setVisibility(View.INVISIBLE);
 		findViewById(R.id.st7).setVisibility(View.INVISIBLE);
 
-		// The index matches style id minus 1, the same table as getStyleSelecotor.
+		// The index matches style id minus 1, the same table as getStyleSelector.
 		int[] stylebg = { R.drawable.dz_phone_jd, R.drawable.dz_phone_diandu, R.drawable.dz_phone_laidianshan01, R.drawable.dz_phone_jd,
 				R.drawable.dz_phone_pc01, R.drawable.dz_phone_pc02, R.drawable.dz_phone_xz01 };
 		point2 = 0;
@@ -779,7 +779,7 @@ public class CustomStylePhone extends Activity {
 	 * normal image. Example: id 5 maps to index 8, the transparent image. Ids outside 1 to 9
 	 * return 0.
 	 */
-	private int getDrawSelecotor(int color_id, int mode) {
+	private int getDrawSelector(int color_id, int mode) {
 		int colorid = 0;
 		if (mode == 1) {
 			int[] drawselector = { R.drawable.l_style_black2, R.drawable.l_style_white2, R.drawable.l_style_red2, R.drawable.l_style_pink2,
@@ -855,7 +855,7 @@ public class CustomStylePhone extends Activity {
 	 * Maps a style id 1 to 7 to its cell background; any other id returns 0. Styles 1 and 4 share
 	 * the same drawable.
 	 */
-	private int getStyleSelecotor(int style_id) {
+	private int getStyleSelector(int style_id) {
 		int styleid = 0;
 		int[] stylebg = { R.drawable.dz_phone_jd, R.drawable.dz_phone_diandu, R.drawable.dz_phone_laidianshan01, R.drawable.dz_phone_jd,
 				R.drawable.dz_phone_pc01, R.drawable.dz_phone_pc02, R.drawable.dz_phone_xz01 };
