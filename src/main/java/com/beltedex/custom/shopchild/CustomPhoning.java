@@ -136,7 +136,7 @@ public class CustomPhoning extends Activity {
 						.setText(Html
 								.fromHtml("本次消费能使用的订制券为<font color='red'>0</font>张"));
 				((TextView) dzqDialog.findViewById(R.id.dzqnothave))
-						.setVisibility(0);
+						.setVisibility(View.VISIBLE);
 			}
 			((PAdapter) shop_cart_dzq_listview.getAdapter())
 					.notifyDataSetChanged();
@@ -681,8 +681,7 @@ public class CustomPhoning extends Activity {
 			price = data.getExtras().getString("price");
 			balance = data.getExtras().getString("yGood");
 			System.out.println("--------3:" + price);
-			TextView jGood = (TextView) findViewById(R.id.pGood);
-			jGood.setText(price);
+			((TextView) findViewById(R.id.pGood)).setText(price);
 			goon(null);
 		}
 
@@ -1038,8 +1037,7 @@ public class CustomPhoning extends Activity {
 
 	Bitmap getMinBitmap(int id) {
 		// 加载位图
-		Bitmap bmp = BitmapFactory.decodeResource(getResources(), id);
-		return bmp;
+		return BitmapFactory.decodeResource(getResources(), id);
 	}
 
 	public void showSucceed() {
@@ -1122,7 +1120,7 @@ public class CustomPhoning extends Activity {
 										&& type.equals("1")) {
 									AppGlobal.showToast(
 											getApplicationContext(),
-											"您的余额不足！请选择支付宝支付！", 1);
+											"您的余额不足！请选择支付宝支付！", Toast.LENGTH_LONG);
 								} else {
 									AlipayTools at = new AlipayTools(
 											CustomPhoning.this);
@@ -1155,8 +1153,7 @@ public class CustomPhoning extends Activity {
 					.showToast(getApplicationContext(), "亲，你还没有选择手机图片！",
 							Toast.LENGTH_SHORT);
 		else {
-			TextView tvs = (TextView) findViewById(R.id.pGood);
-			if (tvs.getText().toString().equals("￥0.00")) {
+			if (((TextView) findViewById(R.id.pGood)).getText().toString().equals("￥0.00")) {
 				final Dialog dig = new Dialog(CustomPhoning.this,
 						R.style.MyDialog);
 				dig.setContentView(R.layout.dialog_free);
@@ -1517,14 +1514,14 @@ public class CustomPhoning extends Activity {
 		public void handleMessage(Message msg) {
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {
-				AppGlobal.showToast(CustomPhoning.this, "亲，您的网络不给力哦！", 1);
+				AppGlobal.showToast(CustomPhoning.this, "亲，您的网络不给力哦！", Toast.LENGTH_LONG);
 			} else {
 
 				try {
 					String status = jbt.getString("status");
 					if (status.equals("0")) {
 						String error = jbt.getString("error");
-						AppGlobal.showToast(CustomPhoning.this, error, 1);
+						AppGlobal.showToast(CustomPhoning.this, error, Toast.LENGTH_LONG);
 					}
 
 					else if (status.equals("1")) {
@@ -1536,7 +1533,7 @@ public class CustomPhoning extends Activity {
 						jGood.setText("您需要支付"
 								+ (Float.parseFloat(p) - dingzhiquan));
 						dzqDialog.dismiss();
-						AppGlobal.showToast(CustomPhoning.this.getApplicationContext(), "恭喜您，定制券有效！如果您本次成功支付，将会抵消"+dingzhiquan+"元现金", 1);
+						AppGlobal.showToast(CustomPhoning.this.getApplicationContext(), "恭喜您，定制券有效！如果您本次成功支付，将会抵消"+dingzhiquan+"元现金", Toast.LENGTH_LONG);
 						selectDzqImg(total);
 
 					}
@@ -1550,8 +1547,7 @@ public class CustomPhoning extends Activity {
 	void selectDzqImg(String money) {
 		Bitmap bm = null;
 		ImageView iv = (ImageView) dialog.findViewById(R.id.dzqImg);
-		String s = money;
-		switch (s) {
+		switch (money) {
 		case "0":
 			bm = BitmapFactory.decodeResource(getResources(), R.drawable.dzq1);
 			break;
