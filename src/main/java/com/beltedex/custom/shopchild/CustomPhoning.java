@@ -1041,26 +1041,26 @@ public class CustomPhoning extends Activity {
 	}
 
 	public void showSucceed() {
-		final Dialog dig = new Dialog(CustomPhoning.this, R.style.MyDialog);
-		dig.setContentView(R.layout.dialog_aplipay);
-		dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		final Dialog succeedDialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
+		succeedDialog.setContentView(R.layout.dialog_aplipay);
+		succeedDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						succeedDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.look).setOnClickListener(
+		succeedDialog.findViewById(R.id.look).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						CustomPhoning.this.startActivity(new Intent(
 								getApplicationContext(), Me_MyConsume.class));
-						dig.dismiss();
+						succeedDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.goShop).setOnClickListener(
+		succeedDialog.findViewById(R.id.goShop).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -1069,10 +1069,10 @@ public class CustomPhoning extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						CustomPhoning.this.startActivity(intent);
-						dig.dismiss();
+						succeedDialog.dismiss();
 					}
 				});
-		dig.show();
+		succeedDialog.show();
 	}
 
 	private void pay(final String type, final String fpath,
@@ -1154,29 +1154,29 @@ public class CustomPhoning extends Activity {
 							Toast.LENGTH_SHORT);
 		else {
 			if (((TextView) findViewById(R.id.pGood)).getText().toString().equals("￥0.00")) {
-				final Dialog dig = new Dialog(CustomPhoning.this,
+				final Dialog hintDialog = new Dialog(CustomPhoning.this,
 						R.style.MyDialog);
-				dig.setContentView(R.layout.dialog_free);
-				dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+				hintDialog.setContentView(R.layout.dialog_free);
+				hintDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				dig.findViewById(R.id.caina_look).setOnClickListener(
+				hintDialog.findViewById(R.id.caina_look).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				TextView tvvs = (TextView) dig.findViewById(R.id.text);
-				tvvs.setText(Html
+				TextView hint = (TextView) hintDialog.findViewById(R.id.text);
+				hint.setText(Html
 						.fromHtml("亲！\n\t\t请先点右下角<font color='red'>样式</font>,选择您最喜欢的手机壳材质和颜色吧！"));
-				tvvs.setTextSize(20);
-				dig.show();
+				hint.setTextSize(20);
+				hintDialog.show();
 
 			} else {
 				dialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
