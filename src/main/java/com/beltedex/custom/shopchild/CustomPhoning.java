@@ -1112,11 +1112,11 @@ public class CustomPhoning extends Activity {
 						try {
 							jb = new JSONObject(msg);
 							if (jb.getString("status").equals("1")) {
-								String pice = jb.getString("pay_price");
+								String payPrice = jb.getString("pay_price");
 								String order_id = jb.getString("order_id");
-								if (pice.equals("0")) {
+								if (payPrice.equals("0")) {
 									showSucceed();
-								} else if (pice.equals("0") == false
+								} else if (!payPrice.equals("0")
 										&& type.equals("1")) {
 									AppGlobal.showToast(
 											getApplicationContext(),
@@ -1125,7 +1125,7 @@ public class CustomPhoning extends Activity {
 									AlipayTools at = new AlipayTools(
 											CustomPhoning.this);
 									at.isShowDialog = 1;
-									at.toAlipay(pice, order_id, pName);
+									at.toAlipay(payPrice, order_id, pName);
 								}
 							} else
 								AppGlobal.showToast(getApplicationContext(),
