@@ -1194,7 +1194,7 @@ public class CustomPhoning extends Activity {
 				jGood.setText("您需要支付" + price);
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
-				final String filePath = GetandSaveCurrentImage();
+				final String filePath = getAndSaveCurrentImage();
 				final List<File> lisf = new ArrayList<File>();
 				if (sImg1 != null) {
 					File fi = new File(bmpToFile(sImg1, "matter1"));
@@ -1301,23 +1301,23 @@ public class CustomPhoning extends Activity {
 		}
 	}
 
-	private String GetandSaveCurrentImage() {
+	private String getAndSaveCurrentImage() {
 		// 1.构建Bitmap
 		View decorview = findViewById(R.id.screenImg);
-		Bitmap Bmp = Bitmap.createBitmap(decorview.getWidth(),
+		Bitmap bmp = Bitmap.createBitmap(decorview.getWidth(),
 				decorview.getHeight(), Config.ARGB_8888);
 
 		// 2.获取屏幕
 		decorview.setDrawingCacheEnabled(true);
-		Bmp = decorview.getDrawingCache();
+		bmp = decorview.getDrawingCache();
 
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
 		String filepath = null;
 		try {
 			// 3.保存Bitmap
-			File path = new File(SavePath);
+			File path = new File(savePath);
 			// 文件
-			filepath = SavePath + "/" + "screen" + ".jpg";
+			filepath = savePath + "/" + "screen" + ".jpg";
 			File file = new File(filepath);
 			if (!path.exists()) {
 				path.mkdirs();
@@ -1329,7 +1329,7 @@ public class CustomPhoning extends Activity {
 			FileOutputStream fos = null;
 			fos = new FileOutputStream(file);
 			if (null != fos) {
-				Bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -1341,8 +1341,8 @@ public class CustomPhoning extends Activity {
 	}
 
 	private String bmpToFile(Bitmap bmp, String fileName) {
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
-		String filepath = SavePath + "/" + fileName + ".jpg";
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
+		String filepath = savePath + "/" + fileName + ".jpg";
 		File file = new File(filepath);
 
 		FileOutputStream fos;
