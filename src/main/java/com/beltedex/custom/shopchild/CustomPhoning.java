@@ -128,7 +128,7 @@ public class CustomPhoning extends Activity {
 	ListView shop_cart_dzq_listview;
 	List<Info> pList;
 
-	private Handler h_call = new Handler(new Handler.Callback() {
+	private Handler couponListHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (pList.size() <= 0) {
@@ -1371,7 +1371,7 @@ public class CustomPhoning extends Activity {
 						((CusAppliction) getApplicationContext()).getUid(), p
 								+ "");
 				if (carDzq == null) {
-					hand.sendEmptyMessage(0);// 网络不给力
+					couponCheckHandler.sendEmptyMessage(0);// 网络不给力
 					return;
 				}
 				try {
@@ -1386,7 +1386,7 @@ public class CustomPhoning extends Activity {
 						pList.add(new Info(item.getString("code"), temp[0]
 								+ "元订制券"));
 					}
-					h_call.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1441,7 +1441,7 @@ public class CustomPhoning extends Activity {
 										+ "");
 								Message msg = Message.obtain();
 								msg.obj = jb;
-								hand.sendMessage(msg);
+								couponCheckHandler.sendMessage(msg);
 							}
 						}.start();
 					}
@@ -1509,7 +1509,7 @@ public class CustomPhoning extends Activity {
 		public String pname;
 	}
 
-	Handler hand = new Handler() {
+	Handler couponCheckHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject jbt = (JSONObject) msg.obj;
