@@ -633,14 +633,14 @@ public class CustomPhoning extends Activity {
 				AppGlobal.showToast(getApplicationContext(), "请选择图库中的图片",
 						Toast.LENGTH_LONG);
 			else {
-				Bitmap p = AppGlobal.getCropBitmap(data);
+				Bitmap cropped = AppGlobal.getCropBitmap(data);
 				if (curim == 1) {
 					if (sImg1 != null && !sImg1.isRecycled()) {
 
 						mainbt.recycle();
 
 					}
-					sImg1 = p;
+					sImg1 = cropped;
 				}
 				if (curim == 2) {
 
@@ -649,7 +649,7 @@ public class CustomPhoning extends Activity {
 						mainbt.recycle();
 
 					}
-					sImg2 = p;
+					sImg2 = cropped;
 				}
 				if (curim == 3) {
 
@@ -658,7 +658,7 @@ public class CustomPhoning extends Activity {
 						mainbt.recycle();
 
 					}
-					sImg3 = p;
+					sImg3 = cropped;
 				}
 				if (curim == 4) {
 
@@ -667,7 +667,7 @@ public class CustomPhoning extends Activity {
 						mainbt.recycle();
 
 					}
-					sImg4 = p;
+					sImg4 = cropped;
 				}
 				change(cType);
 
