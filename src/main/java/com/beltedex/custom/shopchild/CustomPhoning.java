@@ -1195,22 +1195,22 @@ public class CustomPhoning extends Activity {
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
 				final String filePath = getAndSaveCurrentImage();
-				final List<File> lisf = new ArrayList<File>();
+				final List<File> files = new ArrayList<File>();
 				if (sImg1 != null) {
 					File fi = new File(bmpToFile(sImg1, "matter1"));
-					lisf.add(fi);
+					files.add(fi);
 				}
 				if (sImg2 != null) {
 					File fi = new File(bmpToFile(sImg2, "matter2"));
-					lisf.add(fi);
+					files.add(fi);
 				}
 				if (sImg3 != null) {
 					File fi = new File(bmpToFile(sImg3, "matter3"));
-					lisf.add(fi);
+					files.add(fi);
 				}
 				if (sImg4 != null) {
 					File fi = new File(bmpToFile(sImg4, "matter4"));
-					lisf.add(fi);
+					files.add(fi);
 				}
 				dialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new View.OnClickListener() {
@@ -1234,7 +1234,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("2", filePath, lisf, dzq);
+									pay("2", filePath, files, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1259,7 +1259,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1", filePath, lisf, dzq);
+									pay("1", filePath, files, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1284,7 +1284,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1,2", filePath, lisf, dzq);
+									pay("1,2", filePath, files, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
