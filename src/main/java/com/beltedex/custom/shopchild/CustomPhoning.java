@@ -697,7 +697,7 @@ public class CustomPhoning extends Activity {
 		}
 	}
 
-	void bmRecycled() {
+	void recycleBitmaps() {
 		phoneImg.setImageBitmap(null);
 		if (mainbt != null && !mainbt.isRecycled()) {
 			mainbt.recycle();
@@ -715,7 +715,7 @@ public class CustomPhoning extends Activity {
 		switch (id) {
 		case 1:
 			System.out.println("--1");
-			bmRecycled();
+			recycleBitmaps();
 			System.out.println("--2");
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
@@ -758,7 +758,7 @@ public class CustomPhoning extends Activity {
 		case 2:
 			if (!mainbt.isRecycled())
 				mainbt.recycle();
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
@@ -800,7 +800,7 @@ public class CustomPhoning extends Activity {
 		case 3:
 			if (!mainbt.isRecycled())
 				mainbt.recycle();
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
@@ -859,7 +859,7 @@ public class CustomPhoning extends Activity {
 		case 4:
 			if (!mainbt.isRecycled())
 				mainbt.recycle();
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
@@ -956,7 +956,7 @@ public class CustomPhoning extends Activity {
 			phoneImg.setImageBitmap(mainbt);
 			break;
 		case 5:
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
