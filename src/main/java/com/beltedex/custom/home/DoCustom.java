@@ -68,9 +68,9 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 				AppGlobal.showToast(getActivity(),"亲，你网络不给力哦",Toast.LENGTH_LONG);
 			}else if(msg.what==2){
 				try {
-					JSONArray jb3=((JSONObject)msg.obj).getJSONArray("list");//获取商城板块图片地址
-					for(int i=0;i<jb3.length();i++){
-						JSONObject jb=jb3.getJSONObject(i);
+					JSONArray images=((JSONObject)msg.obj).getJSONArray("list");//获取商城板块图片地址
+					for(int i=0;i<images.length();i++){
+						JSONObject jb=images.getJSONObject(i);
 						// Copied per entry into a final local so each image's click opens its own
 						// ad.
 						final String img_id=jb.getString("img_id");
