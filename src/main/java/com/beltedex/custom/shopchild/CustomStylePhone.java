@@ -780,38 +780,38 @@ public class CustomStylePhone extends Activity {
 	 * return 0.
 	 */
 	private int getDrawSelector(int color_id, int mode) {
-		int colorid = 0;
+		int drawable = 0;
 		if (mode == 1) {
 			int[] drawselector = { R.drawable.l_style_black2, R.drawable.l_style_white2, R.drawable.l_style_red2, R.drawable.l_style_pink2,
 					R.drawable.l_style_gold2, R.drawable.l_style_sliver2, R.drawable.l_style_blue2, R.drawable.l_style_purple2,
 					R.drawable.l_style_transparent2 };
 			switch (color_id) {
 			case 1:
-				colorid = drawselector[1];
+				drawable = drawselector[1];
 				break;
 			case 2:
-				colorid = drawselector[0];
+				drawable = drawselector[0];
 				break;
 			case 3:
-				colorid = drawselector[2];
+				drawable = drawselector[2];
 				break;
 			case 4:
-				colorid = drawselector[3];
+				drawable = drawselector[3];
 				break;
 			case 5:
-				colorid = drawselector[8];
+				drawable = drawselector[8];
 				break;
 			case 6:
-				colorid = drawselector[4];
+				drawable = drawselector[4];
 				break;
 			case 7:
-				colorid = drawselector[7];
+				drawable = drawselector[7];
 				break;
 			case 8:
-				colorid = drawselector[5];
+				drawable = drawselector[5];
 				break;
 			case 9:
-				colorid = drawselector[6];
+				drawable = drawselector[6];
 				break;
 			}
 		} else {
@@ -820,35 +820,35 @@ public class CustomStylePhone extends Activity {
 					R.drawable.l_style_transparent };
 			switch (color_id) {
 			case 1:
-				colorid = drawselector[1];
+				drawable = drawselector[1];
 				break;
 			case 2:
-				colorid = drawselector[0];
+				drawable = drawselector[0];
 				break;
 			case 3:
-				colorid = drawselector[2];
+				drawable = drawselector[2];
 				break;
 			case 4:
-				colorid = drawselector[3];
+				drawable = drawselector[3];
 				break;
 			case 5:
-				colorid = drawselector[8];
+				drawable = drawselector[8];
 				break;
 			case 6:
-				colorid = drawselector[4];
+				drawable = drawselector[4];
 				break;
 			case 7:
-				colorid = drawselector[7];
+				drawable = drawselector[7];
 				break;
 			case 8:
-				colorid = drawselector[5];
+				drawable = drawselector[5];
 				break;
 			case 9:
-				colorid = drawselector[6];
+				drawable = drawselector[6];
 				break;
 			}
 		}
-		return colorid;
+		return drawable;
 	}
 
 	/**
@@ -856,33 +856,33 @@ public class CustomStylePhone extends Activity {
 	 * the same drawable.
 	 */
 	private int getStyleSelector(int style_id) {
-		int styleid = 0;
+		int background = 0;
 		int[] stylebg = { R.drawable.dz_phone_jd, R.drawable.dz_phone_diandu, R.drawable.dz_phone_laidianshan01, R.drawable.dz_phone_jd,
 				R.drawable.dz_phone_pc01, R.drawable.dz_phone_pc02, R.drawable.dz_phone_xz01 };
 		switch (style_id) {
 		case 1:
-			styleid = stylebg[0];
+			background = stylebg[0];
 			break;
 		case 2:
-			styleid = stylebg[1];
+			background = stylebg[1];
 			break;
 		case 3:
-			styleid = stylebg[2];
+			background = stylebg[2];
 			break;
 		case 4:
-			styleid = stylebg[3];
+			background = stylebg[3];
 			break;
 		case 5:
-			styleid = stylebg[4];
+			background = stylebg[4];
 			break;
 		case 6:
-			styleid = stylebg[5];
+			background = stylebg[5];
 			break;
 		case 7:
-			styleid = stylebg[6];
+			background = stylebg[6];
 			break;
 		}
-		return styleid;
+		return background;
 	}
 	
 	//设置背景
