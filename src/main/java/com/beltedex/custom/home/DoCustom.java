@@ -177,16 +177,13 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {//点击相关事件处理
 		case R.id.phone:
-			Intent intent=new Intent(getActivity(),CustomPhoneKe.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),CustomPhoneKe.class));
 			break;
 		case R.id.photo:
-			Intent intent2=new Intent(getActivity(),CustomphotoKe.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(),CustomphotoKe.class));
 			break;
 		case R.id.cup:
-			Intent intent3=new Intent(getActivity(),CustomCupKe.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(),CustomCupKe.class));
 			break;
 		default:
 			break;
