@@ -1197,20 +1197,16 @@ public class CustomPhoning extends Activity {
 				final String filePath = getAndSaveCurrentImage();
 				final List<File> files = new ArrayList<File>();
 				if (sImg1 != null) {
-					File fi = new File(bmpToFile(sImg1, "matter1"));
-					files.add(fi);
+					files.add(new File(bmpToFile(sImg1, "matter1")));
 				}
 				if (sImg2 != null) {
-					File fi = new File(bmpToFile(sImg2, "matter2"));
-					files.add(fi);
+					files.add(new File(bmpToFile(sImg2, "matter2")));
 				}
 				if (sImg3 != null) {
-					File fi = new File(bmpToFile(sImg3, "matter3"));
-					files.add(fi);
+					files.add(new File(bmpToFile(sImg3, "matter3")));
 				}
 				if (sImg4 != null) {
-					File fi = new File(bmpToFile(sImg4, "matter4"));
-					files.add(fi);
+					files.add(new File(bmpToFile(sImg4, "matter4")));
 				}
 				dialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new View.OnClickListener() {
