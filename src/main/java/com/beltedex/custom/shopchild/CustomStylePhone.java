@@ -139,7 +139,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			if (color.size() > 0) {
 				// The first color is preselected so a price shows without a color tap.
-				color_id = "" + String.valueOf(color.get(0));
+				color_id = String.valueOf(color.get(0));
 				priceData = getPrice(styleId, lists, (color.get(0)).intValue());
 				price = (TextView) findViewById(R.id.style_price);
 				price.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class CustomStylePhone extends Activity {
 		switch (view.getId()) {
 		case R.id.black:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(0));
+			color_id = String.valueOf(color.get(0));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(0)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.white:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(1));
+			color_id = String.valueOf(color.get(1));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(1)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.blue:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(2));
+			color_id = String.valueOf(color.get(2));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(2)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.red:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(3));
+			color_id = String.valueOf(color.get(3));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(3)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.sliver:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(4));
+			color_id = String.valueOf(color.get(4));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(4)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.gold:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(5));
+			color_id = String.valueOf(color.get(5));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(5)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.pink:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(6));
+			color_id = String.valueOf(color.get(6));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(6)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.purple:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(7));
+			color_id = String.valueOf(color.get(7));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(7)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class CustomStylePhone extends Activity {
 			break;
 		case R.id.tou:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(8));
+			color_id = String.valueOf(color.get(8));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(8)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class CustomStylePhone extends Activity {
 			strlist.clear();
 			// Reassigning view makes the highlight code below mark the style cell.
 			view = findViewById(R.id.st1);
-			stuff_id = "" + String.valueOf(style.get(0));
+			stuff_id = String.valueOf(style.get(0));
 			break;
 		case R.id.st2:
 			price_id = "";
@@ -355,7 +355,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st2);
-			stuff_id = "" + String.valueOf(style.get(1));
+			stuff_id = String.valueOf(style.get(1));
 			break;
 		case R.id.st3:
 			price_id = "";
@@ -369,7 +369,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st3);
-			stuff_id = "" + String.valueOf(style.get(2));
+			stuff_id = String.valueOf(style.get(2));
 			break;
 		case R.id.st4:
 			price_id = "";
@@ -383,7 +383,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st4);
-			stuff_id = "" + String.valueOf(style.get(3));
+			stuff_id = String.valueOf(style.get(3));
 			break;
 		case R.id.st5:
 			price_id = "";
@@ -397,7 +397,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st5);
-			stuff_id = "" + String.valueOf(style.get(4));
+			stuff_id = String.valueOf(style.get(4));
 			break;
 		case R.id.st6:
 			price_id = "";
@@ -408,7 +408,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st6);
-			stuff_id = "" + String.valueOf(style.get(5));
+			stuff_id = String.valueOf(style.get(5));
 			break;
 		case R.id.st7:
 			price_id = "";
@@ -419,7 +419,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st7);
-			stuff_id = "" + String.valueOf(style.get(6));
+			stuff_id = String.valueOf(style.get(6));
 			break;
 		}
 		// status is 1 unless a color case set it to 2 or the details case set it to 3, so only
