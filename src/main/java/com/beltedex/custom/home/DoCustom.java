@@ -40,19 +40,19 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 	private ImageView imageView;
 	private ImageView[] imageViews;
 	private ViewGroup group;//轮播图的位置
-	boolean side = true;//判断控制线程的
+	boolean running = true;//判断控制线程的
 	/**
 	 * Index of the next page to show, not the visible one; starting at 1 makes the first tick move
 	 * from page 0 to page 1.
 	 */
 	int current = 1;//当前页
-	int ist=0;
+	int swiped=0;
 	/**
 	 * 链表保存商城板块图片数据
 	 */
 	List<SmartImageView> imgViews = new ArrayList<SmartImageView>();// 商城板块的图片
 	/** The carousel of the current view; one of an older view stops after its sleep. */
-	private volatile MyThread my;
+	private volatile MyThread carousel;
 	/**
 	 * Built on the main thread with no Looper given, so handleMessage runs there and may touch
 	 * views; both worker threads only post to it.
@@ -60,17 +60,17 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				if(ist==1){
-					ist=0;//重置手动滑动标记
+				if(swiped==1){
+					swiped=0;//重置手动滑动标记
 				}
 				viewPager.setCurrentItem(current);//设置轮播图的当前页
 			}else if(msg.what==0) {
 				AppGlobal.showToast(getActivity(),"亲，你网络不给力哦",Toast.LENGTH_LONG);
 			}else if(msg.what==2){
 				try {
-					JSONArray jb3=((JSONObject)msg.obj).getJSONArray("list");//获取商城板块图片地址
-					for(int i=0;i<jb3.length();i++){
-						JSONObject jb=jb3.getJSONObject(i);
+					JSONArray images=((JSONObject)msg.obj).getJSONArray("list");//获取商城板块图片地址
+					for(int i=0;i<images.length();i++){
+						JSONObject jb=images.getJSONObject(i);
 						// Copied per entry into a final local so each image's click opens its own
 						// ad.
 						final String img_id=jb.getString("img_id");
@@ -81,7 +81,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 						imgViews.get(i).setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent=new Intent(getActivity(),AdActivity.class);
 								intent.putExtra("img_id",img_id);
 								startActivity(intent);
@@ -160,8 +160,8 @@ public class DoCustom extends Fragment implements View.OnClickListener {
         }
         viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-        my = new MyThread();//自定义的多线程  调用轮播图
-        my.start();//启动多线程  启动轮播图
+        carousel = new MyThread();//自定义的多线程  调用轮播图
+        carousel.start();//启动多线程  启动轮播图
         view.findViewById(R.id.photo).setOnClickListener(this);//点击相关事件
         view.findViewById(R.id.cup).setOnClickListener(this);//点击相关事件
         view.findViewById(R.id.phone).setOnClickListener(this);//点击相关事件
@@ -177,16 +177,13 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {//点击相关事件处理
 		case R.id.phone:
-			Intent intent=new Intent(getActivity(),CustomPhoneKe.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(),CustomPhoneKe.class));
 			break;
 		case R.id.photo:
-			Intent intent2=new Intent(getActivity(),CustomphotoKe.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(),CustomphotoKe.class));
 			break;
 		case R.id.cup:
-			Intent intent3=new Intent(getActivity(),CustomCupKe.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(),CustomCupKe.class));
 			break;
 		default:
 			break;
@@ -198,7 +195,7 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		// The loop sees this only after its current sleep ends, so one more tick may still be
 		// posted.
-		side = false;//停止多线程
+		running = false;//停止多线程
 	}
 
 	/**
@@ -212,9 +209,9 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so an identity comparison is enough.
-			return arg0 == arg1;//视图是否对应该页面对象
+			return view == object;//视图是否对应该页面对象
 		}
 
 		// 这里要return为父类的方法
@@ -224,18 +221,18 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));//销毁当前的子view
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));//销毁当前的子view
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));//添加当前视图
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));//添加当前视图
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -245,39 +242,39 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int p) {
-			current = p + 1;//设置当前页
-			ist=1;
+		public void onPageSelected(int position) {
+			current = position + 1;//设置当前页
+			swiped=1;
 			// Fixed at three pages: selecting 0, 1 or 2 queues 1, 2 or 0, so the slide wraps back
 			// to the start.
-			if(p==2){
+			if(position==2){
 				current = 0;//最后一页时下一页回到第一页
 			}
 				/**
 				 * 设置当前轮播图点的颜色
 				 */
 				for (int i = 0; i < imageViews.length; i++) {
-					imageViews[p].setBackgroundResource(R.drawable.custom_dianorage);
-					if (p != i) {
+					imageViews[position].setBackgroundResource(R.drawable.custom_dianorage);
+					if (position != i) {
 						imageViews[i].setBackgroundResource(R.drawable.custom_dianwirte);
 					}
 			}
@@ -292,19 +289,19 @@ public class DoCustom extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		public void run() {
-			while (side && my == this) {
+			while (running && carousel == this) {
 				try {
 					Thread.sleep(2000);//睡眠两秒滚动一次
-					// A swipe during the sleep sets ist to 1 and skips this tick, so the slide
+					// A swipe during the sleep sets swiped to 1 and skips this tick, so the slide
 					// does not jump right after a manual change; the reset below lets the next
 					// tick through.
-					if(ist==0){//只能自动的图片滚动
-						ist=1;
+					if(swiped==0){//只能自动的图片滚动
+						swiped=1;
 						Message mg =Message.obtain();
 						mg.what = 1;
 						handle.sendMessage(mg);//发送信息
 					}
-					ist=0;
+					swiped=0;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -107,7 +107,7 @@ public class CustomPhoning extends Activity {
 	/**
 	 * 当前余额
 	 */
-	String yGood = "";
+	String balance = "";
 	/**
 	 * 购买商品,实际价格,此商品的价格
 	 */
@@ -128,7 +128,7 @@ public class CustomPhoning extends Activity {
 	ListView shop_cart_dzq_listview;
 	List<Info> pList;
 
-	private Handler h_call = new Handler(new Handler.Callback() {
+	private Handler couponListHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (pList.size() <= 0) {
@@ -136,7 +136,7 @@ public class CustomPhoning extends Activity {
 						.setText(Html
 								.fromHtml("本次消费能使用的订制券为<font color='red'>0</font>张"));
 				((TextView) dzqDialog.findViewById(R.id.dzqnothave))
-						.setVisibility(0);
+						.setVisibility(View.VISIBLE);
 			}
 			((PAdapter) shop_cart_dzq_listview.getAdapter())
 					.notifyDataSetChanged();
@@ -633,14 +633,14 @@ public class CustomPhoning extends Activity {
 				AppGlobal.showToast(getApplicationContext(), "请选择图库中的图片",
 						Toast.LENGTH_LONG);
 			else {
-				Bitmap p = AppGlobal.getCropBitmap(data);
+				Bitmap cropped = AppGlobal.getCropBitmap(data);
 				if (curim == 1) {
 					if (sImg1 != null && !sImg1.isRecycled()) {
 
 						mainbt.recycle();
 
 					}
-					sImg1 = p;
+					sImg1 = cropped;
 				}
 				if (curim == 2) {
 
@@ -649,7 +649,7 @@ public class CustomPhoning extends Activity {
 						mainbt.recycle();
 
 					}
-					sImg2 = p;
+					sImg2 = cropped;
 				}
 				if (curim == 3) {
 
@@ -658,7 +658,7 @@ public class CustomPhoning extends Activity {
 						mainbt.recycle();
 
 					}
-					sImg3 = p;
+					sImg3 = cropped;
 				}
 				if (curim == 4) {
 
@@ -667,7 +667,7 @@ public class CustomPhoning extends Activity {
 						mainbt.recycle();
 
 					}
-					sImg4 = p;
+					sImg4 = cropped;
 				}
 				change(cType);
 
@@ -679,10 +679,9 @@ public class CustomPhoning extends Activity {
 			change(cType);
 			color_id = data.getExtras().getString("color_id");
 			price = data.getExtras().getString("price");
-			yGood = data.getExtras().getString("yGood");
+			balance = data.getExtras().getString("yGood");
 			System.out.println("--------3:" + price);
-			TextView jGood = (TextView) findViewById(R.id.pGood);
-			jGood.setText(price);
+			((TextView) findViewById(R.id.pGood)).setText(price);
 			goon(null);
 		}
 
@@ -698,7 +697,7 @@ public class CustomPhoning extends Activity {
 		}
 	}
 
-	void bmRecycled() {
+	void recycleBitmaps() {
 		phoneImg.setImageBitmap(null);
 		if (mainbt != null && !mainbt.isRecycled()) {
 			mainbt.recycle();
@@ -716,7 +715,7 @@ public class CustomPhoning extends Activity {
 		switch (id) {
 		case 1:
 			System.out.println("--1");
-			bmRecycled();
+			recycleBitmaps();
 			System.out.println("--2");
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
@@ -759,7 +758,7 @@ public class CustomPhoning extends Activity {
 		case 2:
 			if (!mainbt.isRecycled())
 				mainbt.recycle();
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
@@ -801,7 +800,7 @@ public class CustomPhoning extends Activity {
 		case 3:
 			if (!mainbt.isRecycled())
 				mainbt.recycle();
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
@@ -860,7 +859,7 @@ public class CustomPhoning extends Activity {
 		case 4:
 			if (!mainbt.isRecycled())
 				mainbt.recycle();
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
@@ -957,7 +956,7 @@ public class CustomPhoning extends Activity {
 			phoneImg.setImageBitmap(mainbt);
 			break;
 		case 5:
-			bmRecycled();
+			recycleBitmaps();
 			mainbt = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(),
 					Config.ARGB_8888);
 			mainCan = new Canvas(mainbt);
@@ -1038,31 +1037,30 @@ public class CustomPhoning extends Activity {
 
 	Bitmap getMinBitmap(int id) {
 		// 加载位图
-		Bitmap bmp = BitmapFactory.decodeResource(getResources(), id);
-		return bmp;
+		return BitmapFactory.decodeResource(getResources(), id);
 	}
 
 	public void showSucceed() {
-		final Dialog dig = new Dialog(CustomPhoning.this, R.style.MyDialog);
-		dig.setContentView(R.layout.dialog_aplipay);
-		dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		final Dialog succeedDialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
+		succeedDialog.setContentView(R.layout.dialog_aplipay);
+		succeedDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						succeedDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.look).setOnClickListener(
+		succeedDialog.findViewById(R.id.look).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						CustomPhoning.this.startActivity(new Intent(
 								getApplicationContext(), Me_MyConsume.class));
-						dig.dismiss();
+						succeedDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.goShop).setOnClickListener(
+		succeedDialog.findViewById(R.id.goShop).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -1071,10 +1069,10 @@ public class CustomPhoning extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						CustomPhoning.this.startActivity(intent);
-						dig.dismiss();
+						succeedDialog.dismiss();
 					}
 				});
-		dig.show();
+		succeedDialog.show();
 	}
 
 	private void pay(final String type, final String fpath,
@@ -1114,20 +1112,20 @@ public class CustomPhoning extends Activity {
 						try {
 							jb = new JSONObject(msg);
 							if (jb.getString("status").equals("1")) {
-								String pice = jb.getString("pay_price");
+								String payPrice = jb.getString("pay_price");
 								String order_id = jb.getString("order_id");
-								if (pice.equals("0")) {
+								if (payPrice.equals("0")) {
 									showSucceed();
-								} else if (pice.equals("0") == false
+								} else if (!payPrice.equals("0")
 										&& type.equals("1")) {
 									AppGlobal.showToast(
 											getApplicationContext(),
-											"您的余额不足！请选择支付宝支付！", 1);
+											"您的余额不足！请选择支付宝支付！", Toast.LENGTH_LONG);
 								} else {
 									AlipayTools at = new AlipayTools(
 											CustomPhoning.this);
 									at.isShowDialog = 1;
-									at.toAlipay(pice, order_id, pName);
+									at.toAlipay(payPrice, order_id, pName);
 								}
 							} else
 								AppGlobal.showToast(getApplicationContext(),
@@ -1155,31 +1153,30 @@ public class CustomPhoning extends Activity {
 					.showToast(getApplicationContext(), "亲，你还没有选择手机图片！",
 							Toast.LENGTH_SHORT);
 		else {
-			TextView tvs = (TextView) findViewById(R.id.pGood);
-			if (tvs.getText().toString().equals("￥0.00")) {
-				final Dialog dig = new Dialog(CustomPhoning.this,
+			if (((TextView) findViewById(R.id.pGood)).getText().toString().equals("￥0.00")) {
+				final Dialog hintDialog = new Dialog(CustomPhoning.this,
 						R.style.MyDialog);
-				dig.setContentView(R.layout.dialog_free);
-				dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+				hintDialog.setContentView(R.layout.dialog_free);
+				hintDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				dig.findViewById(R.id.caina_look).setOnClickListener(
+				hintDialog.findViewById(R.id.caina_look).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				TextView tvvs = (TextView) dig.findViewById(R.id.text);
-				tvvs.setText(Html
+				TextView hint = (TextView) hintDialog.findViewById(R.id.text);
+				hint.setText(Html
 						.fromHtml("亲！\n\t\t请先点右下角<font color='red'>样式</font>,选择您最喜欢的手机壳材质和颜色吧！"));
-				tvvs.setTextSize(20);
-				dig.show();
+				hint.setTextSize(20);
+				hintDialog.show();
 
 			} else {
 				dialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
@@ -1196,24 +1193,20 @@ public class CustomPhoning extends Activity {
 				dzq = "";// 新的支付框还未使用订制券
 				jGood.setText("您需要支付" + price);
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
-						+ yGood);
-				final String filePath = GetandSaveCurrentImage();
-				final List<File> lisf = new ArrayList<File>();
+						+ balance);
+				final String filePath = getAndSaveCurrentImage();
+				final List<File> files = new ArrayList<File>();
 				if (sImg1 != null) {
-					File fi = new File(bmpToFile(sImg1, "matter1"));
-					lisf.add(fi);
+					files.add(new File(bmpToFile(sImg1, "matter1")));
 				}
 				if (sImg2 != null) {
-					File fi = new File(bmpToFile(sImg2, "matter2"));
-					lisf.add(fi);
+					files.add(new File(bmpToFile(sImg2, "matter2")));
 				}
 				if (sImg3 != null) {
-					File fi = new File(bmpToFile(sImg3, "matter3"));
-					lisf.add(fi);
+					files.add(new File(bmpToFile(sImg3, "matter3")));
 				}
 				if (sImg4 != null) {
-					File fi = new File(bmpToFile(sImg4, "matter4"));
-					lisf.add(fi);
+					files.add(new File(bmpToFile(sImg4, "matter4")));
 				}
 				dialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new View.OnClickListener() {
@@ -1237,7 +1230,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("2", filePath, lisf, dzq);
+									pay("2", filePath, files, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1262,7 +1255,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1", filePath, lisf, dzq);
+									pay("1", filePath, files, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1287,7 +1280,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1,2", filePath, lisf, dzq);
+									pay("1,2", filePath, files, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1304,23 +1297,23 @@ public class CustomPhoning extends Activity {
 		}
 	}
 
-	private String GetandSaveCurrentImage() {
+	private String getAndSaveCurrentImage() {
 		// 1.构建Bitmap
 		View decorview = findViewById(R.id.screenImg);
-		Bitmap Bmp = Bitmap.createBitmap(decorview.getWidth(),
+		Bitmap bmp = Bitmap.createBitmap(decorview.getWidth(),
 				decorview.getHeight(), Config.ARGB_8888);
 
 		// 2.获取屏幕
 		decorview.setDrawingCacheEnabled(true);
-		Bmp = decorview.getDrawingCache();
+		bmp = decorview.getDrawingCache();
 
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
 		String filepath = null;
 		try {
 			// 3.保存Bitmap
-			File path = new File(SavePath);
+			File path = new File(savePath);
 			// 文件
-			filepath = SavePath + "/" + "screen" + ".jpg";
+			filepath = savePath + "/" + "screen" + ".jpg";
 			File file = new File(filepath);
 			if (!path.exists()) {
 				path.mkdirs();
@@ -1332,7 +1325,7 @@ public class CustomPhoning extends Activity {
 			FileOutputStream fos = null;
 			fos = new FileOutputStream(file);
 			if (null != fos) {
-				Bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -1344,8 +1337,8 @@ public class CustomPhoning extends Activity {
 	}
 
 	private String bmpToFile(Bitmap bmp, String fileName) {
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
-		String filepath = SavePath + "/" + fileName + ".jpg";
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
+		String filepath = savePath + "/" + fileName + ".jpg";
 		File file = new File(filepath);
 
 		FileOutputStream fos;
@@ -1374,7 +1367,7 @@ public class CustomPhoning extends Activity {
 						((CusAppliction) getApplicationContext()).getUid(), p
 								+ "");
 				if (carDzq == null) {
-					hand.sendEmptyMessage(0);// 网络不给力
+					couponCheckHandler.sendEmptyMessage(0);// 网络不给力
 					return;
 				}
 				try {
@@ -1389,7 +1382,7 @@ public class CustomPhoning extends Activity {
 						pList.add(new Info(item.getString("code"), temp[0]
 								+ "元订制券"));
 					}
-					h_call.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1444,7 +1437,7 @@ public class CustomPhoning extends Activity {
 										+ "");
 								Message msg = Message.obtain();
 								msg.obj = jb;
-								hand.sendMessage(msg);
+								couponCheckHandler.sendMessage(msg);
 							}
 						}.start();
 					}
@@ -1512,19 +1505,19 @@ public class CustomPhoning extends Activity {
 		public String pname;
 	}
 
-	Handler hand = new Handler() {
+	Handler couponCheckHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {
-				AppGlobal.showToast(CustomPhoning.this, "亲，您的网络不给力哦！", 1);
+				AppGlobal.showToast(CustomPhoning.this, "亲，您的网络不给力哦！", Toast.LENGTH_LONG);
 			} else {
 
 				try {
 					String status = jbt.getString("status");
 					if (status.equals("0")) {
 						String error = jbt.getString("error");
-						AppGlobal.showToast(CustomPhoning.this, error, 1);
+						AppGlobal.showToast(CustomPhoning.this, error, Toast.LENGTH_LONG);
 					}
 
 					else if (status.equals("1")) {
@@ -1536,7 +1529,7 @@ public class CustomPhoning extends Activity {
 						jGood.setText("您需要支付"
 								+ (Float.parseFloat(p) - dingzhiquan));
 						dzqDialog.dismiss();
-						AppGlobal.showToast(CustomPhoning.this.getApplicationContext(), "恭喜您，定制券有效！如果您本次成功支付，将会抵消"+dingzhiquan+"元现金", 1);
+						AppGlobal.showToast(CustomPhoning.this.getApplicationContext(), "恭喜您，定制券有效！如果您本次成功支付，将会抵消"+dingzhiquan+"元现金", Toast.LENGTH_LONG);
 						selectDzqImg(total);
 
 					}
@@ -1550,8 +1543,7 @@ public class CustomPhoning extends Activity {
 	void selectDzqImg(String money) {
 		Bitmap bm = null;
 		ImageView iv = (ImageView) dialog.findViewById(R.id.dzqImg);
-		String s = money;
-		switch (s) {
+		switch (money) {
 		case "0":
 			bm = BitmapFactory.decodeResource(getResources(), R.drawable.dzq1);
 			break;

@@ -79,8 +79,7 @@ public class CustomStylePhone extends Activity {
 
 		// Without a connection only a toast is shown. No dialog is created, titleImg is not looked
 		// up, and no data is loaded.
-		boolean network = AppGlobal.isNetworkConnected(getApplicationContext());
-		if (network) {
+		if (AppGlobal.isNetworkConnected(getApplicationContext())) {
 			dg = new Dialog(this, R.style.LoadingDialog);
 			dg.setContentView(R.layout.dialog_loading);
 			TextView tip = (TextView) dg.findViewById(R.id.text);
@@ -89,7 +88,7 @@ public class CustomStylePhone extends Activity {
 			dg.show();
 			init();
 		} else {
-			AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", 1);
+			AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -110,12 +109,12 @@ public class CustomStylePhone extends Activity {
 
 		// There is one entry per server row, so a style with three colors appears three times.
 		// selectStyle tolerates this.
-		ArrayList<String> stafidlist = new ArrayList<String>();
+		ArrayList<String> stuffIds = new ArrayList<String>();
 		for (int i = 0; i < lists.size(); i++) {
-			stafidlist.add(lists.get(i).getStuff_id());
+			stuffIds.add(lists.get(i).getStuff_id());
 			Log.i("liming:", "stafid::" + lists.get(i).getStuff_id());
 		}
-		selectStyle(stafidlist);
+		selectStyle(stuffIds);
 
 		// The index is valid for styleCheckIds only because selectStyle added to style in slot
 		// order. It is -1 when the server offers no row for the requested style, and then no cell
@@ -140,7 +139,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			if (color.size() > 0) {
 				// The first color is preselected so a price shows without a color tap.
-				color_id = "" + String.valueOf(color.get(0));
+				color_id = String.valueOf(color.get(0));
 				priceData = getPrice(styleId, lists, (color.get(0)).intValue());
 				price = (TextView) findViewById(R.id.style_price);
 				price.setVisibility(View.VISIBLE);
@@ -149,7 +148,7 @@ public class CustomStylePhone extends Activity {
 				// The first color always lands in slot 0, the button with id R.id.black, whatever
 				// color it actually shows.
 				selectedColorButton = (ImageButton) findViewById(R.id.black);
-				selectedColorButton.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 1));
+				selectedColorButton.setImageResource(getDrawSelector((color.get(0)).intValue(), 1));
 			}
 		}
 
@@ -175,8 +174,8 @@ public class CustomStylePhone extends Activity {
 			intent.putExtra("price_id", price_id);
 			intent.putExtra("stuff_id", stuff_id);
 			intent.putExtra("color_id", color_id);
-			intent.putExtra("yGood", yGood);
-			System.out.println("--------2:" + yGood);
+			intent.putExtra("yGood", balance);
+			System.out.println("--------2:" + balance);
 			intent.putExtra("price", price.getText().toString());
 			System.out.println("ssss:" + price.getText().toString());
 			setResult(2, intent);
@@ -196,33 +195,33 @@ public class CustomStylePhone extends Activity {
 		switch (view.getId()) {
 		case R.id.black:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(0));
+			color_id = String.valueOf(color.get(0));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(0)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.black);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(0)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.white:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(1));
+			color_id = String.valueOf(color.get(1));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(1)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.white);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(1)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(1)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.blue:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(2));
+			color_id = String.valueOf(color.get(2));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(2)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -230,26 +229,26 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.blue);
 			selectedColorButton.setImageResource(R.drawable.l_style_blue2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(2)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(2)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.red:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(3));
+			color_id = String.valueOf(color.get(3));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(3)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.red);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(3)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(3)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.sliver:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(4));
+			color_id = String.valueOf(color.get(4));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(4)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -257,13 +256,13 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.sliver);
 			selectedColorButton.setImageResource(R.drawable.l_style_sliver2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(4)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(4)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.gold:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(5));
+			color_id = String.valueOf(color.get(5));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(5)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -271,26 +270,26 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.gold);
 			selectedColorButton.setImageResource(R.drawable.l_style_gold2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(5)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(5)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.pink:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(6));
+			color_id = String.valueOf(color.get(6));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(6)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
 			price.setText("￥" + priceData[0]);
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.pink);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(6)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(6)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.purple:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(7));
+			color_id = String.valueOf(color.get(7));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(7)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -298,13 +297,13 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.purple);
 			selectedColorButton.setImageResource(R.drawable.l_style_purple2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(7)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(7)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
 		case R.id.tou:
 			clearColor();
-			color_id = "" + String.valueOf(color.get(8));
+			color_id = String.valueOf(color.get(8));
 			priceData = getPrice(Integer.parseInt(stuff_id), lists, (color.get(8)).intValue());
 			price = (TextView) findViewById(R.id.style_price);
 			price.setVisibility(View.VISIBLE);
@@ -312,7 +311,7 @@ public class CustomStylePhone extends Activity {
 			price_id = priceData[1];
 			selectedColorButton = (ImageButton) findViewById(R.id.tou);
 			selectedColorButton.setImageResource(R.drawable.l_style_transparent2);
-			selectedColorButton.setImageResource(getDrawSelecotor((color.get(8)).intValue(), 1));
+			selectedColorButton.setImageResource(getDrawSelector((color.get(8)).intValue(), 1));
 			status = 2;
 			setTitleImg(category_id, stuff_id, color_id);
 			break;
@@ -342,7 +341,7 @@ public class CustomStylePhone extends Activity {
 			strlist.clear();
 			// Reassigning view makes the highlight code below mark the style cell.
 			view = findViewById(R.id.st1);
-			stuff_id = "" + String.valueOf(style.get(0));
+			stuff_id = String.valueOf(style.get(0));
 			break;
 		case R.id.st2:
 			price_id = "";
@@ -351,12 +350,12 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(1).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(1)) + ((String) strlist.get(i)));
+				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(1)) + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st2);
-			stuff_id = "" + String.valueOf(style.get(1));
+			stuff_id = String.valueOf(style.get(1));
 			break;
 		case R.id.st3:
 			price_id = "";
@@ -365,12 +364,12 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(2).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(2)) + ((String) strlist.get(i)));
+				Log.i("liming", "strlist:::::    style::  " + String.valueOf(style.get(2)) + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st3);
-			stuff_id = "" + String.valueOf(style.get(2));
+			stuff_id = String.valueOf(style.get(2));
 			break;
 		case R.id.st4:
 			price_id = "";
@@ -379,12 +378,12 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(3).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::  " + (String) strlist.get(i));
+				Log.i("liming", "strlist:::::  " + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st4);
-			stuff_id = "" + String.valueOf(style.get(3));
+			stuff_id = String.valueOf(style.get(3));
 			break;
 		case R.id.st5:
 			price_id = "";
@@ -393,12 +392,12 @@ public class CustomStylePhone extends Activity {
 			color.clear();
 			strlist = getColor(style.get(4).intValue(), lists);
 			for (int i = 0; i < strlist.size(); i++) {
-				Log.i("liming", "strlist:::::  " + (String) strlist.get(i));
+				Log.i("liming", "strlist:::::  " + strlist.get(i));
 			}
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st5);
-			stuff_id = "" + String.valueOf(style.get(4));
+			stuff_id = String.valueOf(style.get(4));
 			break;
 		case R.id.st6:
 			price_id = "";
@@ -409,7 +408,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st6);
-			stuff_id = "" + String.valueOf(style.get(5));
+			stuff_id = String.valueOf(style.get(5));
 			break;
 		case R.id.st7:
 			price_id = "";
@@ -420,7 +419,7 @@ public class CustomStylePhone extends Activity {
 			selectColor(strlist);
 			strlist.clear();
 			view = findViewById(R.id.st7);
-			stuff_id = "" + String.valueOf(style.get(6));
+			stuff_id = String.valueOf(style.get(6));
 			break;
 		}
 		// status is 1 unless a color case set it to 2 or the details case set it to 3, so only
@@ -443,50 +442,50 @@ public class CustomStylePhone extends Activity {
 	private void clearColor() {
 		int size = color.size();
 		for (int i = 0; i < colorButtonIds.length; i++) {
-			ImageButton imbu = (ImageButton) findViewById(colorButtonIds[i]);
+			ImageButton button = (ImageButton) findViewById(colorButtonIds[i]);
 			switch (colorButtonIds[i]) {
 			case R.id.black:
 				if (0 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(0)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(0)).intValue(), 2));
 				}
 				break;
 			case R.id.white:
 				if (1 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(1)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(1)).intValue(), 2));
 				}
 				break;
 			case R.id.blue:
 				if (2 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(2)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(2)).intValue(), 2));
 				}
 				break;
 			case R.id.red:
 				if (3 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(3)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(3)).intValue(), 2));
 				}
 				break;
 			case R.id.sliver:
 				if (4 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(4)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(4)).intValue(), 2));
 				}
 			case R.id.tou:
 				if (8 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(8)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(8)).intValue(), 2));
 				}
 				break;
 			case R.id.gold:
 				if (5 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(5)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(5)).intValue(), 2));
 				}
 				break;
 			case R.id.pink:
 				if (6 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(6)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(6)).intValue(), 2));
 				}
 				break;
 			case R.id.purple:
 				if (7 <= size - 1) {
-					imbu.setImageResource(getDrawSelecotor((color.get(7)).intValue(), 2));
+					button.setImageResource(getDrawSelector((color.get(7)).intValue(), 2));
 				}
 				break;
 			}
@@ -595,7 +594,7 @@ public class CustomStylePhone extends Activity {
 		findViewById(R.id.st6).setVisibility(View.INVISIBLE);
 		findViewById(R.id.st7).setVisibility(View.INVISIBLE);
 
-		// The index matches style id minus 1, the same table as getStyleSelecotor.
+		// The index matches style id minus 1, the same table as getStyleSelector.
 		int[] stylebg = { R.drawable.dz_phone_jd, R.drawable.dz_phone_diandu, R.drawable.dz_phone_laidianshan01, R.drawable.dz_phone_jd,
 				R.drawable.dz_phone_pc01, R.drawable.dz_phone_pc02, R.drawable.dz_phone_xz01 };
 		point2 = 0;
@@ -661,15 +660,15 @@ public class CustomStylePhone extends Activity {
 	/**
 	 * Filled from the "rmb" field while parsing and passed back unchanged in enter().
 	 */
-	String yGood;
+	String balance;
 	
 	//获取后台数据
 	private ArrayList<Phoneke> getResult(JSONObject jb) {
 		ArrayList<Phoneke> list = new ArrayList<Phoneke>();
 		try {
 			if (jb != null) {
-				yGood = jb.getString("rmb");
-				System.out.println("--------1:" + yGood);
+				balance = jb.getString("rmb");
+				System.out.println("--------1:" + balance);
 				JSONArray jsar = jb.getJSONArray("style");
 				for (int i = 0; i < jsar.length(); i++) {
 					Phoneke phoneke = new Phoneke();
@@ -706,8 +705,7 @@ public class CustomStylePhone extends Activity {
 			Log.i("liming", "category_id++:" + category_id);
 			JSONObject jb = InterManage.getPhoneStyles(((CusAppliction) getApplicationContext()).getUid(), category_id);
 			lists = getResult(jb);
-			ArrayList<String> list = getCategoryNum(lists);
-			return list;
+			return getCategoryNum(lists);
 		}
 
 		@Override
@@ -781,39 +779,39 @@ public class CustomStylePhone extends Activity {
 	 * normal image. Example: id 5 maps to index 8, the transparent image. Ids outside 1 to 9
 	 * return 0.
 	 */
-	private int getDrawSelecotor(int color_id, int mode) {
-		int colorid = 0;
+	private int getDrawSelector(int color_id, int mode) {
+		int drawable = 0;
 		if (mode == 1) {
 			int[] drawselector = { R.drawable.l_style_black2, R.drawable.l_style_white2, R.drawable.l_style_red2, R.drawable.l_style_pink2,
 					R.drawable.l_style_gold2, R.drawable.l_style_sliver2, R.drawable.l_style_blue2, R.drawable.l_style_purple2,
 					R.drawable.l_style_transparent2 };
 			switch (color_id) {
 			case 1:
-				colorid = drawselector[1];
+				drawable = drawselector[1];
 				break;
 			case 2:
-				colorid = drawselector[0];
+				drawable = drawselector[0];
 				break;
 			case 3:
-				colorid = drawselector[2];
+				drawable = drawselector[2];
 				break;
 			case 4:
-				colorid = drawselector[3];
+				drawable = drawselector[3];
 				break;
 			case 5:
-				colorid = drawselector[8];
+				drawable = drawselector[8];
 				break;
 			case 6:
-				colorid = drawselector[4];
+				drawable = drawselector[4];
 				break;
 			case 7:
-				colorid = drawselector[7];
+				drawable = drawselector[7];
 				break;
 			case 8:
-				colorid = drawselector[5];
+				drawable = drawselector[5];
 				break;
 			case 9:
-				colorid = drawselector[6];
+				drawable = drawselector[6];
 				break;
 			}
 		} else {
@@ -822,69 +820,69 @@ public class CustomStylePhone extends Activity {
 					R.drawable.l_style_transparent };
 			switch (color_id) {
 			case 1:
-				colorid = drawselector[1];
+				drawable = drawselector[1];
 				break;
 			case 2:
-				colorid = drawselector[0];
+				drawable = drawselector[0];
 				break;
 			case 3:
-				colorid = drawselector[2];
+				drawable = drawselector[2];
 				break;
 			case 4:
-				colorid = drawselector[3];
+				drawable = drawselector[3];
 				break;
 			case 5:
-				colorid = drawselector[8];
+				drawable = drawselector[8];
 				break;
 			case 6:
-				colorid = drawselector[4];
+				drawable = drawselector[4];
 				break;
 			case 7:
-				colorid = drawselector[7];
+				drawable = drawselector[7];
 				break;
 			case 8:
-				colorid = drawselector[5];
+				drawable = drawselector[5];
 				break;
 			case 9:
-				colorid = drawselector[6];
+				drawable = drawselector[6];
 				break;
 			}
 		}
-		return colorid;
+		return drawable;
 	}
 
 	/**
 	 * Maps a style id 1 to 7 to its cell background; any other id returns 0. Styles 1 and 4 share
 	 * the same drawable.
 	 */
-	private int getStyleSelecotor(int style_id) {
-		int styleid = 0;
+	private int getStyleSelector(int style_id) {
+		int background = 0;
 		int[] stylebg = { R.drawable.dz_phone_jd, R.drawable.dz_phone_diandu, R.drawable.dz_phone_laidianshan01, R.drawable.dz_phone_jd,
 				R.drawable.dz_phone_pc01, R.drawable.dz_phone_pc02, R.drawable.dz_phone_xz01 };
 		switch (style_id) {
 		case 1:
-			styleid = stylebg[0];
+			background = stylebg[0];
 			break;
 		case 2:
-			styleid = stylebg[1];
+			background = stylebg[1];
 			break;
 		case 3:
-			styleid = stylebg[2];
+			background = stylebg[2];
 			break;
 		case 4:
-			styleid = stylebg[3];
+			background = stylebg[3];
 			break;
 		case 5:
-			styleid = stylebg[4];
+			background = stylebg[4];
 			break;
 		case 6:
-			styleid = stylebg[5];
+			background = stylebg[5];
 			break;
 		case 7:
-			styleid = stylebg[6];
+			background = stylebg[6];
 			break;
 		}
-		return styleid;
+		return background;
 	}
 	
 	//设置背景
