@@ -155,7 +155,7 @@ public class CustomCupKe extends Activity {
 			listview.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Money m_ = m.getItem(position);
 					txt_dzcup_moneyxilei.setText(m_.toString());
 					// Changing the price filters the data already loaded, with no new request.
@@ -203,7 +203,7 @@ public class CustomCupKe extends Activity {
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CupCategory ps = (CupCategory) parent.getItemAtPosition(position);
 				// Changing the category refetches from the server. The current price range is
 				// reapplied in onPostExecute.

@@ -176,8 +176,8 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 		gridColor.setAdapter(colorAdapter);
 		gridColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				Color color = (Color) adapter.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Color color = (Color) parent.getItemAtPosition(position);
 				v.setBackgroundResource(R.drawable.style_bg_zheng_yellow);
 				// The chosen color id is combined with the current stuff_Id to look up price and
 				// price_Id.
@@ -224,13 +224,13 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 		gridStyle.setAdapter(styleAdapter);
 		gridStyle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// tempView_style holds the last highlighted cell, so clearing it first leaves only
 				// one style marked yellow.
 				if (tempView_style != null) {
 					tempView_style.setBackgroundResource(R.drawable.style_bg_zheng);
 				}
-				Style style = (Style) adapter.getItemAtPosition(position);
+				Style style = (Style) parent.getItemAtPosition(position);
 				v.setBackgroundResource(R.drawable.style_bg_zheng_yellow);
 				stuff_Id = style.getId();
 				Log.i("cupsytle", "stuff_Id: "+stuff_Id);

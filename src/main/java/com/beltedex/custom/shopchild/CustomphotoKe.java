@@ -153,8 +153,8 @@ public class CustomphotoKe extends Activity {
 			// listview的点击事件的监听
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Money m_ = m.getItem(position);
 					txt_dzphoto_moneyxilei.setText(m_.toString());
 					BeginMoney = m_.begin;
@@ -194,8 +194,8 @@ public class CustomphotoKe extends Activity {
 		// listview的点击事件的监听
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				 PhotoCategory ps = (PhotoCategory)parent.getItemAtPosition(position);
 				 category_id = ps.getCategory();
 				 dialog.dismiss();
