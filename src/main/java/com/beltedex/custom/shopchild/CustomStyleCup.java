@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -93,7 +94,7 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 			showLoadDialog(this);
 			new Task().execute();
 		}else{
-			AppGlobal.showToast(getApplicationContext(),"网络异常，请检查您的网络！",1);
+			AppGlobal.showToast(getApplicationContext(),"网络异常，请检查您的网络！",Toast.LENGTH_LONG);
 		}
 		
 	}
@@ -244,8 +245,7 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 				// color_Id, which stays "1" until a color is tapped, where the style offers it.
 				getPrice(stuff_Id,color_Id);
 				TextView price_cup = (TextView)findViewById(R.id.style_cup_price);
-				// 0 is View.VISIBLE.
-				price_cup.setVisibility(0);
+				price_cup.setVisibility(View.VISIBLE);
 				price_cup.setText("￥ "+price);
 				tempView_style = v;
 			}

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -64,7 +65,7 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
         if (AppGlobal.isNetworkConnected(getApplicationContext())) {
             initView();
         } else {
-            AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", 1);
+            AppGlobal.showToast(getApplicationContext(), "网络异常，请检查您的网络！", Toast.LENGTH_LONG);
         }
     }
 
@@ -112,7 +113,7 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
                     setResult(100, intent);
                     finish();
                 }else {
-                    AppGlobal.showToast(getApplicationContext(),"请选择相框样式",1);
+                    AppGlobal.showToast(getApplicationContext(),"请选择相框样式",Toast.LENGTH_LONG);
                 }
 
                 break;

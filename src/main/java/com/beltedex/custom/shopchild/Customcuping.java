@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.alipay.AlipayTools;
@@ -192,7 +193,7 @@ public class Customcuping extends Activity {
 		if (resultCode == 5) {//如果是剪裁完成
 			if (data == null) {
 				AppGlobal.showToast(this.getApplicationContext(), "请选择图库中的图片",
-						1);
+						Toast.LENGTH_LONG);
 			} else {
 				// 获取图片
 				Bitmap tebm = AppGlobal.getCropBitmap(data);
@@ -224,11 +225,11 @@ public class Customcuping extends Activity {
 
 			goon(null);
 		} else if (resultCode == 1000) {
-			AppGlobal.showToast(getApplicationContext(), "为确保您能正确收到货物，请完善您的收货信息", 0);
+			AppGlobal.showToast(getApplicationContext(), "为确保您能正确收到货物，请完善您的收货信息", Toast.LENGTH_SHORT);
 			isAddress = 0;
 		} else if (resultCode == 1001) {
 			isAddress = 1;
-			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", 0);
+			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -324,7 +325,7 @@ public class Customcuping extends Activity {
 										&& type.equals("1")) {// 如果是余额不足
 									AppGlobal.showToast(
 											getApplicationContext(),
-											"您的余额不足！请选择支付宝支付！", 0);
+											"您的余额不足！请选择支付宝支付！", Toast.LENGTH_SHORT);
 								} else {// 还需支付宝支付
 									// 调用安全支付
 									AlipayTools at = new AlipayTools(
@@ -334,7 +335,7 @@ public class Customcuping extends Activity {
 								}
 							} else {
 								AppGlobal.showToast(getApplicationContext(),
-										"生成失败 ERRR:0001 " + msg, 0);
+										"生成失败 ERRR:0001 " + msg, Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -347,7 +348,7 @@ public class Customcuping extends Activity {
 							byte[] responseBody, Throwable error) {
 						dg.dismiss();
 						AppGlobal.showToast(getApplicationContext(),
-								"生成失败 ERRR:0001 status:" + statusCode, 0);
+								"生成失败 ERRR:0001 status:" + statusCode, Toast.LENGTH_SHORT);
 					}
 
 				});
@@ -357,7 +358,7 @@ public class Customcuping extends Activity {
 	public void goon(View view) {
 		if (tempImg == null) {
 			AppGlobal.showToast(this.getApplicationContext(),
-					"亲，你还没有选择水杯图片！", 0);
+					"亲，你还没有选择水杯图片！", Toast.LENGTH_SHORT);
 		} else {
 			final TextView tvs = (TextView) findViewById(R.id.pGood);
 			if (tvs.getText().toString().equals("￥0.0")) {
@@ -426,7 +427,7 @@ public class Customcuping extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {// 如果地址没有填写
 									AppGlobal.showToast(Customcuping.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customcuping.this,
 											Me_MyAddressActivity.class);
@@ -455,7 +456,7 @@ public class Customcuping extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {// 如果地址没有填写
 									AppGlobal.showToast(Customcuping.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customcuping.this,
 											Me_MyAddressActivity.class);
@@ -482,7 +483,7 @@ public class Customcuping extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {// 如果地址没有填写
 									AppGlobal.showToast(Customcuping.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customcuping.this,
 											Me_MyAddressActivity.class);
@@ -766,13 +767,13 @@ public class Customcuping extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {
-				AppGlobal.showToast(Customcuping.this, "亲，您的网络不给力哦！", 1);
+				AppGlobal.showToast(Customcuping.this, "亲，您的网络不给力哦！", Toast.LENGTH_LONG);
 			} else {
 				try {
 					String status = jbt.getString("status");
 					if (status.equals("0")) {
 						String error = jbt.getString("error");
-						AppGlobal.showToast(Customcuping.this, error, 1);
+						AppGlobal.showToast(Customcuping.this, error, Toast.LENGTH_LONG);
 					} else if (status.equals("1")) {
 						String total = jbt.getString("discount");// 额度
 						dingzhiquan = Float.parseFloat(total);
@@ -783,7 +784,7 @@ public class Customcuping extends Activity {
 								+ (Float.parseFloat(p) - dingzhiquan));
 						dzqDialog.dismiss();// 关闭显示对话框
 						AppGlobal.showToast(Customcuping.this.getApplicationContext(),"恭喜您，定制券有效！如果您本次成功支付，将会抵消"+dingzhiquan+"元现金",
-								1);
+								Toast.LENGTH_LONG);
 						selectDzqImg(total);
 					}
 				} catch (JSONException e1) {

@@ -3,6 +3,7 @@ package com.beltedex.custom.shopchild;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class CustomphotoKe extends Activity {
 		// Both this field and txt_dzphoto_xilei point at the same view, so setting either changes
 		// one label.
 		category_title = (TextView)findViewById(R.id.txt_dzphoto_xilei);
-		gridview_id.setSelector(new ColorDrawable(0));	//去掉点击时的选中背景
+		gridview_id.setSelector(new ColorDrawable(Color.TRANSPARENT));	//去掉点击时的选中背景
 		
 		((TextView) findViewById(R.id.txt_dzphoto_xilei)).setText("A型石板画");
 		// Defaults: parent "2", every price (the "全部价格" range, 0 to 5000), and category "0",
@@ -105,7 +106,7 @@ public class CustomphotoKe extends Activity {
 			new FrishTask().execute(category_id, parent_id);
 		} else {
 			AppGlobal.showToast(getApplicationContext(),
-					"网络异常，请检查您的网络！",1);
+					"网络异常，请检查您的网络！",Toast.LENGTH_LONG);
 		}
 
 	}

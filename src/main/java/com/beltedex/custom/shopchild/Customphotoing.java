@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.alipay.AlipayTools;
@@ -157,7 +158,7 @@ public class Customphotoing extends Activity {
 	// 下一步点击事件
 	public void goon(View view) {
 		if (m == null) {
-			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", 0);
+			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", Toast.LENGTH_SHORT);
 		} else {
 			TextView tvs = (TextView) findViewById(R.id.price_photo);
 			if (tvs.getText().toString().equals("￥0.00")) { //免费
@@ -226,7 +227,7 @@ public class Customphotoing extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {
 									AppGlobal.showToast(Customphotoing.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customphotoing.this,
 											Me_MyAddressActivity.class);
@@ -254,7 +255,7 @@ public class Customphotoing extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {
 									AppGlobal.showToast(Customphotoing.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customphotoing.this,
 											Me_MyAddressActivity.class);
@@ -281,7 +282,7 @@ public class Customphotoing extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {
 									AppGlobal.showToast(Customphotoing.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customphotoing.this,
 											Me_MyAddressActivity.class);
@@ -348,7 +349,7 @@ public class Customphotoing extends Activity {
 										&& type.equals("1")) {
 									AppGlobal.showToast(
 											getApplicationContext(),
-											"您的余额不足！请选择支付宝支付！", 0);
+											"您的余额不足！请选择支付宝支付！", Toast.LENGTH_SHORT);
 								} else {
 									AlipayTools at = new AlipayTools(
 											Customphotoing.this);
@@ -358,7 +359,7 @@ public class Customphotoing extends Activity {
 								}
 							} else
 								AppGlobal.showToast(getApplicationContext(),
-										"生成失败", 0);
+										"生成失败", Toast.LENGTH_SHORT);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -368,7 +369,7 @@ public class Customphotoing extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						dg.dismiss();
-						AppGlobal.showToast(getApplicationContext(), "生成失败", 0);
+						AppGlobal.showToast(getApplicationContext(), "生成失败", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -498,7 +499,7 @@ public class Customphotoing extends Activity {
 		}
 		if (resultCode == 5) {
 			if (data == null) {
-				AppGlobal.showToast(getApplicationContext(), "请选择图库中的图片", 1);
+				AppGlobal.showToast(getApplicationContext(), "请选择图库中的图片", Toast.LENGTH_LONG);
 			} else {
 				Log.i("CustomPhoto",
 						">>>>>>>>>>>>>back>>>>>>>>>>>>>>>>>" + data.toString());
@@ -528,11 +529,11 @@ public class Customphotoing extends Activity {
 			}
 		} else if (resultCode == 1000) {
 			AppGlobal.showToast(getApplicationContext(), "为确保您能正确收到货物，请完善您的收货信息",
-					0);
+					Toast.LENGTH_SHORT);
 			isAddress = 0;
 		} else if (resultCode == 1001) {
 			isAddress = 1;
-			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", 0);
+			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -734,13 +735,13 @@ public class Customphotoing extends Activity {
 
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {
-				AppGlobal.showToast(Customphotoing.this, "亲，您的网络不给力哦！", 1);
+				AppGlobal.showToast(Customphotoing.this, "亲，您的网络不给力哦！", Toast.LENGTH_LONG);
 			} else {
 				try {
 					String status = jbt.getString("status");
 					if (status.equals("0")) {
 						String error = jbt.getString("error");
-						AppGlobal.showToast(Customphotoing.this, error, 1);
+						AppGlobal.showToast(Customphotoing.this, error, Toast.LENGTH_LONG);
 					} else if (status.equals("1")) {
 						String total = jbt.getString("discount");
 						dingzhiquan = Float.parseFloat(total);
@@ -750,7 +751,7 @@ public class Customphotoing extends Activity {
 						dzqDialog.dismiss();
 						AppGlobal.showToast(getApplicationContext(),
 								"恭喜您，定制券有效！如果您本次成功支付，将会抵消" + dingzhiquan + "元现金",
-								1);
+								Toast.LENGTH_LONG);
 						selectDzqImg(total);
 					}
 				} catch (JSONException e) {
