@@ -45,7 +45,7 @@ public class CustomCupKe extends Activity {
 	private ListView listview;
 	private CupAdapter adapter;
 	private ArrayList<Cup> data;
-	private String staff_id;
+	private String stuff_id;
 	private String category_id;
 	private String parent_id;
 	private ArrayList<CupCategory> cupCategory;//水杯分类
@@ -84,10 +84,10 @@ public class CustomCupKe extends Activity {
 				if (AppGlobal.checkLoginAndNet(CustomCupKe.this)) {
 					Intent intent = new Intent(CustomCupKe.this, Customcuping.class);
 					Cup p = (Cup) parent.getAdapter().getItem(position);
-					staff_id = p.getId();
+					stuff_id = p.getId();
 					category_id = p.getCategory_id();
 					intent.putExtra("category_id", category_id);
-					intent.putExtra("staff_id", staff_id);
+					intent.putExtra("staff_id", stuff_id);
 					startActivity(intent);
 				}
 			}
@@ -131,8 +131,8 @@ public class CustomCupKe extends Activity {
 		case R.id.Linear_dzcup_moneyxilei:
 			lg = new Dialog(CustomCupKe.this, R.style.MyDialog);
 			lg.setContentView(R.layout.dialog_select_phone);
-			ImageButton cancle = (ImageButton) lg.findViewById(R.id.button_cancel);
-			cancle.setOnClickListener(new View.OnClickListener() {
+			ImageButton cancel = (ImageButton) lg.findViewById(R.id.button_cancel);
+			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					lg.dismiss();
@@ -185,8 +185,8 @@ public class CustomCupKe extends Activity {
 	private void ShowCategoryDialog(String title, final ArrayList<CupCategory> item) {
 		final Dialog dialog = new Dialog(CustomCupKe.this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_select_cup);
-		ImageButton cancle = (ImageButton) dialog.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new View.OnClickListener() {
+		ImageButton cancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -615,9 +615,9 @@ public class Customcuping extends Activity {
 				data.getByteArrayExtra("result"), 0,
 				data.getByteArrayExtra("result").length);
 		float density = getResources().getDisplayMetrics().densityDpi;
-		int width1 = (int) ((density / 240) * width);
-		int heigh1 = (int) ((density / 240) * height);
-		return zoomImg(p, width1, heigh1);
+		int scaledWidth = (int) ((density / 240) * width);
+		int scaledHeight = (int) ((density / 240) * height);
+		return zoomImg(p, scaledWidth, scaledHeight);
 	}
 
 	private Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {

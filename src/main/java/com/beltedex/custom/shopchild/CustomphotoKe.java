@@ -132,9 +132,9 @@ public class CustomphotoKe extends Activity {
 		case R.id.Linear_dzphoto_moneyxilei:
 			lg = new Dialog(this, R.style.MyDialog);
 			lg.setContentView(R.layout.dialog_select_phone);
-			ImageButton cancle = (ImageButton) lg
+			ImageButton cancel = (ImageButton) lg
 					.findViewById(R.id.button_cancel);
-			cancle.setOnClickListener(new View.OnClickListener() {
+			cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					lg.dismiss();
 				}
@@ -177,9 +177,9 @@ public class CustomphotoKe extends Activity {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_select_photo);
 		// 取消按钮事件监听
-		ImageButton cancle = (ImageButton) dialog
+		ImageButton cancel = (ImageButton) dialog
 				.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new android.view.View.OnClickListener() {
+		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}

@@ -576,9 +576,9 @@ public class Customphotoing extends Activity {
 		// 坐标转换
 		float density = getResources().getDisplayMetrics().densityDpi;
 		int width = (int) ((density / 240) * x);
-		int heigh = (int) ((density / 240) * y);
+		int height = (int) ((density / 240) * y);
 		sizes[0] = width;
-		sizes[1] = heigh;
+		sizes[1] = height;
 		return sizes;
 	}
 
@@ -586,9 +586,9 @@ public class Customphotoing extends Activity {
 		Bitmap p = AppGlobal.getCropBitmap(data);
 		// 坐标转换
 		float density = getResources().getDisplayMetrics().densityDpi;
-		int width1 = (int) ((density / 240) * width);
-		int heigh1 = (int) ((density / 240) * height);
-		return zoomImg(p, width1, heigh1);
+		int scaledWidth = (int) ((density / 240) * width);
+		int scaledHeight = (int) ((density / 240) * height);
+		return zoomImg(p, scaledWidth, scaledHeight);
 	}
 
 	public class Info {
