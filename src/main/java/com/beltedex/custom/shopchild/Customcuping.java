@@ -297,7 +297,7 @@ public class Customcuping extends Activity {
 			System.out.println("dzq="+dzq);
 			rp.put("coupon_code", dzq);//定制券
 			for (int i = 0; i < files.size(); i++) {
-				java.io.File f = files.get(i);
+				File f = files.get(i);
 				rp.put("img_source" + (i + 1), f);// 上传源文件
 				System.out.println("文件" + (i + 1) + ":" + f.getName());
 			}
@@ -631,9 +631,8 @@ public class Customcuping extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 	// 更新当前能用的订制券界面的的Handler
@@ -663,11 +662,8 @@ public class Customcuping extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String p = price;
-				p = p.trim();
 				JSONObject carDzq = InterManage.getCarDzq(
-						((CusAppliction) getApplicationContext()).getUid(), p
-								+ "");
+						((CusAppliction) getApplicationContext()).getUid(), price.trim());
 				if (carDzq == null) {
 					hand.sendEmptyMessage(0);// 网络不给力
 					return;
@@ -732,10 +728,7 @@ public class Customcuping extends Activity {
 						new Thread() {
 							@Override
 							public void run() {
-								String p = price;
-								p = p.trim();
-								JSONObject jb = InterManage.selectDzq(ed_dzq, p
-										+ "");
+								JSONObject jb = InterManage.selectDzq(ed_dzq, price.trim());
 								Message msg = Message.obtain();
 								msg.obj = jb;
 								hand.sendMessage(msg);
@@ -778,10 +771,8 @@ public class Customcuping extends Activity {
 						String total = jbt.getString("discount");// 额度
 						dingzhiquan = Float.parseFloat(total);
 						System.out.println("price:" + price);
-						String p = price;
-						p = p.trim();
 						jGood.setText("您需要支付"
-								+ (Float.parseFloat(p) - dingzhiquan));
+								+ (Float.parseFloat(price.trim()) - dingzhiquan));
 						dzqDialog.dismiss();// 关闭显示对话框
 						AppGlobal.showToast(Customcuping.this.getApplicationContext(),"恭喜您，定制券有效！如果您本次成功支付，将会抵消"+dingzhiquan+"元现金",
 								Toast.LENGTH_LONG);

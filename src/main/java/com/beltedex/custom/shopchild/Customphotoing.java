@@ -99,8 +99,8 @@ public class Customphotoing extends Activity {
 		setContentView(R.layout.custom_photoing);
 		if (AppGlobal.checkLoginAndNet(this)) {
 			Log.i("CustomPhoto",
-					new StringBuilder(String.valueOf(getIntent().getExtras()
-							.getInt("id1"))).toString());
+					String.valueOf(getIntent().getExtras()
+							.getInt("id1")));
 			init();
 			initImg(pXilie);
 			DisplayMetrics met = getResources().getDisplayMetrics();
@@ -548,9 +548,8 @@ public class Customphotoing extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 	public void click(View view) {
@@ -602,7 +601,7 @@ public class Customphotoing extends Activity {
 	}
 
 	List<Info> pList;
-	float dingzhiquan = (float) 0;
+	float dingzhiquan = 0;
 	String dzq = "";
 	Dialog dzqDialog;
 	ListView shop_cart_dzq_listview;
@@ -678,7 +677,7 @@ public class Customphotoing extends Activity {
 					}
 				});
 
-		((View) dzqDialog.findViewById(R.id.dialog_button_cancel))
+		dzqDialog.findViewById(R.id.dialog_button_cancel)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -711,7 +710,7 @@ public class Customphotoing extends Activity {
 						}.start();
 					}
 				});
-		((View) dzqDialog.findViewById(R.id.dzq_canclebtn))
+		dzqDialog.findViewById(R.id.dzq_canclebtn)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
