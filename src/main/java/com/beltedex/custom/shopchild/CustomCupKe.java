@@ -156,11 +156,11 @@ public class CustomCupKe extends Activity {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Money m_ = m.getItem(position);
-					txt_dzcup_moneyxilei.setText(m_.toString());
+					Money money = m.getItem(position);
+					txt_dzcup_moneyxilei.setText(money.toString());
 					// Changing the price filters the data already loaded, with no new request.
-					BeginMoney = m_.begin;
-					EndMoney = m_.end;
+					BeginMoney = money.begin;
+					EndMoney = money.end;
 					selectDataAndShow(category_id, BeginMoney, EndMoney);
 					if (lg != null) {
 						lg.dismiss();
@@ -232,7 +232,7 @@ public class CustomCupKe extends Activity {
 		// A new list is built on every call. Both bounds are inclusive: 9.90 to 29.90 keeps a
 		// price of 29.90 and drops 30.0. A price string that is not a number throws
 		// NumberFormatException.
-		ArrayList<Cup> dataa = new ArrayList<Cup>();
+		ArrayList<Cup> shown = new ArrayList<Cup>();
 		if (data != null) {
 			int i = 0;
 			// "0" skips the category test, so only price is checked.
@@ -240,13 +240,13 @@ public class CustomCupKe extends Activity {
 				for (i = 0; i < data.size(); i++) {
 					if (beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i).getMoney()))
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 				}
 			} else {
 				for (i = 0; i < data.size(); i++) {
 					if (category_id.equals(data.get(i).getCategory_id()) && beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i).getMoney()))
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 				}
 			}
 			for (i = 0; i < data.size(); i++) {
@@ -255,11 +255,11 @@ public class CustomCupKe extends Activity {
 		}
 		if (adapter == null) {
 			Log.i("CupDebug", "adapter==null");
-			adapter = new CupAdapter(CustomCupKe.this, dataa);
+			adapter = new CupAdapter(CustomCupKe.this, shown);
 			gridview_id.setAdapter(adapter);
 		} else {
 			Log.i("CupDebug", "adapter!=null");
-			adapter.setData(dataa);
+			adapter.setData(shown);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -156,10 +156,10 @@ public class CustomphotoKe extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Money m_ = m.getItem(position);
-					txt_dzphoto_moneyxilei.setText(m_.toString());
-					BeginMoney = m_.begin;
-					EndMoney = m_.end;
+					Money money = m.getItem(position);
+					txt_dzphoto_moneyxilei.setText(money.toString());
+					BeginMoney = money.begin;
+					EndMoney = money.end;
 					// Filters the items already loaded and makes no network request.
 					selectDataAndShow(category_id, BeginMoney, EndMoney);
 					if (lg != null) {
@@ -173,7 +173,7 @@ public class CustomphotoKe extends Activity {
 	}
 
 	// 显示对话框，第一个参数为对话框标题，第二个参数为列表数据
-	private void ShowCategoryDialog(String s, final ArrayList<PhotoCategory> item) {
+	private void ShowCategoryDialog(String title, final ArrayList<PhotoCategory> item) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_select_photo);
 		// 取消按钮事件监听
@@ -185,7 +185,7 @@ public class CustomphotoKe extends Activity {
 			}
 		});
 		// 设置标题
-		((TextView) dialog.findViewById(R.id.txt_tel)).setText(s);
+		((TextView) dialog.findViewById(R.id.txt_tel)).setText(title);
 		listview = (ListView) dialog.findViewById(R.id.photo_listview);
 		ArrayAdapter<PhotoCategory> padapter = new ArrayAdapter<PhotoCategory>(this,
 				android.R.layout.simple_list_item_1, item);
@@ -218,7 +218,7 @@ public class CustomphotoKe extends Activity {
 	 */
 	private void selectDataAndShow(String category_id, float beginmoney,
 			float endmoney) {
-		ArrayList<Photo> dataa = new ArrayList<Photo>();
+		ArrayList<Photo> shown = new ArrayList<Photo>();
 		if (data != null) {
 			// "0" skips the category check and applies only the price range.
 			if (category_id.equals("0")) {
@@ -228,7 +228,7 @@ public class CustomphotoKe extends Activity {
 					if (beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i)
 									.getMoney())) {
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 					}
 				}
 			} else {
@@ -237,7 +237,7 @@ public class CustomphotoKe extends Activity {
 							&& beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i)
 									.getMoney())) {
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 					}
 				}
 			}
@@ -249,11 +249,11 @@ public class CustomphotoKe extends Activity {
 		// With data still null, this shows an empty grid.
 		if (adapter == null) {
 			Log.i("photoke", "adapter==null");
-			adapter = new PhotoAdapter(this, dataa);
+			adapter = new PhotoAdapter(this, shown);
 			gridview_id.setAdapter(adapter);
 		} else {
 			Log.i("photoke", "adapter!=null");
-			adapter.setData(dataa);
+			adapter.setData(shown);
 			adapter.notifyDataSetChanged();
 		}
 
