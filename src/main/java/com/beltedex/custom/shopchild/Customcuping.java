@@ -196,18 +196,18 @@ public class Customcuping extends Activity {
 						Toast.LENGTH_LONG);
 			} else {
 				// 获取图片
-				Bitmap tebm = AppGlobal.getCropBitmap(data);
+				Bitmap cropped = AppGlobal.getCropBitmap(data);
 				if(cupType==34){
-				sImg = Bitmap.createScaledBitmap(tebm,
+				sImg = Bitmap.createScaledBitmap(cropped,
 						(int) (this.contentImgView.getWidth() / 1.2),
 						this.contentImgView.getHeight() / 2, true);
 				}else{
-					sImg = Bitmap.createScaledBitmap(tebm,
+					sImg = Bitmap.createScaledBitmap(cropped,
 							this.contentImgView.getWidth() - 50,
 							this.contentImgView.getHeight() - 50, true);
 					
 				}
-				tebm.recycle();
+				cropped.recycle();
 				makeImage();
 
 			}
@@ -315,13 +315,13 @@ public class Customcuping extends Activity {
 						try {
 							JSONObject jb = new JSONObject(msg);
 							if (jb.getString("status").equals("1")) {
-								String pice = jb.getString("pay_price");// 交易金额
+								String payPrice = jb.getString("pay_price");// 交易金额
 								String order_id = jb.getString("order_id");// 编号
 								// 判断是否还需要支付费用
-								if (pice.equals("0")) {// 已成功支付
+								if (payPrice.equals("0")) {// 已成功支付
 
 									showSucceed();
-								} else if (!pice.equals("0")
+								} else if (!payPrice.equals("0")
 										&& type.equals("1")) {// 如果是余额不足
 									AppGlobal.showToast(
 											getApplicationContext(),
@@ -331,7 +331,7 @@ public class Customcuping extends Activity {
 									AlipayTools at = new AlipayTools(
 											Customcuping.this);
 									at.isShowDialog = 1;// 显示请稍后
-									at.toAlipay(pice, order_id, "水杯");
+									at.toAlipay(payPrice, order_id, "水杯");
 								}
 							} else {
 								AppGlobal.showToast(getApplicationContext(),
@@ -405,11 +405,11 @@ public class Customcuping extends Activity {
 
 				// 获取预览图
 				final String filePath = GetandSaveCurrentImage();
-				final List<File> lisf = new ArrayList<File>();
+				final List<File> sourceFiles = new ArrayList<File>();
 				// 获取自己的图片
 				if (sImg != null) {
 					File fi = new File(bmpToFile(sImg, "sImg"));
-					lisf.add(fi);
+					sourceFiles.add(fi);
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)
@@ -436,7 +436,7 @@ public class Customcuping extends Activity {
 								} else {
 									dialog.dismiss();
 									// 创建订单，并通知服务器成功
-									pay("1", filePath, lisf,dzq);
+									pay("1", filePath, sourceFiles,dzq);
 									// 等待对话框
 									dg = new Dialog(Customcuping.this,
 											R.style.LoadingDialog);
@@ -465,7 +465,7 @@ public class Customcuping extends Activity {
 								} else {
 									dialog.dismiss();
 									// 创建订单，并通知服务器成功
-									pay("2", filePath, lisf,dzq);
+									pay("2", filePath, sourceFiles,dzq);
 									// 等待对话框
 									dg = new Dialog(Customcuping.this,
 											R.style.LoadingDialog);
@@ -492,7 +492,7 @@ public class Customcuping extends Activity {
 								} else {
 									dialog.dismiss();
 									// 创建订单，并通知服务器成功
-									pay("1,2", filePath, lisf,dzq);
+									pay("1,2", filePath, sourceFiles,dzq);
 									// 等待对话框
 									dg = new Dialog(Customcuping.this,
 											R.style.LoadingDialog);

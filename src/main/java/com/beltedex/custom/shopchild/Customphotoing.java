@@ -204,10 +204,10 @@ public class Customphotoing extends Activity {
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
 				final String filePath = GetandSaveCurrentImage();
-				final List<File> lisf = new ArrayList<File>();
+				final List<File> sourceFiles = new ArrayList<File>();
 				if (myimg != null) {
 					File fi = new File(bmpToFile(myimg, "matter1"));
-					lisf.add(fi);
+					sourceFiles.add(fi);
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)
@@ -236,7 +236,7 @@ public class Customphotoing extends Activity {
 								} else {
 									dialog.dismiss();
 									Customphotoing.this.pay("1", filePath,
-											lisf, dzq);
+											sourceFiles, dzq);
 									dg = new Dialog(Customphotoing.this,
 											R.style.LoadingDialog);
 									dg.setContentView(R.layout.dialog_loading);
@@ -263,7 +263,7 @@ public class Customphotoing extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("2", filePath, lisf, dzq);
+									pay("2", filePath, sourceFiles, dzq);
 									dg = new Dialog(Customphotoing.this,
 											R.style.LoadingDialog);
 									dg.setContentView(R.layout.dialog_loading);
@@ -290,7 +290,7 @@ public class Customphotoing extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1,2", filePath, lisf, dzq);
+									pay("1,2", filePath, sourceFiles, dzq);
 									dg = new Dialog(Customphotoing.this,
 											R.style.LoadingDialog);
 									dg.setContentView(R.layout.dialog_loading);
@@ -340,12 +340,12 @@ public class Customphotoing extends Activity {
 						try {
 							JSONObject jb = new JSONObject(msg);
 							if (jb.getString("status").equals("1")) {
-								String pice = jb.getString("pay_price");
+								String payPrice = jb.getString("pay_price");
 								String order_id = jb.getString("order_id");
-								if (pice.equals("0"))// 余额支付
+								if (payPrice.equals("0"))// 余额支付
 								{
 									showSucceed();
-								} else if (!pice.equals("0")
+								} else if (!payPrice.equals("0")
 										&& type.equals("1")) {
 									AppGlobal.showToast(
 											getApplicationContext(),
@@ -355,7 +355,7 @@ public class Customphotoing extends Activity {
 											Customphotoing.this);
 									at.isShowDialog = 1;
 									// 调用支付 宝接口生成调用
-									at.toAlipay(pice, order_id, "相框");
+									at.toAlipay(payPrice, order_id, "相框");
 								}
 							} else
 								AppGlobal.showToast(getApplicationContext(),
