@@ -360,31 +360,31 @@ public class Customcuping extends Activity {
 			AppGlobal.showToast(this.getApplicationContext(),
 					"亲，你还没有选择水杯图片！", Toast.LENGTH_SHORT);
 		} else {
-			final TextView tvs = (TextView) findViewById(R.id.pGood);
-			if (tvs.getText().toString().equals("￥0.0")) {
-				final Dialog dig = new Dialog(this, R.style.MyDialog);
-				dig.setContentView(R.layout.dialog_free);
-				dig.findViewById(R.id.dialog_button_cancel)
+			final TextView priceText = (TextView) findViewById(R.id.pGood);
+			if (priceText.getText().toString().equals("￥0.0")) {
+				final Dialog hintDialog = new Dialog(this, R.style.MyDialog);
+				hintDialog.setContentView(R.layout.dialog_free);
+				hintDialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				dig.findViewById(R.id.caina_look).setOnClickListener(
+				hintDialog.findViewById(R.id.caina_look).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				TextView tvvs = (TextView) dig.findViewById(R.id.text);
-				tvvs.setText(Html
+				TextView hintText = (TextView) hintDialog.findViewById(R.id.text);
+				hintText.setText(Html
 						.fromHtml("亲！" + "\n\t\t" + "请先点右下角" + "<font color='red'>"
 								+ "样式" + "</font>" + ",选择您最喜欢的水杯材质和颜色吧！"));
-				tvvs.setTextSize(20);
-				dig.show();
+				hintText.setTextSize(20);
+				hintDialog.show();
 			} else {
 				dialog = new Dialog(this, R.style.MyDialog);
 				dialog.setContentView(R.layout.dialog_payment);
@@ -574,25 +574,25 @@ public class Customcuping extends Activity {
 	 * 显示下单成功的对话框
 	 */
 	public void showSucceed() {
-		Dialog dig = new Dialog(this, R.style.MyDialog);
-		dig.setContentView(R.layout.dialog_aplipay);
-		dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		Dialog successDialog = new Dialog(this, R.style.MyDialog);
+		successDialog.setContentView(R.layout.dialog_aplipay);
+		successDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.look).setOnClickListener(new OnClickListener() {
+		successDialog.findViewById(R.id.look).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(getApplicationContext(),
 						Me_MyConsume.class));
-				dig.dismiss();
+				successDialog.dismiss();
 			}
 		});
-		dig.findViewById(R.id.goShop).setOnClickListener(
+		successDialog.findViewById(R.id.goShop).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -601,10 +601,10 @@ public class Customcuping extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						startActivity(intent);
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.show();
+		successDialog.show();
 	}
 
 	/**

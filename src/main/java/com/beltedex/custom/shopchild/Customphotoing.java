@@ -160,31 +160,31 @@ public class Customphotoing extends Activity {
 		if (m == null) {
 			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", Toast.LENGTH_SHORT);
 		} else {
-			TextView tvs = (TextView) findViewById(R.id.price_photo);
-			if (tvs.getText().toString().equals("￥0.00")) { //免费
-				final Dialog dig = new Dialog(Customphotoing.this,
+			TextView priceText = (TextView) findViewById(R.id.price_photo);
+			if (priceText.getText().toString().equals("￥0.00")) { //免费
+				final Dialog hintDialog = new Dialog(Customphotoing.this,
 						R.style.MyDialog);
-				dig.setContentView(R.layout.dialog_free);
-				dig.findViewById(R.id.dialog_button_cancel)
+				hintDialog.setContentView(R.layout.dialog_free);
+				hintDialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				dig.findViewById(R.id.caina_look).setOnClickListener(
+				hintDialog.findViewById(R.id.caina_look).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
 
-				TextView tvvs = (TextView) dig.findViewById(R.id.text);
-				tvvs.setText(Html
+				TextView hintText = (TextView) hintDialog.findViewById(R.id.text);
+				hintText.setText(Html
 						.fromHtml("亲！\n\t\t请先点右下角<font color='red'>样式</font>,选择您最喜欢的画板材质和颜色吧！"));
-				tvvs.setTextSize(20);
-				dig.show();
+				hintText.setTextSize(20);
+				hintDialog.show();
 			} else {
 				dialog = new Dialog(Customphotoing.this, R.style.MyDialog);
 				dialog.setContentView(R.layout.dialog_payment);
@@ -376,26 +376,26 @@ public class Customphotoing extends Activity {
 
 	// 支付成功后的提示
 	public void showSucceed() {
-		final Dialog dig = new Dialog(Customphotoing.this, R.style.MyDialog);
-		dig.setContentView(R.layout.dialog_aplipay);
-		dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		final Dialog successDialog = new Dialog(Customphotoing.this, R.style.MyDialog);
+		successDialog.setContentView(R.layout.dialog_aplipay);
+		successDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.look).setOnClickListener(
+		successDialog.findViewById(R.id.look).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(getApplicationContext(),
 								Me_MyConsume.class));
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
 
-		dig.findViewById(R.id.goShop).setOnClickListener(
+		successDialog.findViewById(R.id.goShop).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -403,10 +403,10 @@ public class Customphotoing extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						startActivity(intent);
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.show();
+		successDialog.show();
 	}
 
 	// Bitmap保存文件用
