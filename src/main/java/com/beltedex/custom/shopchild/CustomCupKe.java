@@ -65,7 +65,7 @@ public class CustomCupKe extends Activity {
 	 */
 	private float BeginMoney;
 	private float EndMoney;
-	private Dialog lg;
+	private Dialog priceDialog;
 
 	private ArrayAdapter<Money> m = null;
 
@@ -129,18 +129,18 @@ public class CustomCupKe extends Activity {
 				ShowCategoryDialog(cupCategory.get(0).getCategory_name() + "", cupCategory);
 			break;
 		case R.id.Linear_dzcup_moneyxilei:
-			lg = new Dialog(CustomCupKe.this, R.style.MyDialog);
-			lg.setContentView(R.layout.dialog_select_phone);
-			ImageButton cancel = (ImageButton) lg.findViewById(R.id.button_cancel);
+			priceDialog = new Dialog(CustomCupKe.this, R.style.MyDialog);
+			priceDialog.setContentView(R.layout.dialog_select_phone);
+			ImageButton cancel = (ImageButton) priceDialog.findViewById(R.id.button_cancel);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					lg.dismiss();
+					priceDialog.dismiss();
 				}
 			});
-			TextView title = (TextView) lg.findViewById(R.id.txt_tel);
+			TextView title = (TextView) priceDialog.findViewById(R.id.txt_tel);
 			title.setText("选择价钱范围");
-			listview = (ListView) lg.findViewById(R.id.phone_listview);
+			listview = (ListView) priceDialog.findViewById(R.id.phone_listview);
 			m = new ArrayAdapter<Money>(this, android.R.layout.simple_list_item_1, new ArrayList<Money>());
 			// The first range, 0 to 5000, is wide enough to act as "any price".
 			m.add(new Money(0.00f, 5000.00f));
@@ -150,7 +150,7 @@ public class CustomCupKe extends Activity {
 			m.add(new Money(150.00f, 249.90f));
 
 			listview.setAdapter(m);
-			lg.show();
+			priceDialog.show();
 
 			listview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -162,11 +162,11 @@ public class CustomCupKe extends Activity {
 					BeginMoney = money.begin;
 					EndMoney = money.end;
 					selectDataAndShow(category_id, BeginMoney, EndMoney);
-					if (lg != null) {
-						lg.dismiss();
+					if (priceDialog != null) {
+						priceDialog.dismiss();
 					}
 					// Nulled so the next tap builds a fresh dialog and adapter.
-					lg = null;
+					priceDialog = null;
 
 				}
 			});

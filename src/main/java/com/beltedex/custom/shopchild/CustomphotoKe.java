@@ -41,7 +41,7 @@ public class CustomphotoKe extends Activity {
 	private ArrayList<Photo> data;
 	private ListView listview; // 选择列表
 	private Dialog dg; // 读取对话框
-	private Dialog lg;
+	private Dialog priceDialog;
 	private String parent_id;
 	private String category_id; // 表示类型id
 	private String stuff_id;	//表示存货ID
@@ -130,17 +130,17 @@ public class CustomphotoKe extends Activity {
 			break;
 		// 显示价钱选择的范围
 		case R.id.Linear_dzphoto_moneyxilei:
-			lg = new Dialog(this, R.style.MyDialog);
-			lg.setContentView(R.layout.dialog_select_phone);
-			ImageButton cancel = (ImageButton) lg
+			priceDialog = new Dialog(this, R.style.MyDialog);
+			priceDialog.setContentView(R.layout.dialog_select_phone);
+			ImageButton cancel = (ImageButton) priceDialog
 					.findViewById(R.id.button_cancel);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					lg.dismiss();
+					priceDialog.dismiss();
 				}
 			});
-			((TextView) lg.findViewById(R.id.txt_tel)).setText("选择价钱范围");
-			listview = (ListView) lg.findViewById(R.id.phone_listview);
+			((TextView) priceDialog.findViewById(R.id.txt_tel)).setText("选择价钱范围");
+			listview = (ListView) priceDialog.findViewById(R.id.phone_listview);
 			m = new ArrayAdapter<Money>(this,
 					android.R.layout.simple_list_item_1, new ArrayList<Money>());
 			// 全部价格
@@ -150,7 +150,7 @@ public class CustomphotoKe extends Activity {
 			m.add(new Money(70f, 149.9f));
 			m.add(new Money(150f, 249.9f));
 			listview.setAdapter(m);
-			lg.show();
+			priceDialog.show();
 			// listview的点击事件的监听
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -162,10 +162,10 @@ public class CustomphotoKe extends Activity {
 					EndMoney = money.end;
 					// Filters the items already loaded and makes no network request.
 					selectDataAndShow(category_id, BeginMoney, EndMoney);
-					if (lg != null) {
-						lg.dismiss();
+					if (priceDialog != null) {
+						priceDialog.dismiss();
 					}
-					lg = null;
+					priceDialog = null;
 				}
 			});
 			break;
