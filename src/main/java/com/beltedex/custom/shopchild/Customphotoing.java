@@ -68,7 +68,7 @@ public class Customphotoing extends Activity {
 	private int pStyle;
 	private int pXilie;
 	int styleId;
-	private Bitmap m;
+	private Bitmap framed;
 	Canvas mainCan;
 	Bitmap mainbt;
 	Bitmap cachebm;
@@ -157,7 +157,7 @@ public class Customphotoing extends Activity {
 
 	// 下一步点击事件
 	public void goon(View view) {
-		if (m == null) {
+		if (framed == null) {
 			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", Toast.LENGTH_SHORT);
 		} else {
 			TextView priceText = (TextView) findViewById(R.id.price_photo);
@@ -523,9 +523,9 @@ public class Customphotoing extends Activity {
 				Paint paint2 = new Paint();
 				paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 				canvas.drawBitmap(myimg, 0, 0, paint2);
-				m = zoomImg(bgimg, img_content.getWidth(),
+				framed = zoomImg(bgimg, img_content.getWidth(),
 						img_content.getHeight());
-				img_content.setImageBitmap(m);
+				img_content.setImageBitmap(framed);
 			}
 		} else if (resultCode == 1000) {
 			AppGlobal.showToast(getApplicationContext(), "为确保您能正确收到货物，请完善您的收货信息",
