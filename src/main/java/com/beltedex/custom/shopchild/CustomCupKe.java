@@ -67,7 +67,7 @@ public class CustomCupKe extends Activity {
 	private float EndMoney;
 	private Dialog priceDialog;
 
-	private ArrayAdapter<Money> m = null;
+	private ArrayAdapter<Money> priceRanges = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,22 +141,22 @@ public class CustomCupKe extends Activity {
 			TextView title = (TextView) priceDialog.findViewById(R.id.txt_tel);
 			title.setText("选择价钱范围");
 			listview = (ListView) priceDialog.findViewById(R.id.phone_listview);
-			m = new ArrayAdapter<Money>(this, android.R.layout.simple_list_item_1, new ArrayList<Money>());
+			priceRanges = new ArrayAdapter<Money>(this, android.R.layout.simple_list_item_1, new ArrayList<Money>());
 			// The first range, 0 to 5000, is wide enough to act as "any price".
-			m.add(new Money(0.00f, 5000.00f));
-			m.add(new Money(9.90f, 29.90f));
-			m.add(new Money(30.0f, 69.90f));
-			m.add(new Money(70.0f, 149.90f));
-			m.add(new Money(150.00f, 249.90f));
+			priceRanges.add(new Money(0.00f, 5000.00f));
+			priceRanges.add(new Money(9.90f, 29.90f));
+			priceRanges.add(new Money(30.0f, 69.90f));
+			priceRanges.add(new Money(70.0f, 149.90f));
+			priceRanges.add(new Money(150.00f, 249.90f));
 
-			listview.setAdapter(m);
+			listview.setAdapter(priceRanges);
 			priceDialog.show();
 
 			listview.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Money money = m.getItem(position);
+					Money money = priceRanges.getItem(position);
 					txt_dzcup_moneyxilei.setText(money.toString());
 					// Changing the price filters the data already loaded, with no new request.
 					BeginMoney = money.begin;

@@ -53,7 +53,7 @@ public class CustomphotoKe extends Activity {
 	private TextView txt_dzphoto_moneyxilei; // 价钱范围
 	private PhotoAdapter adapter;
 	private ArrayList<String> list = new ArrayList<String>();
-	private ArrayAdapter<Money> m = null;
+	private ArrayAdapter<Money> priceRanges = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,22 +141,22 @@ public class CustomphotoKe extends Activity {
 			});
 			((TextView) priceDialog.findViewById(R.id.txt_tel)).setText("选择价钱范围");
 			listview = (ListView) priceDialog.findViewById(R.id.phone_listview);
-			m = new ArrayAdapter<Money>(this,
+			priceRanges = new ArrayAdapter<Money>(this,
 					android.R.layout.simple_list_item_1, new ArrayList<Money>());
 			// 全部价格
-			m.add(new Money(0, 5000));
-			m.add(new Money(9.9f, 29.9f));
-			m.add(new Money(30f, 69.9f));
-			m.add(new Money(70f, 149.9f));
-			m.add(new Money(150f, 249.9f));
-			listview.setAdapter(m);
+			priceRanges.add(new Money(0, 5000));
+			priceRanges.add(new Money(9.9f, 29.9f));
+			priceRanges.add(new Money(30f, 69.9f));
+			priceRanges.add(new Money(70f, 149.9f));
+			priceRanges.add(new Money(150f, 249.9f));
+			listview.setAdapter(priceRanges);
 			priceDialog.show();
 			// listview的点击事件的监听
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Money money = m.getItem(position);
+					Money money = priceRanges.getItem(position);
 					txt_dzphoto_moneyxilei.setText(money.toString());
 					BeginMoney = money.begin;
 					EndMoney = money.end;
