@@ -196,10 +196,10 @@ public class CustomCupKe extends Activity {
 		titletxt.setText(title);
 		listview = (ListView) dialog.findViewById(R.id.cup_listview);
 
-		ArrayAdapter<CupCategory> padapter = new ArrayAdapter<CupCategory>(this, android.R.layout.simple_list_item_1, item);
+		ArrayAdapter<CupCategory> categoryAdapter = new ArrayAdapter<CupCategory>(this, android.R.layout.simple_list_item_1, item);
 		Log.i("CupDebug", "listview:  " + listview);
 
-		listview.setAdapter(padapter);
+		listview.setAdapter(categoryAdapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override

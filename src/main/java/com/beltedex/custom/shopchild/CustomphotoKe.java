@@ -187,10 +187,10 @@ public class CustomphotoKe extends Activity {
 		// 设置标题
 		((TextView) dialog.findViewById(R.id.txt_tel)).setText(title);
 		listview = (ListView) dialog.findViewById(R.id.photo_listview);
-		ArrayAdapter<PhotoCategory> padapter = new ArrayAdapter<PhotoCategory>(this,
+		ArrayAdapter<PhotoCategory> categoryAdapter = new ArrayAdapter<PhotoCategory>(this,
 				android.R.layout.simple_list_item_1, item);
 		Log.i("photoke", "listview:  " + listview);
-		listview.setAdapter(padapter);
+		listview.setAdapter(categoryAdapter);
 
 		// listview的点击事件的监听
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
