@@ -45,7 +45,7 @@ public class CustomCupKe extends Activity {
 	private ListView listview;
 	private CupAdapter adapter;
 	private ArrayList<Cup> data;
-	private String staff_id;
+	private String stuff_id;
 	private String category_id;
 	private String parent_id;
 	private ArrayList<CupCategory> cupCategory;//水杯分类
@@ -65,9 +65,9 @@ public class CustomCupKe extends Activity {
 	 */
 	private float BeginMoney;
 	private float EndMoney;
-	private Dialog lg;
+	private Dialog priceDialog;
 
-	private ArrayAdapter<Money> m = null;
+	private ArrayAdapter<Money> priceRanges = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class CustomCupKe extends Activity {
 				if (AppGlobal.checkLoginAndNet(CustomCupKe.this)) {
 					Intent intent = new Intent(CustomCupKe.this, Customcuping.class);
 					Cup p = (Cup) parent.getAdapter().getItem(position);
-					staff_id = p.getId();
+					stuff_id = p.getId();
 					category_id = p.getCategory_id();
 					intent.putExtra("category_id", category_id);
-					intent.putExtra("staff_id", staff_id);
+					intent.putExtra("staff_id", stuff_id);
 					startActivity(intent);
 				}
 			}
@@ -129,44 +129,44 @@ public class CustomCupKe extends Activity {
 				ShowCategoryDialog(cupCategory.get(0).getCategory_name() + "", cupCategory);
 			break;
 		case R.id.Linear_dzcup_moneyxilei:
-			lg = new Dialog(CustomCupKe.this, R.style.MyDialog);
-			lg.setContentView(R.layout.dialog_select_phone);
-			ImageButton cancle = (ImageButton) lg.findViewById(R.id.button_cancel);
-			cancle.setOnClickListener(new View.OnClickListener() {
+			priceDialog = new Dialog(CustomCupKe.this, R.style.MyDialog);
+			priceDialog.setContentView(R.layout.dialog_select_phone);
+			ImageButton cancel = (ImageButton) priceDialog.findViewById(R.id.button_cancel);
+			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					lg.dismiss();
+					priceDialog.dismiss();
 				}
 			});
-			TextView title = (TextView) lg.findViewById(R.id.txt_tel);
+			TextView title = (TextView) priceDialog.findViewById(R.id.txt_tel);
 			title.setText("选择价钱范围");
-			listview = (ListView) lg.findViewById(R.id.phone_listview);
-			m = new ArrayAdapter<Money>(this, android.R.layout.simple_list_item_1, new ArrayList<Money>());
+			listview = (ListView) priceDialog.findViewById(R.id.phone_listview);
+			priceRanges = new ArrayAdapter<Money>(this, android.R.layout.simple_list_item_1, new ArrayList<Money>());
 			// The first range, 0 to 5000, is wide enough to act as "any price".
-			m.add(new Money(0.00f, 5000.00f));
-			m.add(new Money(9.90f, 29.90f));
-			m.add(new Money(30.0f, 69.90f));
-			m.add(new Money(70.0f, 149.90f));
-			m.add(new Money(150.00f, 249.90f));
+			priceRanges.add(new Money(0.00f, 5000.00f));
+			priceRanges.add(new Money(9.90f, 29.90f));
+			priceRanges.add(new Money(30.0f, 69.90f));
+			priceRanges.add(new Money(70.0f, 149.90f));
+			priceRanges.add(new Money(150.00f, 249.90f));
 
-			listview.setAdapter(m);
-			lg.show();
+			listview.setAdapter(priceRanges);
+			priceDialog.show();
 
 			listview.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					Money m_ = m.getItem(position);
-					txt_dzcup_moneyxilei.setText(m_.toString());
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Money money = priceRanges.getItem(position);
+					txt_dzcup_moneyxilei.setText(money.toString());
 					// Changing the price filters the data already loaded, with no new request.
-					BeginMoney = m_.begin;
-					EndMoney = m_.end;
+					BeginMoney = money.begin;
+					EndMoney = money.end;
 					selectDataAndShow(category_id, BeginMoney, EndMoney);
-					if (lg != null) {
-						lg.dismiss();
+					if (priceDialog != null) {
+						priceDialog.dismiss();
 					}
 					// Nulled so the next tap builds a fresh dialog and adapter.
-					lg = null;
+					priceDialog = null;
 
 				}
 			});
@@ -185,8 +185,8 @@ public class CustomCupKe extends Activity {
 	private void ShowCategoryDialog(String title, final ArrayList<CupCategory> item) {
 		final Dialog dialog = new Dialog(CustomCupKe.this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_select_cup);
-		ImageButton cancle = (ImageButton) dialog.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new View.OnClickListener() {
+		ImageButton cancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -196,14 +196,14 @@ public class CustomCupKe extends Activity {
 		titletxt.setText(title);
 		listview = (ListView) dialog.findViewById(R.id.cup_listview);
 
-		ArrayAdapter<CupCategory> padapter = new ArrayAdapter<CupCategory>(this, android.R.layout.simple_list_item_1, item);
+		ArrayAdapter<CupCategory> categoryAdapter = new ArrayAdapter<CupCategory>(this, android.R.layout.simple_list_item_1, item);
 		Log.i("CupDebug", "listview:  " + listview);
 
-		listview.setAdapter(padapter);
+		listview.setAdapter(categoryAdapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CupCategory ps = (CupCategory) parent.getItemAtPosition(position);
 				// Changing the category refetches from the server. The current price range is
 				// reapplied in onPostExecute.
@@ -232,7 +232,7 @@ public class CustomCupKe extends Activity {
 		// A new list is built on every call. Both bounds are inclusive: 9.90 to 29.90 keeps a
 		// price of 29.90 and drops 30.0. A price string that is not a number throws
 		// NumberFormatException.
-		ArrayList<Cup> dataa = new ArrayList<Cup>();
+		ArrayList<Cup> shown = new ArrayList<Cup>();
 		if (data != null) {
 			int i = 0;
 			// "0" skips the category test, so only price is checked.
@@ -240,13 +240,13 @@ public class CustomCupKe extends Activity {
 				for (i = 0; i < data.size(); i++) {
 					if (beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i).getMoney()))
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 				}
 			} else {
 				for (i = 0; i < data.size(); i++) {
 					if (category_id.equals(data.get(i).getCategory_id()) && beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i).getMoney()))
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 				}
 			}
 			for (i = 0; i < data.size(); i++) {
@@ -255,11 +255,11 @@ public class CustomCupKe extends Activity {
 		}
 		if (adapter == null) {
 			Log.i("CupDebug", "adapter==null");
-			adapter = new CupAdapter(CustomCupKe.this, dataa);
+			adapter = new CupAdapter(CustomCupKe.this, shown);
 			gridview_id.setAdapter(adapter);
 		} else {
 			Log.i("CupDebug", "adapter!=null");
-			adapter.setData(dataa);
+			adapter.setData(shown);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -93,7 +94,7 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 			showLoadDialog(this);
 			new Task().execute();
 		}else{
-			AppGlobal.showToast(getApplicationContext(),"网络异常，请检查您的网络！",1);
+			AppGlobal.showToast(getApplicationContext(),"网络异常，请检查您的网络！",Toast.LENGTH_LONG);
 		}
 		
 	}
@@ -176,8 +177,8 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 		gridColor.setAdapter(colorAdapter);
 		gridColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				Color color = (Color) adapter.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Color color = (Color) parent.getItemAtPosition(position);
 				v.setBackgroundResource(R.drawable.style_bg_zheng_yellow);
 				// The chosen color id is combined with the current stuff_Id to look up price and
 				// price_Id.
@@ -224,13 +225,13 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 		gridStyle.setAdapter(styleAdapter);
 		gridStyle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// tempView_style holds the last highlighted cell, so clearing it first leaves only
 				// one style marked yellow.
 				if (tempView_style != null) {
 					tempView_style.setBackgroundResource(R.drawable.style_bg_zheng);
 				}
-				Style style = (Style) adapter.getItemAtPosition(position);
+				Style style = (Style) parent.getItemAtPosition(position);
 				v.setBackgroundResource(R.drawable.style_bg_zheng_yellow);
 				stuff_Id = style.getId();
 				Log.i("cupsytle", "stuff_Id: "+stuff_Id);
@@ -244,8 +245,7 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 				// color_Id, which stays "1" until a color is tapped, where the style offers it.
 				getPrice(stuff_Id,color_Id);
 				TextView price_cup = (TextView)findViewById(R.id.style_cup_price);
-				// 0 is View.VISIBLE.
-				price_cup.setVisibility(0);
+				price_cup.setVisibility(View.VISIBLE);
 				price_cup.setText("￥ "+price);
 				tempView_style = v;
 			}

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.alipay.AlipayTools;
@@ -192,21 +193,21 @@ public class Customcuping extends Activity {
 		if (resultCode == 5) {//如果是剪裁完成
 			if (data == null) {
 				AppGlobal.showToast(this.getApplicationContext(), "请选择图库中的图片",
-						1);
+						Toast.LENGTH_LONG);
 			} else {
 				// 获取图片
-				Bitmap tebm = AppGlobal.getCropBitmap(data);
+				Bitmap cropped = AppGlobal.getCropBitmap(data);
 				if(cupType==34){
-				sImg = Bitmap.createScaledBitmap(tebm,
+				sImg = Bitmap.createScaledBitmap(cropped,
 						(int) (this.contentImgView.getWidth() / 1.2),
 						this.contentImgView.getHeight() / 2, true);
 				}else{
-					sImg = Bitmap.createScaledBitmap(tebm,
+					sImg = Bitmap.createScaledBitmap(cropped,
 							this.contentImgView.getWidth() - 50,
 							this.contentImgView.getHeight() - 50, true);
 					
 				}
-				tebm.recycle();
+				cropped.recycle();
 				makeImage();
 
 			}
@@ -224,11 +225,11 @@ public class Customcuping extends Activity {
 
 			goon(null);
 		} else if (resultCode == 1000) {
-			AppGlobal.showToast(getApplicationContext(), "为确保您能正确收到货物，请完善您的收货信息", 0);
+			AppGlobal.showToast(getApplicationContext(), "为确保您能正确收到货物，请完善您的收货信息", Toast.LENGTH_SHORT);
 			isAddress = 0;
 		} else if (resultCode == 1001) {
 			isAddress = 1;
-			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", 0);
+			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -296,7 +297,7 @@ public class Customcuping extends Activity {
 			System.out.println("dzq="+dzq);
 			rp.put("coupon_code", dzq);//定制券
 			for (int i = 0; i < files.size(); i++) {
-				java.io.File f = files.get(i);
+				File f = files.get(i);
 				rp.put("img_source" + (i + 1), f);// 上传源文件
 				System.out.println("文件" + (i + 1) + ":" + f.getName());
 			}
@@ -314,27 +315,27 @@ public class Customcuping extends Activity {
 						try {
 							JSONObject jb = new JSONObject(msg);
 							if (jb.getString("status").equals("1")) {
-								String pice = jb.getString("pay_price");// 交易金额
+								String payPrice = jb.getString("pay_price");// 交易金额
 								String order_id = jb.getString("order_id");// 编号
 								// 判断是否还需要支付费用
-								if (pice.equals("0")) {// 已成功支付
+								if (payPrice.equals("0")) {// 已成功支付
 
 									showSucceed();
-								} else if (!pice.equals("0")
+								} else if (!payPrice.equals("0")
 										&& type.equals("1")) {// 如果是余额不足
 									AppGlobal.showToast(
 											getApplicationContext(),
-											"您的余额不足！请选择支付宝支付！", 0);
+											"您的余额不足！请选择支付宝支付！", Toast.LENGTH_SHORT);
 								} else {// 还需支付宝支付
 									// 调用安全支付
 									AlipayTools at = new AlipayTools(
 											Customcuping.this);
 									at.isShowDialog = 1;// 显示请稍后
-									at.toAlipay(pice, order_id, "水杯");
+									at.toAlipay(payPrice, order_id, "水杯");
 								}
 							} else {
 								AppGlobal.showToast(getApplicationContext(),
-										"生成失败 ERRR:0001 " + msg, 0);
+										"生成失败 ERRR:0001 " + msg, Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -347,7 +348,7 @@ public class Customcuping extends Activity {
 							byte[] responseBody, Throwable error) {
 						dg.dismiss();
 						AppGlobal.showToast(getApplicationContext(),
-								"生成失败 ERRR:0001 status:" + statusCode, 0);
+								"生成失败 ERRR:0001 status:" + statusCode, Toast.LENGTH_SHORT);
 					}
 
 				});
@@ -357,33 +358,33 @@ public class Customcuping extends Activity {
 	public void goon(View view) {
 		if (tempImg == null) {
 			AppGlobal.showToast(this.getApplicationContext(),
-					"亲，你还没有选择水杯图片！", 0);
+					"亲，你还没有选择水杯图片！", Toast.LENGTH_SHORT);
 		} else {
-			final TextView tvs = (TextView) findViewById(R.id.pGood);
-			if (tvs.getText().toString().equals("￥0.0")) {
-				final Dialog dig = new Dialog(this, R.style.MyDialog);
-				dig.setContentView(R.layout.dialog_free);
-				dig.findViewById(R.id.dialog_button_cancel)
+			final TextView priceText = (TextView) findViewById(R.id.pGood);
+			if (priceText.getText().toString().equals("￥0.0")) {
+				final Dialog hintDialog = new Dialog(this, R.style.MyDialog);
+				hintDialog.setContentView(R.layout.dialog_free);
+				hintDialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				dig.findViewById(R.id.caina_look).setOnClickListener(
+				hintDialog.findViewById(R.id.caina_look).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				TextView tvvs = (TextView) dig.findViewById(R.id.text);
-				tvvs.setText(Html
+				TextView hintText = (TextView) hintDialog.findViewById(R.id.text);
+				hintText.setText(Html
 						.fromHtml("亲！" + "\n\t\t" + "请先点右下角" + "<font color='red'>"
 								+ "样式" + "</font>" + ",选择您最喜欢的水杯材质和颜色吧！"));
-				tvvs.setTextSize(20);
-				dig.show();
+				hintText.setTextSize(20);
+				hintDialog.show();
 			} else {
 				dialog = new Dialog(this, R.style.MyDialog);
 				dialog.setContentView(R.layout.dialog_payment);
@@ -404,11 +405,11 @@ public class Customcuping extends Activity {
 
 				// 获取预览图
 				final String filePath = GetandSaveCurrentImage();
-				final List<File> lisf = new ArrayList<File>();
+				final List<File> sourceFiles = new ArrayList<File>();
 				// 获取自己的图片
 				if (sImg != null) {
 					File fi = new File(bmpToFile(sImg, "sImg"));
-					lisf.add(fi);
+					sourceFiles.add(fi);
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)
@@ -426,7 +427,7 @@ public class Customcuping extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {// 如果地址没有填写
 									AppGlobal.showToast(Customcuping.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customcuping.this,
 											Me_MyAddressActivity.class);
@@ -435,7 +436,7 @@ public class Customcuping extends Activity {
 								} else {
 									dialog.dismiss();
 									// 创建订单，并通知服务器成功
-									pay("1", filePath, lisf,dzq);
+									pay("1", filePath, sourceFiles,dzq);
 									// 等待对话框
 									dg = new Dialog(Customcuping.this,
 											R.style.LoadingDialog);
@@ -455,7 +456,7 @@ public class Customcuping extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {// 如果地址没有填写
 									AppGlobal.showToast(Customcuping.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customcuping.this,
 											Me_MyAddressActivity.class);
@@ -464,7 +465,7 @@ public class Customcuping extends Activity {
 								} else {
 									dialog.dismiss();
 									// 创建订单，并通知服务器成功
-									pay("2", filePath, lisf,dzq);
+									pay("2", filePath, sourceFiles,dzq);
 									// 等待对话框
 									dg = new Dialog(Customcuping.this,
 											R.style.LoadingDialog);
@@ -482,7 +483,7 @@ public class Customcuping extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {// 如果地址没有填写
 									AppGlobal.showToast(Customcuping.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customcuping.this,
 											Me_MyAddressActivity.class);
@@ -491,7 +492,7 @@ public class Customcuping extends Activity {
 								} else {
 									dialog.dismiss();
 									// 创建订单，并通知服务器成功
-									pay("1,2", filePath, lisf,dzq);
+									pay("1,2", filePath, sourceFiles,dzq);
 									// 等待对话框
 									dg = new Dialog(Customcuping.this,
 											R.style.LoadingDialog);
@@ -573,25 +574,25 @@ public class Customcuping extends Activity {
 	 * 显示下单成功的对话框
 	 */
 	public void showSucceed() {
-		Dialog dig = new Dialog(this, R.style.MyDialog);
-		dig.setContentView(R.layout.dialog_aplipay);
-		dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		Dialog successDialog = new Dialog(this, R.style.MyDialog);
+		successDialog.setContentView(R.layout.dialog_aplipay);
+		successDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.look).setOnClickListener(new OnClickListener() {
+		successDialog.findViewById(R.id.look).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(getApplicationContext(),
 						Me_MyConsume.class));
-				dig.dismiss();
+				successDialog.dismiss();
 			}
 		});
-		dig.findViewById(R.id.goShop).setOnClickListener(
+		successDialog.findViewById(R.id.goShop).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -600,10 +601,10 @@ public class Customcuping extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						startActivity(intent);
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.show();
+		successDialog.show();
 	}
 
 	/**
@@ -614,9 +615,9 @@ public class Customcuping extends Activity {
 				data.getByteArrayExtra("result"), 0,
 				data.getByteArrayExtra("result").length);
 		float density = getResources().getDisplayMetrics().densityDpi;
-		int width1 = (int) ((density / 240) * width);
-		int heigh1 = (int) ((density / 240) * height);
-		return zoomImg(p, width1, heigh1);
+		int scaledWidth = (int) ((density / 240) * width);
+		int scaledHeight = (int) ((density / 240) * height);
+		return zoomImg(p, scaledWidth, scaledHeight);
 	}
 
 	private Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
@@ -630,9 +631,8 @@ public class Customcuping extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 	// 更新当前能用的订制券界面的的Handler
@@ -662,11 +662,8 @@ public class Customcuping extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String p = price;
-				p = p.trim();
 				JSONObject carDzq = InterManage.getCarDzq(
-						((CusAppliction) getApplicationContext()).getUid(), p
-								+ "");
+						((CusAppliction) getApplicationContext()).getUid(), price.trim());
 				if (carDzq == null) {
 					hand.sendEmptyMessage(0);// 网络不给力
 					return;
@@ -731,10 +728,7 @@ public class Customcuping extends Activity {
 						new Thread() {
 							@Override
 							public void run() {
-								String p = price;
-								p = p.trim();
-								JSONObject jb = InterManage.selectDzq(ed_dzq, p
-										+ "");
+								JSONObject jb = InterManage.selectDzq(ed_dzq, price.trim());
 								Message msg = Message.obtain();
 								msg.obj = jb;
 								hand.sendMessage(msg);
@@ -766,24 +760,22 @@ public class Customcuping extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {
-				AppGlobal.showToast(Customcuping.this, "亲，您的网络不给力哦！", 1);
+				AppGlobal.showToast(Customcuping.this, "亲，您的网络不给力哦！", Toast.LENGTH_LONG);
 			} else {
 				try {
 					String status = jbt.getString("status");
 					if (status.equals("0")) {
 						String error = jbt.getString("error");
-						AppGlobal.showToast(Customcuping.this, error, 1);
+						AppGlobal.showToast(Customcuping.this, error, Toast.LENGTH_LONG);
 					} else if (status.equals("1")) {
 						String total = jbt.getString("discount");// 额度
 						dingzhiquan = Float.parseFloat(total);
 						System.out.println("price:" + price);
-						String p = price;
-						p = p.trim();
 						jGood.setText("您需要支付"
-								+ (Float.parseFloat(p) - dingzhiquan));
+								+ (Float.parseFloat(price.trim()) - dingzhiquan));
 						dzqDialog.dismiss();// 关闭显示对话框
 						AppGlobal.showToast(Customcuping.this.getApplicationContext(),"恭喜您，定制券有效！如果您本次成功支付，将会抵消"+dingzhiquan+"元现金",
-								1);
+								Toast.LENGTH_LONG);
 						selectDzqImg(total);
 					}
 				} catch (JSONException e1) {

@@ -3,6 +3,7 @@ package com.beltedex.custom.shopchild;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class CustomphotoKe extends Activity {
 	private ArrayList<Photo> data;
 	private ListView listview; // 选择列表
 	private Dialog dg; // 读取对话框
-	private Dialog lg;
+	private Dialog priceDialog;
 	private String parent_id;
 	private String category_id; // 表示类型id
 	private String stuff_id;	//表示存货ID
@@ -52,7 +53,7 @@ public class CustomphotoKe extends Activity {
 	private TextView txt_dzphoto_moneyxilei; // 价钱范围
 	private PhotoAdapter adapter;
 	private ArrayList<String> list = new ArrayList<String>();
-	private ArrayAdapter<Money> m = null;
+	private ArrayAdapter<Money> priceRanges = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class CustomphotoKe extends Activity {
 		// Both this field and txt_dzphoto_xilei point at the same view, so setting either changes
 		// one label.
 		category_title = (TextView)findViewById(R.id.txt_dzphoto_xilei);
-		gridview_id.setSelector(new ColorDrawable(0));	//去掉点击时的选中背景
+		gridview_id.setSelector(new ColorDrawable(Color.TRANSPARENT));	//去掉点击时的选中背景
 		
 		((TextView) findViewById(R.id.txt_dzphoto_xilei)).setText("A型石板画");
 		// Defaults: parent "2", every price (the "全部价格" range, 0 to 5000), and category "0",
@@ -105,7 +106,7 @@ public class CustomphotoKe extends Activity {
 			new FrishTask().execute(category_id, parent_id);
 		} else {
 			AppGlobal.showToast(getApplicationContext(),
-					"网络异常，请检查您的网络！",1);
+					"网络异常，请检查您的网络！",Toast.LENGTH_LONG);
 		}
 
 	}
@@ -129,42 +130,42 @@ public class CustomphotoKe extends Activity {
 			break;
 		// 显示价钱选择的范围
 		case R.id.Linear_dzphoto_moneyxilei:
-			lg = new Dialog(this, R.style.MyDialog);
-			lg.setContentView(R.layout.dialog_select_phone);
-			ImageButton cancle = (ImageButton) lg
+			priceDialog = new Dialog(this, R.style.MyDialog);
+			priceDialog.setContentView(R.layout.dialog_select_phone);
+			ImageButton cancel = (ImageButton) priceDialog
 					.findViewById(R.id.button_cancel);
-			cancle.setOnClickListener(new View.OnClickListener() {
+			cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					lg.dismiss();
+					priceDialog.dismiss();
 				}
 			});
-			((TextView) lg.findViewById(R.id.txt_tel)).setText("选择价钱范围");
-			listview = (ListView) lg.findViewById(R.id.phone_listview);
-			m = new ArrayAdapter<Money>(this,
+			((TextView) priceDialog.findViewById(R.id.txt_tel)).setText("选择价钱范围");
+			listview = (ListView) priceDialog.findViewById(R.id.phone_listview);
+			priceRanges = new ArrayAdapter<Money>(this,
 					android.R.layout.simple_list_item_1, new ArrayList<Money>());
 			// 全部价格
-			m.add(new Money(0, 5000));
-			m.add(new Money(9.9f, 29.9f));
-			m.add(new Money(30f, 69.9f));
-			m.add(new Money(70f, 149.9f));
-			m.add(new Money(150f, 249.9f));
-			listview.setAdapter(m);
-			lg.show();
+			priceRanges.add(new Money(0, 5000));
+			priceRanges.add(new Money(9.9f, 29.9f));
+			priceRanges.add(new Money(30f, 69.9f));
+			priceRanges.add(new Money(70f, 149.9f));
+			priceRanges.add(new Money(150f, 249.9f));
+			listview.setAdapter(priceRanges);
+			priceDialog.show();
 			// listview的点击事件的监听
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
-					Money m_ = m.getItem(position);
-					txt_dzphoto_moneyxilei.setText(m_.toString());
-					BeginMoney = m_.begin;
-					EndMoney = m_.end;
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					Money money = priceRanges.getItem(position);
+					txt_dzphoto_moneyxilei.setText(money.toString());
+					BeginMoney = money.begin;
+					EndMoney = money.end;
 					// Filters the items already loaded and makes no network request.
 					selectDataAndShow(category_id, BeginMoney, EndMoney);
-					if (lg != null) {
-						lg.dismiss();
+					if (priceDialog != null) {
+						priceDialog.dismiss();
 					}
-					lg = null;
+					priceDialog = null;
 				}
 			});
 			break;
@@ -172,30 +173,30 @@ public class CustomphotoKe extends Activity {
 	}
 
 	// 显示对话框，第一个参数为对话框标题，第二个参数为列表数据
-	private void ShowCategoryDialog(String s, final ArrayList<PhotoCategory> item) {
+	private void ShowCategoryDialog(String title, final ArrayList<PhotoCategory> item) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_select_photo);
 		// 取消按钮事件监听
-		ImageButton cancle = (ImageButton) dialog
+		ImageButton cancel = (ImageButton) dialog
 				.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new android.view.View.OnClickListener() {
+		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		// 设置标题
-		((TextView) dialog.findViewById(R.id.txt_tel)).setText(s);
+		((TextView) dialog.findViewById(R.id.txt_tel)).setText(title);
 		listview = (ListView) dialog.findViewById(R.id.photo_listview);
-		ArrayAdapter<PhotoCategory> padapter = new ArrayAdapter<PhotoCategory>(this,
+		ArrayAdapter<PhotoCategory> categoryAdapter = new ArrayAdapter<PhotoCategory>(this,
 				android.R.layout.simple_list_item_1, item);
 		Log.i("photoke", "listview:  " + listview);
-		listview.setAdapter(padapter);
+		listview.setAdapter(categoryAdapter);
 
 		// listview的点击事件的监听
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				 PhotoCategory ps = (PhotoCategory)parent.getItemAtPosition(position);
 				 category_id = ps.getCategory();
 				 dialog.dismiss();
@@ -217,7 +218,7 @@ public class CustomphotoKe extends Activity {
 	 */
 	private void selectDataAndShow(String category_id, float beginmoney,
 			float endmoney) {
-		ArrayList<Photo> dataa = new ArrayList<Photo>();
+		ArrayList<Photo> shown = new ArrayList<Photo>();
 		if (data != null) {
 			// "0" skips the category check and applies only the price range.
 			if (category_id.equals("0")) {
@@ -227,7 +228,7 @@ public class CustomphotoKe extends Activity {
 					if (beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i)
 									.getMoney())) {
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 					}
 				}
 			} else {
@@ -236,7 +237,7 @@ public class CustomphotoKe extends Activity {
 							&& beginmoney <= Float.parseFloat(data.get(i).getMoney())
 							&& endmoney >= Float.parseFloat(data.get(i)
 									.getMoney())) {
-						dataa.add(data.get(i));
+						shown.add(data.get(i));
 					}
 				}
 			}
@@ -248,11 +249,11 @@ public class CustomphotoKe extends Activity {
 		// With data still null, this shows an empty grid.
 		if (adapter == null) {
 			Log.i("photoke", "adapter==null");
-			adapter = new PhotoAdapter(this, dataa);
+			adapter = new PhotoAdapter(this, shown);
 			gridview_id.setAdapter(adapter);
 		} else {
 			Log.i("photoke", "adapter!=null");
-			adapter.setData(dataa);
+			adapter.setData(shown);
 			adapter.notifyDataSetChanged();
 		}
 

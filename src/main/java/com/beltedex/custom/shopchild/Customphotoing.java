@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.alipay.AlipayTools;
@@ -67,7 +68,7 @@ public class Customphotoing extends Activity {
 	private int pStyle;
 	private int pXilie;
 	int styleId;
-	private Bitmap m;
+	private Bitmap framed;
 	Canvas mainCan;
 	Bitmap mainbt;
 	Bitmap cachebm;
@@ -98,8 +99,8 @@ public class Customphotoing extends Activity {
 		setContentView(R.layout.custom_photoing);
 		if (AppGlobal.checkLoginAndNet(this)) {
 			Log.i("CustomPhoto",
-					new StringBuilder(String.valueOf(getIntent().getExtras()
-							.getInt("id1"))).toString());
+					String.valueOf(getIntent().getExtras()
+							.getInt("id1")));
 			init();
 			initImg(pXilie);
 			DisplayMetrics met = getResources().getDisplayMetrics();
@@ -156,34 +157,34 @@ public class Customphotoing extends Activity {
 
 	// 下一步点击事件
 	public void goon(View view) {
-		if (m == null) {
-			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", 0);
+		if (framed == null) {
+			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", Toast.LENGTH_SHORT);
 		} else {
-			TextView tvs = (TextView) findViewById(R.id.price_photo);
-			if (tvs.getText().toString().equals("￥0.00")) { //免费
-				final Dialog dig = new Dialog(Customphotoing.this,
+			TextView priceText = (TextView) findViewById(R.id.price_photo);
+			if (priceText.getText().toString().equals("￥0.00")) { //免费
+				final Dialog hintDialog = new Dialog(Customphotoing.this,
 						R.style.MyDialog);
-				dig.setContentView(R.layout.dialog_free);
-				dig.findViewById(R.id.dialog_button_cancel)
+				hintDialog.setContentView(R.layout.dialog_free);
+				hintDialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
-				dig.findViewById(R.id.caina_look).setOnClickListener(
+				hintDialog.findViewById(R.id.caina_look).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dig.dismiss();
+								hintDialog.dismiss();
 							}
 						});
 
-				TextView tvvs = (TextView) dig.findViewById(R.id.text);
-				tvvs.setText(Html
+				TextView hintText = (TextView) hintDialog.findViewById(R.id.text);
+				hintText.setText(Html
 						.fromHtml("亲！\n\t\t请先点右下角<font color='red'>样式</font>,选择您最喜欢的画板材质和颜色吧！"));
-				tvvs.setTextSize(20);
-				dig.show();
+				hintText.setTextSize(20);
+				hintDialog.show();
 			} else {
 				dialog = new Dialog(Customphotoing.this, R.style.MyDialog);
 				dialog.setContentView(R.layout.dialog_payment);
@@ -203,10 +204,10 @@ public class Customphotoing extends Activity {
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
 				final String filePath = GetandSaveCurrentImage();
-				final List<File> lisf = new ArrayList<File>();
+				final List<File> sourceFiles = new ArrayList<File>();
 				if (myimg != null) {
 					File fi = new File(bmpToFile(myimg, "matter1"));
-					lisf.add(fi);
+					sourceFiles.add(fi);
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)
@@ -226,7 +227,7 @@ public class Customphotoing extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {
 									AppGlobal.showToast(Customphotoing.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customphotoing.this,
 											Me_MyAddressActivity.class);
@@ -235,7 +236,7 @@ public class Customphotoing extends Activity {
 								} else {
 									dialog.dismiss();
 									Customphotoing.this.pay("1", filePath,
-											lisf, dzq);
+											sourceFiles, dzq);
 									dg = new Dialog(Customphotoing.this,
 											R.style.LoadingDialog);
 									dg.setContentView(R.layout.dialog_loading);
@@ -254,7 +255,7 @@ public class Customphotoing extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {
 									AppGlobal.showToast(Customphotoing.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customphotoing.this,
 											Me_MyAddressActivity.class);
@@ -262,7 +263,7 @@ public class Customphotoing extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("2", filePath, lisf, dzq);
+									pay("2", filePath, sourceFiles, dzq);
 									dg = new Dialog(Customphotoing.this,
 											R.style.LoadingDialog);
 									dg.setContentView(R.layout.dialog_loading);
@@ -281,7 +282,7 @@ public class Customphotoing extends Activity {
 							public void onClick(View v) {
 								if (isAddress == 0) {
 									AppGlobal.showToast(Customphotoing.this,
-											"请完善您的收货信息！", 1);
+											"请完善您的收货信息！", Toast.LENGTH_LONG);
 									Intent intent = new Intent(
 											Customphotoing.this,
 											Me_MyAddressActivity.class);
@@ -289,7 +290,7 @@ public class Customphotoing extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1,2", filePath, lisf, dzq);
+									pay("1,2", filePath, sourceFiles, dzq);
 									dg = new Dialog(Customphotoing.this,
 											R.style.LoadingDialog);
 									dg.setContentView(R.layout.dialog_loading);
@@ -339,26 +340,26 @@ public class Customphotoing extends Activity {
 						try {
 							JSONObject jb = new JSONObject(msg);
 							if (jb.getString("status").equals("1")) {
-								String pice = jb.getString("pay_price");
+								String payPrice = jb.getString("pay_price");
 								String order_id = jb.getString("order_id");
-								if (pice.equals("0"))// 余额支付
+								if (payPrice.equals("0"))// 余额支付
 								{
 									showSucceed();
-								} else if (!pice.equals("0")
+								} else if (!payPrice.equals("0")
 										&& type.equals("1")) {
 									AppGlobal.showToast(
 											getApplicationContext(),
-											"您的余额不足！请选择支付宝支付！", 0);
+											"您的余额不足！请选择支付宝支付！", Toast.LENGTH_SHORT);
 								} else {
 									AlipayTools at = new AlipayTools(
 											Customphotoing.this);
 									at.isShowDialog = 1;
 									// 调用支付 宝接口生成调用
-									at.toAlipay(pice, order_id, "相框");
+									at.toAlipay(payPrice, order_id, "相框");
 								}
 							} else
 								AppGlobal.showToast(getApplicationContext(),
-										"生成失败", 0);
+										"生成失败", Toast.LENGTH_SHORT);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -368,33 +369,33 @@ public class Customphotoing extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						dg.dismiss();
-						AppGlobal.showToast(getApplicationContext(), "生成失败", 0);
+						AppGlobal.showToast(getApplicationContext(), "生成失败", Toast.LENGTH_SHORT);
 					}
 				});
 	}
 
 	// 支付成功后的提示
 	public void showSucceed() {
-		final Dialog dig = new Dialog(Customphotoing.this, R.style.MyDialog);
-		dig.setContentView(R.layout.dialog_aplipay);
-		dig.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		final Dialog successDialog = new Dialog(Customphotoing.this, R.style.MyDialog);
+		successDialog.setContentView(R.layout.dialog_aplipay);
+		successDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.findViewById(R.id.look).setOnClickListener(
+		successDialog.findViewById(R.id.look).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(getApplicationContext(),
 								Me_MyConsume.class));
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
 
-		dig.findViewById(R.id.goShop).setOnClickListener(
+		successDialog.findViewById(R.id.goShop).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -402,10 +403,10 @@ public class Customphotoing extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						startActivity(intent);
-						dig.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		dig.show();
+		successDialog.show();
 	}
 
 	// Bitmap保存文件用
@@ -498,7 +499,7 @@ public class Customphotoing extends Activity {
 		}
 		if (resultCode == 5) {
 			if (data == null) {
-				AppGlobal.showToast(getApplicationContext(), "请选择图库中的图片", 1);
+				AppGlobal.showToast(getApplicationContext(), "请选择图库中的图片", Toast.LENGTH_LONG);
 			} else {
 				Log.i("CustomPhoto",
 						">>>>>>>>>>>>>back>>>>>>>>>>>>>>>>>" + data.toString());
@@ -522,17 +523,17 @@ public class Customphotoing extends Activity {
 				Paint paint2 = new Paint();
 				paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 				canvas.drawBitmap(myimg, 0, 0, paint2);
-				m = zoomImg(bgimg, img_content.getWidth(),
+				framed = zoomImg(bgimg, img_content.getWidth(),
 						img_content.getHeight());
-				img_content.setImageBitmap(m);
+				img_content.setImageBitmap(framed);
 			}
 		} else if (resultCode == 1000) {
 			AppGlobal.showToast(getApplicationContext(), "为确保您能正确收到货物，请完善您的收货信息",
-					0);
+					Toast.LENGTH_SHORT);
 			isAddress = 0;
 		} else if (resultCode == 1001) {
 			isAddress = 1;
-			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", 0);
+			AppGlobal.showToast(getApplicationContext(), "填写验证完毕", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -547,9 +548,8 @@ public class Customphotoing extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 
 	public void click(View view) {
@@ -575,9 +575,9 @@ public class Customphotoing extends Activity {
 		// 坐标转换
 		float density = getResources().getDisplayMetrics().densityDpi;
 		int width = (int) ((density / 240) * x);
-		int heigh = (int) ((density / 240) * y);
+		int height = (int) ((density / 240) * y);
 		sizes[0] = width;
-		sizes[1] = heigh;
+		sizes[1] = height;
 		return sizes;
 	}
 
@@ -585,9 +585,9 @@ public class Customphotoing extends Activity {
 		Bitmap p = AppGlobal.getCropBitmap(data);
 		// 坐标转换
 		float density = getResources().getDisplayMetrics().densityDpi;
-		int width1 = (int) ((density / 240) * width);
-		int heigh1 = (int) ((density / 240) * height);
-		return zoomImg(p, width1, heigh1);
+		int scaledWidth = (int) ((density / 240) * width);
+		int scaledHeight = (int) ((density / 240) * height);
+		return zoomImg(p, scaledWidth, scaledHeight);
 	}
 
 	public class Info {
@@ -601,7 +601,7 @@ public class Customphotoing extends Activity {
 	}
 
 	List<Info> pList;
-	float dingzhiquan = (float) 0;
+	float dingzhiquan = 0;
 	String dzq = "";
 	Dialog dzqDialog;
 	ListView shop_cart_dzq_listview;
@@ -677,7 +677,7 @@ public class Customphotoing extends Activity {
 					}
 				});
 
-		((View) dzqDialog.findViewById(R.id.dialog_button_cancel))
+		dzqDialog.findViewById(R.id.dialog_button_cancel)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -710,7 +710,7 @@ public class Customphotoing extends Activity {
 						}.start();
 					}
 				});
-		((View) dzqDialog.findViewById(R.id.dzq_canclebtn))
+		dzqDialog.findViewById(R.id.dzq_canclebtn)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -734,13 +734,13 @@ public class Customphotoing extends Activity {
 
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {
-				AppGlobal.showToast(Customphotoing.this, "亲，您的网络不给力哦！", 1);
+				AppGlobal.showToast(Customphotoing.this, "亲，您的网络不给力哦！", Toast.LENGTH_LONG);
 			} else {
 				try {
 					String status = jbt.getString("status");
 					if (status.equals("0")) {
 						String error = jbt.getString("error");
-						AppGlobal.showToast(Customphotoing.this, error, 1);
+						AppGlobal.showToast(Customphotoing.this, error, Toast.LENGTH_LONG);
 					} else if (status.equals("1")) {
 						String total = jbt.getString("discount");
 						dingzhiquan = Float.parseFloat(total);
@@ -750,7 +750,7 @@ public class Customphotoing extends Activity {
 						dzqDialog.dismiss();
 						AppGlobal.showToast(getApplicationContext(),
 								"恭喜您，定制券有效！如果您本次成功支付，将会抵消" + dingzhiquan + "元现金",
-								1);
+								Toast.LENGTH_LONG);
 						selectDzqImg(total);
 					}
 				} catch (JSONException e) {
