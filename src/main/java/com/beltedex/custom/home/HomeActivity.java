@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -44,7 +45,7 @@ public class HomeActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				AppGlobal.showToast(getApplicationContext(), "亲，网络不给力哦！！", 0);
+				AppGlobal.showToast(getApplicationContext(), "亲，网络不给力哦！！", Toast.LENGTH_SHORT);
 				break;
 			case 1:
 			case 3:
@@ -52,7 +53,7 @@ public class HomeActivity extends FragmentActivity {
 				break;
 			case 2:
 				drawing = false;
-				AppGlobal.showToast(getApplicationContext(), msg.getData().getString("msg"), 0);
+				AppGlobal.showToast(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_SHORT);
 				if (msg.getData().getBoolean("ok")) {
 					showMe();
 				}
@@ -145,7 +146,7 @@ public class HomeActivity extends FragmentActivity {
 			// 游客（uid "-1" 或 "-2"）先去登录
 			String uid = ((CusAppliction) getApplication()).getUid();
 			if (uid.equals("-1") || uid.equals("-2")) {
-				AppGlobal.showToast(this, "您现在是游客身份，请登录！", 0);
+				AppGlobal.showToast(this, "您现在是游客身份，请登录！", Toast.LENGTH_SHORT);
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				changeHome(4);

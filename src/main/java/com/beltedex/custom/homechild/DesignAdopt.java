@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -159,7 +160,7 @@ public class DesignAdopt extends Activity {
 					dg.dismiss();
 					String st = msg.getData().getString("msg");
 					if (st != null) {
-						AppGlobal.showToast(getApplicationContext(), st, 0);
+						AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 2:

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -56,7 +57,7 @@ public class DesignIssueedActivity extends Activity {
 			}
 			JSONObject jb = (JSONObject) msg.obj;
 			if (jb == null) {
-				AppGlobal.showToast(getApplicationContext(), "网络异常，请重试！", 0);
+				AppGlobal.showToast(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
 				return;
 			}
 			try {
@@ -69,7 +70,7 @@ public class DesignIssueedActivity extends Activity {
 					lv.addFooterView(more);
 				}
 				if (rows.size() == 0) {
-					AppGlobal.showToast(getApplicationContext(), "暂无作品", 0);
+					AppGlobal.showToast(getApplicationContext(), "暂无作品", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

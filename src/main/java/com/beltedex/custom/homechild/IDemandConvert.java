@@ -16,6 +16,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -91,7 +92,7 @@ public class IDemandConvert extends Activity {
 						}
 						else 
 						{
-							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", 0);
+							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
 						}
 					}
 					
@@ -163,7 +164,7 @@ public class IDemandConvert extends Activity {
 				String st=msg.getData().getString(
 						"msg");
 				if(st!=null){
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 2:
@@ -325,16 +326,16 @@ public class IDemandConvert extends Activity {
 				final int submit=Integer.valueOf(money);
 				if(submit%1000!=0)
 				{
-					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", 0);
+					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", Toast.LENGTH_SHORT);
 				}
 				else if(submit<=0)
 				{
-					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", 0);
+					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", Toast.LENGTH_SHORT);
 				}
 				else
 				{
 					if(submit>Integer.parseInt(txt_havemoneynow.getText().toString())){
-						AppGlobal.showToast(this.getApplicationContext(), "您目前拥有的G币数量不够了,无法兑换!", 0);
+						AppGlobal.showToast(this.getApplicationContext(), "您目前拥有的G币数量不够了,无法兑换!", Toast.LENGTH_SHORT);
 					}else
 					{
 						new Thread()
@@ -377,7 +378,7 @@ public class IDemandConvert extends Activity {
 				}
 			}else
 			{
-				AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", 0);
+				AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", Toast.LENGTH_SHORT);
 			}
 		}
 	}       

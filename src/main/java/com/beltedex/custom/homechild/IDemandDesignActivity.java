@@ -1535,7 +1535,7 @@ public class IDemandDesignActivity extends Activity {
 				isCompleted(taskNum);
 				break;
 			case 4:
-				Toast.makeText(getApplicationContext(), "网络异常，请重试！", 0)
+				Toast.makeText(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT)
 						.show();
 
 				break;

@@ -13,6 +13,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -85,7 +86,7 @@ public class IDemandDrawed extends Activity {
 						}
 						else 
 						{
-							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", 0);
+							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
 						}
 					}
 					
@@ -147,7 +148,7 @@ public class IDemandDrawed extends Activity {
 				}
 				String st=msg.getData().getString("msg");
 				if(st!=null){
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 2:
