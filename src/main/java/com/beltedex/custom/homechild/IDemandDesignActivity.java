@@ -710,7 +710,7 @@ public class IDemandDesignActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
-					int position, long arg3) {
+					int position, long id) {
 
 				Parent ps = (Parent) parent.getItemAtPosition(position);
 				parent_id = ps.getId();
@@ -765,7 +765,7 @@ public class IDemandDesignActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
-					int position, long arg3) {
+					int position, long id) {
 				bmRecycled();
 				Category ps = (Category) parent.getItemAtPosition(position);
 				category_id = ps.getCategory();
@@ -1551,21 +1551,21 @@ public class IDemandDesignActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = new TextView(getApplicationContext());
 
-			tv.setText(pList.get(arg0).pname);
-			tv.setTag(pList.get(arg0).id);
+			tv.setText(pList.get(position).pname);
+			tv.setTag(pList.get(position).id);
 			tv.setPadding(0, 10, 0, 10);
 			tv.setTextSize(18);
 			tv.setTextColor(getResources().getColor(R.color.black_color));

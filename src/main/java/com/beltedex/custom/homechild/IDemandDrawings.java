@@ -92,7 +92,7 @@ public class IDemandDrawings extends Activity{
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			java.lang.String s;
+			String s;
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -376,7 +376,7 @@ public class IDemandDrawings extends Activity{
 		ImageButton cancle = (ImageButton) dialog.findViewById(R.id.button_cancel);
 		cancle.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -388,10 +388,10 @@ public class IDemandDrawings extends Activity{
 		
 		lis.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			 public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+			 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				 // Drops the trailing "元" so the button holds digits that Integer.parseInt
 				 // accepts, e.g. "200元" becomes "200".
-				 java.lang.String s = strs[arg2].substring(0, strs[arg2].length()-1);
+				 String s = strs[position].substring(0, strs[position].length()-1);
 				 ((Button)view).setText(s);
 				 ((Button)view).setTextColor(Color.RED);
 				 dialog.dismiss();
