@@ -39,7 +39,7 @@ public class IDemandConvert extends Activity {
 	
 	private boolean ishaveMore = false;
 	
-	private boolean loadIng =false;
+	private boolean loading =false;
 	
 	private boolean ishavefooterview=false;
 	
@@ -84,7 +84,7 @@ public class IDemandConvert extends Activity {
 				// load the next page once the list rests at its last item
 				if(scrollState==SCROLL_STATE_IDLE&&lastItem==count)
 				{
-					if(!loadIng)
+					if(!loading)
 					{
 						if(ishaveMore)
 						{
@@ -125,7 +125,7 @@ public class IDemandConvert extends Activity {
 	{
 		// This is set before the thread starts, so a scroll event in between cannot start a second
 		// load. It is cleared on the worker thread after the reply is posted.
-		loadIng=true;
+		loading=true;
 		new Thread()
 		{
 			public void run() {
@@ -143,7 +143,7 @@ public class IDemandConvert extends Activity {
 					msg.obj=json;
 					handle.sendMessage(msg);
 				}
-				loadIng=false;
+				loading=false;
 			};
 		}.start();
 	}

@@ -33,7 +33,7 @@ public class IDemandDrawed extends Activity {
 	
 	private boolean ishaveMore = false;
 	
-	private boolean loadIng =false;
+	private boolean loading =false;
 	
 	private boolean ishavefooterview=false;
 	
@@ -78,7 +78,7 @@ public class IDemandDrawed extends Activity {
 				if(scrollState==SCROLL_STATE_IDLE&&lastItem==count)
 				{
 					
-					if(!loadIng)
+					if(!loading)
 					{
 						if(ishaveMore)
 						{
@@ -113,7 +113,7 @@ public class IDemandDrawed extends Activity {
 	public void getdata()
 	{
 		// This blocks a second load from scroll events until the worker has posted its reply.
-		loadIng=true;
+		loading=true;
 		new Thread()
 		{
 			public void run() {
@@ -133,7 +133,7 @@ public class IDemandDrawed extends Activity {
 					msg.obj=json;
 					handle.sendMessage(msg);
 				}
-				loadIng=false;
+				loading=false;
 			};
 		}.start();
 	}
