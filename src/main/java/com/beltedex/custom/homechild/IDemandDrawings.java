@@ -41,7 +41,7 @@ public class IDemandDrawings extends Activity{
 	 * Set true once a code request is sent. It is cleared only when that request returns null, so
 	 * getPhoneCode ignores repeat taps.
 	 */
-	boolean pcode=false;
+	boolean codeRequested=false;
 	/**
 	 * Becomes true only when the server's refer1 value is 5 or more. Without it, getPhoneCode
 	 * shows the invitation dialog instead.
@@ -77,7 +77,7 @@ public class IDemandDrawings extends Activity{
 				JSONObject jb = InterManage.getDring(((CusAppliction) getApplication()).getUid());
 				if(jb != null){
 					// Stored before the message is sent, so case 1 reads the new object.
-					jsobGl = jb;
+					drawingInfo = jb;
 					handler.sendEmptyMessage(1);
 				}else{
 					handler.sendEmptyMessage(2);
@@ -85,7 +85,7 @@ public class IDemandDrawings extends Activity{
 			};
 		}.start();
 	}
-	JSONObject jsobGl;
+	JSONObject drawingInfo;
 	/**
 	 * Message codes: 1 data loaded, 2 no response, 3 code request failed, 5 withdrawal result.
 	 * Every code that finishes a dialog request dismisses dg.
@@ -97,18 +97,18 @@ public class IDemandDrawings extends Activity{
 			switch (msg.what) {
 			case 1:
 					try {
-						((TextView)findViewById(R.id.creenMoney)).setText(jsobGl.getString("rmb"));//可提现金额
-						((TextView)findViewById(R.id.hoCount)).setText(jsobGl.getString("history_count"));//历史提现次数
-						((TextView)findViewById(R.id.history_rmb)).setText(jsobGl.getString("history_rmb"));//历史提现总额
-						num = jsobGl.getString("bank_code");
+						((TextView)findViewById(R.id.creenMoney)).setText(drawingInfo.getString("rmb"));//可提现金额
+						((TextView)findViewById(R.id.hoCount)).setText(drawingInfo.getString("history_count"));//历史提现次数
+						((TextView)findViewById(R.id.history_rmb)).setText(drawingInfo.getString("history_rmb"));//历史提现总额
+						num = drawingInfo.getString("bank_code");
 						idemand_banknum.setText(num);//银行卡号
 						// refer1 must be an integer string. For example, "5" enables withdrawal
 						// and "4" does not.
-						if (Integer.parseInt(jsobGl.getString("refer1")) >= 5) {
+						if (Integer.parseInt(drawingInfo.getString("refer1")) >= 5) {
 							isTiXian=true;
 						}
 						
-						idemand_bankname.setText("所属银行："+jsobGl.getString("bank_name"));//银行卡所属名称
+						idemand_bankname.setText("所属银行："+drawingInfo.getString("bank_name"));//银行卡所属名称
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -122,7 +122,7 @@ public class IDemandDrawings extends Activity{
 				AppGlobal.showToast(getApplicationContext(), "网络不給力哦！", Toast.LENGTH_SHORT);
 				break;
 			case 3:
-				 // The worker has already cleared pcode, so this re-enables the send button for a
+				 // The worker has already cleared codeRequested, so this re-enables the send button for a
 				 // retry.
 				 s = msg.getData().getString("msg");
 				AppGlobal.showToast(getApplicationContext(), s, Toast.LENGTH_SHORT);
@@ -187,16 +187,16 @@ public class IDemandDrawings extends Activity{
 					return;
 				}
 				//判断有没有选择提现金额以及当前余额
-				String tv=((TextView)findViewById(R.id.number)).getText().toString();
+				String amount=((TextView)findViewById(R.id.number)).getText().toString();
 				// The placeholder means no amount was picked. selectMoney writes plain digits,
 				// e.g. "100元" becomes "100".
-				if (tv.equals("点击选择金额")) {
+				if (amount.equals("点击选择金额")) {
 					AppGlobal.showToast(IDemandDrawings.this, "请先选择提现金额", Toast.LENGTH_LONG);
 					return;
 				}
-				int number=Integer.parseInt(tv);
-				Float mo = Float.parseFloat(((TextView)findViewById(R.id.creenMoney)).getText().toString());
-				if(mo < number){
+				int number=Integer.parseInt(amount);
+				Float balance = Float.parseFloat(((TextView)findViewById(R.id.creenMoney)).getText().toString());
+				if(balance < number){
 					AppGlobal.showToast(IDemandDrawings.this, "您的当前余额不足！", Toast.LENGTH_LONG);
 					return;
 				}
@@ -217,7 +217,7 @@ public class IDemandDrawings extends Activity{
 					public void run() {
 						JSONObject jb = InterManage.DoDrawing(
 								   ((CusAppliction)getApplicationContext()).getUid(), 
-								   tv, tvs.getText().toString());
+								   amount, tvs.getText().toString());
 						
 						Message msg = Message.obtain();
 						if (jb==null) {
@@ -247,37 +247,37 @@ public class IDemandDrawings extends Activity{
 		if(!AppGlobal.isTourist(IDemandDrawings.this, "亲，您现在是游客身份，要先注册成我们正式用户才能提现哦！")){
 			return;
 		}
-		if(pcode){ return;}
+		if(codeRequested){ return;}
 		if (!isTiXian) {//false  不能提现
-			final Dialog dig = new Dialog(IDemandDrawings.this,R.style.MyDialog);
-			dig.setCancelable(false);
-			dig.setContentView(R.layout.dialog_free);
-			ImageButton img = (ImageButton) dig.findViewById(R.id.dialog_button_cancel);
+			final Dialog dialog = new Dialog(IDemandDrawings.this,R.style.MyDialog);
+			dialog.setCancelable(false);
+			dialog.setContentView(R.layout.dialog_free);
+			ImageButton img = (ImageButton) dialog.findViewById(R.id.dialog_button_cancel);
 			img.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dig.dismiss();
+					dialog.dismiss();
 				}
 			});
-			TextView overInfo = (TextView) dig.findViewById(R.id.overInfo);
+			TextView overInfo = (TextView) dialog.findViewById(R.id.overInfo);
 			overInfo.setText("查看感恩");
 			overInfo.setVisibility(View.VISIBLE);
 			overInfo.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-					dig.dismiss();
+					dialog.dismiss();
 					Intent intent=new Intent(IDemandDrawings.this, Owe.class);
 					startActivity(intent);
 				}
 			});
-			TextView overInfo1 = (TextView) dig.findViewById(R.id.caina_look);
+			TextView overInfo1 = (TextView) dialog.findViewById(R.id.caina_look);
 			overInfo1.setText("确定");
 			overInfo1.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dig.dismiss();
+					dialog.dismiss();
 				}
 			});
-			((TextView) dig.findViewById(R.id.text)).setText("您当前一级好友不足5个，请邀请至少5名朋友加入魔漫定制并成为您的一级好友，方可开通提现权限。感谢您对魔漫定制的支持！");
-			dig.show();
+			((TextView) dialog.findViewById(R.id.text)).setText("您当前一级好友不足5个，请邀请至少5名朋友加入魔漫定制并成为您的一级好友，方可开通提现权限。感谢您对魔漫定制的支持！");
+			dialog.show();
 			return;
 		}
 		//提现
@@ -289,16 +289,16 @@ public class IDemandDrawings extends Activity{
 			return;
 		}
 		//判断有没有选择提现金额 以及当前的余额
-		String tv=((TextView)findViewById(R.id.number)).getText().toString();
-		if (tv.equals("点击选择金额")) {
+		String amount=((TextView)findViewById(R.id.number)).getText().toString();
+		if (amount.equals("点击选择金额")) {
 			AppGlobal.showToast(IDemandDrawings.this, "请先选择提现金额", Toast.LENGTH_LONG);
 			return;
 		}
-		int number=Integer.parseInt(tv);
-		Float mo = Float.parseFloat(((TextView)findViewById(R.id.creenMoney)).getText().toString());
+		int number=Integer.parseInt(amount);
+		Float balance = Float.parseFloat(((TextView)findViewById(R.id.creenMoney)).getText().toString());
 		// The integer amount is compared as a float. For example, a balance of 99.5 against 100 is
 		// rejected.
-		if(mo < (float)number){
+		if(balance < (float)number){
 			AppGlobal.showToast(IDemandDrawings.this, "您的当前余额不足！", Toast.LENGTH_LONG);
 			return;
 		}
@@ -307,7 +307,7 @@ public class IDemandDrawings extends Activity{
 		((Button)view).setBackgroundResource(R.drawable.style_btn_gray);
 		// Set before the thread starts so a second tap is ignored. A non-null reply leaves it
 		// true, and the button stays "已发送".
-		pcode = true;
+		codeRequested = true;
 		new Thread(){
 			public void run() {
 				JSONObject yzm = InterManage.getDrawingPhoneCode(
@@ -317,7 +317,7 @@ public class IDemandDrawings extends Activity{
 					// getData creates the bundle if needed. Case 3 reads this "msg" text.
 					msg.getData().putString("msg", "网络不给力哦，再来一次吧！");
 					msg.what = 3;
-					pcode = false;
+					codeRequested = false;
 					handler.sendMessage(msg);
 				}
 			};
@@ -373,8 +373,8 @@ public class IDemandDrawings extends Activity{
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_selectmoney);
 		//取消弹窗
-		ImageButton cancle = (ImageButton) dialog.findViewById(R.id.button_cancel);
-		cancle.setOnClickListener(new OnClickListener() {
+		ImageButton cancel = (ImageButton) dialog.findViewById(R.id.button_cancel);
+		cancel.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				dialog.dismiss();
