@@ -298,7 +298,7 @@ public class IDemandDrawings extends Activity{
 		Float balance = Float.parseFloat(((TextView)findViewById(R.id.creenMoney)).getText().toString());
 		// The integer amount is compared as a float. For example, a balance of 99.5 against 100 is
 		// rejected.
-		if(balance < (float)number){
+		if(balance < number){
 			AppGlobal.showToast(IDemandDrawings.this, "您的当前余额不足！", Toast.LENGTH_LONG);
 			return;
 		}
