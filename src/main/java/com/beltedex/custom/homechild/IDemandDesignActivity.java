@@ -74,7 +74,7 @@ public class IDemandDesignActivity extends Activity {
 	private int curim = 1;
 	private Paint p;
 	private Bitmap sourceImg, finalBitmap, bm1, bm2, bm3, bm4, mainbt,
-			resultlBitmap;
+			resultBitmap;
 	private Canvas mainCan;
 	private int cType = 1;
 	private List<Info> pList;
@@ -105,7 +105,7 @@ public class IDemandDesignActivity extends Activity {
 	private ListView listview;
 	private ArrayList<MyDesign> designList;
 	private float price;
-	private int weith_img, hight_img;
+	private int width_img, height_img;
 	private TextView txt_case_02, txt_xiaoshou_02, txt_shoujia_02;
 	private String parent_id;// 样式
 	private boolean result;
@@ -687,10 +687,10 @@ public class IDemandDesignActivity extends Activity {
 		final Dialog dialog = new Dialog(IDemandDesignActivity.this,
 				R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_select_cup);
-		ImageButton cancle = (ImageButton) dialog
+		ImageButton cancel = (ImageButton) dialog
 				.findViewById(R.id.button_cancel);
 
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -742,10 +742,10 @@ public class IDemandDesignActivity extends Activity {
 				R.style.MyDialog);
 
 		dialog.setContentView(R.layout.dialog_select_cup);
-		ImageButton cancle = (ImageButton) dialog
+		ImageButton cancel = (ImageButton) dialog
 				.findViewById(R.id.button_cancel);
 
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -779,8 +779,8 @@ public class IDemandDesignActivity extends Activity {
 
 				TextView t = (TextView) findViewById(R.id.txt_sheji_stylename);
 				t.setText(ps.getCategory_name());
-				weith_img = bm1.getWidth();
-				hight_img = bm1.getHeight();
+				width_img = bm1.getWidth();
+				height_img = bm1.getHeight();
 				int[] count = getCase(category_id);
 				getPrices(parent_id, category_id);
 				conBitmap = null;
@@ -1042,7 +1042,7 @@ public class IDemandDesignActivity extends Activity {
 		recycleBitmap(conBitmap);
 		recycleBitmap(backgroBitmap);
 		recycleBitmap(zhanBitmap);
-		recycleBitmap(resultlBitmap);
+		recycleBitmap(resultBitmap);
 
 	}
 
@@ -1059,7 +1059,7 @@ public class IDemandDesignActivity extends Activity {
 				System.out.println("回收了");
 			}
 		}
-		recycleBitmap(resultlBitmap);
+		recycleBitmap(resultBitmap);
 	}
 
 	private Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
