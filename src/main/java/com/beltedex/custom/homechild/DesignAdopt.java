@@ -38,7 +38,7 @@ public class DesignAdopt extends Activity {
 	Dialog dg;
 	ShopAdapter sa;
 	List<View> listvs = new ArrayList<View>();
-	JSONObject json,jsonarr;
+	JSONObject json,listJson;
 	int page = 1;
 	/** True while a later page is on its way, so the footer bound again asks for no other. */
 	boolean isLoading;
@@ -55,7 +55,7 @@ public class DesignAdopt extends Activity {
 		// The non-null tag marks this view as the footer, which getView relies on. This code never
 		// sets a tag on item views.
 		loadingtxt.setTag("1");
-		setMycon(((CusAppliction) getApplication()).getUid(), "1", "1");
+		loadAdoptions(((CusAppliction) getApplication()).getUid(), "1", "1");
 		ListView lv = (ListView) findViewById(R.id.list);
 		lv.setFocusable(false);
 		lv.setOnItemClickListener(null);
@@ -91,7 +91,7 @@ public class DesignAdopt extends Activity {
 	}
 
 	// 加载我的领养
-	public void setMycon(final String uid, final String status, final String page) {
+	public void loadAdoptions(final String uid, final String status, final String page) {
 		// The loading dialog appears only for the first page. Later pages load behind the footer.
 		if (page.equals("1")) {
 			dg = new Dialog(DesignAdopt.this, R.style.LoadingDialog);
@@ -110,7 +110,7 @@ public class DesignAdopt extends Activity {
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 3;
-					jsonarr = jb;
+					listJson = jb;
 					handle.sendMessage(msg);
 				}
 
@@ -141,7 +141,7 @@ public class DesignAdopt extends Activity {
 			if (view.getTag() != null && !isLoading) {
 				isLoading = true;
 				page++;
-				setMycon(((CusAppliction) getApplication()).getUid(), "1", page + "");
+				loadAdoptions(((CusAppliction) getApplication()).getUid(), "1", page + "");
 			}
 			return view;
 		}
@@ -150,7 +150,7 @@ public class DesignAdopt extends Activity {
 	TextView loadingtxt;
 	/**
 	 * A what of 1 carries an error text in the message data. A what of 2 means the summary in json
-	 * is ready, and 3 means a list batch in jsonarr is ready.
+	 * is ready, and 3 means a list batch in listJson is ready.
 	 */
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
@@ -183,9 +183,9 @@ public class DesignAdopt extends Activity {
 					if (page == 1) {
 						listvs.clear();
 					}
-					LayoutInflater lyf = getLayoutInflater();
+					LayoutInflater inflater = getLayoutInflater();
 					try {
-						JSONArray ja = jsonarr.getJSONArray("list");
+						JSONArray ja = listJson.getJSONArray("list");
 						// An empty batch drops the footer and returns early, so no further page is
 						// requested.
 						if (ja.length() < 1) {
@@ -219,7 +219,7 @@ public class DesignAdopt extends Activity {
 							final String design_id = jb.getString("design_id");
 							String img_url_thumb = jb.getString("img_url_thumb");
 							String buy_num = jb.getString("buy_num");
-							View vitem = lyf.inflate(R.layout.design_adoptitem, null);
+							View vitem = inflater.inflate(R.layout.design_adoptitem, null);
 							((TextView) vitem.findViewById(R.id.sptime)).setText(buy_num);
 							SmartImageView sm = ((SmartImageView) vitem.findViewById(R.id.adopt_item_layout_product_img));
 							sm.setImageUrl(AppGlobal.SERVER_IP + img_url_thumb);
