@@ -38,12 +38,12 @@ import org.json.JSONObject;
 public class ChestsActivity extends Activity {
 
 	/**
-	 * dg covers order creation in apay, dg_bx covers the initial load in onCreate, and dig is the
+	 * dg covers order creation in apay, dg_bx covers the initial load in onCreate, and dialog is the
 	 * early-purchase prompt on ycbtn_02.
 	 */
 	Dialog dg;
 	Dialog dg_bx;
-	Dialog dig;
+	Dialog dialog;
 	private TextView money_sp;// 商品现价
 	private TextView money_ysp;// 商品原价
 	private SmartImageView sm;// 商品图片
@@ -70,7 +70,7 @@ public class ChestsActivity extends Activity {
 	 * These three are filled only from the design slot (index 2) during the initial load, and apay
 	 * sends them with the order request.
 	 */
-	String pirceId = "0";// 保存 pirceId
+	String priceId = "0";// 保存 priceId
 	String CP_ID = "0";// 保存 cP_ID
 	String YC_ID = "0";// 保存 ycId
 
@@ -78,7 +78,7 @@ public class ChestsActivity extends Activity {
 	 * Message codes: 3 is the initial load (JSONArray of three slots), 0 is a failed load, harvest
 	 * or order request, 5 is a harvest result, and T_MAKE is countdown text with arg1 as the slot.
 	 */
-	private Handler timet_h = new Handler(new Handler.Callback() {
+	private Handler timerHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(android.os.Message msg) {
 
 			// Click listeners are attached only after the load succeeds.
@@ -134,7 +134,7 @@ public class ChestsActivity extends Activity {
 											Message msg = Message.obtain();
 											if (jb == null) {
 												msg.what = 0;
-												timet_h.sendMessage(msg);
+												timerHandler.sendMessage(msg);
 											} else {
 												msg.what = 5;
 												msg.obj = jb;
@@ -143,7 +143,7 @@ public class ChestsActivity extends Activity {
 												// slot 2 and 2 means slot 1.
 												b.putInt("id", 0);
 												msg.setData(b);
-												timet_h.sendMessage(msg);
+												timerHandler.sendMessage(msg);
 											}
 
 										}
@@ -196,56 +196,56 @@ public class ChestsActivity extends Activity {
 								} else {
 									// Before the design slot ripens, the user can still buy at the
 									// shop price through "继续购买".
-									dig = new Dialog(ChestsActivity.this,
+									dialog = new Dialog(ChestsActivity.this,
 											R.style.MyDialog);
-									dig.setContentView(R.layout.dialog_free);
-									TextView overInfo = (TextView) dig.findViewById(R.id.overInfo);
+									dialog.setContentView(R.layout.dialog_free);
+									TextView overInfo = (TextView) dialog.findViewById(R.id.overInfo);
 									overInfo.setText("继续购买");
 									overInfo.setVisibility(TextView.VISIBLE);
 									overInfo.setOnClickListener(new OnClickListener() {
 										
 										@Override
 										public void onClick(View view) {
-											dig.dismiss();
+											dialog.dismiss();
 											apay();
 										}
 									});
-									dig.findViewById(R.id.caina_look)
+									dialog.findViewById(R.id.caina_look)
 											.setOnClickListener(
 													new OnClickListener() {
 														@Override
 														public void onClick(
 																View v) {
-															dig.dismiss();
+															dialog.dismiss();
 														}
 													});
-									dig.findViewById(R.id.caina_dialog_cancel)
+									dialog.findViewById(R.id.caina_dialog_cancel)
 											.setOnClickListener(
 													new OnClickListener() {
 														@Override
 														public void onClick(
 																View v) {
-															dig.dismiss();
+															dialog.dismiss();
 														}
 
 													});
-									dig.findViewById(R.id.dialog_button_cancel)
+									dialog.findViewById(R.id.dialog_button_cancel)
 											.setOnClickListener(
 													new OnClickListener() {
 
 														@Override
 														public void onClick(
 																View v) {
-															dig.dismiss();
+															dialog.dismiss();
 														}
 													});
-									TextView tvs = (TextView) dig
+									TextView tvs = (TextView) dialog
 											.findViewById(R.id.text);
-									Button btn_look = (Button) dig
+									Button btn_look = (Button) dialog
 											.findViewById(R.id.caina_look);
 									btn_look.setText("返回");
 									tvs.setText("您的养成时间未到，您可以选择使用商城价直接购买！");
-									dig.show();
+									dialog.show();
 								}
 							}
 						});
@@ -297,7 +297,7 @@ public class ChestsActivity extends Activity {
 											Message msg = Message.obtain();
 											if (jb == null) {
 												msg.what = 0;
-												timet_h.sendMessage(msg);
+												timerHandler.sendMessage(msg);
 											} else {
 												msg.what = 5;
 												msg.obj = jb;
@@ -306,7 +306,7 @@ public class ChestsActivity extends Activity {
 												// 1 (time3 and ycbtn_03).
 												b.putInt("id", 2);
 												msg.setData(b);
-												timet_h.sendMessage(msg);
+												timerHandler.sendMessage(msg);
 											}
 
 										}
@@ -331,7 +331,7 @@ public class ChestsActivity extends Activity {
 							String img_url_thumb = jb
 									.getString("img_url_thumb");
 							String total_money = jb.getString("total");
-							pirceId = jb.getString("price_id");
+							priceId = jb.getString("price_id");
 							CP_ID = jb.getString("design_id");
 							YC_ID = jb.getString("cultivate_id");
 							Log.i("img_", img_url_thumb);
@@ -397,7 +397,7 @@ public class ChestsActivity extends Activity {
 							if (t > 0) {
 								System.out.println("来了3");
 								// 开始计时
-								timer[i] = new _Timer(timet_h, t, i);
+								timer[i] = new _Timer(timerHandler, t, i);
 								timer[i].start();
 								timer[i].setTag(jb);
 								timer[i].id = i;
@@ -517,7 +517,7 @@ public class ChestsActivity extends Activity {
 						// id is the slot index, which also indexes timer and YCType_id.
 						int i = msg.getData().getInt("id");
 						int t = jb.getInt("countdown");
-						timer[i] = new _Timer(timet_h, t, i);
+						timer[i] = new _Timer(timerHandler, t, i);
 						if (t >= 0) {
 							timer[i].start();
 						}
@@ -550,7 +550,7 @@ public class ChestsActivity extends Activity {
 				}
 				break;
 			// dg is shown in apay before this request, and this is where it is dismissed (a failed
-			// request dismisses it in timet_h's what == 0).
+			// request dismisses it in timerHandler's what == 0).
 			case 3:
 				dg.dismiss();
 				JSONObject json = (JSONObject) msg.obj;
@@ -602,13 +602,13 @@ public class ChestsActivity extends Activity {
 						Message msg = new Message();
 						msg.obj = ja;
 						msg.what = 3;
-						timet_h.sendMessage(msg);
+						timerHandler.sendMessage(msg);
 					} else {
-						timet_h.sendEmptyMessage(0);
+						timerHandler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					timet_h.sendEmptyMessage(0);
+					timerHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -646,17 +646,17 @@ public class ChestsActivity extends Activity {
 				@Override
 				public void run() {
 					String uid = ((CusAppliction) getApplication()).getUid();
-					// The product string is design@price@1, e.g. CP_ID "12" and pirceId "5" give
+					// The product string is design@price@1, e.g. CP_ID "12" and priceId "5" give
 					// "12@5@1".
 					JSONObject jb = InterManage.yangChengMakeIndent(uid, CP_ID
-							+ "@" + pirceId + "@1", YC_ID);
+							+ "@" + priceId + "@1", YC_ID);
 					if (jb != null) {
 						Message msg = Message.obtain();
 						msg.what = 3;
 						msg.obj = jb;
 						YChandler.sendMessage(msg);
 					} else {
-						timet_h.sendEmptyMessage(0);
+						timerHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
@@ -671,7 +671,7 @@ public class ChestsActivity extends Activity {
 	}
 
 	/**
-	 * Once the timet_h listeners are attached, they replace any other listener on these buttons.
+	 * Once the timerHandler listeners are attached, they replace any other listener on these buttons.
 	 */
 	public void click(View v) {
 		switch (v.getId()) {
@@ -735,11 +735,11 @@ public class ChestsActivity extends Activity {
 		public int id;
 
 		/**
-		 * ms is a count of seconds, since one is subtracted after each one-second sleep.
+		 * Counts down from seconds: one is subtracted after each one-second sleep.
 		 */
-		public _Timer(Handler callback, int ms, int assistarg) {
+		public _Timer(Handler callback, int seconds, int assistarg) {
 			this.callback = callback;
-			t = ms;
+			t = seconds;
 			this.assistarg = assistarg;
 		}
 
