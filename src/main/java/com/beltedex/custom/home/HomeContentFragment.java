@@ -58,11 +58,11 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 	 * inflater was stored last.
 	 */
 	static LayoutInflater inflater;
-	LinearLayout horizontalScrollView;
+	LinearLayout itemStrip;
 	List<HomeItem> homeItem = null;
 	private ArrayList<HomeItem> list;
 	private Dialog dg;
-    private ArrayList<View> listView;
+    private ArrayList<View> homeList;
 	@Override
 	public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
 
@@ -70,7 +70,7 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 		cuview = inflate.inflate(R.layout.home_content, null);
 		inflater = inflate;
 		// 找到滚动的容器
-		horizontalScrollView = (LinearLayout) cuview.findViewById(R.id.hscv);
+		itemStrip = (LinearLayout) cuview.findViewById(R.id.hscv);
 		// Reset on every onCreateView, so the rows onPostExecute adds come only from this view's
 		// task.
 		homeItem = new ArrayList<HomeItem>();
@@ -87,10 +87,10 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 		cuview.findViewById(R.id.photo).setOnClickListener(this);
 		cuview.findViewById(R.id.shuibei).setOnClickListener(this);
 		
-		// listView is replaced only when the application holds a list; otherwise it keeps its
+		// homeList is replaced only when the application holds a list; otherwise it keeps its
 		// earlier value, which is null on first creation.
 		if(((CusAppliction)getActivity().getApplication()).getHomeList()!=null){
-			listView = ((CusAppliction)getActivity().getApplication()).getHomeList();//获取首页列表
+			homeList = ((CusAppliction)getActivity().getApplication()).getHomeList();//获取首页列表
 		}
 		new HomeItemTask().execute();
 		showNotice((TextView) cuview.findViewWithTag("notice"));
@@ -267,7 +267,7 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 			// Runs whatever the result, so the loading circle is hidden even when no item loaded;
 			// rows are built from homeItem, not from result.
 			cuview.findViewById(R.id.inload).setVisibility(View.GONE);//圈圈部分隐藏
-			horizontalScrollView.setVisibility(View.VISIBLE);//商品信息显示
+			itemStrip.setVisibility(View.VISIBLE);//商品信息显示
 			
 			for (int i = 0; i < homeItem.size(); i++) {
 				// Inflated with no parent, so the layout params on the row's root in XML are not
@@ -292,7 +292,7 @@ public class HomeContentFragment extends Fragment implements View.OnClickListene
 						startActivity(intent);
 					}
 				});
-				horizontalScrollView.addView(v);
+				itemStrip.addView(v);
 			}
 		}
 	}
