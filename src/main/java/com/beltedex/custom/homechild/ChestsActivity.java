@@ -79,7 +79,7 @@ public class ChestsActivity extends Activity {
 	 * or order request, 5 is a harvest result, and T_MAKE is countdown text with arg1 as the slot.
 	 */
 	private Handler timerHandler = new Handler(new Handler.Callback() {
-		public boolean handleMessage(android.os.Message msg) {
+		public boolean handleMessage(Message msg) {
 
 			// Click listeners are attached only after the load succeeds.
 			if (msg.what == 3) {
@@ -505,7 +505,7 @@ public class ChestsActivity extends Activity {
 	 * order to pay with Alipay.
 	 */
 	Handler YChandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				JSONObject jb = (JSONObject) msg.obj;

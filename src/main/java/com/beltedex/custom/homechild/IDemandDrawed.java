@@ -140,7 +140,7 @@ public class IDemandDrawed extends Activity {
 	
 	Handler handle=new Handler()
 	{
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				if (dg != null) {

@@ -91,7 +91,7 @@ public class IDemandDrawings extends Activity{
 	 * Every code that finishes a dialog request dismisses dg.
 	 */
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			String s;
 			super.handleMessage(msg);
 			switch (msg.what) {
