@@ -595,9 +595,7 @@ public class IDemandDesignActivity extends Activity {
 		Log.i("zhangsan", source.getWidth() + " ---  " + source.getHeight()
 				+ "\\\\" + aa.getWidth() + " ---  " + aa.getHeight() + "///"
 				+ ss.getWidth() + "  " + ss.getHeight());
-		Bitmap bb = Bitmap.createBitmap(ss, 0, 0, 400, 400);
-
-		return bb;
+		return Bitmap.createBitmap(ss, 0, 0, 400, 400);
 	}
 
 	/******************************** 选择样式 *************************************/
@@ -930,8 +928,7 @@ public class IDemandDesignActivity extends Activity {
 
 	private Bitmap getMinBitmap(int id) {
 
-		Bitmap bmp = loadBitmapImage(id);
-		return bmp;
+		return loadBitmapImage(id);
 	}
 
 	// 设置 背景图
@@ -1073,8 +1070,7 @@ public class IDemandDesignActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	/**************************** 上传设计 ****************************/
@@ -1287,8 +1283,7 @@ public class IDemandDesignActivity extends Activity {
 
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao); // 把压缩后的数据存放到bao中
-		ByteArrayInputStream baos = new ByteArrayInputStream(bao.toByteArray());
-		return baos;
+		return new ByteArrayInputStream(bao.toByteArray());
 
 	}
 
