@@ -174,9 +174,9 @@ public class IDemandDrawings extends Activity{
 			break;
 		case R.id.Linear_andormana:
 			//银行卡界面
-			Intent int1 = new Intent(IDemandDrawings.this, Me_MyBank.class);
+			Intent bankIntent = new Intent(IDemandDrawings.this, Me_MyBank.class);
 			// Request code 1 is matched in onActivityResult to read the chosen card.
-			startActivityForResult(int1, 1);
+			startActivityForResult(bankIntent, 1);
 			break;
 		case R.id.btn_tx:
 			// Continues only when isTourist returns true, as getPhoneCode also assumes.
@@ -201,8 +201,8 @@ public class IDemandDrawings extends Activity{
 					return;
 				}
 				//判断手机验证码是否填写
-				final TextView tvs = (TextView)findViewById(R.id.pcode);
-				if (tvs.getText().toString().trim().equals("")) {
+				final TextView codeView = (TextView)findViewById(R.id.pcode);
+				if (codeView.getText().toString().trim().equals("")) {
 					AppGlobal.showToast(IDemandDrawings.this, "请正确填写验证码", Toast.LENGTH_LONG);
 					return;
 				}
@@ -217,7 +217,7 @@ public class IDemandDrawings extends Activity{
 					public void run() {
 						JSONObject jb = InterManage.DoDrawing(
 								   ((CusAppliction)getApplicationContext()).getUid(), 
-								   amount, tvs.getText().toString());
+								   amount, codeView.getText().toString());
 						
 						Message msg = Message.obtain();
 						if (jb==null) {
