@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class IDemandConvert extends Activity {
 	
 	
-	private boolean ishaveMore = false;
+	private boolean hasMore = false;
 	
 	private boolean loading =false;
 	
-	private boolean ishavefooterview=false;
+	private boolean hasFooter=false;
 	
 	JSONArray DuihuanInfo;
 	
@@ -86,7 +86,7 @@ public class IDemandConvert extends Activity {
 				{
 					if(!loading)
 					{
-						if(ishaveMore)
+						if(hasMore)
 						{
 							getdata();
 						}
@@ -175,8 +175,8 @@ public class IDemandConvert extends Activity {
 					JSONArray json_arr=new JSONArray();
 					if(json.isNull("list"))
 					{
-						ishavefooterview=false;
-						ishaveMore=false;
+						hasFooter=false;
+						hasMore=false;
 						listview.removeFooterView(footview);
 					}
 					else
@@ -199,21 +199,21 @@ public class IDemandConvert extends Activity {
 					// request.
 					if(json_arr.length()<10)
 					{
-						ishaveMore=false;
+						hasMore=false;
 					}
 					else 
 					{
-						ishaveMore=true;
+						hasMore=true;
 					}
 					page++;
-					if(ishaveMore&&!ishavefooterview)
+					if(hasMore&&!hasFooter)
 					{
 						listview.addFooterView(footview);
-						ishavefooterview=true;
+						hasFooter=true;
 					}
-					else if(!ishaveMore&&ishavefooterview)
+					else if(!hasMore&&hasFooter)
 					{
-						ishavefooterview=false;
+						hasFooter=false;
 						listview.removeFooterView(footview);
 					}
 				} catch (JSONException je) {

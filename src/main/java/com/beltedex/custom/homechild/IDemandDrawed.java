@@ -31,11 +31,11 @@ import org.json.JSONObject;
  */
 public class IDemandDrawed extends Activity {
 	
-	private boolean ishaveMore = false;
+	private boolean hasMore = false;
 	
 	private boolean loading =false;
 	
-	private boolean ishavefooterview=false;
+	private boolean hasFooter=false;
 	
 	private ListView listview;
 	private ExchangeHistoryAdapter adapter;
@@ -80,7 +80,7 @@ public class IDemandDrawed extends Activity {
 					
 					if(!loading)
 					{
-						if(ishaveMore)
+						if(hasMore)
 						{
 							getdata();
 						}
@@ -157,8 +157,8 @@ public class IDemandDrawed extends Activity {
 					JSONArray json_arr=new JSONArray();
 					if(json.isNull("list"))
 					{
-						ishavefooterview=false;
-						ishaveMore=false;
+						hasFooter=false;
+						hasMore=false;
 						listview.removeFooterView(footview);
 					}
 					else
@@ -179,21 +179,21 @@ public class IDemandDrawed extends Activity {
 					// scrolling only shows a message.
 					if(json_arr.length()<10)
 					{
-						ishaveMore=false;
+						hasMore=false;
 					}
 					else 
 					{
-						ishaveMore=true;
+						hasMore=true;
 					}
 					page++;
-					if(ishaveMore&&!ishavefooterview)
+					if(hasMore&&!hasFooter)
 					{
 						listview.addFooterView(footview);
-						ishavefooterview=true;
+						hasFooter=true;
 					}
-					else if(!ishaveMore&&ishavefooterview)
+					else if(!hasMore&&hasFooter)
 					{
-						ishavefooterview=false;
+						hasFooter=false;
 						listview.removeFooterView(footview);
 					}
 				} catch (JSONException je) {
