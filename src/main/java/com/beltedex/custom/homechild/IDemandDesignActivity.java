@@ -319,13 +319,13 @@ public class IDemandDesignActivity extends Activity {
 					if (tag_imgSelect == 1) {
 						bitmap = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
-						Bitmap bitmaptt = Bitmap.createBitmap(400, 400,
+						Bitmap content = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
 						Paint maskPaint = new Paint();
 						maskPaint.setXfermode(new PorterDuffXfermode(
 								PorterDuff.Mode.SRC_IN));
 						Canvas canvas = new Canvas(bitmap);
-						Canvas canvas2 = new Canvas(bitmaptt);
+						Canvas canvas2 = new Canvas(content);
 						canvas.drawBitmap(scaleBitmap(bm1, 400), 40, 0, paint);
 						canvas.drawBitmap(zoomImg(bitmapres, 192, 370),
 								(float) (canvas.getWidth() * 0.28),
@@ -334,23 +334,23 @@ public class IDemandDesignActivity extends Activity {
 						canvas2.drawBitmap(scaleBitmap(bm2, 400), 40, 0, paint);
 						canvas2.drawBitmap(scaleBitmap(bm3, 400), 40, 0, paint);
 						canvas2.drawBitmap(scaleBitmap(bm4, 400), 40, 0, paint);
-						conBitmap = Bitmap.createBitmap(bitmaptt);
+						conBitmap = Bitmap.createBitmap(content);
 						recycleBitmap(bitmap);
-						recycleBitmap(bitmaptt);
+						recycleBitmap(content);
 					} else {
-						Bitmap bitmaptt = Bitmap.createBitmap(400, 400,
+						Bitmap background = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
-						Canvas canvas3 = new Canvas(bitmaptt);
-						canvas3.drawBitmap(bitmaptt, 0, 0, paint);
+						Canvas canvas3 = new Canvas(background);
+						canvas3.drawBitmap(background, 0, 0, paint);
 						canvas3.drawBitmap(zoomImg(bitmapres, 400, 400), 0, 0,
 								paint);
-						backgroBitmap = Bitmap.createBitmap(bitmaptt);
-						recycleBitmap(bitmaptt);
+						backgroBitmap = Bitmap.createBitmap(background);
+						recycleBitmap(background);
 					}
-					Bitmap bitmapt = Bitmap.createBitmap(400, 400,
+					Bitmap composite = Bitmap.createBitmap(400, 400,
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas4 = new Canvas(bitmapt);
-					canvas4.drawBitmap(bitmapt, 0, 0, paint);
+					Canvas canvas4 = new Canvas(composite);
+					canvas4.drawBitmap(composite, 0, 0, paint);
 					canvas4.drawColor(getResources().getColor(
 							R.color.shangchengcolor));
 					if (backgroBitmap != null) {
@@ -360,9 +360,9 @@ public class IDemandDesignActivity extends Activity {
 					if (conBitmap != null) {
 						canvas4.drawBitmap(conBitmap, 0, 0, paint);
 					}
-					zhanBitmap = Bitmap.createBitmap(bitmapt);
-					finalBitmap = Bitmap.createBitmap(bitmapt);
-					recycleBitmap(bitmapt);
+					zhanBitmap = Bitmap.createBitmap(composite);
+					finalBitmap = Bitmap.createBitmap(composite);
+					recycleBitmap(composite);
 					phoneImg.setBackgroundDrawable(null);
 					phoneImg.setImageBitmap(zhanBitmap);
 					setBitmapSize(bitmapres);
@@ -406,19 +406,19 @@ public class IDemandDesignActivity extends Activity {
 						recycleBitmap(tempimg);
 
 					} else {
-						Bitmap bitmapp = Bitmap.createBitmap(400, 400,
+						Bitmap background = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
-						Canvas canvas3 = new Canvas(bitmapp);
-						canvas3.drawBitmap(bitmapp, 0, 0, paint);
+						Canvas canvas3 = new Canvas(background);
+						canvas3.drawBitmap(background, 0, 0, paint);
 						canvas3.drawBitmap(zoomImg(bitmapres, 400, 400), 0, 0,
 								paint);
-						backgroBitmap = Bitmap.createBitmap(bitmapp);
-						recycleBitmap(bitmapp);
+						backgroBitmap = Bitmap.createBitmap(background);
+						recycleBitmap(background);
 					}
-					Bitmap bitmappp = Bitmap.createBitmap(400, 400,
+					Bitmap composite = Bitmap.createBitmap(400, 400,
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas4 = new Canvas(bitmappp);
-					canvas4.drawBitmap(bitmappp, 0, 0, paint);
+					Canvas canvas4 = new Canvas(composite);
+					canvas4.drawBitmap(composite, 0, 0, paint);
 					canvas4.drawColor(getResources().getColor(
 							R.color.shangchengcolor));
 					if (backgroBitmap != null) {
@@ -431,12 +431,12 @@ public class IDemandDesignActivity extends Activity {
 								+ conBitmap.getHeight());
 						canvas4.drawBitmap(conBitmap, 0, 0, paint);
 					}
-					zhanBitmap = Bitmap.createBitmap(bitmappp);
-					finalBitmap = Bitmap.createBitmap(bitmappp);
+					zhanBitmap = Bitmap.createBitmap(composite);
+					finalBitmap = Bitmap.createBitmap(composite);
 					photoImg.setBackgroundDrawable(null);
 					photoImg.setImageBitmap(zhanBitmap);
 					setBitmapSize(bitmapres);
-					recycleBitmap(bitmappp);
+					recycleBitmap(composite);
 					recycleBitmap(bitmapres);
 					isCrop = true;
 
@@ -520,21 +520,21 @@ public class IDemandDesignActivity extends Activity {
 						recycleBitmap(m);
 						recycleBitmap(ss);
 					} else {
-						Bitmap bitmapd = Bitmap.createBitmap(400, 400,
+						Bitmap background = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
 
-						Canvas canvas3 = new Canvas(bitmapd);
-						canvas3.drawBitmap(bitmapd, 0, 0, paint);
+						Canvas canvas3 = new Canvas(background);
+						canvas3.drawBitmap(background, 0, 0, paint);
 						canvas3.drawBitmap(zoomImg(bitmapres, 400, 400), 0, 0,
 								paint);
-						backgroBitmap = Bitmap.createBitmap(bitmapd);
-						recycleBitmap(bitmapd);
+						backgroBitmap = Bitmap.createBitmap(background);
+						recycleBitmap(background);
 					}
 
-					Bitmap bitmadd = Bitmap.createBitmap(400, 400,
+					Bitmap composite = Bitmap.createBitmap(400, 400,
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas4 = new Canvas(bitmadd);
-					canvas4.drawBitmap(bitmadd, 0, 0, paint);
+					Canvas canvas4 = new Canvas(composite);
+					canvas4.drawBitmap(composite, 0, 0, paint);
 
 					canvas4.drawColor(getResources().getColor(
 							R.color.shangchengcolor));
@@ -548,14 +548,14 @@ public class IDemandDesignActivity extends Activity {
 
 					recycleBitmap(zhanBitmap);
 					recycleBitmap(finalBitmap);
-					zhanBitmap = Bitmap.createBitmap(bitmadd);
-					finalBitmap = Bitmap.createBitmap(bitmadd);
+					zhanBitmap = Bitmap.createBitmap(composite);
+					finalBitmap = Bitmap.createBitmap(composite);
 
 					cupImg.setBackgroundDrawable(null);
 					cupImg.setImageBitmap(zhanBitmap);
 
 					setBitmapSize(bitmapres);
-					recycleBitmap(bitmadd);
+					recycleBitmap(composite);
 					recycleBitmap(bitmapres);
 					isCrop = true;
 
