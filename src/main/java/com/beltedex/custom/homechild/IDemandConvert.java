@@ -16,6 +16,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -36,11 +37,11 @@ import org.json.JSONObject;
 public class IDemandConvert extends Activity {
 	
 	
-	private boolean ishaveMore = false;
+	private boolean hasMore = false;
 	
-	private boolean loadIng =false;
+	private boolean loading =false;
 	
-	private boolean ishavefooterview=false;
+	private boolean hasFooter=false;
 	
 	JSONArray DuihuanInfo;
 	
@@ -83,15 +84,15 @@ public class IDemandConvert extends Activity {
 				// load the next page once the list rests at its last item
 				if(scrollState==SCROLL_STATE_IDLE&&lastItem==count)
 				{
-					if(!loadIng)
+					if(!loading)
 					{
-						if(ishaveMore)
+						if(hasMore)
 						{
 							getdata();
 						}
 						else 
 						{
-							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", 0);
+							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
 						}
 					}
 					
@@ -124,7 +125,7 @@ public class IDemandConvert extends Activity {
 	{
 		// This is set before the thread starts, so a scroll event in between cannot start a second
 		// load. It is cleared on the worker thread after the reply is posted.
-		loadIng=true;
+		loading=true;
 		new Thread()
 		{
 			public void run() {
@@ -142,7 +143,7 @@ public class IDemandConvert extends Activity {
 					msg.obj=json;
 					handle.sendMessage(msg);
 				}
-				loadIng=false;
+				loading=false;
 			};
 		}.start();
 	}
@@ -154,7 +155,7 @@ public class IDemandConvert extends Activity {
 	 */
 	Handler handle=new Handler()
 	{
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				if (dg != null) {
@@ -163,7 +164,7 @@ public class IDemandConvert extends Activity {
 				String st=msg.getData().getString(
 						"msg");
 				if(st!=null){
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 2:
@@ -174,8 +175,8 @@ public class IDemandConvert extends Activity {
 					JSONArray json_arr=new JSONArray();
 					if(json.isNull("list"))
 					{
-						ishavefooterview=false;
-						ishaveMore=false;
+						hasFooter=false;
+						hasMore=false;
 						listview.removeFooterView(footview);
 					}
 					else
@@ -198,21 +199,21 @@ public class IDemandConvert extends Activity {
 					// request.
 					if(json_arr.length()<10)
 					{
-						ishaveMore=false;
+						hasMore=false;
 					}
 					else 
 					{
-						ishaveMore=true;
+						hasMore=true;
 					}
 					page++;
-					if(ishaveMore&&!ishavefooterview)
+					if(hasMore&&!hasFooter)
 					{
 						listview.addFooterView(footview);
-						ishavefooterview=true;
+						hasFooter=true;
 					}
-					else if(!ishaveMore&&ishavefooterview)
+					else if(!hasMore&&hasFooter)
 					{
-						ishavefooterview=false;
+						hasFooter=false;
 						listview.removeFooterView(footview);
 					}
 				} catch (JSONException je) {
@@ -325,16 +326,16 @@ public class IDemandConvert extends Activity {
 				final int submit=Integer.valueOf(money);
 				if(submit%1000!=0)
 				{
-					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", 0);
+					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", Toast.LENGTH_SHORT);
 				}
 				else if(submit<=0)
 				{
-					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", 0);
+					AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", Toast.LENGTH_SHORT);
 				}
 				else
 				{
 					if(submit>Integer.parseInt(txt_havemoneynow.getText().toString())){
-						AppGlobal.showToast(this.getApplicationContext(), "您目前拥有的G币数量不够了,无法兑换!", 0);
+						AppGlobal.showToast(this.getApplicationContext(), "您目前拥有的G币数量不够了,无法兑换!", Toast.LENGTH_SHORT);
 					}else
 					{
 						new Thread()
@@ -377,7 +378,7 @@ public class IDemandConvert extends Activity {
 				}
 			}else
 			{
-				AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", 0);
+				AppGlobal.showToast(this.getApplicationContext(), "请按规则填写数字,请输入1000的倍数,快去兑换您的G币吧！", Toast.LENGTH_SHORT);
 			}
 		}
 	}       

@@ -74,7 +74,7 @@ public class IDemandDesignActivity extends Activity {
 	private int curim = 1;
 	private Paint p;
 	private Bitmap sourceImg, finalBitmap, bm1, bm2, bm3, bm4, mainbt,
-			resultlBitmap;
+			resultBitmap;
 	private Canvas mainCan;
 	private int cType = 1;
 	private List<Info> pList;
@@ -105,7 +105,7 @@ public class IDemandDesignActivity extends Activity {
 	private ListView listview;
 	private ArrayList<MyDesign> designList;
 	private float price;
-	private int weith_img, hight_img;
+	private int width_img, height_img;
 	private TextView txt_case_02, txt_xiaoshou_02, txt_shoujia_02;
 	private String parent_id;// 样式
 	private boolean result;
@@ -319,13 +319,13 @@ public class IDemandDesignActivity extends Activity {
 					if (tag_imgSelect == 1) {
 						bitmap = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
-						Bitmap bitmaptt = Bitmap.createBitmap(400, 400,
+						Bitmap content = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
 						Paint maskPaint = new Paint();
 						maskPaint.setXfermode(new PorterDuffXfermode(
 								PorterDuff.Mode.SRC_IN));
 						Canvas canvas = new Canvas(bitmap);
-						Canvas canvas2 = new Canvas(bitmaptt);
+						Canvas canvas2 = new Canvas(content);
 						canvas.drawBitmap(scaleBitmap(bm1, 400), 40, 0, paint);
 						canvas.drawBitmap(zoomImg(bitmapres, 192, 370),
 								(float) (canvas.getWidth() * 0.28),
@@ -334,23 +334,23 @@ public class IDemandDesignActivity extends Activity {
 						canvas2.drawBitmap(scaleBitmap(bm2, 400), 40, 0, paint);
 						canvas2.drawBitmap(scaleBitmap(bm3, 400), 40, 0, paint);
 						canvas2.drawBitmap(scaleBitmap(bm4, 400), 40, 0, paint);
-						conBitmap = Bitmap.createBitmap(bitmaptt);
+						conBitmap = Bitmap.createBitmap(content);
 						recycleBitmap(bitmap);
-						recycleBitmap(bitmaptt);
+						recycleBitmap(content);
 					} else {
-						Bitmap bitmaptt = Bitmap.createBitmap(400, 400,
+						Bitmap background = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
-						Canvas canvas3 = new Canvas(bitmaptt);
-						canvas3.drawBitmap(bitmaptt, 0, 0, paint);
+						Canvas canvas3 = new Canvas(background);
+						canvas3.drawBitmap(background, 0, 0, paint);
 						canvas3.drawBitmap(zoomImg(bitmapres, 400, 400), 0, 0,
 								paint);
-						backgroBitmap = Bitmap.createBitmap(bitmaptt);
-						recycleBitmap(bitmaptt);
+						backgroBitmap = Bitmap.createBitmap(background);
+						recycleBitmap(background);
 					}
-					Bitmap bitmapt = Bitmap.createBitmap(400, 400,
+					Bitmap composite = Bitmap.createBitmap(400, 400,
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas4 = new Canvas(bitmapt);
-					canvas4.drawBitmap(bitmapt, 0, 0, paint);
+					Canvas canvas4 = new Canvas(composite);
+					canvas4.drawBitmap(composite, 0, 0, paint);
 					canvas4.drawColor(getResources().getColor(
 							R.color.shangchengcolor));
 					if (backgroBitmap != null) {
@@ -360,9 +360,9 @@ public class IDemandDesignActivity extends Activity {
 					if (conBitmap != null) {
 						canvas4.drawBitmap(conBitmap, 0, 0, paint);
 					}
-					zhanBitmap = Bitmap.createBitmap(bitmapt);
-					finalBitmap = Bitmap.createBitmap(bitmapt);
-					recycleBitmap(bitmapt);
+					zhanBitmap = Bitmap.createBitmap(composite);
+					finalBitmap = Bitmap.createBitmap(composite);
+					recycleBitmap(composite);
 					phoneImg.setBackgroundDrawable(null);
 					phoneImg.setImageBitmap(zhanBitmap);
 					setBitmapSize(bitmapres);
@@ -406,19 +406,19 @@ public class IDemandDesignActivity extends Activity {
 						recycleBitmap(tempimg);
 
 					} else {
-						Bitmap bitmapp = Bitmap.createBitmap(400, 400,
+						Bitmap background = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
-						Canvas canvas3 = new Canvas(bitmapp);
-						canvas3.drawBitmap(bitmapp, 0, 0, paint);
+						Canvas canvas3 = new Canvas(background);
+						canvas3.drawBitmap(background, 0, 0, paint);
 						canvas3.drawBitmap(zoomImg(bitmapres, 400, 400), 0, 0,
 								paint);
-						backgroBitmap = Bitmap.createBitmap(bitmapp);
-						recycleBitmap(bitmapp);
+						backgroBitmap = Bitmap.createBitmap(background);
+						recycleBitmap(background);
 					}
-					Bitmap bitmappp = Bitmap.createBitmap(400, 400,
+					Bitmap composite = Bitmap.createBitmap(400, 400,
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas4 = new Canvas(bitmappp);
-					canvas4.drawBitmap(bitmappp, 0, 0, paint);
+					Canvas canvas4 = new Canvas(composite);
+					canvas4.drawBitmap(composite, 0, 0, paint);
 					canvas4.drawColor(getResources().getColor(
 							R.color.shangchengcolor));
 					if (backgroBitmap != null) {
@@ -431,12 +431,12 @@ public class IDemandDesignActivity extends Activity {
 								+ conBitmap.getHeight());
 						canvas4.drawBitmap(conBitmap, 0, 0, paint);
 					}
-					zhanBitmap = Bitmap.createBitmap(bitmappp);
-					finalBitmap = Bitmap.createBitmap(bitmappp);
+					zhanBitmap = Bitmap.createBitmap(composite);
+					finalBitmap = Bitmap.createBitmap(composite);
 					photoImg.setBackgroundDrawable(null);
 					photoImg.setImageBitmap(zhanBitmap);
 					setBitmapSize(bitmapres);
-					recycleBitmap(bitmappp);
+					recycleBitmap(composite);
 					recycleBitmap(bitmapres);
 					isCrop = true;
 
@@ -520,21 +520,21 @@ public class IDemandDesignActivity extends Activity {
 						recycleBitmap(m);
 						recycleBitmap(ss);
 					} else {
-						Bitmap bitmapd = Bitmap.createBitmap(400, 400,
+						Bitmap background = Bitmap.createBitmap(400, 400,
 								Bitmap.Config.ARGB_8888);
 
-						Canvas canvas3 = new Canvas(bitmapd);
-						canvas3.drawBitmap(bitmapd, 0, 0, paint);
+						Canvas canvas3 = new Canvas(background);
+						canvas3.drawBitmap(background, 0, 0, paint);
 						canvas3.drawBitmap(zoomImg(bitmapres, 400, 400), 0, 0,
 								paint);
-						backgroBitmap = Bitmap.createBitmap(bitmapd);
-						recycleBitmap(bitmapd);
+						backgroBitmap = Bitmap.createBitmap(background);
+						recycleBitmap(background);
 					}
 
-					Bitmap bitmadd = Bitmap.createBitmap(400, 400,
+					Bitmap composite = Bitmap.createBitmap(400, 400,
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas4 = new Canvas(bitmadd);
-					canvas4.drawBitmap(bitmadd, 0, 0, paint);
+					Canvas canvas4 = new Canvas(composite);
+					canvas4.drawBitmap(composite, 0, 0, paint);
 
 					canvas4.drawColor(getResources().getColor(
 							R.color.shangchengcolor));
@@ -548,14 +548,14 @@ public class IDemandDesignActivity extends Activity {
 
 					recycleBitmap(zhanBitmap);
 					recycleBitmap(finalBitmap);
-					zhanBitmap = Bitmap.createBitmap(bitmadd);
-					finalBitmap = Bitmap.createBitmap(bitmadd);
+					zhanBitmap = Bitmap.createBitmap(composite);
+					finalBitmap = Bitmap.createBitmap(composite);
 
 					cupImg.setBackgroundDrawable(null);
 					cupImg.setImageBitmap(zhanBitmap);
 
 					setBitmapSize(bitmapres);
-					recycleBitmap(bitmadd);
+					recycleBitmap(composite);
 					recycleBitmap(bitmapres);
 					isCrop = true;
 
@@ -595,9 +595,7 @@ public class IDemandDesignActivity extends Activity {
 		Log.i("zhangsan", source.getWidth() + " ---  " + source.getHeight()
 				+ "\\\\" + aa.getWidth() + " ---  " + aa.getHeight() + "///"
 				+ ss.getWidth() + "  " + ss.getHeight());
-		Bitmap bb = Bitmap.createBitmap(ss, 0, 0, 400, 400);
-
-		return bb;
+		return Bitmap.createBitmap(ss, 0, 0, 400, 400);
 	}
 
 	/******************************** 选择样式 *************************************/
@@ -687,10 +685,10 @@ public class IDemandDesignActivity extends Activity {
 		final Dialog dialog = new Dialog(IDemandDesignActivity.this,
 				R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_select_cup);
-		ImageButton cancle = (ImageButton) dialog
+		ImageButton cancel = (ImageButton) dialog
 				.findViewById(R.id.button_cancel);
 
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -710,7 +708,7 @@ public class IDemandDesignActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
-					int position, long arg3) {
+					int position, long id) {
 
 				Parent ps = (Parent) parent.getItemAtPosition(position);
 				parent_id = ps.getId();
@@ -742,10 +740,10 @@ public class IDemandDesignActivity extends Activity {
 				R.style.MyDialog);
 
 		dialog.setContentView(R.layout.dialog_select_cup);
-		ImageButton cancle = (ImageButton) dialog
+		ImageButton cancel = (ImageButton) dialog
 				.findViewById(R.id.button_cancel);
 
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -765,7 +763,7 @@ public class IDemandDesignActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
-					int position, long arg3) {
+					int position, long id) {
 				bmRecycled();
 				Category ps = (Category) parent.getItemAtPosition(position);
 				category_id = ps.getCategory();
@@ -779,8 +777,8 @@ public class IDemandDesignActivity extends Activity {
 
 				TextView t = (TextView) findViewById(R.id.txt_sheji_stylename);
 				t.setText(ps.getCategory_name());
-				weith_img = bm1.getWidth();
-				hight_img = bm1.getHeight();
+				width_img = bm1.getWidth();
+				height_img = bm1.getHeight();
 				int[] count = getCase(category_id);
 				getPrices(parent_id, category_id);
 				conBitmap = null;
@@ -930,8 +928,7 @@ public class IDemandDesignActivity extends Activity {
 
 	private Bitmap getMinBitmap(int id) {
 
-		Bitmap bmp = loadBitmapImage(id);
-		return bmp;
+		return loadBitmapImage(id);
 	}
 
 	// 设置 背景图
@@ -1042,7 +1039,7 @@ public class IDemandDesignActivity extends Activity {
 		recycleBitmap(conBitmap);
 		recycleBitmap(backgroBitmap);
 		recycleBitmap(zhanBitmap);
-		recycleBitmap(resultlBitmap);
+		recycleBitmap(resultBitmap);
 
 	}
 
@@ -1059,7 +1056,7 @@ public class IDemandDesignActivity extends Activity {
 				System.out.println("回收了");
 			}
 		}
-		recycleBitmap(resultlBitmap);
+		recycleBitmap(resultBitmap);
 	}
 
 	private Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
@@ -1073,8 +1070,7 @@ public class IDemandDesignActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	/**************************** 上传设计 ****************************/
@@ -1287,8 +1283,7 @@ public class IDemandDesignActivity extends Activity {
 
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao); // 把压缩后的数据存放到bao中
-		ByteArrayInputStream baos = new ByteArrayInputStream(bao.toByteArray());
-		return baos;
+		return new ByteArrayInputStream(bao.toByteArray());
 
 	}
 
@@ -1535,7 +1530,7 @@ public class IDemandDesignActivity extends Activity {
 				isCompleted(taskNum);
 				break;
 			case 4:
-				Toast.makeText(getApplicationContext(), "网络异常，请重试！", 0)
+				Toast.makeText(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT)
 						.show();
 
 				break;
@@ -1551,21 +1546,21 @@ public class IDemandDesignActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = new TextView(getApplicationContext());
 
-			tv.setText(pList.get(arg0).pname);
-			tv.setTag(pList.get(arg0).id);
+			tv.setText(pList.get(position).pname);
+			tv.setTag(pList.get(position).id);
 			tv.setPadding(0, 10, 0, 10);
 			tv.setTextSize(18);
 			tv.setTextColor(getResources().getColor(R.color.black_color));

@@ -13,6 +13,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -30,11 +31,11 @@ import org.json.JSONObject;
  */
 public class IDemandDrawed extends Activity {
 	
-	private boolean ishaveMore = false;
+	private boolean hasMore = false;
 	
-	private boolean loadIng =false;
+	private boolean loading =false;
 	
-	private boolean ishavefooterview=false;
+	private boolean hasFooter=false;
 	
 	private ListView listview;
 	private ExchangeHistoryAdapter adapter;
@@ -77,15 +78,15 @@ public class IDemandDrawed extends Activity {
 				if(scrollState==SCROLL_STATE_IDLE&&lastItem==count)
 				{
 					
-					if(!loadIng)
+					if(!loading)
 					{
-						if(ishaveMore)
+						if(hasMore)
 						{
 							getdata();
 						}
 						else 
 						{
-							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", 0);
+							AppGlobal.showToast(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
 						}
 					}
 					
@@ -112,7 +113,7 @@ public class IDemandDrawed extends Activity {
 	public void getdata()
 	{
 		// This blocks a second load from scroll events until the worker has posted its reply.
-		loadIng=true;
+		loading=true;
 		new Thread()
 		{
 			public void run() {
@@ -132,14 +133,14 @@ public class IDemandDrawed extends Activity {
 					msg.obj=json;
 					handle.sendMessage(msg);
 				}
-				loadIng=false;
+				loading=false;
 			};
 		}.start();
 	}
 	
 	Handler handle=new Handler()
 	{
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				if (dg != null) {
@@ -147,7 +148,7 @@ public class IDemandDrawed extends Activity {
 				}
 				String st=msg.getData().getString("msg");
 				if(st!=null){
-				AppGlobal.showToast(getApplicationContext(), st, 0);
+				AppGlobal.showToast(getApplicationContext(), st, Toast.LENGTH_SHORT);
 				}
 				break;
 			case 2:
@@ -156,8 +157,8 @@ public class IDemandDrawed extends Activity {
 					JSONArray json_arr=new JSONArray();
 					if(json.isNull("list"))
 					{
-						ishavefooterview=false;
-						ishaveMore=false;
+						hasFooter=false;
+						hasMore=false;
 						listview.removeFooterView(footview);
 					}
 					else
@@ -178,21 +179,21 @@ public class IDemandDrawed extends Activity {
 					// scrolling only shows a message.
 					if(json_arr.length()<10)
 					{
-						ishaveMore=false;
+						hasMore=false;
 					}
 					else 
 					{
-						ishaveMore=true;
+						hasMore=true;
 					}
 					page++;
-					if(ishaveMore&&!ishavefooterview)
+					if(hasMore&&!hasFooter)
 					{
 						listview.addFooterView(footview);
-						ishavefooterview=true;
+						hasFooter=true;
 					}
-					else if(!ishaveMore&&ishavefooterview)
+					else if(!hasMore&&hasFooter)
 					{
-						ishavefooterview=false;
+						hasFooter=false;
 						listview.removeFooterView(footview);
 					}
 				} catch (JSONException je) {
