@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -27,10 +28,10 @@ public class FeedbackActivity extends Activity {
 		public void handleMessage(Message msg) {
 			AppGlobal.dissmissLoadDialog();
 			if (msg.what == 1) {
-				AppGlobal.showToast(getApplicationContext(), "感谢您的反馈，我们会尽快处理！", 0);
+				AppGlobal.showToast(getApplicationContext(), "感谢您的反馈，我们会尽快处理！", Toast.LENGTH_SHORT);
 				finish();
 			} else {
-				AppGlobal.showToast(getApplicationContext(), "网络异常，提交失败！", 0);
+				AppGlobal.showToast(getApplicationContext(), "网络异常，提交失败！", Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -51,12 +52,12 @@ public class FeedbackActivity extends Activity {
 		final String text = content.getText().toString().trim();
 		final String qqs = qq.getText().toString().trim();
 		if (TextUtils.isEmpty(text)) {
-			AppGlobal.showToast(getApplicationContext(), "您还没有输入反馈意见", 0);
+			AppGlobal.showToast(getApplicationContext(), "您还没有输入反馈意见", Toast.LENGTH_SHORT);
 			return;
 		}
 		// qq 不做URL编码，只接受数字
 		if (!qqs.equals("") && !qqs.matches("\\d{5,12}")) {
-			AppGlobal.showToast(getApplicationContext(), "请输入正确的QQ号", 0);
+			AppGlobal.showToast(getApplicationContext(), "请输入正确的QQ号", Toast.LENGTH_SHORT);
 			return;
 		}
 		AppGlobal.showLoadDialog(this, "正在提交中...");

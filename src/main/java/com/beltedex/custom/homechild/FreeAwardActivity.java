@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -37,7 +38,7 @@ public class FreeAwardActivity extends Activity {
 			drawing = false;
 			JSONObject jb = (JSONObject) msg.obj;
 			if (jb == null) {
-				AppGlobal.showToast(getApplicationContext(), "网络异常，请重试！", 0);
+				AppGlobal.showToast(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
 				return;
 			}
 			try {
@@ -54,13 +55,13 @@ public class FreeAwardActivity extends Activity {
 					String gold = jb.getString("gold");
 					jiang.setText("恭喜您抽中：" + jb.getString("prize"));
 					AppGlobal.showToast(getApplicationContext(), gold.equals("0") ? "很遗憾，这次没有抽中G币"
-							: "恭喜获得" + gold + "G币！", 1);
+							: "恭喜获得" + gold + "G币！", Toast.LENGTH_LONG);
 					setTimes(jb.getString("times"));
 				} else if (msg.what == 2 && status.equals("0")) {
 					setTimes("0");
-					AppGlobal.showToast(getApplicationContext(), "今天的免费次数已用完，明天再来吧！", 0);
+					AppGlobal.showToast(getApplicationContext(), "今天的免费次数已用完，明天再来吧！", Toast.LENGTH_SHORT);
 				} else {
-					AppGlobal.showToast(getApplicationContext(), "获取失败，请重试！", 0);
+					AppGlobal.showToast(getApplicationContext(), "获取失败，请重试！", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -105,7 +106,7 @@ public class FreeAwardActivity extends Activity {
 				return;
 			}
 			if (times == 0) {
-				AppGlobal.showToast(getApplicationContext(), "今天的免费次数已用完，明天再来吧！", 0);
+				AppGlobal.showToast(getApplicationContext(), "今天的免费次数已用完，明天再来吧！", Toast.LENGTH_SHORT);
 				return;
 			}
 			drawing = true;

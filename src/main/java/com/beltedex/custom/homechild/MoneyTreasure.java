@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -56,7 +57,7 @@ public class MoneyTreasure extends FragmentActivity {
 				dg.dismiss();
 				break;
 			case 2:
-				AppGlobal.showToast(getApplicationContext(), msg.getData().getString("msg"), 0);
+				AppGlobal.showToast(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_SHORT);
 				if (dg != null) { dg.dismiss(); }
 				break;
 			default:

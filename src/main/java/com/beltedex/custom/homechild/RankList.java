@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -400,7 +401,7 @@ public class RankList extends Activity{
 				
 			}else {
 				cancelDialog();
-				AppGlobal.showToast(RankList.this, "网络异常，请检查网络！", 1);
+				AppGlobal.showToast(RankList.this, "网络异常，请检查网络！", Toast.LENGTH_LONG);
 			}
 		}
 		

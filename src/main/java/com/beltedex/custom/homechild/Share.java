@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -26,9 +27,9 @@ public class Share extends Activity {
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				AppGlobal.showToast(getApplicationContext(), "分享成功，获得" + msg.obj + "G币奖励！", 1);
+				AppGlobal.showToast(getApplicationContext(), "分享成功，获得" + msg.obj + "G币奖励！", Toast.LENGTH_LONG);
 			} else {
-				AppGlobal.showToast(getApplicationContext(), (String) msg.obj, 1);
+				AppGlobal.showToast(getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG);
 			}
 		}
 	};

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -455,7 +456,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 			} else{
 				// Shown for a null response, a status other than "1", an empty list or a JSON
 				// error.
-				AppGlobal.showToast(TodayJuhuasuanFragment.this.getActivity(), "网络异常，请重试！", 1);
+				AppGlobal.showToast(TodayJuhuasuanFragment.this.getActivity(), "网络异常，请重试！", Toast.LENGTH_LONG);
 			}
 		}
 	}
