@@ -68,8 +68,8 @@ public class AnnouncementListActivity extends Activity implements
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(AnnouncementListActivity.this,
 						AnnouncementActivity.class);
 				// The adapter returns mList entries, so the item is an AnnouncementItem.

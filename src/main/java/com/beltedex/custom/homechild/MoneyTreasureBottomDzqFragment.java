@@ -69,7 +69,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Both dialog buttons only dismiss it.
 				DzqItem dzq = (DzqItem) parent.getItemAtPosition(position);
 				String code = dzq.getCode();
@@ -176,10 +176,10 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 		}
 		
 		@Override
-		protected List<DzqItem> doInBackground(Integer... arg0) {	
+		protected List<DzqItem> doInBackground(Integer... params) {	
 			// Runs off the UI thread; the page number is sent as a string.
 			JSONObject ja = InterManage.getMoneyCaifu(app.getUid(),
-					""+arg0[0]);
+					""+params[0]);
 			if(ja == null)      
 			{
 				return null;

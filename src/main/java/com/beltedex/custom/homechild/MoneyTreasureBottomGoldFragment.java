@@ -93,21 +93,21 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 			return listViews.size();
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		/**
-		 * Rows are built once in the handler and kept in listViews, so the recycled view v is
+		 * Rows are built once in the handler and kept in listViews, so the recycled convertView is
 		 * never used.
 		 */
-		public View getView(int arg0, View v, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			View view = listViews.get(arg0);
+			View view = listViews.get(position);
 			
 			// the tagged loading row triggers loading of the next page, unless one is on its way
 			if(view.getTag() !=null && !isLoading){

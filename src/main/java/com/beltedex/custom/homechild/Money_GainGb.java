@@ -66,17 +66,17 @@ public class Money_GainGb extends Activity implements  QuMiNotifier{
 
 		adView.setAdListener(new AdViewListener() {
 			@Override
-			public void onSwitchedAd(AdView arg0) {
+			public void onSwitchedAd(AdView adView) {
 				Log.i("YoumiAdDemo", "广告条切换");
 			}
 
 			@Override
-			public void onReceivedAd(AdView arg0) {
+			public void onReceivedAd(AdView adView) {
 				Log.i("YoumiAdDemo", "请求广告成功");
 			}
 
 			@Override
-			public void onFailedToReceivedAd(AdView arg0) {
+			public void onFailedToReceivedAd(AdView adView) {
 				Log.i("YoumiAdDemo", "请求广告失败");
 			}
 		});

@@ -260,7 +260,7 @@ public class Owe extends Activity {
 							new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									dig.dismiss();
 								}
 							});
