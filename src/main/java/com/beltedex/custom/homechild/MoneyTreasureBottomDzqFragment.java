@@ -48,7 +48,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 	/**
 	 * True while more pages may exist. It is cleared on a short, empty or null page.
 	 */
-	private boolean tag = true;
+	private boolean hasMore = true;
 	/**
 	 * True while a later page is on its way, so the last row bound again asks for no other.
 	 */
@@ -141,7 +141,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 			viewholder.money_source.setText(listData.get(position).getState());   //是否使用  
 			viewholder.money_time.setText(listData.get(position).getCreate_time()); //获取时间
 			// 滑到最后一项时加载下一页
-			if(position == listData.size()-1 && tag && !isLoading)
+			if(position == listData.size()-1 && hasMore && !isLoading)
 			{
 				isLoading = true;
  				page ++ ;
@@ -192,7 +192,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 					JSONArray jonArray = ja.getJSONArray("list"); 
 					// A page with fewer than 10 entries is taken as the last one.
 					if(jonArray.length() < 10)
-						tag = false;
+						hasMore = false;
 					for (int i = 0; i < jonArray.length(); i++) { 
 						DzqItem dzq = new DzqItem();
 						JSONObject js = (JSONObject) jonArray.get(i);
@@ -215,7 +215,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 				return items; 
 			}
 			else { //已经没数据
-				tag = false;
+				hasMore = false;
 				return null;
 			}
 		}
@@ -254,7 +254,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 				dg.dismiss();  //关闭对话框
 			}
 			else{  //没有数据显示
-				tag = false ;
+				hasMore = false ;
 				AppGlobal.showToast(app, "亲，没有可以加载的数据了！", Toast.LENGTH_SHORT);
 				dg.dismiss();
 			}
