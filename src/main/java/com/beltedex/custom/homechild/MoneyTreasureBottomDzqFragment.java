@@ -53,7 +53,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 	 * True while a later page is on its way, so the last row bound again asks for no other.
 	 */
 	private boolean isLoading;
-	private Dialog dig;
+	private Dialog dialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -73,23 +73,23 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 				// Both dialog buttons only dismiss it.
 				DzqItem dzq = (DzqItem) parent.getItemAtPosition(position);
 				String code = dzq.getCode();
-				dig = new Dialog(getActivity(), R.style.MyDialog);  
-				dig.setContentView(R.layout.money_treasure_bottom_dialogdzq);
-				EditText et = (EditText) dig.findViewById(R.id.et_);
+				dialog = new Dialog(getActivity(), R.style.MyDialog);  
+				dialog.setContentView(R.layout.money_treasure_bottom_dialogdzq);
+				EditText et = (EditText) dialog.findViewById(R.id.et_);
 				et.setText(code); 
-				dig.findViewById(R.id.dzq_canclebtn).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.dzq_canclebtn).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						dialog.dismiss();
 					}
 				});
-				dig.findViewById(R.id.dzq_button_cancel).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.dzq_button_cancel).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						dialog.dismiss();
 					}
 				});
-				dig.show(); 
+				dialog.show(); 
 			} 
 		});
 	}
@@ -189,13 +189,13 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 				// This page's rows; onPostExecute appends them to listData on the main thread.
 				List<DzqItem> items = new ArrayList<DzqItem>();
 				try {
-					JSONArray jonArray = ja.getJSONArray("list"); 
+					JSONArray jsonArray = ja.getJSONArray("list"); 
 					// A page with fewer than 10 entries is taken as the last one.
-					if(jonArray.length() < 10)
+					if(jsonArray.length() < 10)
 						hasMore = false;
-					for (int i = 0; i < jonArray.length(); i++) { 
+					for (int i = 0; i < jsonArray.length(); i++) { 
 						DzqItem dzq = new DzqItem();
-						JSONObject js = (JSONObject) jonArray.get(i);
+						JSONObject js = (JSONObject) jsonArray.get(i);
 						// Totals are read inside the loop, so an empty list leaves the previous
 						// totals in place.
 						total_Gbs = ja.getString("total");
