@@ -30,7 +30,7 @@ public class Owe extends Activity {
 	private EditText owe_ganenphone;
 	private Button own_btnganen;
 	JSONObject GanenInfo;
-	Dialog dig;
+	Dialog dialog;
 	Dialog dg;
 
 	@Override
@@ -253,33 +253,33 @@ public class Owe extends Activity {
 
 				// The success dialog opens and the form locks only when a message was attached.
 				if (m_st != null) {
-					dig = new Dialog(Owe.this, R.style.MyDialog);
-					dig.setCancelable(false);
-					dig.setContentView(R.layout.dialog_free);
-					dig.findViewById(R.id.caina_look).setOnClickListener(
+					dialog = new Dialog(Owe.this, R.style.MyDialog);
+					dialog.setCancelable(false);
+					dialog.setContentView(R.layout.dialog_free);
+					dialog.findViewById(R.id.caina_look).setOnClickListener(
 							new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									dig.dismiss();
+									dialog.dismiss();
 								}
 							});
-					dig.findViewById(R.id.caina_dialog_cancel)
+					dialog.findViewById(R.id.caina_dialog_cancel)
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									dig.dismiss();
+									dialog.dismiss();
 								}
 							});
 
-					dig.findViewById(R.id.dialog_button_cancel)
+					dialog.findViewById(R.id.dialog_button_cancel)
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									dig.dismiss();
+									dialog.dismiss();
 								}
 							});
-					TextView tvs = (TextView) dig.findViewById(R.id.text);
+					TextView tvs = (TextView) dialog.findViewById(R.id.text);
 					tvs.setText(m_st);
-					dig.show();
+					dialog.show();
 
 					// 阻止用户对恩人进行操作
 					owe_ganenphone.setEnabled(false);

@@ -162,7 +162,7 @@ public class TodayRewardsTest extends AppTestBase {
 		((EditText) owe.findViewById(R.id.owe_ganenphone)).setText("13800000902");
 		owe.findViewById(R.id.own_btnganen).performClick();
 		waitFor(() -> text(owe, R.id.own_btnganen).equals("已感恩"));
-		assertEquals("亲!\n\t\t恭喜您,您已感恩成功,您已获得5元订制券！", text(owe.dig.getWindow().getDecorView(), R.id.text));
+		assertEquals("亲!\n\t\t恭喜您,您已感恩成功,您已获得5元订制券！", text(owe.dialog.getWindow().getDecorView(), R.id.text));
 		assertFalse(owe.findViewById(R.id.owe_ganenphone).isEnabled());
 
 		owe.findViewById(R.id.oweselect).performClick();
