@@ -31,7 +31,7 @@ public class MoneyTreasure extends FragmentActivity {
 	 * Holds the view id of the selected tab. It starts at 0, so the first cutClick call always
 	 * goes through.
 	 */
-	private int CURRENT = 0; // 当前选中的按钮id
+	private int current = 0; // 当前选中的按钮id
 	JSONObject json;
 	Dialog dg;
 	/**
@@ -132,12 +132,12 @@ public class MoneyTreasure extends FragmentActivity {
 	/**
 	 * Click target for the three tab buttons. Tapping the current tab does nothing. All buttons
 	 * are grayed first, then the chosen one is highlighted and its fragment replaces the old one.
-	 * An unknown id still sets CURRENT and grays the buttons but commits nothing.
+	 * An unknown id still sets current and grays the buttons but commits nothing.
 	 */
 	public void cutClick(View view) {
 		int id = view.getId();
-		if (id == CURRENT) { return; }
-		CURRENT = id; // 切换状态组
+		if (id == current) { return; }
+		current = id; // 切换状态组
 		
 		Button but1 = (Button) findViewById(R.id.but_money_gb);
 		Button but2 = (Button) findViewById(R.id.but_money_xgold);
