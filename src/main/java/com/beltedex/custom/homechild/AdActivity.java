@@ -44,7 +44,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
     private String reImgUrl;
 
     /**
-     * Holds the loading dialog. dissDialog must only run after showLoadDialog has set it.
+     * Holds the loading dialog. dismissDialog must only run after showLoadDialog has set it.
      */
     private Dialog dg;
 
@@ -97,7 +97,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 	dg.show();
     }
 
-    private void dissDialog() {
+    private void dismissDialog() {
 	dg.dismiss();
     }
 
@@ -146,7 +146,7 @@ public class AdActivity extends Activity implements View.OnClickListener {
 	    super.onPostExecute(result);
 	    // onPostExecute runs on the main thread, so the dialog is closed here before the views are
 	    // filled.
-	    dissDialog();
+	    dismissDialog();
 	    title.setText(reTitle);
 	    // img_url is relative and is appended to the fixed host prefix.
 	    image.setImageUrl(AppGlobal.SERVER_IP + reImgUrl);

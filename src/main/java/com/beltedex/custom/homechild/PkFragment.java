@@ -188,7 +188,7 @@ public class PkFragment extends Fragment {
 			if (!isAdded()) {
 				return;
 			}
-			dissmissDialog();
+			dismissDialog();
 			taskRun = false;
 			if (result) {
 				// personNum is read only after a successful load, so it belongs to this reply.
@@ -419,7 +419,7 @@ public class PkFragment extends Fragment {
 		know.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dissmissHelpDialog();
+				dismissHelpDialog();
 			}
 		});
 		v1.setOnClickListener(new OnClickListener() {
@@ -445,11 +445,11 @@ public class PkFragment extends Fragment {
 	}
 
 	/** 取消加载中的Dialog */
-	private void dissmissDialog() {
+	private void dismissDialog() {
 		dg.dismiss();
 	}
 
-	private void dissmissHelpDialog() {
+	private void dismissHelpDialog() {
 		helpDg.dismiss();
 	}
 

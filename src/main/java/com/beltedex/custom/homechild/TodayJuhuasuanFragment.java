@@ -108,8 +108,8 @@ public class TodayJuhuasuanFragment extends Fragment{
 		loadingDialog.show();
 	}
 	
-	//dissmiss dialog
-	private void dissmissDialog(){
+	//dismiss dialog
+	private void dismissDialog(){
 		loadingDialog.dismiss();
 	}
 	
@@ -448,7 +448,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 			if(!isAdded()){
 				return;
 			}
-			dissmissDialog();
+			dismissDialog();
 			if(result){
 				storageTime();
 				mAdapter=new JuhuasuanAdapter();
