@@ -79,7 +79,7 @@ public class PkFragment extends Fragment {
 		getInitImgList(v);
 		weekList = getWeekDate();
 		initWeekImg(ImgList);
-		setInitBackgrount(week);
+		setInitBackground(week);
 		startTask(datee.toString(), null, 1);
 		// The help dialog shows while the preference is "1" or has never been saved; only a saved
 		// "0" hides it.
@@ -522,7 +522,7 @@ public class PkFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						setInitBackgrount(ii);
+						setInitBackground(ii);
 						if (!taskRun) {
 							// This relies on Datee.toString's "year-month-day" format to split
 							// back into its parts.
@@ -530,7 +530,7 @@ public class PkFragment extends Fragment {
 							datee.year = s[0];
 							datee.month = s[1];
 							datee.day = s[2];
-							setInitBackgrount(ii);
+							setInitBackground(ii);
 							startTask(weekList[ii], null, 1);
 						}
 					}
@@ -551,7 +551,7 @@ public class PkFragment extends Fragment {
 							datee.year = s[0];
 							datee.month = s[1];
 							datee.day = s[2];
-							setInitBackgrount(ii);
+							setInitBackground(ii);
 							startTask(weekList[ii], null, 1);
 						}
 					}
@@ -573,7 +573,7 @@ public class PkFragment extends Fragment {
 	/**
 	 * index must be 0 to 7; only that image gets the highlight background.
 	 */
-	private void setInitBackgrount(int index) {
+	private void setInitBackground(int index) {
 		for (int i = 0; i < ImgList.length; i++) {
 			ImgList[i].setBackgroundDrawable(null);
 		}
