@@ -51,7 +51,7 @@ public class PkFragment extends Fragment {
 	private ArrayList<TodayPkItem> mList;
 	private Dialog dg;
 	private Dialog helpDg;
-	private ImageView[] ImgList;
+	private ImageView[] imgList;
 	private boolean taskRun = false;
 	private String[] weekList;
 	private int week;
@@ -74,11 +74,11 @@ public class PkFragment extends Fragment {
 		listView = (ListView) v.findViewById(R.id.pk_listview);
 		personTextView = (TextView) v.findViewById(R.id.pk_personnum);
 		uid = ((CusAppliction) getActivity().getApplication()).getUid();
-		// Order matters: ImgList must exist before the calls below, and getWeekDate sets weekList,
+		// Order matters: imgList must exist before the calls below, and getWeekDate sets weekList,
 		// week and datee, which initWeekImg and startTask read.
 		getInitImgList(v);
 		weekList = getWeekDate();
-		initWeekImg(ImgList);
+		initWeekImg(imgList);
 		setInitBackground(week);
 		startTask(datee.toString(), null, 1);
 		// The help dialog shows while the preference is "1" or has never been saved; only a saved
@@ -574,22 +574,22 @@ public class PkFragment extends Fragment {
 	 * index must be 0 to 7; only that image gets the highlight background.
 	 */
 	private void setInitBackground(int index) {
-		for (int i = 0; i < ImgList.length; i++) {
-			ImgList[i].setBackgroundDrawable(null);
+		for (int i = 0; i < imgList.length; i++) {
+			imgList[i].setBackgroundDrawable(null);
 		}
-		ImgList[index].setBackgroundResource(R.drawable.shape_tongyong_style2);
+		imgList[index].setBackgroundResource(R.drawable.shape_tongyong_style2);
 	}
 
-	private void getInitImgList(View context) {
-		ImageView[] result = { (ImageView) context.findViewById(R.id.pk_img1),
-				(ImageView) context.findViewById(R.id.pk_img2),
-				(ImageView) context.findViewById(R.id.pk_img3),
-				(ImageView) context.findViewById(R.id.pk_img4),
-				(ImageView) context.findViewById(R.id.pk_img5),
-				(ImageView) context.findViewById(R.id.pk_img6),
-				(ImageView) context.findViewById(R.id.pk_img7),
-				(ImageView) context.findViewById(R.id.pk_img8) };
-		this.ImgList = result;
+	private void getInitImgList(View view) {
+		ImageView[] result = { (ImageView) view.findViewById(R.id.pk_img1),
+				(ImageView) view.findViewById(R.id.pk_img2),
+				(ImageView) view.findViewById(R.id.pk_img3),
+				(ImageView) view.findViewById(R.id.pk_img4),
+				(ImageView) view.findViewById(R.id.pk_img5),
+				(ImageView) view.findViewById(R.id.pk_img6),
+				(ImageView) view.findViewById(R.id.pk_img7),
+				(ImageView) view.findViewById(R.id.pk_img8) };
+		this.imgList = result;
 	}
 
 	private void saveGetedToSharePre(Activity activity, int flag) {
