@@ -433,11 +433,11 @@ public class PkFragment extends Fragment {
 				if (help) {
 					helpImage.setBackgroundDrawable(null);
 					helpImage.setBackgroundResource(R.drawable.recgg);
-					saveGetedToSharePre(getActivity(), 0);
+					saveHelpToSharePre(getActivity(), 0);
 				} else {
 					helpImage.setBackgroundDrawable(null);
 					helpImage.setBackgroundResource(R.drawable.rectangle);
-					saveGetedToSharePre(getActivity(), 1);
+					saveHelpToSharePre(getActivity(), 1);
 				}
 			}
 		});
@@ -493,7 +493,7 @@ public class PkFragment extends Fragment {
 		for (int j = -week; j < result.length - week; j++) {
 			Calendar calendarr = Calendar.getInstance();
 			calendarr.add(Calendar.DATE, j);
-			result[j + week] = getTt(calendarr);
+			result[j + week] = getDateString(calendarr);
 		}
 		for (int j = 0; j < result.length; j++) {
 			Log.i("tianjiangwei", j + ">>>>>" + result[j]);
@@ -501,7 +501,7 @@ public class PkFragment extends Fragment {
 		return result;
 	}
 
-	private String getTt(Calendar cal) {
+	private String getDateString(Calendar cal) {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;// 月份
 		int day = cal.get(Calendar.DAY_OF_MONTH);// 获取几号
@@ -592,7 +592,7 @@ public class PkFragment extends Fragment {
 		this.imgList = result;
 	}
 
-	private void saveGetedToSharePre(Activity activity, int flag) {
+	private void saveHelpToSharePre(Activity activity, int flag) {
 		SharedPreferences sp = activity.getSharedPreferences(HELP,
 				Context.MODE_PRIVATE);
 		// commit writes synchronously, so the next read in onCreateView sees the value.
