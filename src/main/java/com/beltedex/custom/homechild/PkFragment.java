@@ -117,13 +117,11 @@ public class PkFragment extends Fragment {
 	private void startTask(String date, ImageView img, int index) {
 		switch (index) {
 		case 1:
-			MyTask task1 = new MyTask();
-			task1.execute(new String[] { date });
+			new MyTask().execute(date);
 			break;
 
 		case 2:
-			ReceiveTask task2 = new ReceiveTask();
-			task2.execute(new Object[] { date, img });
+			new ReceiveTask().execute(date, img);
 			break;
 		}
 
@@ -505,8 +503,7 @@ public class PkFragment extends Fragment {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;// 月份
 		int day = cal.get(Calendar.DAY_OF_MONTH);// 获取几号
-		Datee datee = new Datee(year + "", month + "", day + "");
-		return datee.toString();
+		return new Datee(year + "", month + "", day + "").toString();
 	}
 
 	/**
