@@ -71,7 +71,7 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
     		public void run() {
     			// Asks for page currentPage (starting at 1) for the current uid, with the page
     			// number sent as a string.
-    			JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),new StringBuilder(String.valueOf(currentPage)).toString()) ;
+    			JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),currentPage + "") ;
     			// Only a non-null response is stored and posted as what 1. A null response posts
     			// ERROR, which closes the dialog with the network toast.
     			if(ja!=null){
@@ -117,7 +117,7 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 			    			// Increment before the request so it asks for the following page, e.g.
 			    			// 1 then 2.
 			    			currentPage ++;
-			    			  	JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),new StringBuilder(String.valueOf(currentPage)).toString()) ;
+			    			  	JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),currentPage + "") ;
 			    			if(ja!=null){
 			    			jsonob=ja;
 		    				Message msg = Message.obtain();
