@@ -164,8 +164,7 @@ public class MoneyTreasureBottomGbFragment extends Fragment
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View vs;
-			vs =listViews.get(position);
+			View vs = listViews.get(position);
 			// Showing the footer, while no page is on its way, fetches the next page; currentPage
 			// is raised inside the thread before the request.
 			if (vs.getTag() != null && !isLoading) { //最后一项

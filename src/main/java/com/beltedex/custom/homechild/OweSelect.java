@@ -59,12 +59,10 @@ public class OweSelect extends Activity{
 	dg.show();
 	new Thread(){
 		public void run() {
-			JSONObject jb ;
-			jb = InterManage.selectOwe(((CusAppliction)getApplication()).getUid());
+			JSONObject jb = InterManage.selectOwe(((CusAppliction)getApplication()).getUid());
 			Message msg = new Message();
 			if(jb == null){
-				Bundle aa = msg.getData();
-				aa.putString("msg", "网络错误");
+				msg.getData().putString("msg", "网络错误");
 				msg.what = 2;
 			}else{
 				// json is set before sendMessage, so case 1 always reads this reply.
