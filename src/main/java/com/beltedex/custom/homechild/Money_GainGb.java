@@ -228,16 +228,16 @@ public class Money_GainGb extends Activity implements  QuMiNotifier{
 	};
 
 	// ---- dialog 显示函数 ---------------------------------
-	private void showDialog(double pointsAvailalbe) {
+	private void showDialog(double pointsAvailable) {
 		// Zero points shows a toast. When the activity is finishing, nothing is shown, so no
 		// dialog is opened on a window that is going away.
-		if (pointsAvailalbe == 0) {
+		if (pointsAvailable == 0) {
 			Toast.makeText(getApplicationContext(), "目前还没有积分可返回",
 					Toast.LENGTH_SHORT).show();
 		} else if (Money_GainGb.this.isFinishing()) {
 		} else {
 			// For example, 12.0 points gives "可领取金币:12.0;\n".
-			String msg = "可领取金币:" + pointsAvailalbe + ";\n";
+			String msg = "可领取金币:" + pointsAvailable + ";\n";
 			AlertDialog dlg = new AlertDialog.Builder(Money_GainGb.this)
 					.setMessage(msg)
 					.setTitle("提示")

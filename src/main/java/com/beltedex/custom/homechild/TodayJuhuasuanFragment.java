@@ -126,7 +126,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 		return result;
 	}
 	//折扣汉字显示
-	private String dateSwitchDicount(int day){
+	private String dateSwitchDiscount(int day){
 		// Maps 0 to 6 onto Chinese numerals. Any other value yields an empty string.
 		String result="";
 	    switch(day){
@@ -174,7 +174,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 		int h=(int) (time/3600);
 		int m=(int) ((time-h*3600)/60);
 		int s=(int) (time-h*3600-m*60);
-		String hour,min,secound;
+		String hour,min,second;
 		if(h<10){
 			hour="0"+h;
 		} else{
@@ -186,11 +186,11 @@ public class TodayJuhuasuanFragment extends Fragment{
 			min=m+"";
 		}
 		if(s<10){
-			secound="0"+s;
+			second="0"+s;
 		} else{
-			secound=s+"";
+			second=s+"";
 		}
-		String result=hour+" : "+min+" : "+secound;
+		String result=hour+" : "+min+" : "+second;
 		return result;
 	}
 	//控件显示状态
