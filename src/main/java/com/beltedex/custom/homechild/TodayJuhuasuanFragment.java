@@ -102,9 +102,9 @@ public class TodayJuhuasuanFragment extends Fragment{
 		loadingDialog = new Dialog(getActivity(),R.style.LoadingDialog);
 		loadingDialog.setContentView(R.layout.dialog_loading);
 		loadingDialog.setCancelable(true);
-		TextView LoadingContentv = (TextView) loadingDialog
+		TextView text = (TextView) loadingDialog
 				.findViewById(R.id.text);
-		LoadingContentv.setText(content);
+		text.setText(content);
 		loadingDialog.show();
 	}
 	
@@ -257,7 +257,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 	}
 	
 	//定义一种删除线样式
-	private void getSpanable(String src,TextView view){
+	private void setStrikethroughText(String src,TextView view){
 		SpannableString sp=new SpannableString(src);
 		StrikethroughSpan strike=new StrikethroughSpan();
 		TextPaint paint=new TextPaint();
@@ -496,7 +496,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 				TextView today_juhuasuan_time=(TextView)view.findViewById(R.id.today_juhuasuan_time);
 				today_juhuasuan_time.setText(dateSwitch(mList.get(position).getTime()));
 				today_juhuasuan_categoryName.setText(mList.get(position).getCategoryName());
-				getSpanable("原价：￥"+mList.get(position).getOldPrice(), today_juhuasuan_oldPrice);
+				setStrikethroughText("原价：￥"+mList.get(position).getOldPrice(), today_juhuasuan_oldPrice);
 				today_juhuasuan_discount.setText(getDiscount(mList.get(position).getDiscount()));
 				today_juhuasuan_newPrice.setText("￥"+mList.get(position).getNewPrice());
 				today_juhuasuan_join.setText(mList.get(position).getJoin()+"人购买");
