@@ -9,7 +9,7 @@ import com.beltedex.custom.R;
 import com.beltedex.custom.control.CusAppliction;
 
 /**
- * STAND-IN for the third-party offer wall that Money_GainGb's first offer-wall button opens. The ad
+ * Opened by Money_GainGb's first offer-wall button in place of the third-party offer wall. The ad
  * network's SDK is not part of this build, so this screen only says which wall it stands for and
  * the user id the wall would be opened with; it loads no offers and pays nothing.
  */
