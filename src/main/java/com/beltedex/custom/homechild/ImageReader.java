@@ -13,14 +13,14 @@ import com.beltedex.custom.loopj.image.SmartImageView;
  * 查看图片界面
  */
 public class ImageReader extends Activity {
-	SmartImageView mv;
+	SmartImageView imageView;
 	Bitmap bm;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imagereader);
-		mv = (SmartImageView) findViewById(R.id.imgView);
-		mv.setOnClickListener(new View.OnClickListener() {
+		imageView = (SmartImageView) findViewById(R.id.imgView);
+		imageView.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				finish();
@@ -33,13 +33,13 @@ public class ImageReader extends Activity {
 		}else{
 			String url = getIntent().getExtras().getString("url");
 			// Loaded on the view's own threads and shown when it arrives.
-			mv.setImageUrl(url);
+			imageView.setImageUrl(url);
 		}
-		mv.setImageBitmap(bm);
+		imageView.setImageBitmap(bm);
 	}
 	@Override
 	protected void onDestroy() {
-		mv.setImageBitmap(null);
+		imageView.setImageBitmap(null);
 		// Clearing the shared cache makes the next viewer load from its url unless a bitmap is
 		// cached again.
 		AppGlobal.chacheBitMap = null;
