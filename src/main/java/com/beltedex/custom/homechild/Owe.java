@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Owe extends Activity {
 	private EditText owe_ganenphone;
 	private Button own_btnganen;
-	JSONObject GanenInfo;
+	JSONObject ganenInfo;
 	Dialog dialog;
 	Dialog dg;
 
@@ -67,12 +67,12 @@ public class Owe extends Activity {
 								// "msg", so case 1 only closes the dialog.
 								if (jb.getString("status").equals("1")
 										&& !"".equals(jb.getString("mobile_number"))) {
-									GanenInfo=jb;
+									ganenInfo=jb;
 									Message msg = Message.obtain();
 									msg.what = 2;
 									handle.sendMessage(msg);
 								} else {
-									GanenInfo=jb;
+									ganenInfo=jb;
 									Message msg = Message.obtain();
 									msg.what = 1;
 									handle.sendMessage(msg);
@@ -231,7 +231,7 @@ public class Owe extends Activity {
 			case 2: // 已获得恩人用户查看恩人
 				try {
 					dg.dismiss();
-					owe_ganenphone.setText(GanenInfo
+					owe_ganenphone.setText(ganenInfo
 							.getString("mobile_number"));
 					owe_ganenphone.setEnabled(false);
 					owe_ganenphone.setFocusable(false);
@@ -301,13 +301,13 @@ public class Owe extends Activity {
 	 * Returns true for a key that is empty after trim. Otherwise it returns whether the pattern is
 	 * found. With ^ and $ in the pattern, find must match the whole key.
 	 */
-	private boolean check(String key, String keyType) {
+	private boolean check(String key, String regex) {
 		key = key.trim();
 		boolean test = true;
 		if ("".equals(key)) {
 			test = true;
 		} else {
-			Pattern r = Pattern.compile(keyType);
+			Pattern r = Pattern.compile(regex);
 			Matcher m = r.matcher(key);
 			test = m.find();
 		}
