@@ -158,10 +158,10 @@ public class PkFragment extends Fragment {
 				try {
 					// A missing key or bad entry makes result false, and items parsed before it
 					// are not shown.
-					JSONArray jsaa = (JSONArray) js.get("list");
+					JSONArray jsonArray = (JSONArray) js.get("list");
 					personNum = js.getString("sign_total");
-					for (int i = 0; i < jsaa.length(); i++) {
-						JSONObject json = (JSONObject) jsaa.get(i);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject json = (JSONObject) jsonArray.get(i);
 						TodayPkItem item = new TodayPkItem();
 						item.setNo(json.getString("no"));
 						item.setNickname(json.getString("nickname"));
@@ -489,9 +489,9 @@ public class PkFragment extends Fragment {
 		// This builds 8 dates to match the 8 images. result[week] is today, result[1] is Monday
 		// and result[0] is the day before; on a Wednesday (week 3), j runs from -3 to 4.
 		for (int j = -week; j < result.length - week; j++) {
-			Calendar calendarr = Calendar.getInstance();
-			calendarr.add(Calendar.DATE, j);
-			result[j + week] = getDateString(calendarr);
+			Calendar dayCalendar = Calendar.getInstance();
+			dayCalendar.add(Calendar.DATE, j);
+			result[j + week] = getDateString(dayCalendar);
 		}
 		for (int j = 0; j < result.length; j++) {
 			Log.i("tianjiangwei", j + ">>>>>" + result[j]);
