@@ -192,37 +192,31 @@ public class MoneyTreasure extends FragmentActivity {
 			break;
 			
 		case R.id.money_tbottom_gofree: // 免费赚G币
-			Intent intent = new Intent(this, FreeAwardActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, FreeAwardActivity.class));
 			this.finish();
 			break;
 
 		case R.id.money_but_gofree: // 免费赚G币
-			Intent intent1 = new Intent(this, FreeAwardActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, FreeAwardActivity.class));
 			this.finish();
 			break;
 
 		case R.id.money_goonMoney:
-			Intent moneyT1 = new Intent(this, MoneyAtivity.class);
-			startActivity(moneyT1);
+			startActivity(new Intent(this, MoneyAtivity.class));
 			this.finish();
 			break;
 			
 		case R.id.money_tzuanMoney:
-			Intent moneyT = new Intent(this, MoneyAtivity.class);
-			startActivity(moneyT);
+			startActivity(new Intent(this, MoneyAtivity.class));
 			this.finish();
 			break;
 			
 		case R.id.idemandconvert:
-			Intent iCon = new Intent(this, IDemandConvert.class);
-			startActivity(iCon);	
+			startActivity(new Intent(this, IDemandConvert.class));
 			break;
 			
 		case R.id.idemanddrawings:
-			Intent idr = new Intent(this, IDemandDrawings.class);
-			startActivity(idr);	
+			startActivity(new Intent(this, IDemandDrawings.class));
 			break;
 			
 
