@@ -315,7 +315,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 	 
 	
 	//获取网络时间
-	private void getWeekDate(){
+	private void getNetworkDate(){
 		// This does a blocking network call and must not run on the main thread. The date comes
 		// from the HTTP Date response header and is stored as "yyyy-MM-dd".
 		URL url;
@@ -326,10 +326,10 @@ public class TodayJuhuasuanFragment extends Fragment{
 			long timeMillis=uc.getDate(); //取得网站日期时间
 			Date date=new Date(timeMillis);
 			SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd"); 
-			String UserTime=sdformat.format(date);
-			Log.i("multicast","date"+UserTime);
+			String today=sdformat.format(date);
+			Log.i("multicast","date"+today);
 			((CusAppliction) getActivity()
-					.getApplication()).date = UserTime;
+					.getApplication()).date = today;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch(IOException e){
