@@ -70,8 +70,8 @@ public class MoneyTreasureBottomGbFragment extends Fragment
 					TextView text_sum = (TextView)views.findViewById(R.id.total_Gb);
 					text_sum.setText("共获得 " + jsonob.getString("sum") + " G币");
 					
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				// The new rows are added first, then the footer is removed and re-added below, so
 				// it always stays last.
