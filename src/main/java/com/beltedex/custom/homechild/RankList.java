@@ -68,13 +68,13 @@ public class RankList extends Activity{
 		// All buttons are reset to gray, then the first one is set to orange to match the default
 		// load of board "1" below.
 		for (int i = 0; i < radiogroup.getChildCount(); i++) {
-			RadioButton child1 = (RadioButton)radiogroup.getChildAt(i);
-			child1.setTextColor(getResources().getColor(R.color.white));
-			child1.setBackgroundResource(R.drawable.gray_yuanbtn);
+			RadioButton child = (RadioButton)radiogroup.getChildAt(i);
+			child.setTextColor(getResources().getColor(R.color.white));
+			child.setBackgroundResource(R.drawable.gray_yuanbtn);
 		}
-		RadioButton child1 = (RadioButton)radiogroup.getChildAt(0);
-		child1.setTextColor(getResources().getColor(R.color.white));
-		child1.setBackgroundResource(R.drawable.orange_ru_orange);
+		RadioButton child = (RadioButton)radiogroup.getChildAt(0);
+		child.setTextColor(getResources().getColor(R.color.white));
+		child.setBackgroundResource(R.drawable.orange_ru_orange);
 		rankitem_item3.setText("历史签到G币");
 		new RankTask().execute("1");
 		radiogroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -83,38 +83,38 @@ public class RankList extends Activity{
 				// Every change resets all buttons first, so only the newly checked one ends up
 				// orange.
 				for (int i = 0; i < group.getChildCount(); i++) {
-					RadioButton child1 = (RadioButton)group.getChildAt(i);
-					child1.setTextColor(getResources().getColor(R.color.white));
-					child1.setBackgroundResource(R.drawable.gray_yuanbtn);
+					RadioButton child = (RadioButton)group.getChildAt(i);
+					child.setTextColor(getResources().getColor(R.color.white));
+					child.setBackgroundResource(R.drawable.gray_yuanbtn);
 				}
 				// Each radio id maps to a board code "1" to "4" and to a header text. The code
 				// must match a branch in RankTask.doInBackground, or the task reports success with
 				// an empty list.
 				if (checkedId==R.id.ranklist_radio1) {
 					new RankTask().execute("1");
-					RadioButton child1 = (RadioButton)group.getChildAt(0);
-					child1.setTextColor(getResources().getColor(R.color.white));
-					child1.setBackgroundResource(R.drawable.orange_ru_orange);
+					RadioButton child = (RadioButton)group.getChildAt(0);
+					child.setTextColor(getResources().getColor(R.color.white));
+					child.setBackgroundResource(R.drawable.orange_ru_orange);
 					rankitem_item3.setText("历史签到G币");
 				}else if (checkedId==R.id.ranklist_radio2) {
 					new RankTask().execute("2");
-					RadioButton child1 = (RadioButton)group.getChildAt(1);
-					child1.setTextColor(getResources().getColor(R.color.white));
-					child1.setBackgroundResource(R.drawable.orange_ru_orange);
+					RadioButton child = (RadioButton)group.getChildAt(1);
+					child.setTextColor(getResources().getColor(R.color.white));
+					child.setBackgroundResource(R.drawable.orange_ru_orange);
 					rankitem_item3.setText("被感恩次数");
 					
 				}else if (checkedId==R.id.ranklist_radio3) {
 					new RankTask().execute("3");
-					RadioButton child1 = (RadioButton)group.getChildAt(2);
-					child1.setTextColor(getResources().getColor(R.color.white));
-					child1.setBackgroundResource(R.drawable.orange_ru_orange);
+					RadioButton child = (RadioButton)group.getChildAt(2);
+					child.setTextColor(getResources().getColor(R.color.white));
+					child.setBackgroundResource(R.drawable.orange_ru_orange);
 					rankitem_item3.setText("历史赚G币量");
 					
 				}else if (checkedId==R.id.ranklist_radio4) {
 					new RankTask().execute("4");
-					RadioButton child1 = (RadioButton)group.getChildAt(3);
-					child1.setTextColor(getResources().getColor(R.color.white));
-					child1.setBackgroundResource(R.drawable.orange_ru_orange);
+					RadioButton child = (RadioButton)group.getChildAt(3);
+					child.setTextColor(getResources().getColor(R.color.white));
+					child.setBackgroundResource(R.drawable.orange_ru_orange);
 					rankitem_item3.setText("历史获得现金");
 				}
 			}
