@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -30,7 +31,7 @@ public class MoneyTreasure extends FragmentActivity {
 	 * Holds the view id of the selected tab. It starts at 0, so the first cutClick call always
 	 * goes through.
 	 */
-	private int CURRENT = 0; // 当前选中的按钮id
+	private int current = 0; // 当前选中的按钮id
 	JSONObject json;
 	Dialog dg;
 	/**
@@ -56,7 +57,7 @@ public class MoneyTreasure extends FragmentActivity {
 				dg.dismiss();
 				break;
 			case 2:
-				AppGlobal.showToast(getApplicationContext(), msg.getData().getString("msg"), 0);
+				AppGlobal.showToast(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_SHORT);
 				if (dg != null) { dg.dismiss(); }
 				break;
 			default:
@@ -114,11 +115,11 @@ public class MoneyTreasure extends FragmentActivity {
 		// 根据跳转参数切换页面
 		Bundle bd = getIntent().getExtras();
 		if (bd != null) {
-			int ob = bd.getInt("prm");
-			if (ob == 1) {
+			int prm = bd.getInt("prm");
+			if (prm == 1) {
 				cutClick(findViewById(R.id.but_money_xgold)); // 我要G币
 			}
-			if (ob == 2) {
+			if (prm == 2) {
 				cutClick(findViewById(R.id.but_money_mydzq)); // 我的订制券
 			}
 		}
@@ -131,12 +132,12 @@ public class MoneyTreasure extends FragmentActivity {
 	/**
 	 * Click target for the three tab buttons. Tapping the current tab does nothing. All buttons
 	 * are grayed first, then the chosen one is highlighted and its fragment replaces the old one.
-	 * An unknown id still sets CURRENT and grays the buttons but commits nothing.
+	 * An unknown id still sets current and grays the buttons but commits nothing.
 	 */
 	public void cutClick(View view) {
 		int id = view.getId();
-		if (id == CURRENT) { return; }
-		CURRENT = id; // 切换状态组
+		if (id == current) { return; }
+		current = id; // 切换状态组
 		
 		Button but1 = (Button) findViewById(R.id.but_money_gb);
 		Button but2 = (Button) findViewById(R.id.but_money_xgold);
@@ -191,37 +192,31 @@ public class MoneyTreasure extends FragmentActivity {
 			break;
 			
 		case R.id.money_tbottom_gofree: // 免费赚G币
-			Intent intent = new Intent(this, FreeAwardActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, FreeAwardActivity.class));
 			this.finish();
 			break;
 
 		case R.id.money_but_gofree: // 免费赚G币
-			Intent intent1 = new Intent(this, FreeAwardActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, FreeAwardActivity.class));
 			this.finish();
 			break;
 
 		case R.id.money_goonMoney:
-			Intent moneyT1 = new Intent(this, MoneyAtivity.class);
-			startActivity(moneyT1);
+			startActivity(new Intent(this, MoneyAtivity.class));
 			this.finish();
 			break;
 			
 		case R.id.money_tzuanMoney:
-			Intent moneyT = new Intent(this, MoneyAtivity.class);
-			startActivity(moneyT);
+			startActivity(new Intent(this, MoneyAtivity.class));
 			this.finish();
 			break;
 			
 		case R.id.idemandconvert:
-			Intent iCon = new Intent(this, IDemandConvert.class);
-			startActivity(iCon);	
+			startActivity(new Intent(this, IDemandConvert.class));
 			break;
 			
 		case R.id.idemanddrawings:
-			Intent idr = new Intent(this, IDemandDrawings.class);
-			startActivity(idr);	
+			startActivity(new Intent(this, IDemandDrawings.class));
 			break;
 			
 

@@ -48,12 +48,12 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 	/**
 	 * True while more pages may exist. It is cleared on a short, empty or null page.
 	 */
-	private boolean tag = true;
+	private boolean hasMore = true;
 	/**
 	 * True while a later page is on its way, so the last row bound again asks for no other.
 	 */
 	private boolean isLoading;
-	private Dialog dig;
+	private Dialog dialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -69,27 +69,27 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Both dialog buttons only dismiss it.
 				DzqItem dzq = (DzqItem) parent.getItemAtPosition(position);
 				String code = dzq.getCode();
-				dig = new Dialog(getActivity(), R.style.MyDialog);  
-				dig.setContentView(R.layout.money_treasure_bottom_dialogdzq);
-				EditText et = (EditText) dig.findViewById(R.id.et_);
+				dialog = new Dialog(getActivity(), R.style.MyDialog);  
+				dialog.setContentView(R.layout.money_treasure_bottom_dialogdzq);
+				EditText et = (EditText) dialog.findViewById(R.id.et_);
 				et.setText(code); 
-				dig.findViewById(R.id.dzq_canclebtn).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.dzq_canclebtn).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						dialog.dismiss();
 					}
 				});
-				dig.findViewById(R.id.dzq_button_cancel).setOnClickListener(new View.OnClickListener() {
+				dialog.findViewById(R.id.dzq_button_cancel).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dig.dismiss();
+						dialog.dismiss();
 					}
 				});
-				dig.show(); 
+				dialog.show(); 
 			} 
 		});
 	}
@@ -141,7 +141,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 			viewholder.money_source.setText(listData.get(position).getState());   //是否使用  
 			viewholder.money_time.setText(listData.get(position).getCreate_time()); //获取时间
 			// 滑到最后一项时加载下一页
-			if(position == listData.size()-1 && tag && !isLoading)
+			if(position == listData.size()-1 && hasMore && !isLoading)
 			{
 				isLoading = true;
  				page ++ ;
@@ -176,10 +176,10 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 		}
 		
 		@Override
-		protected List<DzqItem> doInBackground(Integer... arg0) {	
+		protected List<DzqItem> doInBackground(Integer... params) {	
 			// Runs off the UI thread; the page number is sent as a string.
 			JSONObject ja = InterManage.getMoneyCaifu(app.getUid(),
-					""+arg0[0]);
+					""+params[0]);
 			if(ja == null)      
 			{
 				return null;
@@ -189,13 +189,13 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 				// This page's rows; onPostExecute appends them to listData on the main thread.
 				List<DzqItem> items = new ArrayList<DzqItem>();
 				try {
-					JSONArray jonArray = ja.getJSONArray("list"); 
+					JSONArray jsonArray = ja.getJSONArray("list"); 
 					// A page with fewer than 10 entries is taken as the last one.
-					if(jonArray.length() < 10)
-						tag = false;
-					for (int i = 0; i < jonArray.length(); i++) { 
+					if(jsonArray.length() < 10)
+						hasMore = false;
+					for (int i = 0; i < jsonArray.length(); i++) { 
 						DzqItem dzq = new DzqItem();
-						JSONObject js = (JSONObject) jonArray.get(i);
+						JSONObject js = (JSONObject) jsonArray.get(i);
 						// Totals are read inside the loop, so an empty list leaves the previous
 						// totals in place.
 						total_Gbs = ja.getString("total");
@@ -215,7 +215,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 				return items; 
 			}
 			else { //已经没数据
-				tag = false;
+				hasMore = false;
 				return null;
 			}
 		}
@@ -254,7 +254,7 @@ public class MoneyTreasureBottomDzqFragment extends Fragment{
 				dg.dismiss();  //关闭对话框
 			}
 			else{  //没有数据显示
-				tag = false ;
+				hasMore = false ;
 				AppGlobal.showToast(app, "亲，没有可以加载的数据了！", Toast.LENGTH_SHORT);
 				dg.dismiss();
 			}

@@ -71,7 +71,7 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
     		public void run() {
     			// Asks for page currentPage (starting at 1) for the current uid, with the page
     			// number sent as a string.
-    			JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),new StringBuilder(String.valueOf(currentPage)).toString()) ;
+    			JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),currentPage + "") ;
     			// Only a non-null response is stored and posted as what 1. A null response posts
     			// ERROR, which closes the dialog with the network toast.
     			if(ja!=null){
@@ -93,21 +93,21 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 			return listViews.size();
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		/**
-		 * Rows are built once in the handler and kept in listViews, so the recycled view v is
+		 * Rows are built once in the handler and kept in listViews, so the recycled convertView is
 		 * never used.
 		 */
-		public View getView(int arg0, View v, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			View view = listViews.get(arg0);
+			View view = listViews.get(position);
 			
 			// the tagged loading row triggers loading of the next page, unless one is on its way
 			if(view.getTag() !=null && !isLoading){
@@ -117,7 +117,7 @@ public class MoneyTreasureBottomGoldFragment extends Fragment {
 			    			// Increment before the request so it asks for the following page, e.g.
 			    			// 1 then 2.
 			    			currentPage ++;
-			    			  	JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),new StringBuilder(String.valueOf(currentPage)).toString()) ;
+			    			  	JSONObject ja = InterManage.getMoneyGoldXj(((CusAppliction)getActivity().getApplication()) .getUid(),currentPage + "") ;
 			    			if(ja!=null){
 			    			jsonob=ja;
 		    				Message msg = Message.obtain();

@@ -51,7 +51,7 @@ public class PkFragment extends Fragment {
 	private ArrayList<TodayPkItem> mList;
 	private Dialog dg;
 	private Dialog helpDg;
-	private ImageView[] ImgList;
+	private ImageView[] imgList;
 	private boolean taskRun = false;
 	private String[] weekList;
 	private int week;
@@ -74,12 +74,12 @@ public class PkFragment extends Fragment {
 		listView = (ListView) v.findViewById(R.id.pk_listview);
 		personTextView = (TextView) v.findViewById(R.id.pk_personnum);
 		uid = ((CusAppliction) getActivity().getApplication()).getUid();
-		// Order matters: ImgList must exist before the calls below, and getWeekDate sets weekList,
+		// Order matters: imgList must exist before the calls below, and getWeekDate sets weekList,
 		// week and datee, which initWeekImg and startTask read.
 		getInitImgList(v);
 		weekList = getWeekDate();
-		initWeekImg(ImgList);
-		setInitBackgrount(week);
+		initWeekImg(imgList);
+		setInitBackground(week);
 		startTask(datee.toString(), null, 1);
 		// The help dialog shows while the preference is "1" or has never been saved; only a saved
 		// "0" hides it.
@@ -117,13 +117,11 @@ public class PkFragment extends Fragment {
 	private void startTask(String date, ImageView img, int index) {
 		switch (index) {
 		case 1:
-			MyTask task1 = new MyTask();
-			task1.execute(new String[] { date });
+			new MyTask().execute(date);
 			break;
 
 		case 2:
-			ReceiveTask task2 = new ReceiveTask();
-			task2.execute(new Object[] { date, img });
+			new ReceiveTask().execute(date, img);
 			break;
 		}
 
@@ -160,10 +158,10 @@ public class PkFragment extends Fragment {
 				try {
 					// A missing key or bad entry makes result false, and items parsed before it
 					// are not shown.
-					JSONArray jsaa = (JSONArray) js.get("list");
+					JSONArray jsonArray = (JSONArray) js.get("list");
 					personNum = js.getString("sign_total");
-					for (int i = 0; i < jsaa.length(); i++) {
-						JSONObject json = (JSONObject) jsaa.get(i);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject json = (JSONObject) jsonArray.get(i);
 						TodayPkItem item = new TodayPkItem();
 						item.setNo(json.getString("no"));
 						item.setNickname(json.getString("nickname"));
@@ -188,7 +186,7 @@ public class PkFragment extends Fragment {
 			if (!isAdded()) {
 				return;
 			}
-			dissmissDialog();
+			dismissDialog();
 			taskRun = false;
 			if (result) {
 				// personNum is read only after a successful load, so it belongs to this reply.
@@ -419,7 +417,7 @@ public class PkFragment extends Fragment {
 		know.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dissmissHelpDialog();
+				dismissHelpDialog();
 			}
 		});
 		v1.setOnClickListener(new OnClickListener() {
@@ -433,11 +431,11 @@ public class PkFragment extends Fragment {
 				if (help) {
 					helpImage.setBackgroundDrawable(null);
 					helpImage.setBackgroundResource(R.drawable.recgg);
-					saveGetedToSharePre(getActivity(), 0);
+					saveHelpToSharePre(getActivity(), 0);
 				} else {
 					helpImage.setBackgroundDrawable(null);
 					helpImage.setBackgroundResource(R.drawable.rectangle);
-					saveGetedToSharePre(getActivity(), 1);
+					saveHelpToSharePre(getActivity(), 1);
 				}
 			}
 		});
@@ -445,11 +443,11 @@ public class PkFragment extends Fragment {
 	}
 
 	/** 取消加载中的Dialog */
-	private void dissmissDialog() {
+	private void dismissDialog() {
 		dg.dismiss();
 	}
 
-	private void dissmissHelpDialog() {
+	private void dismissHelpDialog() {
 		helpDg.dismiss();
 	}
 
@@ -491,9 +489,9 @@ public class PkFragment extends Fragment {
 		// This builds 8 dates to match the 8 images. result[week] is today, result[1] is Monday
 		// and result[0] is the day before; on a Wednesday (week 3), j runs from -3 to 4.
 		for (int j = -week; j < result.length - week; j++) {
-			Calendar calendarr = Calendar.getInstance();
-			calendarr.add(Calendar.DATE, j);
-			result[j + week] = getTt(calendarr);
+			Calendar dayCalendar = Calendar.getInstance();
+			dayCalendar.add(Calendar.DATE, j);
+			result[j + week] = getDateString(dayCalendar);
 		}
 		for (int j = 0; j < result.length; j++) {
 			Log.i("tianjiangwei", j + ">>>>>" + result[j]);
@@ -501,12 +499,11 @@ public class PkFragment extends Fragment {
 		return result;
 	}
 
-	private String getTt(Calendar cal) {
+	private String getDateString(Calendar cal) {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;// 月份
 		int day = cal.get(Calendar.DAY_OF_MONTH);// 获取几号
-		Datee datee = new Datee(year + "", month + "", day + "");
-		return datee.toString();
+		return new Datee(year + "", month + "", day + "").toString();
 	}
 
 	/**
@@ -522,7 +519,7 @@ public class PkFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						setInitBackgrount(ii);
+						setInitBackground(ii);
 						if (!taskRun) {
 							// This relies on Datee.toString's "year-month-day" format to split
 							// back into its parts.
@@ -530,7 +527,7 @@ public class PkFragment extends Fragment {
 							datee.year = s[0];
 							datee.month = s[1];
 							datee.day = s[2];
-							setInitBackgrount(ii);
+							setInitBackground(ii);
 							startTask(weekList[ii], null, 1);
 						}
 					}
@@ -551,7 +548,7 @@ public class PkFragment extends Fragment {
 							datee.year = s[0];
 							datee.month = s[1];
 							datee.day = s[2];
-							setInitBackgrount(ii);
+							setInitBackground(ii);
 							startTask(weekList[ii], null, 1);
 						}
 					}
@@ -573,26 +570,26 @@ public class PkFragment extends Fragment {
 	/**
 	 * index must be 0 to 7; only that image gets the highlight background.
 	 */
-	private void setInitBackgrount(int index) {
-		for (int i = 0; i < ImgList.length; i++) {
-			ImgList[i].setBackgroundDrawable(null);
+	private void setInitBackground(int index) {
+		for (int i = 0; i < imgList.length; i++) {
+			imgList[i].setBackgroundDrawable(null);
 		}
-		ImgList[index].setBackgroundResource(R.drawable.shape_tongyong_style2);
+		imgList[index].setBackgroundResource(R.drawable.shape_tongyong_style2);
 	}
 
-	private void getInitImgList(View context) {
-		ImageView[] result = { (ImageView) context.findViewById(R.id.pk_img1),
-				(ImageView) context.findViewById(R.id.pk_img2),
-				(ImageView) context.findViewById(R.id.pk_img3),
-				(ImageView) context.findViewById(R.id.pk_img4),
-				(ImageView) context.findViewById(R.id.pk_img5),
-				(ImageView) context.findViewById(R.id.pk_img6),
-				(ImageView) context.findViewById(R.id.pk_img7),
-				(ImageView) context.findViewById(R.id.pk_img8) };
-		this.ImgList = result;
+	private void getInitImgList(View view) {
+		ImageView[] result = { (ImageView) view.findViewById(R.id.pk_img1),
+				(ImageView) view.findViewById(R.id.pk_img2),
+				(ImageView) view.findViewById(R.id.pk_img3),
+				(ImageView) view.findViewById(R.id.pk_img4),
+				(ImageView) view.findViewById(R.id.pk_img5),
+				(ImageView) view.findViewById(R.id.pk_img6),
+				(ImageView) view.findViewById(R.id.pk_img7),
+				(ImageView) view.findViewById(R.id.pk_img8) };
+		this.imgList = result;
 	}
 
-	private void saveGetedToSharePre(Activity activity, int flag) {
+	private void saveHelpToSharePre(Activity activity, int flag) {
 		SharedPreferences sp = activity.getSharedPreferences(HELP,
 				Context.MODE_PRIVATE);
 		// commit writes synchronously, so the next read in onCreateView sees the value.

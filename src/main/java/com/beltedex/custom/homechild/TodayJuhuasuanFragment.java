@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltedex.custom.R;
 import com.beltedex.custom.control.AppGlobal;
@@ -101,14 +102,14 @@ public class TodayJuhuasuanFragment extends Fragment{
 		loadingDialog = new Dialog(getActivity(),R.style.LoadingDialog);
 		loadingDialog.setContentView(R.layout.dialog_loading);
 		loadingDialog.setCancelable(true);
-		TextView LoadingContentv = (TextView) loadingDialog
+		TextView text = (TextView) loadingDialog
 				.findViewById(R.id.text);
-		LoadingContentv.setText(content);
+		text.setText(content);
 		loadingDialog.show();
 	}
 	
-	//dissmiss dialog
-	private void dissmissDialog(){
+	//dismiss dialog
+	private void dismissDialog(){
 		loadingDialog.dismiss();
 	}
 	
@@ -125,7 +126,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 		return result;
 	}
 	//折扣汉字显示
-	private String dateSwitchDicount(int day){
+	private String dateSwitchDiscount(int day){
 		// Maps 0 to 6 onto Chinese numerals. Any other value yields an empty string.
 		String result="";
 	    switch(day){
@@ -173,7 +174,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 		int h=(int) (time/3600);
 		int m=(int) ((time-h*3600)/60);
 		int s=(int) (time-h*3600-m*60);
-		String hour,min,secound;
+		String hour,min,second;
 		if(h<10){
 			hour="0"+h;
 		} else{
@@ -185,11 +186,11 @@ public class TodayJuhuasuanFragment extends Fragment{
 			min=m+"";
 		}
 		if(s<10){
-			secound="0"+s;
+			second="0"+s;
 		} else{
-			secound=s+"";
+			second=s+"";
 		}
-		String result=hour+" : "+min+" : "+secound;
+		String result=hour+" : "+min+" : "+second;
 		return result;
 	}
 	//控件显示状态
@@ -256,7 +257,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 	}
 	
 	//定义一种删除线样式
-	private void getSpanable(String src,TextView view){
+	private void setStrikethroughText(String src,TextView view){
 		SpannableString sp=new SpannableString(src);
 		StrikethroughSpan strike=new StrikethroughSpan();
 		TextPaint paint=new TextPaint();
@@ -314,7 +315,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 	 
 	
 	//获取网络时间
-	private void getWeekDate(){
+	private void getNetworkDate(){
 		// This does a blocking network call and must not run on the main thread. The date comes
 		// from the HTTP Date response header and is stored as "yyyy-MM-dd".
 		URL url;
@@ -325,10 +326,10 @@ public class TodayJuhuasuanFragment extends Fragment{
 			long timeMillis=uc.getDate(); //取得网站日期时间
 			Date date=new Date(timeMillis);
 			SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd"); 
-			String UserTime=sdformat.format(date);
-			Log.i("multicast","date"+UserTime);
+			String today=sdformat.format(date);
+			Log.i("multicast","date"+today);
 			((CusAppliction) getActivity()
-					.getApplication()).date = UserTime;
+					.getApplication()).date = today;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch(IOException e){
@@ -447,7 +448,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 			if(!isAdded()){
 				return;
 			}
-			dissmissDialog();
+			dismissDialog();
 			if(result){
 				storageTime();
 				mAdapter=new JuhuasuanAdapter();
@@ -455,7 +456,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 			} else{
 				// Shown for a null response, a status other than "1", an empty list or a JSON
 				// error.
-				AppGlobal.showToast(TodayJuhuasuanFragment.this.getActivity(), "网络异常，请重试！", 1);
+				AppGlobal.showToast(TodayJuhuasuanFragment.this.getActivity(), "网络异常，请重试！", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -495,7 +496,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 				TextView today_juhuasuan_time=(TextView)view.findViewById(R.id.today_juhuasuan_time);
 				today_juhuasuan_time.setText(dateSwitch(mList.get(position).getTime()));
 				today_juhuasuan_categoryName.setText(mList.get(position).getCategoryName());
-				getSpanable("原价：￥"+mList.get(position).getOldPrice(), today_juhuasuan_oldPrice);
+				setStrikethroughText("原价：￥"+mList.get(position).getOldPrice(), today_juhuasuan_oldPrice);
 				today_juhuasuan_discount.setText(getDiscount(mList.get(position).getDiscount()));
 				today_juhuasuan_newPrice.setText("￥"+mList.get(position).getNewPrice());
 				today_juhuasuan_join.setText(mList.get(position).getJoin()+"人购买");
