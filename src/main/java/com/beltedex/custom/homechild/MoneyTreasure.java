@@ -115,11 +115,11 @@ public class MoneyTreasure extends FragmentActivity {
 		// 根据跳转参数切换页面
 		Bundle bd = getIntent().getExtras();
 		if (bd != null) {
-			int prm = bd.getInt("prm");
-			if (prm == 1) {
+			int tab = bd.getInt("prm");
+			if (tab == 1) {
 				cutClick(findViewById(R.id.but_money_xgold)); // 我要G币
 			}
-			if (prm == 2) {
+			if (tab == 2) {
 				cutClick(findViewById(R.id.but_money_mydzq)); // 我的订制券
 			}
 		}
