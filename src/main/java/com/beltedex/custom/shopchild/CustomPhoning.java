@@ -1041,26 +1041,26 @@ public class CustomPhoning extends Activity {
 	}
 
 	public void showSucceed() {
-		final Dialog succeedDialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
-		succeedDialog.setContentView(R.layout.dialog_aplipay);
-		succeedDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		final Dialog successDialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
+		successDialog.setContentView(R.layout.dialog_aplipay);
+		successDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						succeedDialog.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		succeedDialog.findViewById(R.id.look).setOnClickListener(
+		successDialog.findViewById(R.id.look).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						CustomPhoning.this.startActivity(new Intent(
 								getApplicationContext(), Me_MyConsume.class));
-						succeedDialog.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		succeedDialog.findViewById(R.id.goShop).setOnClickListener(
+		successDialog.findViewById(R.id.goShop).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -1069,10 +1069,10 @@ public class CustomPhoning extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						CustomPhoning.this.startActivity(intent);
-						succeedDialog.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		succeedDialog.show();
+		successDialog.show();
 	}
 
 	private void pay(final String type, final String fpath,
