@@ -1172,10 +1172,10 @@ public class CustomPhoning extends Activity {
 								hintDialog.dismiss();
 							}
 						});
-				TextView hint = (TextView) hintDialog.findViewById(R.id.text);
-				hint.setText(Html
+				TextView hintText = (TextView) hintDialog.findViewById(R.id.text);
+				hintText.setText(Html
 						.fromHtml("亲！\n\t\t请先点右下角<font color='red'>样式</font>,选择您最喜欢的手机壳材质和颜色吧！"));
-				hint.setTextSize(20);
+				hintText.setTextSize(20);
 				hintDialog.show();
 
 			} else {
