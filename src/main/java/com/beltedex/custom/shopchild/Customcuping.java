@@ -360,8 +360,7 @@ public class Customcuping extends Activity {
 			AppGlobal.showToast(this.getApplicationContext(),
 					"亲，你还没有选择水杯图片！", Toast.LENGTH_SHORT);
 		} else {
-			final TextView priceText = (TextView) findViewById(R.id.pGood);
-			if (priceText.getText().toString().equals("￥0.0")) {
+			if (((TextView) findViewById(R.id.pGood)).getText().toString().equals("￥0.0")) {
 				final Dialog hintDialog = new Dialog(this, R.style.MyDialog);
 				hintDialog.setContentView(R.layout.dialog_free);
 				hintDialog.findViewById(R.id.dialog_button_cancel)

@@ -160,8 +160,7 @@ public class Customphotoing extends Activity {
 		if (framed == null) {
 			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", Toast.LENGTH_SHORT);
 		} else {
-			TextView priceText = (TextView) findViewById(R.id.price_photo);
-			if (priceText.getText().toString().equals("￥0.00")) { //免费
+			if (((TextView) findViewById(R.id.price_photo)).getText().toString().equals("￥0.00")) { //免费
 				final Dialog hintDialog = new Dialog(Customphotoing.this,
 						R.style.MyDialog);
 				hintDialog.setContentView(R.layout.dialog_free);
