@@ -1195,18 +1195,18 @@ public class CustomPhoning extends Activity {
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
 				final String filePath = getAndSaveCurrentImage();
-				final List<File> files = new ArrayList<File>();
+				final List<File> sourceFiles = new ArrayList<File>();
 				if (sImg1 != null) {
-					files.add(new File(bmpToFile(sImg1, "matter1")));
+					sourceFiles.add(new File(bmpToFile(sImg1, "matter1")));
 				}
 				if (sImg2 != null) {
-					files.add(new File(bmpToFile(sImg2, "matter2")));
+					sourceFiles.add(new File(bmpToFile(sImg2, "matter2")));
 				}
 				if (sImg3 != null) {
-					files.add(new File(bmpToFile(sImg3, "matter3")));
+					sourceFiles.add(new File(bmpToFile(sImg3, "matter3")));
 				}
 				if (sImg4 != null) {
-					files.add(new File(bmpToFile(sImg4, "matter4")));
+					sourceFiles.add(new File(bmpToFile(sImg4, "matter4")));
 				}
 				dialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new View.OnClickListener() {
@@ -1230,7 +1230,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("2", filePath, files, dzq);
+									pay("2", filePath, sourceFiles, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1255,7 +1255,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1", filePath, files, dzq);
+									pay("1", filePath, sourceFiles, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1280,7 +1280,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1,2", filePath, files, dzq);
+									pay("1,2", filePath, sourceFiles, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
