@@ -635,7 +635,7 @@ public class Customcuping extends Activity {
 	}
 
 	// 更新当前能用的订制券界面的的Handler
-	private Handler h_call = new Handler(new Handler.Callback() {
+	private Handler couponListHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (pList.size() <= 0) {
@@ -664,7 +664,7 @@ public class Customcuping extends Activity {
 				JSONObject carDzq = InterManage.getCarDzq(
 						((CusAppliction) getApplicationContext()).getUid(), price.trim());
 				if (carDzq == null) {
-					hand.sendEmptyMessage(0);// 网络不给力
+					couponCheckHandler.sendEmptyMessage(0);// 网络不给力
 					return;
 				}
 				JSONArray coupons;
@@ -678,7 +678,7 @@ public class Customcuping extends Activity {
 						pList.add(new Info(item.getString("code"), temp[0]
 								+ "元订制券"));
 					}
-					h_call.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -730,7 +730,7 @@ public class Customcuping extends Activity {
 								JSONObject jb = InterManage.selectDzq(ed_dzq, price.trim());
 								Message msg = Message.obtain();
 								msg.obj = jb;
-								hand.sendMessage(msg);
+								couponCheckHandler.sendMessage(msg);
 							}
 
 						}.start();
@@ -755,7 +755,7 @@ public class Customcuping extends Activity {
 	}
 
 	// 更新支付界面来显示额度选择情况的Handler
-	Handler hand = new Handler() {
+	Handler couponCheckHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {

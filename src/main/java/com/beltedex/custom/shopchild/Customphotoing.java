@@ -606,7 +606,7 @@ public class Customphotoing extends Activity {
 	ListView shop_cart_dzq_listview;
 
 	// handler用于内容的填充
-	private Handler h_call = new Handler(
+	private Handler couponListHandler = new Handler(
 			new android.os.Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -633,7 +633,7 @@ public class Customphotoing extends Activity {
 						((CusAppliction) getApplicationContext()).getUid(),
 						price + "");
 				if (carDzq == null) {
-					hand.sendEmptyMessage(0);// 网络不给力
+					couponCheckHandler.sendEmptyMessage(0);// 网络不给力
 					return;
 				}
 
@@ -649,7 +649,7 @@ public class Customphotoing extends Activity {
 
 					}
 
-					h_call.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -704,7 +704,7 @@ public class Customphotoing extends Activity {
 										price + "");
 								Message msg = Message.obtain();
 								msg.obj = jb;
-								hand.sendMessage(msg);
+								couponCheckHandler.sendMessage(msg);
 							}
 						}.start();
 					}
@@ -727,7 +727,7 @@ public class Customphotoing extends Activity {
 	}
 
 	// 处理订制券验证结果
-	Handler hand = new Handler() {
+	Handler couponCheckHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
