@@ -403,7 +403,7 @@ public class Customcuping extends Activity {
 						+ balance);
 
 				// 获取预览图
-				final String filePath = GetandSaveCurrentImage();
+				final String filePath = getAndSaveCurrentImage();
 				final List<File> sourceFiles = new ArrayList<File>();
 				// 获取自己的图片
 				if (sImg != null) {
@@ -510,24 +510,24 @@ public class Customcuping extends Activity {
 	/**
 	 * 获取并保存当前屏幕的截图
 	 */
-	private String GetandSaveCurrentImage() {
+	private String getAndSaveCurrentImage() {
 		// 1.构建Bitmap
-		Bitmap Bmp = Bitmap.createBitmap(
+		Bitmap bmp = Bitmap.createBitmap(
 				findViewById(R.id.screenImg).getWidth(),
 				findViewById(R.id.screenImg).getHeight(), Bitmap.Config.ARGB_8888);
 
 		// 2.获取屏幕
 		View decorview = findViewById(R.id.screenImg);
 		decorview.setDrawingCacheEnabled(true);
-		Bmp = decorview.getDrawingCache();
+		bmp = decorview.getDrawingCache();
 
-		String SavePath = this.getFilesDir().getPath() + "/ScreenImage/";
+		String savePath = this.getFilesDir().getPath() + "/ScreenImage/";
 		String filepath = null;
 		try {
 
-			File path = new File(SavePath);
+			File path = new File(savePath);
 			// 文件
-			filepath = SavePath + "/screen.jpg";
+			filepath = savePath + "/screen.jpg";
 			File file = new File(filepath);
 			if (!path.exists()) {
 				path.mkdirs();
@@ -539,7 +539,7 @@ public class Customcuping extends Activity {
 			FileOutputStream fos = null;
 			fos = new FileOutputStream(file);
 			if (null != fos) {
-				Bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -552,9 +552,9 @@ public class Customcuping extends Activity {
 	}
 
 	private String bmpToFile(Bitmap bmp, String fileName) {
-		String SavePath = this.getFilesDir().getPath() + "/ScreenImage/";
+		String savePath = this.getFilesDir().getPath() + "/ScreenImage/";
 		FileOutputStream fos;
-		String filepath = SavePath + "/" + fileName + ".jpg";
+		String filepath = savePath + "/" + fileName + ".jpg";
 		File file = new File(filepath);
 		try {
 			fos = new FileOutputStream(file);

@@ -202,7 +202,7 @@ public class Customphotoing extends Activity {
 				jGood.setText("您需要支付￥" + price);
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
-				final String filePath = GetandSaveCurrentImage();
+				final String filePath = getAndSaveCurrentImage();
 				final List<File> sourceFiles = new ArrayList<File>();
 				if (myimg != null) {
 					File fi = new File(bmpToFile(myimg, "matter1"));
@@ -410,8 +410,8 @@ public class Customphotoing extends Activity {
 
 	// Bitmap保存文件用
 	private String bmpToFile(Bitmap bmp, String fileName) {
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
-		String filepath = SavePath + "/" + fileName + ".jpg";
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
+		String filepath = savePath + "/" + fileName + ".jpg";
 		File file = new File(filepath);// 将要保存图片的路径
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
@@ -427,20 +427,20 @@ public class Customphotoing extends Activity {
 	}
 
 	// 截取当前画面，保存到应用内部存储
-	private String GetandSaveCurrentImage() {
+	private String getAndSaveCurrentImage() {
 		View decorview = findViewById(R.id.drView);// 获得DrawingContainer
 		// 根据最外层容器DrawingContainer的trace生成bitmap
-		Bitmap Bmp = Bitmap.createBitmap(decorview.getWidth(),
+		Bitmap bmp = Bitmap.createBitmap(decorview.getWidth(),
 				decorview.getHeight(), Bitmap.Config.ARGB_8888);
 		decorview.setDrawingCacheEnabled(true);
-		Bmp = decorview.getDrawingCache();
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
+		bmp = decorview.getDrawingCache();
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
 		File path = null;
 		FileOutputStream fos = null;
 		String filepath = null;
 		try {
-			path = new File(SavePath);
-			filepath = SavePath + "/screen2.jpg";// 保存在应用目录下
+			path = new File(savePath);
+			filepath = savePath + "/screen2.jpg";// 保存在应用目录下
 			File file = new File(filepath);
 			if (!path.exists()) {
 				path.mkdirs();
@@ -450,7 +450,7 @@ public class Customphotoing extends Activity {
 			}
 			fos = new FileOutputStream(file);
 			if (null != fos) {
-				Bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				fos.flush();
 				fos.close();
 			}
