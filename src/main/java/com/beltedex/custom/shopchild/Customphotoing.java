@@ -476,7 +476,7 @@ public class Customphotoing extends Activity {
 	}
 
 	// 图片回收
-	void bmRecycled(Bitmap bitmap) {
+	void recycleBitmap(Bitmap bitmap) {
 		if (null != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			System.out.println("回收了");
