@@ -63,8 +63,8 @@ public class CustomCupKe extends Activity {
 	 * Inclusive price bounds for the filter. They start at 0 to 300 and are changed only by the
 	 * price dialog.
 	 */
-	private float BeginMoney;
-	private float EndMoney;
+	private float beginMoney;
+	private float endMoney;
 	private Dialog priceDialog;
 
 	private ArrayAdapter<Money> priceRanges = null;
@@ -108,8 +108,8 @@ public class CustomCupKe extends Activity {
 		// The same parent_id goes to both the template and the category request. Category "0"
 		// means all types and matches the entry that doInBackground puts first.
 		parent_id = "3";
-		BeginMoney=0.00f;
-		EndMoney=300.00f;
+		beginMoney=0.00f;
+		endMoney=300.00f;
 		category_id = "0";
 		if (AppGlobal.isNetworkConnected(getApplicationContext()))
 			new FrishTask().execute(category_id, parent_id);
@@ -159,9 +159,9 @@ public class CustomCupKe extends Activity {
 					Money money = priceRanges.getItem(position);
 					txt_dzcup_moneyxilei.setText(money.toString());
 					// Changing the price filters the data already loaded, with no new request.
-					BeginMoney = money.begin;
-					EndMoney = money.end;
-					selectDataAndShow(category_id, BeginMoney, EndMoney);
+					beginMoney = money.begin;
+					endMoney = money.end;
+					selectDataAndShow(category_id, beginMoney, endMoney);
 					if (priceDialog != null) {
 						priceDialog.dismiss();
 					}
@@ -356,7 +356,7 @@ public class CustomCupKe extends Activity {
 					adapter = new CupAdapter(CustomCupKe.this, data);
 					gridview_id.setAdapter(adapter);
 				} else {
-					selectDataAndShow(category_id, BeginMoney, EndMoney);
+					selectDataAndShow(category_id, beginMoney, endMoney);
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "获取数据异常，请重试！", Toast.LENGTH_SHORT).show();

@@ -45,8 +45,8 @@ public class CustomphotoKe extends Activity {
 	private String parent_id;
 	private String category_id; // 表示类型id
 	private String stuff_id;	//表示存货ID
-	private float BeginMoney;
-	private float EndMoney;
+	private float beginMoney;
+	private float endMoney;
 	private ArrayList<PhotoCategory> photoCategory;
 	private TextView txt_dzphoto_stylexilei; // 风格和细类
 	private TextView txt_dzphoto_xilei; // 风格和细类
@@ -94,8 +94,8 @@ public class CustomphotoKe extends Activity {
 		// Defaults: parent "2", every price (the "全部价格" range, 0 to 5000), and category "0",
 		// which selectDataAndShow treats as every category.
 		parent_id = "2";
-		BeginMoney = 0;
-		EndMoney = 5000;
+		beginMoney = 0;
+		endMoney = 5000;
 		category_id = "0";
 		//从网上获取数据
 		Log.i("photoke",
@@ -158,10 +158,10 @@ public class CustomphotoKe extends Activity {
 						int position, long id) {
 					Money money = priceRanges.getItem(position);
 					txt_dzphoto_moneyxilei.setText(money.toString());
-					BeginMoney = money.begin;
-					EndMoney = money.end;
+					beginMoney = money.begin;
+					endMoney = money.end;
 					// Filters the items already loaded and makes no network request.
-					selectDataAndShow(category_id, BeginMoney, EndMoney);
+					selectDataAndShow(category_id, beginMoney, endMoney);
 					if (priceDialog != null) {
 						priceDialog.dismiss();
 					}
@@ -363,7 +363,7 @@ public class CustomphotoKe extends Activity {
 					adapter = new PhotoAdapter(CustomphotoKe.this, data);
 					gridview_id.setAdapter(adapter);
 				} else
-					selectDataAndShow(category_id, BeginMoney, EndMoney);
+					selectDataAndShow(category_id, beginMoney, endMoney);
 
 				
 			} else {
