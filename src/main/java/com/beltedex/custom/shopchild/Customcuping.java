@@ -407,8 +407,7 @@ public class Customcuping extends Activity {
 				final List<File> sourceFiles = new ArrayList<File>();
 				// 获取自己的图片
 				if (sImg != null) {
-					File fi = new File(bmpToFile(sImg, "sImg"));
-					sourceFiles.add(fi);
+					sourceFiles.add(new File(bmpToFile(sImg, "sImg")));
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)

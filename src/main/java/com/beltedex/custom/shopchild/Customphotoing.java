@@ -205,8 +205,7 @@ public class Customphotoing extends Activity {
 				final String filePath = getAndSaveCurrentImage();
 				final List<File> sourceFiles = new ArrayList<File>();
 				if (myimg != null) {
-					File fi = new File(bmpToFile(myimg, "matter1"));
-					sourceFiles.add(fi);
+					sourceFiles.add(new File(bmpToFile(myimg, "matter1")));
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)
