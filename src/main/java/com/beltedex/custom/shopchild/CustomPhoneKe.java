@@ -92,18 +92,18 @@ public class CustomPhoneKe extends Activity {
 			}
 			break;
 		case R.id.Linear_dzphone_moneyxilei: // 选择价钱范围
-			ArrayAdapter<Money> m = new ArrayAdapter<Money>(this, android.R.layout.simple_list_item_1);
-			m.add(new Money(0, 5000));
-			m.add(new Money(9.9f, 29.9f));
-			m.add(new Money(30f, 69.9f));
-			m.add(new Money(70f, 149.9f));
-			m.add(new Money(150f, 249.9f));
-			showListDialog("选择价钱范围", m, new AdapterView.OnItemClickListener() {
+			ArrayAdapter<Money> priceRanges = new ArrayAdapter<Money>(this, android.R.layout.simple_list_item_1);
+			priceRanges.add(new Money(0, 5000));
+			priceRanges.add(new Money(9.9f, 29.9f));
+			priceRanges.add(new Money(30f, 69.9f));
+			priceRanges.add(new Money(70f, 149.9f));
+			priceRanges.add(new Money(150f, 249.9f));
+			showListDialog("选择价钱范围", priceRanges, new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Money mo = (Money) parent.getItemAtPosition(position);
-					txt_moneyxilei.setText(mo.toString());
-					beginMoney = mo.begin;
-					endMoney = mo.end;
+					Money money = (Money) parent.getItemAtPosition(position);
+					txt_moneyxilei.setText(money.toString());
+					beginMoney = money.begin;
+					endMoney = money.end;
 					show();
 				}
 			});
