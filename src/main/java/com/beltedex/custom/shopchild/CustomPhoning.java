@@ -1041,26 +1041,26 @@ public class CustomPhoning extends Activity {
 	}
 
 	public void showSucceed() {
-		final Dialog succeedDialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
-		succeedDialog.setContentView(R.layout.dialog_aplipay);
-		succeedDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
+		final Dialog successDialog = new Dialog(CustomPhoning.this, R.style.MyDialog);
+		successDialog.setContentView(R.layout.dialog_aplipay);
+		successDialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						succeedDialog.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		succeedDialog.findViewById(R.id.look).setOnClickListener(
+		successDialog.findViewById(R.id.look).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						CustomPhoning.this.startActivity(new Intent(
 								getApplicationContext(), Me_MyConsume.class));
-						succeedDialog.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		succeedDialog.findViewById(R.id.goShop).setOnClickListener(
+		successDialog.findViewById(R.id.goShop).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -1069,10 +1069,10 @@ public class CustomPhoning extends Activity {
 								HomeActivity.class);
 						intent.putExtra("prmhome", 3);
 						CustomPhoning.this.startActivity(intent);
-						succeedDialog.dismiss();
+						successDialog.dismiss();
 					}
 				});
-		succeedDialog.show();
+		successDialog.show();
 	}
 
 	private void pay(final String type, final String fpath,
@@ -1172,10 +1172,10 @@ public class CustomPhoning extends Activity {
 								hintDialog.dismiss();
 							}
 						});
-				TextView hint = (TextView) hintDialog.findViewById(R.id.text);
-				hint.setText(Html
+				TextView hintText = (TextView) hintDialog.findViewById(R.id.text);
+				hintText.setText(Html
 						.fromHtml("亲！\n\t\t请先点右下角<font color='red'>样式</font>,选择您最喜欢的手机壳材质和颜色吧！"));
-				hint.setTextSize(20);
+				hintText.setTextSize(20);
 				hintDialog.show();
 
 			} else {
@@ -1195,18 +1195,18 @@ public class CustomPhoning extends Activity {
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
 				final String filePath = getAndSaveCurrentImage();
-				final List<File> files = new ArrayList<File>();
+				final List<File> sourceFiles = new ArrayList<File>();
 				if (sImg1 != null) {
-					files.add(new File(bmpToFile(sImg1, "matter1")));
+					sourceFiles.add(new File(bmpToFile(sImg1, "matter1")));
 				}
 				if (sImg2 != null) {
-					files.add(new File(bmpToFile(sImg2, "matter2")));
+					sourceFiles.add(new File(bmpToFile(sImg2, "matter2")));
 				}
 				if (sImg3 != null) {
-					files.add(new File(bmpToFile(sImg3, "matter3")));
+					sourceFiles.add(new File(bmpToFile(sImg3, "matter3")));
 				}
 				if (sImg4 != null) {
-					files.add(new File(bmpToFile(sImg4, "matter4")));
+					sourceFiles.add(new File(bmpToFile(sImg4, "matter4")));
 				}
 				dialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(new View.OnClickListener() {
@@ -1230,7 +1230,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("2", filePath, files, dzq);
+									pay("2", filePath, sourceFiles, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1255,7 +1255,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1", filePath, files, dzq);
+									pay("1", filePath, sourceFiles, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);
@@ -1280,7 +1280,7 @@ public class CustomPhoning extends Activity {
 									startActivityForResult(intent, 1);
 								} else {
 									dialog.dismiss();
-									pay("1,2", filePath, files, dzq);
+									pay("1,2", filePath, sourceFiles, dzq);
 
 									dg = new Dialog(CustomPhoning.this,
 											R.style.LoadingDialog);

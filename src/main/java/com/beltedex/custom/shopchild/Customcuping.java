@@ -360,8 +360,7 @@ public class Customcuping extends Activity {
 			AppGlobal.showToast(this.getApplicationContext(),
 					"亲，你还没有选择水杯图片！", Toast.LENGTH_SHORT);
 		} else {
-			final TextView priceText = (TextView) findViewById(R.id.pGood);
-			if (priceText.getText().toString().equals("￥0.0")) {
+			if (((TextView) findViewById(R.id.pGood)).getText().toString().equals("￥0.0")) {
 				final Dialog hintDialog = new Dialog(this, R.style.MyDialog);
 				hintDialog.setContentView(R.layout.dialog_free);
 				hintDialog.findViewById(R.id.dialog_button_cancel)
@@ -404,12 +403,11 @@ public class Customcuping extends Activity {
 						+ balance);
 
 				// 获取预览图
-				final String filePath = GetandSaveCurrentImage();
+				final String filePath = getAndSaveCurrentImage();
 				final List<File> sourceFiles = new ArrayList<File>();
 				// 获取自己的图片
 				if (sImg != null) {
-					File fi = new File(bmpToFile(sImg, "sImg"));
-					sourceFiles.add(fi);
+					sourceFiles.add(new File(bmpToFile(sImg, "sImg")));
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)
@@ -511,24 +509,24 @@ public class Customcuping extends Activity {
 	/**
 	 * 获取并保存当前屏幕的截图
 	 */
-	private String GetandSaveCurrentImage() {
+	private String getAndSaveCurrentImage() {
 		// 1.构建Bitmap
-		Bitmap Bmp = Bitmap.createBitmap(
+		Bitmap bmp = Bitmap.createBitmap(
 				findViewById(R.id.screenImg).getWidth(),
 				findViewById(R.id.screenImg).getHeight(), Bitmap.Config.ARGB_8888);
 
 		// 2.获取屏幕
 		View decorview = findViewById(R.id.screenImg);
 		decorview.setDrawingCacheEnabled(true);
-		Bmp = decorview.getDrawingCache();
+		bmp = decorview.getDrawingCache();
 
-		String SavePath = this.getFilesDir().getPath() + "/ScreenImage/";
+		String savePath = this.getFilesDir().getPath() + "/ScreenImage/";
 		String filepath = null;
 		try {
 
-			File path = new File(SavePath);
+			File path = new File(savePath);
 			// 文件
-			filepath = SavePath + "/screen.jpg";
+			filepath = savePath + "/screen.jpg";
 			File file = new File(filepath);
 			if (!path.exists()) {
 				path.mkdirs();
@@ -540,7 +538,7 @@ public class Customcuping extends Activity {
 			FileOutputStream fos = null;
 			fos = new FileOutputStream(file);
 			if (null != fos) {
-				Bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -553,9 +551,9 @@ public class Customcuping extends Activity {
 	}
 
 	private String bmpToFile(Bitmap bmp, String fileName) {
-		String SavePath = this.getFilesDir().getPath() + "/ScreenImage/";
+		String savePath = this.getFilesDir().getPath() + "/ScreenImage/";
 		FileOutputStream fos;
-		String filepath = SavePath + "/" + fileName + ".jpg";
+		String filepath = savePath + "/" + fileName + ".jpg";
 		File file = new File(filepath);
 		try {
 			fos = new FileOutputStream(file);
@@ -636,7 +634,7 @@ public class Customcuping extends Activity {
 	}
 
 	// 更新当前能用的订制券界面的的Handler
-	private Handler h_call = new Handler(new Handler.Callback() {
+	private Handler couponListHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (pList.size() <= 0) {
@@ -665,7 +663,7 @@ public class Customcuping extends Activity {
 				JSONObject carDzq = InterManage.getCarDzq(
 						((CusAppliction) getApplicationContext()).getUid(), price.trim());
 				if (carDzq == null) {
-					hand.sendEmptyMessage(0);// 网络不给力
+					couponCheckHandler.sendEmptyMessage(0);// 网络不给力
 					return;
 				}
 				JSONArray coupons;
@@ -679,7 +677,7 @@ public class Customcuping extends Activity {
 						pList.add(new Info(item.getString("code"), temp[0]
 								+ "元订制券"));
 					}
-					h_call.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -731,7 +729,7 @@ public class Customcuping extends Activity {
 								JSONObject jb = InterManage.selectDzq(ed_dzq, price.trim());
 								Message msg = Message.obtain();
 								msg.obj = jb;
-								hand.sendMessage(msg);
+								couponCheckHandler.sendMessage(msg);
 							}
 
 						}.start();
@@ -756,7 +754,7 @@ public class Customcuping extends Activity {
 	}
 
 	// 更新支付界面来显示额度选择情况的Handler
-	Handler hand = new Handler() {
+	Handler couponCheckHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			JSONObject jbt = (JSONObject) msg.obj;
 			if (jbt == null) {

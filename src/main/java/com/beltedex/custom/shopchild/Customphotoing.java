@@ -160,8 +160,7 @@ public class Customphotoing extends Activity {
 		if (framed == null) {
 			AppGlobal.showToast(getApplicationContext(), "亲，你还没有选择相框图片！", Toast.LENGTH_SHORT);
 		} else {
-			TextView priceText = (TextView) findViewById(R.id.price_photo);
-			if (priceText.getText().toString().equals("￥0.00")) { //免费
+			if (((TextView) findViewById(R.id.price_photo)).getText().toString().equals("￥0.00")) { //免费
 				final Dialog hintDialog = new Dialog(Customphotoing.this,
 						R.style.MyDialog);
 				hintDialog.setContentView(R.layout.dialog_free);
@@ -203,11 +202,10 @@ public class Customphotoing extends Activity {
 				jGood.setText("您需要支付￥" + price);
 				((TextView) dialog.findViewById(R.id.title2)).setText("您当前余额￥"
 						+ balance);
-				final String filePath = GetandSaveCurrentImage();
+				final String filePath = getAndSaveCurrentImage();
 				final List<File> sourceFiles = new ArrayList<File>();
 				if (myimg != null) {
-					File fi = new File(bmpToFile(myimg, "matter1"));
-					sourceFiles.add(fi);
+					sourceFiles.add(new File(bmpToFile(myimg, "matter1")));
 				}
 
 				dialog.findViewById(R.id.dialog_button_cancel)
@@ -411,8 +409,8 @@ public class Customphotoing extends Activity {
 
 	// Bitmap保存文件用
 	private String bmpToFile(Bitmap bmp, String fileName) {
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
-		String filepath = SavePath + "/" + fileName + ".jpg";
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
+		String filepath = savePath + "/" + fileName + ".jpg";
 		File file = new File(filepath);// 将要保存图片的路径
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
@@ -428,20 +426,20 @@ public class Customphotoing extends Activity {
 	}
 
 	// 截取当前画面，保存到应用内部存储
-	private String GetandSaveCurrentImage() {
+	private String getAndSaveCurrentImage() {
 		View decorview = findViewById(R.id.drView);// 获得DrawingContainer
 		// 根据最外层容器DrawingContainer的trace生成bitmap
-		Bitmap Bmp = Bitmap.createBitmap(decorview.getWidth(),
+		Bitmap bmp = Bitmap.createBitmap(decorview.getWidth(),
 				decorview.getHeight(), Bitmap.Config.ARGB_8888);
 		decorview.setDrawingCacheEnabled(true);
-		Bmp = decorview.getDrawingCache();
-		String SavePath = getFilesDir().getPath() + "/ScreenImage/";
+		bmp = decorview.getDrawingCache();
+		String savePath = getFilesDir().getPath() + "/ScreenImage/";
 		File path = null;
 		FileOutputStream fos = null;
 		String filepath = null;
 		try {
-			path = new File(SavePath);
-			filepath = SavePath + "/screen2.jpg";// 保存在应用目录下
+			path = new File(savePath);
+			filepath = savePath + "/screen2.jpg";// 保存在应用目录下
 			File file = new File(filepath);
 			if (!path.exists()) {
 				path.mkdirs();
@@ -451,7 +449,7 @@ public class Customphotoing extends Activity {
 			}
 			fos = new FileOutputStream(file);
 			if (null != fos) {
-				Bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -477,7 +475,7 @@ public class Customphotoing extends Activity {
 	}
 
 	// 图片回收
-	void bmRecycled(Bitmap bitmap) {
+	void recycleBitmap(Bitmap bitmap) {
 		if (null != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			System.out.println("回收了");
@@ -607,7 +605,7 @@ public class Customphotoing extends Activity {
 	ListView shop_cart_dzq_listview;
 
 	// handler用于内容的填充
-	private Handler h_call = new Handler(
+	private Handler couponListHandler = new Handler(
 			new android.os.Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -634,7 +632,7 @@ public class Customphotoing extends Activity {
 						((CusAppliction) getApplicationContext()).getUid(),
 						price + "");
 				if (carDzq == null) {
-					hand.sendEmptyMessage(0);// 网络不给力
+					couponCheckHandler.sendEmptyMessage(0);// 网络不给力
 					return;
 				}
 
@@ -650,7 +648,7 @@ public class Customphotoing extends Activity {
 
 					}
 
-					h_call.sendEmptyMessage(0);
+					couponListHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -705,7 +703,7 @@ public class Customphotoing extends Activity {
 										price + "");
 								Message msg = Message.obtain();
 								msg.obj = jb;
-								hand.sendMessage(msg);
+								couponCheckHandler.sendMessage(msg);
 							}
 						}.start();
 					}
@@ -728,7 +726,7 @@ public class Customphotoing extends Activity {
 	}
 
 	// 处理订制券验证结果
-	Handler hand = new Handler() {
+	Handler couponCheckHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
