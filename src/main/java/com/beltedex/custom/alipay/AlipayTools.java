@@ -44,7 +44,7 @@ public class AlipayTools {
 					@Override
 					public void run() {
 						if (showDialog) {
-							AppGlobal.dissmissLoadDialog();
+							AppGlobal.dismissLoadDialog();
 						}
 						boolean paid = result != null && result.contains(PAID_STATUS);
 						AppGlobal.showToast(activity, paid ? "支付成功" : "支付未完成", Toast.LENGTH_SHORT);

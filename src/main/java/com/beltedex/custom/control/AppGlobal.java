@@ -203,7 +203,7 @@ public class AppGlobal {
 	}
 	//加载对话框
 	public static void showLoadDialog(Context context, String content) {
-		// Each call replaces the stored dialog, so dissmissLoadDialog only closes the latest one.
+		// Each call replaces the stored dialog, so dismissLoadDialog only closes the latest one.
 		loadDialog = new Dialog(context, R.style.LoadingDialog);
 		loadDialog.setContentView(R.layout.dialog_loading);
 		loadDialog.setCancelable(true);
@@ -212,7 +212,7 @@ public class AppGlobal {
 		loadDialog.show();
 	}
 	//隐藏加载对话框
-	public static void dissmissLoadDialog() {
+	public static void dismissLoadDialog() {
 		// Call only after showLoadDialog; before the first show, loadDialog is null.
 		loadDialog.dismiss();
 	}

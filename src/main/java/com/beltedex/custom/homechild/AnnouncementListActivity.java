@@ -137,7 +137,7 @@ public class AnnouncementListActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			AppGlobal.dissmissLoadDialog();
+			AppGlobal.dismissLoadDialog();
 			if (result) {
 
 				mAdapter = new AnnouncementAdapter();

@@ -121,7 +121,7 @@ public class CommitCommentsActivity extends Activity implements View.OnClickList
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			AppGlobal.dissmissLoadDialog();
+			AppGlobal.dismissLoadDialog();
 			if (result) {
 				AppGlobal.showToast(CommitCommentsActivity.this, "评论发表成功！", Toast.LENGTH_SHORT);
 				// Returned once the comment is kept, so the list the caller reloads holds it.

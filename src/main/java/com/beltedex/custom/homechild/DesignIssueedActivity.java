@@ -47,7 +47,7 @@ public class DesignIssueedActivity extends Activity {
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 			if (page == 1) {
-				AppGlobal.dissmissLoadDialog();
+				AppGlobal.dismissLoadDialog();
 			}
 			loading = false;
 			more.setText("加载更多");

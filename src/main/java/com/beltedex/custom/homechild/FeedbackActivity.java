@@ -26,7 +26,7 @@ public class FeedbackActivity extends Activity {
 
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
-			AppGlobal.dissmissLoadDialog();
+			AppGlobal.dismissLoadDialog();
 			if (msg.what == 1) {
 				AppGlobal.showToast(getApplicationContext(), "感谢您的反馈，我们会尽快处理！", Toast.LENGTH_SHORT);
 				finish();

@@ -34,7 +34,7 @@ public class FreeAwardActivity extends Activity {
 
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
-			AppGlobal.dissmissLoadDialog();
+			AppGlobal.dismissLoadDialog();
 			drawing = false;
 			JSONObject jb = (JSONObject) msg.obj;
 			if (jb == null) {

@@ -153,7 +153,7 @@ public class SeeCommentsActivity extends Activity implements OnClickListener{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			AppGlobal.dissmissLoadDialog();
+			AppGlobal.dismissLoadDialog();
 			if (result) {
 				// Reloading the page shown replaces the list; the next page is added after it.
 				if (asked == page) {

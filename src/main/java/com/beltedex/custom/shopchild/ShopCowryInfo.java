@@ -48,7 +48,7 @@ public class ShopCowryInfo extends Activity {
 		public void handleMessage(Message msg) {
 			JSONObject jb = (JSONObject) msg.obj;
 			if (msg.what == 1) {
-				AppGlobal.dissmissLoadDialog();
+				AppGlobal.dismissLoadDialog();
 			}
 			if (jb == null) {
 				AppGlobal.showToast(getApplicationContext(), "网络异常，请重试！", Toast.LENGTH_SHORT);
