@@ -70,10 +70,9 @@ public class AppGlobal {
 		AppGlobal.imgCode=0;
 	}
 	//是否不是游客  是游客时弹出提示并跳转登录
-	public static boolean isTourist(Activity act,String msg,boolean... res){
+	public static boolean isNotTourist(Activity act,String msg,boolean... res){
 		boolean isLogin = true;
-		// A uid of "-2" marks a guest. Despite the method name, true means the user is not a
-		// guest, and false means the login screen was opened.
+		// A uid of "-2" marks a guest. false means the login screen was opened.
 		if(((CusAppliction)act.getApplication()).getUid().equals("-2")){
 			isLogin = false;
 			if(msg!=null)

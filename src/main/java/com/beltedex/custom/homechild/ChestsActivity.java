@@ -91,7 +91,7 @@ public class ChestsActivity extends Activity {
 							@Override
 							public void onClick(View view) {
 								if (!AppGlobal
-										.isTourist(
+										.isNotTourist(
 												ChestsActivity.this,
 												"您当前是游客身份，暂时不能使用养成功能哦！！赶紧登录吧！！")) {
 									return;
@@ -161,7 +161,7 @@ public class ChestsActivity extends Activity {
 							@Override
 							public void onClick(final View view) {
 								if (!AppGlobal
-										.isTourist(
+										.isNotTourist(
 												ChestsActivity.this,
 												"您当前是游客身份，暂时不能使用养成功能哦！！赶紧登录吧！！")) {
 									return;
@@ -256,7 +256,7 @@ public class ChestsActivity extends Activity {
 							@Override
 							public void onClick(View view) {
 								if (!AppGlobal
-										.isTourist(
+										.isNotTourist(
 												ChestsActivity.this,
 												"您当前是游客身份，暂时不能使用养成功能哦！！赶紧登录吧！！")) {
 									return;

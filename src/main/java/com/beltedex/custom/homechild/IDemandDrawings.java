@@ -179,8 +179,8 @@ public class IDemandDrawings extends Activity{
 			startActivityForResult(bankIntent, 1);
 			break;
 		case R.id.btn_tx:
-			// Continues only when isTourist returns true, as getPhoneCode also assumes.
-			if(AppGlobal.isTourist(IDemandDrawings.this, "亲，您现在是游客身份，要先注册成我们正式用户才能提现哦！")){
+			// Continues only when isNotTourist returns true, as getPhoneCode also assumes.
+			if(AppGlobal.isNotTourist(IDemandDrawings.this, "亲，您现在是游客身份，要先注册成我们正式用户才能提现哦！")){
 				//判断有没选择银行卡
 				if (idemand_banknum.getText().length()<=5) {
 					AppGlobal.showToast(IDemandDrawings.this, "为了保证资金准确到账，请您先填写银行卡信息", Toast.LENGTH_LONG);
@@ -244,7 +244,7 @@ public class IDemandDrawings extends Activity{
 	public void getPhoneCode(final View view){
 		// Checks run in this order: registered user, no code pending, at least 5 invitees, card
 		// present, amount chosen, balance covers amount.
-		if(!AppGlobal.isTourist(IDemandDrawings.this, "亲，您现在是游客身份，要先注册成我们正式用户才能提现哦！")){
+		if(!AppGlobal.isNotTourist(IDemandDrawings.this, "亲，您现在是游客身份，要先注册成我们正式用户才能提现哦！")){
 			return;
 		}
 		if(codeRequested){ return;}

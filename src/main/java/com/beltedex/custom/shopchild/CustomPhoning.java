@@ -542,7 +542,7 @@ public class CustomPhoning extends Activity {
 			break;
 		case R.id.custom_style:
 			if (AppGlobal
-					.isTourist(CustomPhoning.this, "亲，您还未登录哦，登录后才能继续进行设计！！",
+					.isNotTourist(CustomPhoning.this, "亲，您还未登录哦，登录后才能继续进行设计！！",
 							true)) {
 				intent = new Intent(CustomPhoning.this, CustomStylePhone.class);
 				intent.putExtra("styleId", styleId);

@@ -118,7 +118,7 @@ public class Customcuping extends Activity {
 			img_five.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.custom_style:
-			if (true == AppGlobal.isTourist(this,
+			if (AppGlobal.isNotTourist(this,
 					"亲，您还未登录哦，登录后才能继续进行设计！！", true)) {
 				Intent intent = new Intent(this, CustomStyleCup.class);
 				intent.putExtra("category_id", cupType + "");

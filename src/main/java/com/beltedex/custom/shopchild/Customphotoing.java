@@ -556,7 +556,7 @@ public class Customphotoing extends Activity {
 			AppGlobal.crop(Customphotoing.this, 250, 170);
 			break;
 		case R.id.custom_style:
-			if (!(AppGlobal.isTourist(Customphotoing.this,
+			if (!(AppGlobal.isNotTourist(Customphotoing.this,
 					"亲，您还未登录哦，登录后才能继续进行设计！！", true)))
 				return;
 			Intent intent_style = new Intent(this, CustomStylePhoto.class);

@@ -554,7 +554,7 @@ public class ShopCartActivity extends FragmentActivity {
 	}
 
 	public void submit(View view) {
-		if (!AppGlobal.isTourist(this, "亲，您还未登录哦，登录后才能进行支付操作！！", true)) {
+		if (!AppGlobal.isNotTourist(this, "亲，您还未登录哦，登录后才能进行支付操作！！", true)) {
 			return;
 		}
 
