@@ -41,10 +41,10 @@ public class CusAppliction extends Application {
 	private ArrayList<View> homeList;
 	/**查看橱窗的集华算集合*/
 	private ArrayList<TodayJuhuasuanObject> mTodayList;
-	public ArrayList<TodayJuhuasuanObject> getmTodayList() {
+	public ArrayList<TodayJuhuasuanObject> getTodayList() {
 		return mTodayList;
 	}
-	public void setmTodayList(ArrayList<TodayJuhuasuanObject> mTodayList) {
+	public void setTodayList(ArrayList<TodayJuhuasuanObject> mTodayList) {
 		this.mTodayList = mTodayList;
 	}
 	public ArrayList<View> getHomeList() {

@@ -428,10 +428,10 @@ public class TodayJuhuasuanFragment extends Fragment{
 							 results=true;
 							 // The application's old list is cleared first. The application then
 							 // holds the same mList instance that this adapter reads.
-							 if(app.getmTodayList()!=null){
-								 app.getmTodayList().clear();
+							 if(app.getTodayList()!=null){
+								 app.getTodayList().clear();
 							 }
-							 app.setmTodayList(mList);
+							 app.setTodayList(mList);
 						}
 					}
 				} catch (JSONException e) {
