@@ -104,7 +104,7 @@ public class ChestsActivity extends Activity {
 											String uid = ((CusAppliction) ChestsActivity.this
 													.getApplication()).getUid();
 											JSONObject jb = InterManage
-													.DzTimer(uid,
+													.dzTimer(uid,
 															cultivate_id[0]);
 											if (jb != null) {
 												Message msg = Message
@@ -174,7 +174,7 @@ public class ChestsActivity extends Activity {
 											String uid = ((CusAppliction) ChestsActivity.this
 													.getApplication()).getUid();
 											JSONObject jb = InterManage
-													.DzTimer(uid,
+													.dzTimer(uid,
 															cultivate_id[2]);
 											if (jb != null) {
 												Message msg = Message
@@ -269,7 +269,7 @@ public class ChestsActivity extends Activity {
 											String uid = ((CusAppliction) ChestsActivity.this
 													.getApplication()).getUid();
 											JSONObject jb = InterManage
-													.DzTimer(uid,
+													.dzTimer(uid,
 															cultivate_id[1]);
 											if (jb != null) {
 												Message msg = Message

@@ -215,7 +215,7 @@ public class IDemandDrawings extends Activity{
 				
 				new Thread(){
 					public void run() {
-						JSONObject jb = InterManage.DoDrawing(
+						JSONObject jb = InterManage.doDrawing(
 								   ((CusAppliction)getApplicationContext()).getUid(), 
 								   amount, codeView.getText().toString());
 						

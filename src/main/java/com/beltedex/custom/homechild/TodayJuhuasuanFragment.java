@@ -354,7 +354,7 @@ public class TodayJuhuasuanFragment extends Fragment{
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean results=false;
-			JSONObject js=InterManage.Juhuasuan();
+			JSONObject js=InterManage.juhuasuan();
 			// mList is replaced on the background thread. The click listener checks it for null
 			// because the list is unset until this runs.
 			mList=new ArrayList<TodayJuhuasuanObject>();

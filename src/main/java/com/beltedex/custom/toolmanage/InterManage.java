@@ -325,7 +325,7 @@ public class InterManage {
 		s = a+ "&customer_id="+enCode(id)+"&page_size=10&page="+page;;
 		return toHandler(s);
 	}
-	public static JSONObject DoDrawing(String id,String money, String phoneCode){
+	public static JSONObject doDrawing(String id,String money, String phoneCode){
 		String s;
 		String a =SERVER_URL+"bill/rmb/cash";  //提现请求
 		s = a+ "&customer_id="+enCode(id)+"&cash_rmb="+money+"&verify_code="+phoneCode;
@@ -425,7 +425,7 @@ public class InterManage {
 		s = a+"&customer_id="+enCode(id)+"&cultivate_id="+cultivate_id;
 		return toHandler(s);
 	}
-	public static JSONObject DzTimer(String id,String cultivate_id){  //点赞接口
+	public static JSONObject dzTimer(String id,String cultivate_id){  //点赞接口
 		String s;
 		String a = SERVER_URL+"account/cultivate/active";
 		s = a+"&customer_id="+enCode(id)+"&cultivate_id="+cultivate_id;
@@ -467,7 +467,7 @@ public class InterManage {
 		s = a + "&img_id="+img_id;
 		return toHandler(s);
 	}
-	public static JSONObject Juhuasuan(){  //聚划算接口
+	public static JSONObject juhuasuan(){  //聚划算接口
 		String s;
 		String a =SERVER_URL+"store/game/juhuasuan";  
 		s = a;
