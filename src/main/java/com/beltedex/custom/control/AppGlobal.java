@@ -216,6 +216,6 @@ public class AppGlobal {
 		loadDialog.dismiss();
 	}
         //帮助界面，当前不做任何处理
-        public static void ShowHelp(Activity activity,String helpString){
+        public static void showHelp(Activity activity,String helpString){
         }
 }

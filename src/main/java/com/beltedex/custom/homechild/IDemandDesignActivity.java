@@ -998,7 +998,7 @@ public class IDemandDesignActivity extends Activity {
 
 		txt_sheji_casename = (TextView) findViewById(R.id.txt_sheji_casename);
 		txt_sheji_stylename = (TextView) findViewById(R.id.txt_sheji_stylename);
-		AppGlobal.ShowHelp(this, "  \n\n\n      亲，您在设计页面遇到什么困难，\n      请联系客服   QQ：");
+		AppGlobal.showHelp(this, "  \n\n\n      亲，您在设计页面遇到什么困难，\n      请联系客服   QQ：");
 	}
 
 	private void setBitmapSize(Bitmap bitmap) {// 设置图片大小

@@ -242,7 +242,7 @@ public class CustomPhoning extends Activity {
 
 			change(1);
 			AppGlobal
-					.ShowHelp(
+					.showHelp(
 							this,
 							"  \n\n\n      亲，您在订制页面遇到什么困难，\n      请联系客服   QQ：");
 

@@ -101,7 +101,7 @@ public class Customcuping extends Activity {
 		initImg(cupType);
 		// 设置预览的背景图片
 		this.contentImgView.setImageBitmap(backgroundImage);
-		AppGlobal.ShowHelp(this, "  "+"\n"+"\n"+"\n"+"      亲，您在订制页面遇到什么困难，"+"\n"+"      请联系客服   QQ："
+		AppGlobal.showHelp(this, "  "+"\n"+"\n"+"\n"+"      亲，您在订制页面遇到什么困难，"+"\n"+"      请联系客服   QQ："
 				);
 	}
 

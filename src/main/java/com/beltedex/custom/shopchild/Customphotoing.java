@@ -110,7 +110,7 @@ public class Customphotoing extends Activity {
 			category_id = getIntent().getStringExtra("category_id");
 			// 商品Id
 			stuff_id = getIntent().getStringExtra("stuff_id");
-			AppGlobal.ShowHelp(this,"  \n\n\n      亲，您在订制页面遇到什么困难，\n      请联系客服   QQ：");
+			AppGlobal.showHelp(this,"  \n\n\n      亲，您在订制页面遇到什么困难，\n      请联系客服   QQ：");
 		}
 	}
 

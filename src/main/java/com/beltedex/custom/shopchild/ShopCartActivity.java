@@ -261,7 +261,7 @@ public class ShopCartActivity extends FragmentActivity {
 			dg.show();
 
 			getdata();
-			AppGlobal.ShowHelp(this, "  \n" + "\n" + "\n" + "      亲，您购买或支付过程中遇到什么困难，\n      请联系客服   QQ：");
+			AppGlobal.showHelp(this, "  \n" + "\n" + "\n" + "      亲，您购买或支付过程中遇到什么困难，\n      请联系客服   QQ：");
 		}
 
 	}
