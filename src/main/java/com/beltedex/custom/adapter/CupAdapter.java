@@ -18,7 +18,7 @@ public class CupAdapter extends CatalogGridAdapter<Cup> {
 	}
 
 	@Override
-	protected String getImageUrl(Cup item) { return item.getPictururl(); }
+	protected String getImageUrl(Cup item) { return item.getPictureUrl(); }
 
 	@Override
 	protected String getTitle(Cup item) { return item.getStylename(); }

@@ -18,7 +18,7 @@ public class PhoneAdapter extends CatalogGridAdapter<Phone> {
 	}
 
 	@Override
-	protected String getImageUrl(Phone item) { return item.getPictururl(); }
+	protected String getImageUrl(Phone item) { return item.getPictureUrl(); }
 
 	@Override
 	protected String getTitle(Phone item) { return item.getStylename(); }

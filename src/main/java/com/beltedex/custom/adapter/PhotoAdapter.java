@@ -18,7 +18,7 @@ public class PhotoAdapter extends CatalogGridAdapter<Photo> {
 	}
 
 	@Override
-	protected String getImageUrl(Photo item) { return item.getPictururl(); }
+	protected String getImageUrl(Photo item) { return item.getPictureUrl(); }
 
 	@Override
 	protected String getTitle(Photo item) { return item.getStylename(); }

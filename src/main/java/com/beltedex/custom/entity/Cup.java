@@ -10,7 +10,7 @@ public class Cup {
      * id identifies the style; null or empty values pass through unchanged.
      */
     public String id;       //款式Id                                      
-    public String pictururl;                                              
+    public String pictureUrl;                                              
     public String stylename;//名称                                         
     public String money;      //价格                                       
     public String category_id;                                            
@@ -26,11 +26,11 @@ public class Cup {
     public void setId(String id) {
         this.id = id;
     }
-    public String getPictururl() {
-        return pictururl;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
-    public void setPictururl(String pictururl) {
-        this.pictururl = pictururl;
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
     public String getStylename() {
         return stylename;

@@ -1491,7 +1491,7 @@ public class IDemandDesignActivity extends Activity {
 					Phone phone = new Phone();
 					phone.setMoney(PhoneList.get(i).getPrice());// 金额
 					phone.setStylename(PhoneList.get(i).getImg_title());// 样式名
-					phone.setPictururl(PhoneList.get(i).getImg_url());// 最小模板
+					phone.setPictureUrl(PhoneList.get(i).getImg_url());// 最小模板
 					phone.setCategory_id(PhoneList.get(i).getCategory_id());
 					phone.setId(PhoneList.get(i).getStuff_id());
 					phonedata.add(phone);
@@ -1506,7 +1506,7 @@ public class IDemandDesignActivity extends Activity {
 					Photo photo = new Photo();
 					photo.setMoney(PhotoList.get(i).getPrice());// 金额
 					photo.setStylename(PhotoList.get(i).getImg_title());// 样式名
-					photo.setPictururl(PhotoList.get(i).getImg_url());// 最小模板
+					photo.setPictureUrl(PhotoList.get(i).getImg_url());// 最小模板
 					photo.setCategory_id(PhotoList.get(i).getCategory_id());
 					photo.setId(PhotoList.get(i).getStuff_id());
 					photodata.add(photo);
@@ -1520,7 +1520,7 @@ public class IDemandDesignActivity extends Activity {
 					Cup cup = new Cup();
 					cup.setMoney(CupList.get(i).getPrice());// 金额
 					cup.setStylename(CupList.get(i).getImg_title());// 样式名
-					cup.setPictururl(CupList.get(i).getImg_url());// 最小模板
+					cup.setPictureUrl(CupList.get(i).getImg_url());// 最小模板
 					cup.setCategory_id(CupList.get(i).getCategory_id());
 					cup.setId(CupList.get(i).getStuff_id());
 					cupdata.add(cup);

@@ -343,7 +343,7 @@ public class CustomCupKe extends Activity {
 					Cup p = new Cup();
 					p.setMoney(CupList.get(i).getPrice());
 					p.setStylename(CupList.get(i).getImg_title());
-					p.setPictururl(CupList.get(i).getImg_url());
+					p.setPictureUrl(CupList.get(i).getImg_url());
 					p.setCategory_id(CupList.get(i).getCategory_id());
 					p.setId(CupList.get(i).getStuff_id());
 					p.setCategory_name(CupList.get(i).getCategory_name());

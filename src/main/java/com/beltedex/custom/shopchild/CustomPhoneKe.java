@@ -189,7 +189,7 @@ public class CustomPhoneKe extends Activity {
 					p.setCategory_id(jp.getString("category_id"));
 					p.setMoney(jp.getString("price"));
 					p.setStylename(jp.getString("img_title"));
-					p.setPictururl(jp.getString("img_url"));
+					p.setPictureUrl(jp.getString("img_url"));
 					p.setCategory_name(jp.getString("category_name"));
 					list.add(p);
 				}

@@ -350,7 +350,7 @@ public class CustomphotoKe extends Activity {
 						 Photo p = new Photo();
 					     p.setMoney(PhotoList.get(i).getPrice());
 					     p.setStylename(PhotoList.get(i).getImg_title());
-					     p.setPictururl(PhotoList.get(i).getImg_url());
+					     p.setPictureUrl(PhotoList.get(i).getImg_url());
 					     p.setCategory_id(PhotoList.get(i).getCategory_id());
 					     p.setId(PhotoList.get(i).getStuff_id());
 					     p.setCategory_name(PhotoList.get(i).getCategory_name());
