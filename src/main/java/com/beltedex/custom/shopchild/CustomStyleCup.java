@@ -201,7 +201,7 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 				v.setBackgroundResource(R.drawable.style_bg_zheng);
 				ImageView styleImg = (ImageView) v.findViewById(R.id.style_cup_style_styleimg);
 				TextView styleName = (TextView) v.findViewById(R.id.style_cup_style_stylename);
-				styleImg.setImageResource(styleList.get(position).getResouceId());
+				styleImg.setImageResource(styleList.get(position).getResourceId());
 				Log.i("cupstyle", "styleName:"+styleList.get(position).getName());
 				styleName.setText(styleList.get(position).getName());
 				return v;
@@ -399,28 +399,28 @@ public class CustomStyleCup extends Activity implements View.OnClickListener {
 			style = new Style();
 			style.setId("9");
 			style.setName("陶瓷");
-			style.setResouceId(R.drawable.t_cup_stuff_taoci);
+			style.setResourceId(R.drawable.t_cup_stuff_taoci);
 			styleList.add(style);
 		}
 		if (styleTemp.contains("8")) {
 			style = new Style();
 			style.setId("8");
 			style.setName("塑胶包边");
-			style.setResouceId(R.drawable.dz_phone_xz01);
+			style.setResourceId(R.drawable.dz_phone_xz01);
 			styleList.add(style);
 		}
 		if (styleTemp.contains("10")) {
 			style = new Style();
 			style.setId("10");
 			style.setName("塑胶包边");
-			style.setResouceId(R.drawable.dz_phone_xz01);
+			style.setResourceId(R.drawable.dz_phone_xz01);
 			styleList.add(style);
 		}
 		if (styleTemp.contains("11")) {
 			style = new Style();
 			style.setId("11");
 			style.setName("塑胶包边");
-			style.setResouceId(R.drawable.dz_phone_xz01);
+			style.setResourceId(R.drawable.dz_phone_xz01);
 			styleList.add(style);
 		}
 	}

@@ -181,7 +181,7 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
                 view.setBackgroundResource(R.drawable.style_bg_zheng);
                 ImageView styleImg = (ImageView) view.findViewById(R.id.style_photo_style_styleimg);
                 TextView styleName = (TextView) view.findViewById(R.id.style_photo_style_stylename);
-                styleImg.setImageResource(styleList.get(position).getResouceId());
+                styleImg.setImageResource(styleList.get(position).getResourceId());
                 Log.i("zhaoliming","styleName:"+styleList.get(position).getName());
 
                 styleName.setText(styleList.get(position).getName());
@@ -372,49 +372,49 @@ public class CustomStylePhoto extends Activity implements View.OnClickListener{
             style = new Style();
             style.setId("8");
             style.setName("石板");
-            style.setResouceId(R.drawable.t_photo_stuff_taoci);
+            style.setResourceId(R.drawable.t_photo_stuff_taoci);
             styleList.add(style);
         }
         if (styleTemp.contains("2")){
             style = new Style();
             style.setId("2");
             style.setName("塑胶包边");
-            style.setResouceId(R.drawable.dz_phone_xz01);
+            style.setResourceId(R.drawable.dz_phone_xz01);
             styleList.add(style);
         }
         if (styleTemp.contains("3")){
             style = new Style();
             style.setId("3");
             style.setName("塑胶包边");
-            style.setResouceId(R.drawable.dz_phone_xz01);
+            style.setResourceId(R.drawable.dz_phone_xz01);
             styleList.add(style);
         }
         if (styleTemp.contains("4")){
             style = new Style();
             style.setId("4");
             style.setName("塑胶包边");
-            style.setResouceId(R.drawable.dz_phone_xz01);
+            style.setResourceId(R.drawable.dz_phone_xz01);
             styleList.add(style);
         }
         if (styleTemp.contains("5")){
             style = new Style();
             style.setId("5");
             style.setName("塑胶包边");
-            style.setResouceId(R.drawable.dz_phone_xz01);
+            style.setResourceId(R.drawable.dz_phone_xz01);
             styleList.add(style);
         }
         if (styleTemp.contains("6")){
             style = new Style();
             style.setId("6");
             style.setName("塑胶包边");
-            style.setResouceId(R.drawable.dz_phone_xz01);
+            style.setResourceId(R.drawable.dz_phone_xz01);
             styleList.add(style);
         }
         if (styleTemp.contains("7")){
             style = new Style();
             style.setId("7");
             style.setName("塑胶包边");
-            style.setResouceId(R.drawable.dz_phone_xz01);
+            style.setResourceId(R.drawable.dz_phone_xz01);
             styleList.add(style);
         }
 
