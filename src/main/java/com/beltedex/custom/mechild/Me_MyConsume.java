@@ -60,7 +60,7 @@ public class Me_MyConsume extends Activity {
 		itemtype=0;
 		// Throughout, itemtype 0 pairs with status "2" and itemtype 1 with status "1"; both must
 		// change together.
-		setMycon(((CusAppliction) getApplication()).getUid(),"2","1");
+		loadOrders(((CusAppliction) getApplication()).getUid(),"2","1");
 		ListView lv = (ListView) findViewById(R.id.list);
 		lv.setItemsCanFocus(false);
 		lv.setOnItemClickListener(null);
@@ -95,7 +95,7 @@ public class Me_MyConsume extends Activity {
 		}.start();
 	}
 	
-	public void setMycon(final String uid,final String status,final String page){
+	public void loadOrders(final String uid,final String status,final String page){
 		// Only the first page shows the loading dialog; later pages load behind the footer row.
 		if(page.equals("1")){
 			dg=new Dialog(this,R.style.LoadingDialog);
@@ -257,7 +257,7 @@ public class Me_MyConsume extends Activity {
 				itemtype=1;
 				// reload from the first page so the list is rebuilt instead of appended
 				page=1;
-				setMycon(((CusAppliction) getApplication()).getUid(),"1","1");
+				loadOrders(((CusAppliction) getApplication()).getUid(),"1","1");
 				break;
 			default:
 				break;
@@ -280,7 +280,7 @@ public class Me_MyConsume extends Activity {
 		case R.id.yespayment:
 			itemtype=0;
 			page=1;
-			setMycon(((CusAppliction) getApplication()).getUid(),"2","1");
+			loadOrders(((CusAppliction) getApplication()).getUid(),"2","1");
 			yesButton.setTextColor(Color.parseColor("#f56525"));
 			notButton.setCompoundDrawables(null, null, null, null);
 			Button yesTapped = (Button) view;
@@ -291,7 +291,7 @@ public class Me_MyConsume extends Activity {
 		case R.id.notpayment:
 			itemtype=1;
 			page=1;
-			setMycon(((CusAppliction) getApplication()).getUid(),"1","1");
+			loadOrders(((CusAppliction) getApplication()).getUid(),"1","1");
 			yesButton.setCompoundDrawables(null, null, null, null);
 			notButton.setTextColor(Color.parseColor("#f56525"));
 			Button notTapped=(Button) view;
@@ -337,10 +337,10 @@ public class Me_MyConsume extends Activity {
 				Me_MyConsume.this.page++;
 				if(itemtype==1){
 					Me_MyConsume.this.itemtype=1;
-					setMycon(((CusAppliction) getApplication()).getUid(),"1",page+"");
+					loadOrders(((CusAppliction) getApplication()).getUid(),"1",page+"");
 				}else{
 					Me_MyConsume.this.itemtype=0;
-					setMycon(((CusAppliction) getApplication()).getUid(),"2",page+"");
+					loadOrders(((CusAppliction) getApplication()).getUid(),"2",page+"");
 				}
 			}
 			return view;
