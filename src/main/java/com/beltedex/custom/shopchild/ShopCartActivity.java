@@ -671,7 +671,7 @@ public class ShopCartActivity extends FragmentActivity {
 	}
 
 	/** 定制券查询的handler **/
-	private Handler h_call = new Handler(new Handler.Callback() {
+	private Handler couponListHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 
@@ -723,7 +723,7 @@ public class ShopCartActivity extends FragmentActivity {
 						String[] temp = item.getString("discount").split("\\.");
 						found.add(new Info(item.getString("code"), temp[0] + "元订制券"));
 					}
-					h_call.sendMessage(h_call.obtainMessage(0, found));
+					couponListHandler.sendMessage(couponListHandler.obtainMessage(0, found));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
