@@ -281,11 +281,11 @@ public class IDemandDesignActivity extends Activity {
 
 	private String bmpToFile(Bitmap bmp, String fileName) {// 自定义保存图片的方法
 
-		String SavePath = this.getFilesDir().getPath()
+		String savePath = this.getFilesDir().getPath()
 				+ "/ScreenImage/";// 路径
-		String filepath = SavePath + fileName + ".jpg"; // 初始化文件保存位置
+		String filepath = savePath + fileName + ".jpg"; // 初始化文件保存位置
 
-		File dir = new File(SavePath);
+		File dir = new File(savePath);
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
